@@ -3,7 +3,7 @@ import javax.microedition.midlet.MIDlet;
 
 public class Gloft1Ctr100 extends MIDlet {
 	public static Gloft1Ctr100 instance = null;
-	public static MainScreen screen = null;
+	public static GameCanvas2 screen = null;
 
 	/**
 	 * The first call builds the screen; later calls are resumes that reuse the existing screen and
@@ -12,7 +12,7 @@ public class Gloft1Ctr100 extends MIDlet {
 	public final void startApp() {
 		if (screen == null) {
 			instance = this;
-			screen = new MainScreen();
+			screen = new GameCanvas2();
 			Display.getDisplay(this).setCurrent(screen);
 		} else {
 			// resume
@@ -35,7 +35,7 @@ public class Gloft1Ctr100 extends MIDlet {
 		// Statics are cleared after notifyDestroyed, so a new startApp on the same class sees a
 		// null screen and rebuilds.
 		notifyDestroyed();
-		MainScreen.release();
+		GameCanvas2.release();
 		screen = null;
 		instance = null;
 	}
