@@ -9,7 +9,18 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.media.Manager;
+import java.io.ByteArrayInputStream;
 
+/**
+ * Full-screen canvas that runs the game loop and draws one screen at a time, chosen by
+ * stage. Almost all state is static, so it is shared across the whole program. Screen 48 is
+ * the pause screen: it holds the interrupted screen in frameTimer and nextScreen.
+ * The layout constants assume a 176 by 208 screen, with x 88 as the horizontal centre. All drawing
+ * goes through the static screenGraphics.
+ */
 public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerListener
 {
     /**
@@ -523,8 +534,8 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
         fontMain = createSprite(0, 0, null);
         cursorSprite2 = createSpriteWithFlag(1, 0, null, false);
         releaseLibrary();
-        // Runs after the library is released, so the library is free by the time Resources starts.
-        Resources.init(Gloft1Ctr100.instance);
+        // Runs after the library is released, so the library is free by the time Promotion starts.
+        Promotion.init(Gloft1Ctr100.instance);
         stage = 0;
         // stage and startTime are set before the thread starts, so run() sees stage 0 and a valid
         // start time from its first tick.
@@ -547,39 +558,39 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
         int offsetY = 0;
         // Style 1 stays in effect for both strings and is reset to 0 afterwards, so later text
         // drawn with textFont is not affected.
-        textFont.setStyle(1);
+        textFont.setPalette(1);
         textFont.drawString(screenGraphics, menuItems[info], 2, 200);
         // Right-aligns to a 176-pixel width with a 2-pixel margin. For example, a label 40 pixels
         // wide starts at 176 - 40 - 2 = 134. Both arguments index menuItems and must be within its
         // bounds.
         int rightX = 176 - textFont.stringWidth(menuItems[about]) - 2;
         textFont.drawString(screenGraphics, menuItems[about], rightX, 200);
-        textFont.setStyle(0);
+        textFont.setPalette(0);
     }
 
     private static void drawSpriteAt(int about, int info, BitmapFont font, int text)
     {
         int offsetX = 0;
         int offsetY = 0;
-        textFont.setStyle(1);
+        textFont.setPalette(1);
         font.drawString(screenGraphics, menuItems[info], 2, 199);
         // Measured with the font that draws it, so the right edge stays 2 pixels from the border
         // whatever font is passed in. The row is y 199, one pixel above setViewport's.
         int rightX = 176 - font.stringWidth(menuItems[about]) - 2;
         font.drawString(screenGraphics, menuItems[about], rightX, 199);
-        textFont.setStyle(0);
+        textFont.setPalette(0);
     }
 
     public final void keyPressed(int keyCode)
     {
-        // Stage 51 hands the raw key code to Resources and skips both the keyBlock check and the
+        // Stage 51 hands the raw key code to Promotion and skips both the keyBlock check and the
         // pendingKey mapping. Every other stage only records the mapped index.
         if (stage != 51)
         {
             setState(keyCode);
             return;
         }
-        Resources.handleKeyDown(keyCode);
+        Promotion.handleKeyDown(keyCode);
     }
 
     public final void keyReleased(int colX)
@@ -589,7 +600,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
         pendingKey = -1;
         if (stage == 51)
         {
-            Resources.handleKeyUp(colX);
+            Promotion.handleKeyUp(colX);
         }
     }
 
@@ -656,4 +667,8118 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
                 return -1;
         }
     }
+
+    /**
+     * Called when the canvas loses the display. It stops audio and records what showNotify needs
+     * to resume.
+     */
+    public final void hideNotify() {
+        try {
+            // If currentPlayer is null, this call throws and the empty catch swallows it. The null check
+            // further down guards the second stop.
+            currentPlayer.stop();
+            currentPlayer.close();
+        } catch (Exception e) {}
+        pausedByHide = true;
+        ready = false;
+        // Timed screens 2, 3 and 4 restart their clock here, and again in showNotify.
+        if (stage == 3 || stage == 4 || stage == 2) {
+            startTime = System.currentTimeMillis();
+        }
+        // Because && binds tighter than ||, screen 33 snapshots currentTime2 only when state is 1.
+        // The other three screens always snapshot it.
+        if (stage == 21 || stage == 38 || stage == 32 || stage == 33 && state == 1) {
+            lastTime = currentTime2;
+        }
+        if (stage == 46 || stage == 45 || stage == 44 || stage == 43 || stage == 42 || stage == 49) {
+            if (stage == 48) {
+                savedAction = state;
+            } else {
+                savedAction = -1;
+            }
+        }
+        try {
+            Thread.sleep(500L);
+        } catch (Exception e) {}
+        // Keeps the previous pending track when nothing is playing now.
+        if (currentTrack != -1) {
+            pendingAction2 = currentTrack;
+        }
+        // Read as (track 8 on screen 9 or 48) or screen 51. Those cases drop the pending track;
+        // every other case asks for music to restart.
+        if (pendingAction2 == 8 && (stage == 9 || stage == 48) || stage == 51) {
+            pendingAction2 = -1;
+        } else {
+            firstPlayPending = true;
+        }
+        if (currentPlayer != null) {
+            try {
+                currentPlayer.stop();
+                currentPlayer.close();
+            } catch (Exception e) {}
+        }
+    }
+
+    /**
+     * Runs only after hideNotify set pausedByHide, so a repeated show without a hide does nothing.
+     */
+    public final void showNotify() {
+        if (!pausedByHide) {
+            return;
+        }
+        pendingKey = -1;
+        ready = true;
+        pausedByHide = false;
+        tickPaused = false;
+        needsRepaint = true;
+        bestScore = 0;
+        resetGame();
+        if (stage == 45) {
+            flagAm = false;
+        }
+        if (stage == 3 || stage == 4 || stage == 2) {
+            startTime = System.currentTimeMillis();
+        }
+        // If the canvas was hidden on the pause screen, unwrap to the screen underneath. That
+        // screen can then be saved again below.
+        if (stage == 48) {
+            stage = frameTimer;
+            state = nextScreen;
+        }
+        if (stage == 10) {
+            menuCursor = 0;
+        }
+        firstPaint = true;
+        if (firstPaint) {
+            firstPaint = false;
+            // in-game states resume behind the pause screen
+            if (isNavigable()) {
+                frameTimer = stage;
+                nextScreen = state;
+                stage = 48;
+                if (savedAction != -1) {
+                    state = savedAction;
+                } else {
+                    state = 0;
+                }
+                needsRepaint = true;
+                haltPlayer();
+                return;
+            }
+            if (pendingAction2 != -1) {
+                actionCount++;
+                // Tracks 1 and 2 loop forever (-1). Any other track plays once, and only outside
+                // screens 43-46, 13, 48, 49 and 51.
+                if (pendingAction2 != 1 && pendingAction2 != 2) {
+                    if ((stage < 43 || stage > 46) && stage != 13 && stage != 49 && stage != 48 && stage != 51) {
+                        animFrames2 = pendingAction2;
+                        animStep2 = 1;
+                    }
+                } else {
+                    animFrames2 = pendingAction2;
+                    animStep2 = -1;
+                }
+                pendingAction2 = -1;
+                // On screens 8, 9 and 51, silence after a resume makes paint queue the restart
+                // music.
+                if (currentTrackId() == -1 && (stage == 8 || stage == 9 || stage == 51)) {
+                    firstPlayPending = true;
+                }
+            }
+        }
+    }
+
+    public final void run() {
+        int frame = 0;
+        while (!exitRequested2) {
+            // While the canvas is hidden, the loop keeps polling without ticking or painting.
+            if (!isShown()) {
+                continue;
+            }
+            Thread.yield();
+            if (tickPaused) {
+                continue;
+            }
+            System.currentTimeMillis();
+            try {
+                // serviceRepaints forces paint to finish before the 70 ms sleep. That caps the
+                // loop near 1000 / 70 ≈ 14 frames a second.
+                tick();
+                repaint();
+                serviceRepaints();
+                Thread.sleep(70L);
+                // Collects garbage when free heap falls under 20480 bytes (20 KB).
+                if (Runtime.getRuntime().freeMemory() < 20480L) {
+                    System.gc();
+                }
+            } catch (Exception e) {}
+        }
+        // Reached only after exitRequested2 is set. It ends the MIDlet.
+        Gloft1Ctr100.instance.destroyApp(true);
+    }
+
+    public final void paint(Graphics graphics) {
+        // After a resume, all timers restart from now, so time spent hidden is not counted as
+        // elapsed play.
+        if (firstPaint) {
+            needsRepaint = true;
+            long currentTimeMillis = System.currentTimeMillis();
+            animStartTime = currentTimeMillis;
+            menuTimestamp = currentTimeMillis;
+            startTime = currentTimeMillis;
+        }
+        screenGraphics = graphics;
+        updateScene();
+        // Screens that animate (6, 8, 51) set needsRepaint again while drawing, so they redraw
+        // every frame.
+        if (needsRepaint) {
+            needsRepaint = false;
+            drawScene(graphics);
+        }
+        // firstPlayPending stays set frame after frame until music is actually playing.
+        if (isLoaded()) {
+            firstPlayPending = false;
+        }
+        // Sound requests are held, not dropped, while the pause screen is up. Their flags stay set
+        // until it closes.
+        if (stage != 48) {
+            if (paused) {
+                paused = false;
+                animFrames2 = 1;
+                animStep2 = -1;
+            }
+            if (downPending) {
+                downPending = false;
+                animFrames2 = 3;
+                animStep2 = 1;
+            }
+            // Checked last, so if several requests are set in one frame, track 2 wins over 3, and
+            // 3 wins over 1.
+            if (answerLocked2) {
+                answerLocked2 = false;
+                animFrames2 = 2;
+                animStep2 = -1;
+            }
+        }
+        if (firstPlayPending) {
+            // Restart music is honoured only on screens 8, 9 and 51. Elsewhere the request is
+            // discarded.
+            if (stage != 8 && stage != 9 && stage != 51) {
+                firstPlayPending = false;
+            } else {
+                animFrames2 = 3;
+                animStep2 = 1;
+            }
+        }
+        // Each key press is consumed by exactly one paint.
+        pendingKey = -1;
+    }
+
+    public final void updateScene() {
+        switch (stage) {
+            case 14:
+                checkIdleTimeout();
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Screens 25, 39 and 40 draw nothing. The in-game screens add the HUD after their scene.
+     */
+    public final void drawScene(Graphics graphics) {
+        switch (stage) {
+            case 0:
+                drawLogo(graphics);
+                return;
+            case 1:
+                drawMenu(graphics);
+                return;
+            case 2:
+                drawSplash(graphics);
+                return;
+            case 3:
+                drawTitle(graphics);
+                return;
+            case 4:
+                drawSubtitle(graphics);
+                return;
+            case 6:
+                drawIntroScreen(graphics);
+                needsRepaint = true;
+                return;
+            case 7:
+                drawHelp(graphics);
+                return;
+            case 8:
+                drawMenuIntro(graphics);
+                updateTimers();
+                return;
+            case 9:
+                drawMainMenu(graphics);
+                return;
+            case 10:
+                drawCredits(graphics);
+                updateTimers();
+                return;
+            case 12:
+                drawMenuList();
+                return;
+            case 13:
+                drawOptions(graphics);
+                return;
+            case 14:
+                paintGame();
+                clearPending();
+                return;
+            case 19:
+                animateWheel();
+                clearPending();
+                return;
+            case 21:
+                initLevel();
+                clearPending();
+                setViewport(134, 185);
+                updateTimers();
+                return;
+            case 23:
+                updateAnim();
+                clearPending();
+                updateTimers();
+                return;
+            case 24:
+                renderScreen();
+                clearPending();
+                updateTimers();
+                return;
+            case 25:
+                return;
+            case 27:
+                resumeIfPending();
+                clearPending();
+                updateTimers();
+                return;
+            case 31:
+                paintMenu();
+                clearPending();
+                updateTimers();
+                return;
+            case 32:
+                showAnswerRemoved();
+                clearPending();
+                updateTimers();
+                return;
+            case 33:
+                paintHelpScreen();
+                clearPending();
+                updateTimers();
+                return;
+            case 37:
+                drawTitle();
+                updateTimers();
+                return;
+            case 38:
+                paintGame2();
+                clearPending();
+                updateTimers();
+                return;
+            case 39:
+                return;
+            case 40:
+                return;
+            case 41:
+                drawGame2();
+                clearPending();
+                updateTimers();
+                return;
+            case 42:
+                handleBack();
+                return;
+            case 43:
+                drawControlsScreen();
+                return;
+            case 44:
+                if (pendingClear) {
+                    clearScreen();
+                }
+                redrawTitle();
+                return;
+            case 45:
+                drawAboutScreen();
+                return;
+            case 46:
+                drawScene46();
+                return;
+            case 47:
+                drawScene47();
+                clearPending();
+                updateTimers();
+                return;
+            case 48:
+                drawPauseMenu();
+                return;
+            case 49:
+                paintMenuStep(true);
+                return;
+            case 50:
+                paintMenuStep(false);
+                break;
+            case 51:
+                {
+                    boolean finished = Promotion.update();
+                    Promotion.paint(screenGraphics);
+                    if (Promotion.stopSound) {
+                        haltPlayer();
+                        Promotion.stopSound = false;
+                    }
+                    // pendingUrl is cleared only if platformRequest returns normally. If it
+                    // throws, the request is retried on the next frame.
+                    if (Promotion.exitUrl != null) {
+                        try {
+                            Gloft1Ctr100.instance.platformRequest(Promotion.exitUrl);
+                            Promotion.exitUrl = null;
+                        } catch (Exception e) {}
+                    }
+                    // Leaving the more-games screen marks it visited, stores the flag, and returns
+                    // to the main menu (9).
+                    if (finished) {
+                        flagAy = true;
+                        writeProgress();
+                        startScreen(9);
+                    }
+                    needsRepaint = true;
+                    return;
+                }
+            default:
+                break;
+        }
+    }
+
+    /**
+     * These are exactly the screens that draw the HUD. showNotify sends them to the pause screen.
+     */
+    private static boolean isNavigable() {
+        boolean inGame = false;
+        switch (stage) {
+            case 14:
+            case 19:
+            case 21:
+            case 23:
+            case 24:
+            case 27:
+            case 31:
+            case 32:
+            case 33:
+            case 38:
+            case 41:
+            case 47:
+                inGame = true;
+                break;
+            default:
+                break;
+        }
+        return inGame;
+    }
+
+    /**
+     * Draws through the Graphics kept from the last paint. 176x208 is the full screen used
+     * throughout.
+     */
+    private void clearScreen() {
+        screenGraphics.setColor(0);
+        screenGraphics.fillRect(0, 0, 176, 208);
+    }
+
+    /**
+     * Returns null when the image cannot be created, so callers must allow for a missing image.
+     */
+    private Image loadImage(String filename) {
+        try {
+            return Image.createImage(filename);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * Resets all per-screen state before the new screen's first frame. messages is not reset here.
+     */
+    public final void startScreen(int screenId) {
+        canvasReady = true;
+        counter = 0;
+        stage = screenId;
+        activeSlot = 0;
+        pendingKey = -1;
+        animIndex = -1;
+        animDone = false;
+        state = 0;
+        startTime = System.currentTimeMillis();
+        flagAn = true;
+        resultCode = 0;
+        needsRepaint = true;
+        flagAo = true;
+        flagAu = true;
+        hintShown = false;
+        selectedIndex = -1;
+        flagAr = true;
+        pendingClear = true;
+        // Entering screen 21 with the cheat enabled arms it from a zero count.
+        if (backPressed && screenId == 21) {
+            loadStep = 0;
+            firstLoad = true;
+            bonusTier = 1;
+        }
+    }
+
+    public final void drawLogo(Graphics graphics) {
+        clearBackground(graphics);
+        graphics.setClip(0, 0, 176, 208);
+        // The logo animation plays until drawAnimation reports it finished. Then the last frame
+        // (8) is drawn once and screen 1 starts.
+        if (!animDone) {
+            drawAnimation(graphics, fontMain, 0, stage, 88, 104, 0, 0, 0, false);
+            return;
+        }
+        fontMain.drawFrame(graphics, 8, 88, 104, 0, 0, 0);
+        startScreen(1);
+        messages = null;
+        counter = 0;
+        needsRepaint = true;
+    }
+
+    private void clearBackground(Graphics graphics) {
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, 176, 208);
+    }
+
+    public final void drawSplash(Graphics graphics) {
+        clearBackground(graphics);
+        graphics.drawImage(cachedImage, 88, 104, 3);
+    }
+
+    public final void drawTitle(Graphics graphics) {
+        clearBackground(graphics);
+        graphics.setClip(0, 0, 176, 208);
+        fontMain.frames = null;
+        // The wrapped text is cached in messages and shared between screens. It must be null on
+        // entry, or the previous screen's lines are reused.
+        if (messages == null) {
+            messages = textFont2.wrapText(getExpandedText(11), 176);
+        }
+        // textFont2 is shared, so mode 1 is set only for this text and put back to 0 after.
+        textFont2.setPalette(1);
+        drawCenteredLines(messages, 6, lineHeight, textFont2, false);
+        textFont2.setPalette(0);
+    }
+
+    public final void drawSubtitle(Graphics graphics) {
+        clearBackground(graphics);
+        graphics.setClip(0, 0, 176, 208);
+        if (messages == null) {
+            messages = textFont2.wrapText(getExpandedText(12), 176);
+        }
+        textFont2.setPalette(1);
+        drawCenteredLines(messages, 6, lineHeight, textFont2, false);
+        textFont2.setPalette(0);
+    }
+
+    public final void drawIntroScreen(Graphics graphics) {
+        clearBackground(graphics);
+        drawMessageScreen(graphics, 117);
+    }
+
+    public final void drawMessageScreen(Graphics graphics, int textId) {
+        textFont.setPalette(1);
+        drawCenteredLines(textFont.wrapText(getExpandedText(textId), 176), 6, lineHeight, textFont, false);
+        graphics.setClip(0, 0, 176, 208);
+        setViewport(137, 136);
+        textFont.setPalette(0);
+    }
+
+    public final void drawMenuIntro(Graphics graphics) {
+        switch (state) {
+            case 0:
+                menuPanel.drawFrame(graphics, 20, 88, 101, 0, 0, 0);
+                break;
+            case 1:
+                if (dirty) {
+                    if (!animDone) {
+                        drawAnimation(graphics, menuPanel, 0, stage, 88, 101, 0, 0, 0, false);
+                    } else {
+                        dirty = false;
+                        menuPanel.drawFrame(graphics, 25, 88, 101, 0, 0, 0);
+                    }
+                } else {
+                    drawAnimation(graphics, menuPanel, 1, stage, 88, 101, 0, 0, 0, true);
+                }
+                // blink the header
+                if (counter++ < 5) {
+                    drawBottomText();
+                    break;
+                }
+                if (counter > 10) {
+                    counter = 0;
+                }
+                break;
+            default:
+                break;
+        }
+        needsRepaint = true;
+    }
+
+    /**
+     * Builds the main menu in the order 2, 3, [5], 4, [6], 7, 8. Item 5 needs Promotion; item 6
+     * needs a record. With neither, the menu is 5 items: 2, 3, 4, 7, 8.
+     */
+    public final void initMenuItems() {
+        hasSlot0 = true;
+        menuCount = Promotion.enabled ? 7 : 6;
+        loadHighScores();
+        recordText = "";
+        // A first slot of -1 means there is no record, so the records item (6) is dropped.
+        if (rowUsed[0] == -1) {
+            hasSlot0 = false;
+            menuCount--;
+        }
+        menuValues = new int[menuCount];
+        int j = 0;
+        menuValues[j++] = 2;
+        menuValues[j++] = 3;
+        if (Promotion.enabled) {
+            menuValues[j++] = 5;
+        }
+        menuValues[j++] = 4;
+        if (hasSlot0) {
+            menuValues[j++] = 6;
+        }
+        menuValues[j++] = 7;
+        // j is menuCount - 1 here, so item 8 always fills the last slot.
+        menuValues[j] = 8;
+        menuHeight = 136;
+        menuWidth = 176;
+    }
+
+    /**
+     * The first branch draws the whole menu. Later frames repaint only inside the clip around the
+     * badge next to item 5.
+     */
+    public final void drawMainMenu(Graphics g) {
+        if (canvasReady) {
+            g.setColor(0);
+            g.fillRect(0, 0, 176, 208);
+            menuPanel.drawFrame(g, 25, 88, 101, 0, 0, 0);
+            cursorSprite.drawFrame(g, 0, 88, 104, 0, 0, 3);
+            int btnCount = 0;
+            btnCount = menuValues.length;
+            for (int i = 0; i < btnCount; i++) {
+                String itemText = getExpandedText(menuValues[i]);
+                // The sound item appends the on (9) or off (10) text.
+                if (menuValues[i] == 4) {
+                    itemText = itemText + " " + (soundOn ? getExpandedText(9) : getExpandedText(10));
+                }
+                int textWidth = textFont.stringWidth(itemText);
+                int itemX = 88 - (textWidth >> 1);
+                int offsetY = 0;
+                int itemY;
+                // Rows are 15 px apart and centred on y = 104. With 7 items, row 0 is at 104 -
+                // 3*15 - 3 = 56 and row 3 at 101. With 6 items, row 0 is at 104 - 45 + 4 = 63.
+                if (btnCount % 2 == 1) {
+                    itemY = 104 - ((btnCount >> 1) - i) * 15 - 3;
+                } else {
+                    itemY = 104 - ((btnCount >> 1) - i) * 15 + 4;
+                }
+                if (menuSelection == i) {
+                    cursorSprite.drawFrame(g, 5, 88 - (textWidth >> 1), itemY + 3, 0, 0, 10);
+                    cursorSprite.drawFrame(g, 6, 88 + (textWidth >> 1), itemY + 3, 0, 0, 6);
+                }
+                if (menuValues[i] != 5) {
+                    textFont.setPalette(0);
+                } else {
+                    // Item 5 is drawn as an image, not text. popupX stays -1 (no badge) once more
+                    // games has been visited or while item 5 is selected.
+                    popupX = -1;
+                    textFont.setPalette(1);
+                    g.drawImage(checkImage, itemX + 10, itemY, 20);
+                    if (backgroundImage2 != null && !flagAy && menuSelection != i) {
+                        popupX = 88 - (textWidth >> 1) - backgroundImage2.getWidth() + 10;
+                        popupY = itemY;
+                    }
+                }
+                if (menuValues[i] != 5) {
+                    textFont.drawString(g, itemText, itemX, itemY);
+                }
+                if (menuValues[i] == 5) {
+                    g.drawImage(checkImage, itemX + 10, itemY, 20);
+                }
+            }
+            drawSpriteAt(134, 135, captionFont, 7);
+            canvasReady = false;
+            return;
+        }
+        // redraw only around the blinking badge
+        if (popupX != -1) {
+            g.setClip(popupX, popupY, backgroundImage2.getWidth(), backgroundImage2.getHeight());
+            cursorSprite.drawFrame(g, 0, 88, 104, 0, 0, 3);
+            g.setColor(0);
+            g.fillRect(0, 0, 176, 208);
+            menuPanel.drawFrame(g, 25, 88, 101, 0, 0, 0);
+            cursorSprite.drawFrame(g, 0, 88, 104, 0, 0, 3);
+            int btnCount = 0;
+            btnCount = menuValues.length;
+            for (int i = 0; i < btnCount; i++) {
+                String itemText = getExpandedText(menuValues[i]);
+                if (menuValues[i] == 4) {
+                    itemText = itemText + " " + (soundOn ? getExpandedText(9) : getExpandedText(10));
+                }
+                int textWidth = textFont.stringWidth(itemText);
+                int itemX = 88 - (textWidth >> 1);
+                int offsetY = 0;
+                int itemY;
+                if (btnCount % 2 == 1) {
+                    itemY = 104 - ((btnCount >> 1) - i) * 15 - 3;
+                } else {
+                    itemY = 104 - ((btnCount >> 1) - i) * 15 + 4;
+                }
+                if (menuSelection == i) {
+                    cursorSprite.drawFrame(g, 5, 88 - (textWidth >> 1), itemY + 3, 0, 0, 10);
+                    cursorSprite.drawFrame(g, 6, 88 + (textWidth >> 1), itemY + 3, 0, 0, 6);
+                }
+                if (menuValues[i] != 5) {
+                    textFont.setPalette(0);
+                } else {
+                    popupX = -1;
+                    textFont.setPalette(1);
+                    g.drawImage(checkImage, itemX + 10, itemY, 20);
+                    if (backgroundImage2 != null && !flagAy && menuSelection != i) {
+                        popupX = 88 - (textWidth >> 1) - backgroundImage2.getWidth() + 10;
+                        popupY = itemY;
+                    }
+                }
+                if (menuValues[i] != 5) {
+                    textFont.drawString(g, itemText, itemX, itemY);
+                }
+                if (menuValues[i] == 5) {
+                    g.drawImage(checkImage, itemX + 10, itemY, 20);
+                }
+            }
+            drawSpriteAt(134, 135, captionFont, 7);
+            canvasReady = false;
+            // The badge shows while the counter is 0-3 (4 frames) and is hidden at 4-8 (5 frames),
+            // a 9-frame blink.
+            if (counter++ < 4) {
+                g.drawImage(backgroundImage2, popupX, popupY, 20);
+            } else if (counter > 8) {
+                counter = 0;
+            }
+            g.setClip(0, 0, 176, 208);
+        }
+    }
+
+    public final void handleInput2() {
+        needsRepaint = true;
+        switch (pendingKey) {
+            // Up and down wrap around. Up from row 0 goes to menuCount - 1.
+            case 3:
+            case 13:
+                menuSelection = menuSelection == 0 ? menuCount - 1 : menuSelection - 1;
+                needsRepaint = true;
+                canvasReady = true;
+                break;
+            case 6:
+            case 17:
+            case 19:
+                activateItem();
+                canvasReady = true;
+                inCodeEntry = false;
+                typedCode = "";
+                break;
+            case 9:
+            case 14:
+                menuSelection = menuSelection == menuCount - 1 ? 0 : menuSelection + 1;
+                needsRepaint = true;
+                canvasReady = true;
+                break;
+            // Key 12 starts a fresh code. Activating an item ends code entry.
+            case 12:
+                inCodeEntry = true;
+                canvasReady = true;
+                typedCode = "";
+                return;
+            default:
+                break;
+        }
+        // digit keys typed after key 12 form a cheat code
+        if (pendingKey >= 1 && pendingKey <= 10 && inCodeEntry && typedCode.length() < 4 && !backPressed) {
+            typedCode = typedCode + (pendingKey - 1);
+            System.out.println("Str  :" + typedCode);
+            if (typedCode.equals("1436")) {
+                backPressed = true;
+                System.out.println("Enabled");
+                return;
+            }
+            if (typedCode.equals("1437")) {
+                skipIntro = true;
+                System.out.println("Win Enabled");
+            }
+        }
+    }
+
+    public final void activateItem() {
+        // Switches on the item id, not its row, so rows can shift without changing what each item
+        // does.
+        switch (menuValues[menuSelection]) {
+            case 2:
+                startScreen(10);
+                bonusPending = true;
+                // Name entry starts locked when a player name exists, either already in memory or
+                // loaded from storage.
+                if (playerName.length() > 0) {
+                    inNameMenu = true;
+                } else {
+                    loadNickname();
+                    if (playerName.length() > 0) {
+                        inNameMenu = true;
+                    } else {
+                        inNameMenu = false;
+                    }
+                }
+                menuCursor = 0;
+                counter = 0;
+                canvasReady = true;
+                charRepeatCount = 0;
+                charRepeatIndex = 0;
+                nameCursor = 0;
+                lastKeyDigit = -1;
+                inputLocked = false;
+                needsRepaint = true;
+                animFrames2 = 14;
+                animStep2 = 1;
+                return;
+            case 3:
+                startScreen(43);
+                animFrames2 = 14;
+                animStep2 = 1;
+                return;
+            case 4:
+                // Turning sound on plays track 8 once as confirmation. Turning it off stops the
+                // player at once.
+                soundOn = !soundOn;
+                if (soundOn) {
+                    animFrames2 = 8;
+                    animStep2 = 1;
+                } else {
+                    haltPlayer();
+                }
+                needsRepaint = true;
+                return;
+            case 5:
+                // Only the first visit stores the visited flag, which hides the badge from then
+                // on.
+                if (!flagAy) {
+                    flagAy = true;
+                    writeProgress();
+                    loadNickname();
+                    saveScore(4, 4);
+                }
+                Promotion.reset();
+                Promotion.startLoading("CARICAMENTO...", 2);
+                startScreen(51);
+                needsRepaint = true;
+                animFrames2 = 14;
+                animStep2 = 1;
+                return;
+            case 6:
+                startScreen(46);
+                // These flags make the records screen load and draw from scratch.
+                flagAw = true;
+                exitRequested = true;
+                flagAq = false;
+                helpSeen = true;
+                animFrames2 = 14;
+                animStep2 = 1;
+                return;
+            case 7:
+                messages = null;
+                levelIndex = 1;
+                boardHeight = 0;
+                startScreen(45);
+                animFrames2 = 14;
+                animStep2 = 1;
+                return;
+            case 8:
+                startScreen(42);
+                animFrames2 = 14;
+                animStep2 = 1;
+                break;
+            default:
+                break;
+        }
+    }
+
+    private BitmapFont createSprite(int resourceId, int mode, String name) {
+        return createSpriteWithFlag(resourceId, mode, name, true);
+    }
+
+    private BitmapFont createSpriteWithFlag(int resourceId, int mode, String name, boolean flag) {
+        BitmapFont font;
+        (font = new BitmapFont(name)).load(getLibraryEntry(resourceId), mode);
+        return font;
+    }
+
+	public static final void loadLibrary(String name)
+	{
+		try
+		{
+			// Entry count, then one 32-bit little-endian offset per entry
+			dataStream = "".getClass().getResourceAsStream( name );
+			libraryCount = dataStream.read() & 0xff;
+			libraryCount += ((dataStream.read() & 0xff) << 8);
+			libraryOffsets = new int[libraryCount];
+			for( int i = 0; i < libraryCount; i++ )
+			{
+				libraryOffsets[i] = dataStream.read() & 0xff;
+				libraryOffsets[i] += ((dataStream.read() & 0xff) << 8);
+				libraryOffsets[i] += ((dataStream.read() & 0xff) << 16);
+				libraryOffsets[i] += ((dataStream.read() & 0xff) << 24);
+			}
+			encodedTexts = new byte[libraryCount][];
+			for( int i = 0, size; i < libraryCount - 1; i++ )
+			{
+				// An entry spans from its offset to the next one; offsets 10 and 25 give 15 bytes.
+				// Bytes are read in order, so entries must follow each other with no gaps.
+				size = libraryOffsets[i + 1] - libraryOffsets[i];
+				// Entries with a size of zero or less stay null. The loop stops one short of the
+				// end, so the last index also stays null.
+				if( size > 0 )
+				{
+					encodedTexts[i] = new byte[size];
+					dataStream.read( encodedTexts[i] );
+				}
+			}
+			dataStream.close();
+			dataStream = null;
+		}
+		catch( Exception ex )
+		{
+			new StringBuffer().append( ex.getMessage() ).append( " Library " ).append( name ).append( " Can not be loaded." ).toString();
+		}
+	}
+
+	public static final void releaseLibrary()
+	{
+		libraryOffsets = null;
+		encodedTexts = null;
+		libraryCount = 0;
+		System.gc();
+	}
+
+	public static final byte[] getLibraryEntry(int index)
+	{
+		return encodedTexts[index];
+	}
+
+	public static final String[] readStringTable(String name)
+	{
+		String[] strings = null;
+		int count = 0;
+		int i = 0;
+		try
+		{
+			InputStream inputStream = name.getClass().getResourceAsStream( name );
+			byte bytes[] = new byte[2];
+			inputStream.read( bytes );
+			count = readUnsignedShort( bytes );
+			strings = new String[count];
+			for( i = 0; i < count; i++ )
+			{
+				byte bytes2[] = new byte[2];
+				inputStream.read( bytes2 );
+				int length = readUnsignedShortAt( bytes2, 0 );
+				byte bytes3[] = new byte[length];
+				inputStream.read( bytes3 );
+				StringBuffer sb = new StringBuffer();
+				sb.setLength( length );
+				for( int j = 0; j < length; j++ )
+				{
+					// Each byte becomes a char from 0 to 255; there is no multi-byte decoding.
+					sb.setCharAt( j, ( char )( bytes3[j] & 0xFF ) );
+				}
+				strings[i] = sb.toString();
+			}
+			inputStream.close();
+		}
+		catch( Exception ex )
+		{
+		}
+		// Returns null if the count could not be read. After a failure partway through, the later
+		// entries stay null.
+		return strings;
+	}
+
+	public static final int readUnsignedShort(byte[] bytes)
+	{
+		// Little-endian: {0x34, 0x12} gives 0x1234.
+		return ( ( ( bytes[0] & 0xFF ) ) | ( ( bytes[1] & 0xFF ) << 8 ) );
+	}
+
+	public static final int readUnsignedShortAt(final byte[] bytes, int index)
+	{
+		return ( ( ( bytes[index] & 0xFF ) ) | ( ( bytes[index + 1] & 0xFF ) << 8 ) );
+	}
+
+	public static final void resetSelection(int type, int count, int extra)
+	{
+		int i = 0, j = 0;
+		// The saved flags are loaded once, on first use; canSave then allows saving.
+		if( !canSave )
+		{
+			readProgress();
+			canSave = true;
+		}
+		switch( type )
+		{
+			case 1:
+				if( levelFlagsA == null )
+				{
+					// Each kind has its own fixed-size pool, created on first use.
+					levelFlagsA = new boolean[131];
+					for( j = 0; j < levelFlagsA.length; j++ )
+					{
+						levelFlagsA[j] = false;
+					}
+				}
+				reserveSlots( levelFlagsA, count, extra );
+				break;
+			case 2:
+				if( answered2 == null )
+				{
+					answered2 = new boolean[186];
+					for( j = 0; j < answered2.length; j++ )
+					{
+						answered2[j] = false;
+					}
+				}
+				reserveSlots( answered2, count, extra );
+				break;
+			case 3:
+				if( levelFlagsC == null )
+				{
+					levelFlagsC = new boolean[209];
+					for( j = 0; j < levelFlagsC.length; j++ )
+					{
+						levelFlagsC[j] = false;
+					}
+				}
+				reserveSlots( levelFlagsC, count, extra );
+				break;
+		}
+	}
+
+	public static final void reserveSlots(boolean[] flags, int count, int need)
+	{
+		int free = 0;
+		for( int i = 0; i < count; i++ )
+		{
+			if( !flags[i] )
+			{
+				free++;
+			}
+			// Once free passes need, counting further cannot change the outcome.
+			if( free > need )
+			{
+				break;
+			}
+		}
+		// If fewer than need of the first count flags are unused, all of them are cleared so the
+		// pool refills. For example, count 10 and need 3 with only 2 free clears all 10.
+		if( free < need )
+		{
+			for( int i = 0; i < count; i++ )
+			{
+				flags[i] = false;
+			}
+		}
+	}
+
+	public static final String[] loadStringArray(String name, int count, int stride, int kind)
+	{
+		String[] strings = null;
+		loadedStrings = new String[count * 4];
+		// Argument order differs from the names: resetSelection gets the pool size (stride) as its
+		// count and the pick count as its need, so at least count unused slots exist before
+		// blitRegion picks from them.
+		resetSelection( kind, stride, count );
+		byte header[] = new byte[2];
+		int total = 0;
+		int slot = 0;
+		int groupNo = 0;
+		int pad = 0;
+		int i = 0, j = 0;
+		blitRegion( count, stride, kind );
+		// Each group takes five strings: a head string followed by four others. So slot s starts
+		// at entry 5*s; slots {2, 7} give targets 10 and 35.
+		int target = 5 * selectedSlots[0];
+		try
+		{
+			InputStream input = name.getClass().getResourceAsStream( name );
+			input.read( header );
+			total = readUnsignedShort( header );
+			strings = new String[count];
+			for( i = 0; i < total; i++ )
+			{
+				byte lenBytes[] = new byte[2];
+				input.read( lenBytes );
+				int len = readUnsignedShortAt( lenBytes, 0 );
+				byte textData[] = new byte[len];
+				input.read( textData );
+				// A selected entry is followed by four more strings of its group
+				if( i == target )
+				{
+					StringBuffer sb = new StringBuffer();
+					sb.setLength( len );
+					for( j = 0; j < len; j++ )
+					{
+						sb.setCharAt( j, ( char )( textData[j] & 0xFF ) );
+					}
+					strings[slot] = sb.toString();
+					slot++;
+					if( slot < selectedSlots.length )
+					{
+						target = 5 * selectedSlots[slot];
+					}
+					for( j = 0; j < 4; j++ )
+					{
+						byte lenBytes2[] = new byte[2];
+						input.read( lenBytes2 );
+						int len2 = readUnsignedShortAt( lenBytes2, 0 );
+						byte textData2[] = new byte[len2];
+						input.read( textData2 );
+						StringBuffer sb2 = new StringBuffer();
+						sb2.setLength( len2 );
+						for( int m = 0; m < len2; m++ )
+						{
+							sb2.setCharAt( m, ( char )( textData2[m] & 0xFF ) );
+						}
+						// Group n keeps its four strings at loadedStrings[n*4] to [n*4+3], in the
+						// order its slots were selected.
+						loadedStrings[groupNo * 4 + j] = sb2.toString();
+						// Advances i past the four strings just consumed, so the next target is
+						// still compared against the correct entry index.
+						i = i + 1;
+					}
+					groupNo++;
+				}
+				// Stops reading once every selected slot is filled, so the rest of the resource is
+				// never read.
+				if( slot >= selectedSlots.length )
+				{
+					break;
+				}
+			}
+
+			input.close();
+		}
+		catch( Exception ex )
+		{
+		}
+		return strings;
+	}
+
+	public static final void blitRegion(int type, int count, int extra)
+	{
+		int i = 0, j = 0;
+		selectedSlots = null;
+		selectedSlots = new int[type];
+		for( i = 0; i < selectedSlots.length; i++ )
+		{
+			selectedSlots[i] = -1;
+		}
+		boolean[] flags = getSlotFlags( extra );
+		if( backPressed && bonusMode )
+		{
+			if( firstLoad )
+			{
+				firstLoad = false;
+				slotOccupied = null;
+			}
+			if( slotOccupied == null )
+			{
+				slotOccupied = new boolean[count];
+			}
+			for( ; slotOccupied[j]; j++ )
+				;
+			i = 0;
+			while( i < type )
+			{
+				if( !slotOccupied[j] )
+				{
+					slotOccupied[j] = true;
+					for( int z = j; z < count; z++ )
+					{
+						if( selectedSlots[i] == -1 )
+						{
+							selectedSlots[i] = z;
+							j = z + 1;
+							break;
+						}
+					}
+					if( j >= count )
+					{
+						for( int z = j; z > count - 2; z-- )
+						{
+							slotOccupied[--j] = false;
+						}
+					}
+					i++;
+				}
+			}
+
+		}
+		else
+		{
+			// Draws distinct unused slots at random, keeping them sorted
+			i = 0;
+			// This loop only ends because resetSelection has left at least type unused flags among
+			// the first count; with fewer it would keep drawing forever.
+			while( i < type )
+			{
+				int pick = randomBelow( count );
+				if( !flags[pick] )
+				{
+					for( j = 0; j < i && pick != selectedSlots[j]; j++ )
+					{
+						;
+					}
+					if( j != i )
+					{
+						continue;
+					}
+					flags[pick] = true;
+					// Insertion by swapping keeps selectedSlots ascending, which loadStringArray
+					// relies on to meet every target in a single forward pass.
+					for( int z = 0; z < i; z++ )
+					{
+						if( pick < selectedSlots[z] )
+						{
+							int swap = selectedSlots[z];
+							selectedSlots[z] = pick;
+							pick = swap;
+						}
+					}
+					selectedSlots[i] = pick;
+					i++;
+				}
+			}
+		}
+
+		if( backPressed )
+		{
+			if( !bonusMode )
+			{
+				// Picks from successive calls are appended to levelOrder, and it is reallocated
+				// only when loadStep is 0. It holds at most 526 picks in total before loadStep is
+				// reset.
+				if( loadStep == 0 )
+				{
+					levelOrder = null;
+					levelOrder = new int[526];
+				}
+				for( i = 0; i < selectedSlots.length; i++ )
+				{
+					levelOrder[loadStep++] = selectedSlots[i];
+				}
+			}
+			else
+			{
+				answerOrder = null;
+				answerOrder = new int[2 * type];
+				for( i = 0; i < selectedSlots.length; i++ )
+				{
+					answerOrder[i] = selectedSlots[i];
+				}
+			}
+		}
+	}
+
+	public static final boolean[] getSlotFlags(int type)
+	{
+		if( type == 1 )
+		{
+			return levelFlagsA;
+		}
+		else if( type == 2 )
+		{
+			return answered2;
+		}
+		else if( type == 3 )
+		{
+			return levelFlagsC;
+		}
+		// Any type other than 2 or 3 uses the first flag set.
+		return levelFlagsA;
+	}
+
+	private void drawCenteredLines(String[] texts, int lineHeight, int gap, BitmapFont font, boolean highlight)
+	{
+		int textWidth = 0;
+		int yPos = 0;
+		int startY = 0;
+		if( texts.length % 2 == 1 )
+		{
+			// Odd count: the middle line is centred on the 208-pixel screen. Three lines with
+			// lineHeight 10 and gap 2 start at 104 - 12 - 5 = 87.
+			startY = 208 / 2 - ( ( texts.length - 1 ) * ( lineHeight + gap ) >> 1 ) - ( lineHeight >> 1 );
+		}
+		else
+		{
+			startY = 208 / 2 - ( texts.length * ( lineHeight + gap ) >> 1 );
+		}
+		for( int i = 0; i < texts.length; i++ )
+		{
+			font.drawText( screenGraphics, texts[i], highlight ? 4 : 0, startY, 176, 208, lineHeight, highlight ? 20 : 17 );
+			startY += 6 + gap;
+		}
+	}
+
+	private void drawCenteredLinesAt(String[] texts, int x, int y, int width, int height, int lineHeight, int gap, BitmapFont font, boolean highlight)
+	{
+		int startX = x;
+		int startY = y;
+		if( texts.length % 2 == 1 )
+		{
+			startY += ( height >> 1 ) - ( ( ( texts.length - 1 ) * ( lineHeight + gap ) >> 1 ) ) - ( lineHeight >> 1 );
+		}
+		else
+		{
+			startY += ( height >> 1 ) - ( texts.length * ( lineHeight + gap ) >> 1 );
+		}
+		for( int i = 0; i < texts.length; i++ )
+		{
+			font.drawText( screenGraphics, texts[i], startX, startY, width, height, lineHeight, 17 );
+			startY += 3 * 2 + gap;
+		}
+	}
+
+	public final void handleBack()
+	{
+		clearScreen();
+		drawMessage( 115 );
+	}
+
+	private void processState()
+	{
+		switch( pendingKey )
+		{
+			case 18:
+				releaseScreens();
+				loadMenuImages( true );
+				startScreen( 9 );
+				break;
+
+			case 19:
+				// Flags are saved only if they were loaded earlier in this run.
+				if( canSave )
+				{
+					writeProgress();
+					saveScore( 4, 4 );
+				}
+				exitRequested2 = true;
+				break;
+		}
+
+		needsRepaint = true;
+	}
+
+	private void commitPendingChar()
+	{
+		// Multi-tap timeout: a pending character is committed after 1000 ms without another press.
+		// Resetting lastKeyDigit stops it from being committed twice.
+		if( lastKeyDigit > -1 && System.currentTimeMillis() - startTime > 1000 && playerName.length() != 9 )
+		{
+			charRepeatIndex = 0;
+			charRepeatCount = 0;
+			playerName += keyChar;
+			keyChar = ' ';
+			nameCursor++;
+			lastKeyDigit = -1;
+			if( nameCursor > 8 )
+			{
+				// Max 9 character
+				inputLocked = true;
+			}
+			startTime = -1;
+			needsRepaint = true;
+		}
+	}
+
+	private void handleSelect()
+	{
+		needsRepaint = true;
+		if( !inNameMenu )
+		{
+			if( pendingKey == 12 )
+			{
+				if( playerName.length() > 0 )
+				{
+					inputLocked = false;
+					// With a character still pending, delete drops only that character; otherwise
+					// it removes the last committed one.
+					if( lastKeyDigit == -1 )
+					{
+						playerName = playerName.substring( 0, playerName.length() - 1 );
+						nameCursor--;
+					}
+					lastKeyDigit = -1;
+					keyChar = ' ';
+					charRepeatIndex = 0;
+				}
+			}
+			else if( pendingKey == 19 )
+			{
+				// The name must have at least 3 characters before it can be confirmed; a pending
+				// character is appended first.
+				if( playerName.length() > 3 - 1 )
+				{
+					if( lastKeyDigit != -1 )
+					{
+						charRepeatIndex = 0;
+						charRepeatCount = 0;
+						playerName += keyChar;
+					}
+					loadMenuImages( false );
+					keyChar = ' ';
+					hasRecord = true;
+					recordText = playerName;
+					playerName = recordText;
+					startScreen( 12 );
+					frameCount2 = 0;
+					writeProgress();
+					saveScore( 4, 4 );
+					haltPlayer();
+				}
+			}
+			else
+			{
+				if( pendingKey == 18 )
+				{
+					// Key 18 restores the previously recorded name; with no record it returns to
+					// screen 9 with an empty name.
+					if( recordText.length() > 0 )
+					{
+						System.out.println( "Player Name : " + recordText );
+						playerName = recordText;
+						charRepeatIndex = 0;
+						charRepeatCount = 0;
+						keyChar = ' ';
+						nameCursor = 0;
+						lastKeyDigit = -1;
+						inputLocked = false;
+						if( hasRecord )
+						{
+							inNameMenu = true;
+							menuCursor = 0;
+							canvasReady = true;
+						}
+					}
+					else
+					{
+						startScreen( 9 );
+						playerName = "";
+						keyChar = ' ';
+					}
+					return;
+				}
+				pressKey( pendingKey );
+			}
+		}
+		else if( pendingKey == 19 || pendingKey == 17 || pendingKey == 6 )
+		{
+			if( menuCursor == 0 )
+			{
+				loadMenuImages( false );
+				hasRecord = true;
+				startScreen( 12 );
+				frameCount2 = 0;
+				haltPlayer();
+			}
+			else
+			{
+				recordText = playerName;
+				playerName = "";
+				inNameMenu = false;
+				inputLocked = false;
+				canvasReady = true;
+			}
+		}
+		else if( pendingKey == 18 )
+		{
+			startScreen( 9 );
+		}
+		else if( pendingKey == 13 || pendingKey == 14 || pendingKey == 3 || pendingKey == 9 )
+		{
+			if( menuCursor == 0 )
+			{
+				menuCursor = 1;
+			}
+			else
+			{
+				menuCursor = 0;
+			}
+		}
+	}
+
+	public final void pressKey(int k)
+	{
+		if( inputLocked )
+			return;
+		// Pressing a different key commits the pending character before the new key starts its own
+		// cycle.
+		if( lastKeyDigit != k && lastKeyDigit > -1 && k >= 1 && k <= 10 )
+		{
+			charRepeatCount = 0;
+			playerName += keyChar;
+			nameCursor++;
+			charRepeatIndex = 0;
+			startTime = -1;
+		}
+		if( playerName.length() >= 9 )
+		{
+			// Max 9 character
+			lastKeyDigit = -1;
+			inputLocked = true;
+			return;
+		}
+		if( k < 1 || k > 10 )
+			return;
+		lastKeyDigit = k;
+		startTime = System.currentTimeMillis();
+		if( charRepeatCount == 0 )
+		{
+			// charRepeatCount is set from the row length only at the start of a cycle; repeated
+			// presses wrap charRepeatIndex back to 0.
+			charRepeatCount = charTable[k - 1].length;
+			counter = 0;
+		}
+		try
+		{
+			keyChar = charTable[k - 1][charRepeatIndex];
+		}
+		catch( Exception ex )
+		{
+			// Falls back to the row's first character when the index is past this row's end.
+			keyChar = charTable[k - 1][0];
+		}
+		charRepeatIndex++;
+		if( charRepeatIndex >= charRepeatCount )
+		{
+			charRepeatIndex = 0;
+		}
+	}
+
+	private void drawCredits(Graphics g)
+	{
+		textFont.setPalette( 1 );
+		int xPos = 0;
+		String[] lines = null;
+		// canvasReady triggers one full redraw and is cleared at the end, so later frames repaint
+		// only the name area.
+		if( canvasReady )
+		{
+			clearScreen();
+			String rawText;
+			if( inNameMenu )
+			{
+				rawText = getExpandedText( 121 );
+			}
+			else
+			{
+				rawText = getExpandedText( 153 );
+			}
+			lines = textFont.wrapText( rawText, 150 );
+			xPos = 0;
+			int yPos = 40;
+			for( int i = 0; i < lines.length; i++ )
+			{
+				xPos = 176 / 2 - ( textFont.stringWidth( lines[i] ) >> 1 );
+				textFont.drawString( g, lines[i], xPos, yPos );
+				yPos += lineHeight + 7;
+			}
+		}
+		int nameY = 208 / 2 + 3 * lineHeight;
+		if( !inNameMenu )
+		{
+			int nameW = textFont.stringWidth( playerName );
+			int nameX = 176 / 2 - ( nameW >> 1 );
+			if( !canvasReady )
+			{
+				g.setClip( -17, nameY, 210, 12 );
+				clearScreen();
+				g.setClip( 0, 0, 176, 208 );
+				g.setClip( 0, 208 - 10, 176, 10 );
+				clearScreen();
+				setViewport( 132, nameCursor > 2 ? 135 : 134 );
+				g.setClip( 0, 0, 176, 208 );
+			}
+			g.setColor( 255, 255, 255 );
+			if( playerName.length() > 0 )
+			{
+				textFont.setPalette( 1 );
+				textFont.drawString( g, playerName, nameX, nameY );
+				textFont.setPalette( 0 );
+			}
+			if( !inputLocked )
+			{
+				textFont.setPalette( 1 );
+				textFont.drawString( g, "" + keyChar, nameX + nameW, nameY );
+				textFont.setPalette( 0 );
+				// Underlines the pending multi-tap character after the committed name.
+				g.drawLine( nameX + nameW, nameY + 7 + 2, nameX + nameW + textFont.stringWidth( "" + keyChar ), nameY + 7 + 2 );
+			}
+		}
+		else
+		{
+			int itemY = nameY + 2 * ( lineHeight + 7 );
+			g.setClip( 28, itemY - 8, 120, 2 * ( lineHeight + 7 ) + 16 );
+			clearScreen();
+			g.setClip( 0, 0, 176, 208 );
+			for( int i = 0; i < 2; i++ )
+			{
+				int w = textFont.stringWidth( menuItems[menuIndices[i]] );
+				int x = 176 / 2 - ( w >> 1 );
+				textFont.setPalette( 1 );
+				textFont.drawString( g, menuItems[menuIndices[i]], x, itemY );
+				textFont.setPalette( 0 );
+				if( menuCursor == i )
+				{
+					g.setColor( 0xff0000 );
+					g.drawRect( ( 176 - w >> 1 ) - 10, itemY - 4, w + 20, 15 );
+				}
+				itemY += 7 + 2 * lineHeight;
+			}
+		}
+		if( canvasReady )
+		{
+			if( !inNameMenu )
+			{
+				String hint = "3 - 9 " + menuItems[120];
+				xPos = textFont.stringWidth( hint );
+				int hintY = 208 - 3 * ( lineHeight + 7 );
+				g.drawLine( 176 / 2 - ( xPos >> 1 ), hintY, 176 / 2 + ( xPos >> 1 ), hintY );
+				hintY += lineHeight;
+				textFont.setPalette( 1 );
+				textFont.drawString( g, hint, 176 / 2 - ( textFont.stringWidth( hint ) >> 1 ), hintY );
+				textFont.setPalette( 0 );
+				setViewport( 132, nameCursor > 2 ? 135 : 134 );
+			}
+			else
+			{
+				textFont.setPalette( 1 );
+				textFont.drawString( g, "''" + playerName + "''", 176 / 2 - ( textFont.stringWidth( "''" + playerName + "''" ) >> 1 ), nameY );
+				textFont.setPalette( 0 );
+				setViewport( 132, 135 );
+			}
+			canvasReady = false;
+		}
+		needsRepaint = true;
+		textFont.setPalette( 0 );
+	}
+
+	public final void tick()
+	{
+		switch( animFrames2 )
+		{
+			case -1:
+				haltPlayer();
+				break;
+			case 0:
+				playSound( 0, animStep2 );
+				break;
+			case 1:
+				playSound( 1, animStep2 );
+				break;
+			case 2:
+				playSound( 2, animStep2 );
+				break;
+			case 3:
+				playSound( 3, animStep2 );
+				break;
+			case 4:
+				playSound( 4, animStep2 );
+				break;
+			case 6:
+				playSound( 6, animStep2 );
+				break;
+			case 7:
+				playSound( 7, animStep2 );
+				break;
+			case 8:
+				playSound( 8, animStep2 );
+				break;
+			case 10:
+				playSound( 10, animStep2 );
+				break;
+			case 11:
+				playSound( 11, animStep2 );
+				break;
+			case 12:
+				playSound( 12, animStep2 );
+				break;
+			case 13:
+				playSound( 13, animStep2 );
+				break;
+			case 14:
+				playSound( 14, animStep2 );
+				break;
+		}
+		// -2 marks no request pending, so each requested sound starts only once. A value of -1
+		// stops playback.
+		animFrames2 = -2;
+		switch( stage )
+		{
+			case 0:
+			case 2:
+			case 3:
+			case 4:
+			case 5:
+				updateTimers();
+				break;
+			case 6:
+				if( pendingKey == 18 || pendingKey == 19 )
+				{
+					// Key 19 turns sound on and 18 turns it off. After that the images used only
+					// by this screen are dropped.
+					soundOn = pendingKey == 19;
+					startScreen( 7 );
+					cachedImage = null;
+					fontMain = null;
+				}
+				break;
+			case 8:
+				if( pendingKey != -1 )
+				{
+					readSetting();
+					initMenuItems();
+					startScreen( 9 );
+				}
+				break;
+			case 9:
+				handleInput2();
+				break;
+			case 10:
+				handleSelect();
+				break;
+			case 12:
+				handleDifficultyKey();
+				break;
+			case 13:
+				needsRepaint = true;
+				break;
+			case 14:
+				handleFirePress();
+				break;
+			case 16:
+				needsRepaint = true;
+				break;
+			case 18:
+				needsRepaint = true;
+				break;
+			case 19:
+				onWheelKey();
+				break;
+			case 21:
+			case 38:
+				handleKey2();
+				break;
+			case 23:
+				updateGameState();
+				break;
+			case 24:
+				handleKey();
+				break;
+			case 27:
+				startPendingGame();
+				break;
+			case 31:
+				handleFire();
+				break;
+			case 32:
+				pauseGame();
+				break;
+			case 33:
+				updateInput();
+				break;
+			case 41:
+				skipIntro();
+				break;
+			case 42:
+				processState();
+				break;
+			case 43:
+				handleMenuKey();
+				break;
+			case 44:
+				handleKeyInput();
+				break;
+			case 45:
+				scrollVersionInfo();
+				break;
+			case 46:
+				handleMenuInput();
+				break;
+			case 47:
+				requestRepaint();
+				break;
+			case 48:
+				handleInput();
+				break;
+		}
+		if( stage >= 14 && stage <= 41 && pendingKey == 18 )
+		{
+			// Precedence groups this as 21, 38, or (33 with state 1).
+			if( stage == 21 || stage == 38 || stage == 33 && state == 1 )
+			{
+				lastTime = currentTime2;
+			}
+			// Key 18 on stages 14 to 41 moves to stage 48 and keeps the old stage and state in
+			// frameTimer and nextScreen. The current track id is recorded before the player is
+			// halted.
+			frameTimer = stage;
+			nextScreen = state;
+			startTime = System.currentTimeMillis();
+			stage = 48;
+			state = 0;
+			needsRepaint = true;
+			pendingAction2 = currentTrackId();
+			haltPlayer();
+		}
+	}
+
+    /** Returns a random value in [0, bound). */
+    public static final int randomBelow(int bound) {
+        return Math.abs(new Random().nextInt()) % bound;
+    }
+
+    /** Returns a random value in [min, max). */
+    public static final int randomRange(int min, int max) {
+        return min + randomBelow(max - min);
+    }
+
+    /** Returns a random value in [min, max] using the shared generator. */
+    public static final int randomInclusive(int min, int max) {
+        // Shifting right by one unsigned clears the sign bit, so the remainder is never negative
+        // and the result stays within [min, max]. Example: min 3, max 5 gives 3 + n % 3, which is
+        // 3, 4 or 5. Needs the shared random to be set and max >= min.
+        return min + Math.abs(random.nextInt() >>> 1) % (max - min + 1);
+    }
+
+    public final int elapsedSeconds() {
+        long now = System.currentTimeMillis();
+        return (int) ((now - gameStart) / 1000L - elapsedTime);
+    }
+
+    /** Draws a framed box filled with the given color, with a ">>" marker in the lower right corner. */
+    private void drawBox(Graphics graphics, int x, int y, int width, int height, int color) {
+        graphics.setClip(x, y, width, height);
+        int tileWidth = easyPanel.moduleWidth(0);
+        int sideHeight = easyPanel.moduleHeight(1);
+        int rowY = y + easyPanel.moduleHeight(0);
+        int colX = x;
+        int sideWidth = easyPanel.moduleWidth(1);
+        // Every section resets the clip to the full 176x208 screen before narrowing it again.
+        graphics.setClip(0, 0, 176, 208);
+        // The 6-pixel inset on both sides keeps the top edge tiles from painting over the corner
+        // pieces. Tiling stops 10 pixels short of the right edge for the same reason.
+        graphics.setClip(x + 6, y, width - 12, height);
+        int right = colX + width;
+        for (; colX < right - 10; colX += tileWidth) {
+            easyPanel.drawModule(graphics, 0, 0, colX, y, 0, 0, 0);
+        }
+        graphics.setClip(0, 0, 176, 208);
+        int bottom = rowY + height;
+        graphics.setClip(x, y, width, height - 6);
+        // The side pieces and the fill go in rows of the side module's height. The clip ends 6
+        // pixels short so the bottom corners stay clear.
+        for (; rowY < bottom - 10; rowY += sideHeight) {
+            easyPanel.drawModule(graphics, 0, 1, x, rowY, 0, 0, 0);
+            graphics.setColor(color);
+            graphics.fillRect(x + sideWidth, rowY, width - sideWidth, sideHeight);
+            easyPanel.drawModule(graphics, 0, 1, x + width, rowY, 1, 0, 0);
+        }
+        graphics.setClip(0, 0, 176, 208);
+        graphics.setClip(x, y, width, height);
+        // The four corners use the same module, with transforms 0 to 3 to put one in each corner.
+        easyPanel.drawModule(graphics, 0, 2, x, y, 0, 0, 0);
+        easyPanel.drawModule(graphics, 0, 2, x + width, y, 1, 0, 0);
+        easyPanel.drawModule(graphics, 0, 2, x, y + height, 2, 0, 0);
+        easyPanel.drawModule(graphics, 0, 2, x + width, y + height, 3, 0, 0);
+        graphics.setClip(0, 0, 176, 208);
+        graphics.setClip(x + 6, y, width - 12, height);
+        int bottomRight = x + width;
+        for (int tileX = x; tileX < bottomRight - 10; tileX += tileWidth) {
+            easyPanel.drawModule(graphics, 0, 0, tileX, y + height, 2, 0, 0);
+        }
+        textFont2.drawString(screenGraphics, ">>", x + width - 12, y + height - 10);
+        graphics.setClip(0, 0, 176, 208);
+        easyPanelAlt.drawModule(graphics, 0, 0, 62, y + height - 2, 0, 0, 0);
+    }
+
+    /** Draws one page of centered lines; pages advance every four seconds. */
+    private void drawPagedCentered(Graphics graphics, String[] lines, int x, int y, int width, int height, BitmapFont font) {
+        // A change of stage or state restarts paging at the first page with a fresh timer.
+        if (demoTimer != stage || cheatCounter != state) {
+            demoTimer = stage;
+            cheatCounter = state;
+            menuTimestamp = System.currentTimeMillis();
+            pageStart = 0;
+        }
+        // Every 4 seconds the view moves one page forward if more lines remain. On the last page
+        // it stays put and activeSlot stops growing.
+        if (System.currentTimeMillis() - menuTimestamp > 4000L) {
+            menuTimestamp = System.currentTimeMillis();
+            if (lines.length > pageStart + linesPerPage2) {
+                pageStart += linesPerPage2;
+                activeSlot += 4000;
+            }
+        }
+        gridX = 0;
+        for (int line = pageStart; line < pageStart + linesPerPage2; line++) {
+            if (line < lines.length) {
+                gridX++;
+            }
+        }
+        // Shift binds looser than minus, so this is (height - block height) / 2. Example: height
+        // 60, lineHeight 3 and 4 visible lines give (60 - 40) >> 1 = 10 pixels of top margin.
+        int lineY = y + (height - (7 + lineHeight) * gridX >> 1);
+        for (int line = pageStart; line < pageStart + linesPerPage2; line++) {
+            if (line < lines.length) {
+                // 88 is half of the 176-pixel screen width. Lines are centered on the screen
+                // whatever x and width are passed.
+                font.drawString(screenGraphics, lines[line], 88 - (font.stringWidth(lines[line]) >> 1), lineY);
+                lineY += 7 + lineHeight;
+            }
+        }
+    }
+
+    /** Draws one page of dialog lines word by word; the page advances once per call sequence. */
+    private void drawPagedDialog(Graphics graphics, String[] lines, int x, int y, int width, int height, BitmapFont font) {
+        // Unlike the timed pagers, a change of failStage also restarts the dialog at its first
+        // page.
+        if (demoTimer != stage || cheatCounter != state || lastVariant != failStage) {
+            demoTimer = stage;
+            cheatCounter = state;
+            lastVariant = failStage;
+            menuTimestamp = System.currentTimeMillis();
+            pageStart = 0;
+        }
+        // When all lines fit on one page, the dialog is always at its last page. Otherwise the
+        // flag stays set only while failStage is 15, countdown is 0 and no further page remains.
+        if (lines.length <= linesPerPage2) {
+            introDone = true;
+        } else if (failStage != 15 || countdown != 0 || lines.length > pageStart + linesPerPage2) {
+            introDone = false;
+        }
+        // Dialog pages move on only when flagAr is false, never on a timer. Each time it is
+        // cleared, the next call advances at most one page and sets it again.
+        if (!flagAr) {
+            menuTimestamp = System.currentTimeMillis();
+            if (lines.length > pageStart + linesPerPage2) {
+                pageStart += linesPerPage2;
+                activeSlot += 4000;
+                introDone = false;
+            } else {
+                introDone = true;
+            }
+            flagAr = true;
+            if (lines.length <= pageStart + linesPerPage2) {
+                introDone = true;
+            }
+        }
+        gridX = 0;
+        for (int line = pageStart; line < pageStart + linesPerPage2; line++) {
+            if (line < lines.length) {
+                gridX++;
+            }
+        }
+        // One lineHeight is taken off so the gap after the last line does not count toward the
+        // height. Example: height 60, lineHeight 3, 4 lines gives (60 - 37) >> 1 = 11.
+        int lineY = y + (height - ((7 + lineHeight) * gridX - lineHeight) >> 1);
+        for (int line = pageStart; line < pageStart + linesPerPage2; line++) {
+            if (line < lines.length) {
+                if (line == lines.length - 1) {
+                    // the last line gets a full stop unless it already ends with punctuation
+                    if (!lines[line].endsWith("?") && !lines[line].endsWith("!") && !lines[line].endsWith(".")) {
+                        // The centering uses the width of the line without the added full stop or
+                        // space, so the appended character hangs past the centered text.
+                        drawSentence(screenGraphics, new StringBuffer().append(lines[line]).append(".").toString(), 88 - (font.stringWidth(lines[line]) >> 1), lineY);
+                    } else {
+                        drawSentence(screenGraphics, new StringBuffer().append(lines[line]).append(" ").toString(), 88 - (font.stringWidth(lines[line]) >> 1), lineY);
+                    }
+                } else {
+                    drawSentence(screenGraphics, new StringBuffer().append(lines[line]).append(" ").toString(), 88 - (font.stringWidth(lines[line]) >> 1), lineY);
+                }
+                lineY += 7 + lineHeight;
+            }
+        }
+    }
+
+    /** Draws a single word, highlighting money amounts and prize words. */
+    public final void drawWord(Graphics graphics, String word, int x, int y) {
+        int extraOffset = 0;
+        // Only words that match a money or prize pattern are drawn in palette 2. Every other word
+        // is drawn in palette 0 and returns here.
+        if (word.toUpperCase().indexOf("L'ARGENT") <= -1 && !word.toUpperCase().startsWith("MUR")
+                && word.toUpperCase().indexOf("VINCITA") <= -1 && word.indexOf("\u00a3") <= -1
+                && !word.toUpperCase().startsWith("1CONTRO") && !word.startsWith("200.000") && !word.startsWith("1.000")
+                && !word.startsWith("3JOLLY")) {
+            textFont2.setPalette(0);
+            textFont2.drawString(screenGraphics, word, x + frameIndex, y);
+            return;
+        }
+        if (word.toUpperCase().startsWith("1CONTRO")) {
+            // 7 is the length of "1CONTRO". Example: "1CONTROx" is drawn as "1 CONTRO X".
+            String rest = word.substring(7);
+            word = new StringBuffer().append("1 CONTRO ").append(rest.toUpperCase()).toString();
+            extraOffset = 5;
+        } else if (word.startsWith("1.000")) {
+            word = new StringBuffer().append(word).append(" \u00a3").toString();
+        } else if (word.toUpperCase().startsWith("LEMUR")) {
+            extraOffset = 3;
+        } else if (word.toUpperCase().endsWith("\u00a3")) {
+            // insert a thousands separator
+            if (word.length() > 5) {
+                word = new StringBuffer().append(word.substring(0, 2)).append(".").append(word.substring(2, word.length()))
+                        .toString();
+            } else if (word.length() > 4) {
+                word = new StringBuffer().append(word.substring(0, 1)).append(".").append(word.substring(1, word.length()))
+                        .toString();
+            }
+            // 163 is the code point of the pound sign U+00A3, so this cuts off the sign and
+            // everything after it.
+            String amount = word.substring(0, word.indexOf(163));
+            word = new StringBuffer().append(amount).append(" \u00a3 ").toString();
+        } else if (word.toUpperCase().endsWith("\u00a3.")) {
+            // The trailing full stop adds one character, so each threshold is one higher than in
+            // the branch above. Example: "25000£." becomes "25.000 £.".
+            if (word.length() > 6) {
+                word = new StringBuffer().append(word.substring(0, 2)).append(".").append(word.substring(2, word.length()))
+                        .toString();
+            } else if (word.length() > 5) {
+                word = new StringBuffer().append(word.substring(0, 1)).append(".").append(word.substring(1, word.length()))
+                        .toString();
+            }
+            String amount = word.substring(0, word.indexOf(163));
+            word = new StringBuffer().append(amount).append(" \u00a3.").toString();
+        } else if (word.toUpperCase().endsWith("\u00a3,")) {
+            // Amounts followed by a comma get a space before the sign but no thousands dot.
+            String amount = word.substring(0, word.indexOf(163));
+            word = new StringBuffer().append(amount).append(" \u00a3,").toString();
+        } else if (word.startsWith("3JOLLY")) {
+            word = "3 JOLLY";
+        } else if (word.startsWith("200.000")) {
+            word = "200.000 \u00a3.";
+            extraOffset = 14;
+        }
+        textFont2.setPalette(2);
+        textFont2.drawString(screenGraphics, word, x + frameIndex, y);
+        textFont2.setPalette(0);
+        // Extra spacing adds up across the words of one sentence and shifts every later word
+        // right. drawSentence resets it at the start of each sentence.
+        frameIndex += extraOffset;
+    }
+
+    /** Draws a sentence word by word so that single words can be highlighted. */
+    public final void drawSentence(Graphics graphics, String text, int x, int y) {
+        frameIndex = 0;
+        // 32 is the space character. Text without a space is drawn as one word.
+        int spaceIndex = text.indexOf(32);
+        if (text.toUpperCase().indexOf("LEMUR") != -1) {
+            // Sentences containing "LEMUR" start 6 pixels further left.
+            x -= 6;
+        }
+        if (spaceIndex != -1) {
+            int length = text.length();
+            for (int pos = 0; pos < length; pos++) {
+                int nextSpace;
+                // Once no space remains, the rest of the text is drawn as the final word and the
+                // loop ends.
+                if ((nextSpace = text.indexOf(32)) == -1) {
+                    drawWord(graphics, text, x, y);
+                    return;
+                }
+                pos = nextSpace + 1;
+                drawWord(graphics, text.substring(0, nextSpace), x, y);
+                // Words are spaced by their own width plus lineHeight pixels.
+                x += textFont2.stringWidth(text.substring(0, nextSpace)) + lineHeight;
+                text = text.substring(pos);
+            }
+        } else {
+            drawWord(graphics, text, x, y);
+        }
+    }
+
+    /** Draws one page of lines, either centered in the given width or left aligned. */
+    private void drawPagedText(Graphics graphics, String[] lines, int x, int y, int width, int height, BitmapFont font, boolean centered) {
+        if (demoTimer != stage || cheatCounter != state) {
+            demoTimer = stage;
+            cheatCounter = state;
+            menuTimestamp = System.currentTimeMillis();
+            pageStart = 0;
+        }
+        if (System.currentTimeMillis() - menuTimestamp > 4000L) {
+            menuTimestamp = System.currentTimeMillis();
+            if (lines.length > pageStart + linesPerPage2) {
+                pageStart += linesPerPage2;
+                activeSlot += 4000;
+            }
+        }
+        gridX = 0;
+        for (int line = pageStart; line < pageStart + linesPerPage2; line++) {
+            if (line < lines.length) {
+                gridX++;
+            }
+        }
+        int lineY = y + (height - (7 + lineHeight) * gridX >> 1);
+        for (int line = pageStart; line < pageStart + linesPerPage2; line++) {
+            if (line < lines.length) {
+                if (centered) {
+                    // Centered text is centered inside x to x + width, not on the screen.
+                    font.drawString(screenGraphics, lines[line], x + ((width >> 1) - (font.stringWidth(lines[line]) >> 1)), lineY);
+                } else {
+                    font.drawString(screenGraphics, lines[line], x, lineY);
+                }
+                lineY += 7 + lineHeight;
+            }
+        }
+    }
+
+    private void drawTextCentered(Graphics graphics, String text, int x, int y, int width, int height, int textHeight, BitmapFont font) {
+        // Text is centered horizontally in the box, and vertically by (height - textHeight) / 2.
+        font.drawString(screenGraphics, text, x + (width >> 1) - (font.stringWidth(text) >> 1), y + (height - textHeight >> 1));
+    }
+
+    private void drawMenuLabel(Graphics graphics, int itemIndex, int y, BitmapFont font) {
+        String label = menuItems[itemIndex];
+        int labelWidth = font.stringWidth(label);
+        font.drawString(screenGraphics, label, 88 - (labelWidth >> 1), y);
+    }
+
+    /** Advances and draws the wheel animation according to the current state. */
+    public final void animateWheel() {
+        audienceUsed = false;
+        // dragStartY 0 means the speed level for this spin is not yet chosen. It is chosen once
+        // and cleared only when the wheel closes or resetLevel runs.
+        if (dragStartY == 0) {
+            dragStartX = computeSpeedLevel();
+            dragStartY = 1;
+            counter = 0;
+        }
+        switch (state) {
+            case 0:
+                if (lastSelection >= 0 && animOffset < 40) {
+                    repaintRegion(37 + animOffset, 52, 140, 156);
+                } else {
+                    resetTiles();
+                    lastSelection = 1;
+                }
+                if (animOffset < 40) {
+                    animOffset += 10;
+                    backgroundSprite.drawFrame(screenGraphics, 2, 88 + animOffset, 144, 0, 0, 0);
+                    break;
+                }
+                backgroundSprite.drawFrame(screenGraphics, 0, 138, 144, 0, 0, 0);
+                state = 2;
+                animStep = 0;
+                lastSelection = 1;
+                animDone = false;
+                break;
+            case 1:
+                if (lastSelection < 0) {
+                    resetTiles();
+                    backgroundSprite.drawFrame(screenGraphics, 0, 138, 144, 0, 0, 0);
+                    lastSelection = 0;
+                }
+                repaintRegion(0, 33, 90, 124);
+                backgroundSprite.drawFrame(screenGraphics, 0, 138, 144, 0, 0, 0);
+                if (!animDone) {
+                    drawAnimation(screenGraphics, buttonSprite, 0, 1, 45, 100, 0, 0, 0, false);
+                    break;
+                }
+                state = 2;
+                buttonSprite.drawFrame(screenGraphics, 5, 45, 100, 0, 0, 0);
+                animDone = false;
+                animStep = 0;
+                break;
+            case 2:
+                if (lastSelection < 0) {
+                    resetTiles();
+                    backgroundSprite.drawFrame(screenGraphics, 0, 138, 144, 0, 0, 0);
+                    lastSelection = 0;
+                }
+                repaintRegion(0, 33, 90, 124);
+                buttonSprite.drawFrame(screenGraphics, animStep + 6, 45, 100, 0, 0, 0);
+                // A higher speed level gives a shorter spin. The spin shows frames 6 upward and
+                // leaves after 11 - dragStartX frames. Example: dragStartX 3 moves to state 3 on the 8th
+                // frame.
+                if (++animStep > 10 - dragStartX) {
+                    state = 3;
+                    lastSelection = 0;
+                }
+                screenGraphics.setClip(0, 0, 176, 208);
+                break;
+            case 3:
+                if (lastSelection < 0) {
+                    resetTiles();
+                    backgroundSprite.drawFrame(screenGraphics, 0, 138, 144, 0, 0, 0);
+                    lastSelection = 0;
+                }
+                if (!animDone) {
+                    drawAnimation(screenGraphics, buttonSprite, dragStartX + 0, 2, 45, 100, 0, 0, 0, false);
+                } else if (lastSelection == 0) {
+                    // Each speed level has its own result frame, 10 frames apart. Example: dragStartX
+                    // 1 gives frame 25 and dragStartX 10 gives frame 115.
+                    buttonSprite.drawFrame(screenGraphics, 25 + 10 * (dragStartX - 1), 45, 100, 0, 0, 0);
+                    setViewport(134, 131);
+                    lastSelection = 1;
+                }
+                updateCycleTimer();
+                break;
+            case 4:
+                // The first call after onWheelKey raises animTarget from 0 to 1 and pins it at 2.
+                // The next call raises it to 3 and falls through. The panel therefore holds for
+                // exactly one frame before sliding out.
+                if (++animTarget <= 2) {
+                    repaintRegion(0, 33, 90, 124);
+                    animTarget = 2;
+                    break;
+                }
+                if (lastSelection < 0) {
+                    resetTiles();
+                    lastSelection = 0;
+                } else {
+                    repaintRegion(37 + animOffset, 52, 140, 156);
+                }
+                if (animOffset > 0) {
+                    animOffset -= 10;
+                    backgroundSprite.drawFrame(screenGraphics, 2, 88 + animOffset, 144, 0, 0, 0);
+                    break;
+                }
+                backgroundSprite.drawFrame(screenGraphics, 2, 88, 144, 0, 0, 0);
+                animOffset = 0;
+                // Clearing dragStartY makes the next spin pick its speed level again.
+                dragStartY = 0;
+                startTime = System.currentTimeMillis();
+                startScreen(14);
+                failStage = 4;
+                highlightColor = 64;
+                failed = true;
+                canvasReady = true;
+                break;
+            default:
+                break;
+        }
+        updateTimers();
+    }
+
+    /** Handles the confirm keys while the wheel is shown. */
+    public final void onWheelKey() {
+        // Keys 6, 17 and 19 confirm. In state 3 they start the exit slide. Before state 3 they
+        // skip straight to the result.
+        if (state == 3 && (pendingKey == 6 || pendingKey == 17 || pendingKey == 19)) {
+            animTarget = 0;
+            state++;
+            lastSelection = 1;
+            resetTiles();
+            backgroundSprite.drawFrame(screenGraphics, 0, 128, 144, 0, 0, 0);
+            return;
+        }
+        if (state < 3 && (pendingKey == 6 || pendingKey == 17 || pendingKey == 19)) {
+            state = 3;
+            // A negative lastSelection tells the next state to call resetTiles and redraw the panel.
+            // animOffset 40 marks the panel as fully slid in, so skipping ahead leaves it in its
+            // final position.
+            lastSelection = -1;
+            animOffset = 40;
+        }
+    }
+
+    private int computeSpeedLevel() {
+        if (columnCount2 < 10) {
+            // columnCount2 must be at least 1, because level n reads speedTable[n - 1]. Levels of
+            // 10 and above are clamped to 10, so the result is always 1 to 10.
+            boxHeight = speedTable[columnCount2 - 1];
+            return columnCount2;
+        }
+        boxHeight = speedTable[9];
+        return 10;
+    }
+
+    public final void resetLevel() {
+        dragStartY = 0;
+        boxHeight = 100;
+    }
+
+    private void initLevel() {
+        switch (state) {
+            case 0:
+                // When the countdown reaches 1, the result screen is entered exactly once.
+                // questionLoaded stops this check from firing again.
+                if (countdown == 1 && !questionLoaded) {
+                    state = 4;
+                    questionLoaded = true;
+                    needsRepaint = true;
+                    return;
+                }
+                screenGraphics.setClip(0, 50, 176, 158);
+                bannerSprite.drawFrame(screenGraphics, 38, 88, 111, 0, 0, 0);
+                screenGraphics.setClip(0, 0, 176, 208);
+                // The static card layout is redrawn only when cardsDirty is set. The answered
+                // items and the background are drawn every frame.
+                if (cardsDirty) {
+                    bannerSprite.drawFrame(screenGraphics, 38, 88, 111, 0, 0, 0);
+                    bannerSprite.drawFrame(screenGraphics, 0, 88, 118, 0, 0, 0);
+                    for (int i = 0; i < 3; i++) {
+                        bannerSprite.drawFrame(screenGraphics, 6, 78, 102 + i * 30, 0, 0, 0);
+                        bannerSprite.drawFrame(screenGraphics, 34 + i, 86, 105 + i * 30, 0, 0, 0);
+                    }
+                    textFont2.setPalette(0);
+                    drawTitle2();
+                    if (backPressed) {
+                        drawHud();
+                    }
+                    cardsDirty = false;
+                }
+
+                for (int i = 0; i < counterE; i++) {
+                    if (answered[i]) {
+                        drawMenuItem(i + 1, 1);
+                    }
+                }
+
+                if (questionAnswered) {
+                    // The bonus stage ends when a duplicate rating exists or the bonus is under
+                    // 1000. Otherwise the steam animation keeps playing every frame.
+                    if (hasDuplicateRating() || bonus < 1000) {
+                        questionAnswered = false;
+                        state++;
+                        cardsDirty = true;
+                    } else {
+                        animateSteam();
+                    }
+                }
+
+                drawScrollingBackground();
+                break;
+
+            case 1:
+                drawQuestionScreen();
+                drawScrollingBackground();
+                if (backPressed) {
+                    drawHud();
+                }
+                break;
+
+            case 2:
+            case 3:
+                drawMenu();
+                drawScrollingBackground();
+                break;
+
+            case 4:
+                drawResultScreen();
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    private void drawResultScreen() {
+        screenGraphics.setClip(0, 50, 176, 158);
+        bannerSprite.drawFrame(screenGraphics, 38, 88, 111, 0, 0, 0);
+        screenGraphics.setClip(0, 0, 176, 208);
+        if (cardsDirty) {
+            bannerSprite.drawFrame(screenGraphics, 38, 88, 111, 0, 0, 0);
+            boxSprite.drawFrame(screenGraphics, 73, 0, 0, 0, 0, 0);
+            textFont2.setPalette(1);
+            drawNumber(countdown, 4, 27, 20, 18, 12, textFont2);
+            textFont2.setPalette(0);
+            paintHud();
+            cardsDirty = false;
+        }
+        // The message and buttons are drawn only when questionFresh is set. Text 194 or 195 is chosen by
+        // lifelineUsed and wrapped to 131 pixels.
+        if (questionFresh) {
+            bannerSprite.drawFrame(screenGraphics, 76, 88, 118, 0, 0, 0);
+            drawTitle2();
+            textFont2.setPalette(1);
+
+            String[] lines;
+            if (lifelineUsed) {
+                lines = textFont2.wrapText(getExpandedText(194), 131);
+            } else {
+                lines = textFont2.wrapText(getExpandedText(195), 131);
+            }
+            int curY = 0;
+            curY = 121 + lineHeight;
+            for (int i = 0; i < lines.length; i++) {
+                int curX = 88 - (textFont2.stringWidth(lines[i]) >> 1);
+                textFont2.drawString(screenGraphics, lines[i], curX, curY);
+                curY += 7 + lineHeight + 1;
+            }
+
+            int buttonCount = 0;
+            buttonCount = menuPositions.length;
+            curY += lineHeight;
+            for (int i = 0; i < buttonCount; i++) {
+                String buttonLabel = menuItems[menuPositions[i]];
+                int curX = 88 - (textFont2.stringWidth(buttonLabel) >> 1);
+                int menuY = curY + i * (7 + lineHeight);
+                // A red frame marks the button at the cursor.
+                if (cursor == i) {
+                    screenGraphics.setColor(180, 0, 0);
+                    screenGraphics.drawRect(27, menuY - 4, 121, 13);
+                }
+                textFont2.drawString(screenGraphics, buttonLabel, curX, menuY);
+            }
+            textFont2.setPalette(0);
+            questionFresh = false;
+        }
+        drawScrollingBackground();
+    }
+
+    public final void drawNumber(int value, int x, int y, int width, int height, int textHeight, BitmapFont font) {
+        // The offset changes only the number shown, not the value the caller holds.
+        if (difficultyLocked) {
+            value += hoverIndex;
+        }
+        drawTextCentered(screenGraphics, value + "", x, y, width, height, textHeight, font);
+    }
+
+    private void drawStatusBar() {
+        if (countdown != 100 && bonus != 0) {
+            boxSprite.drawFrame(screenGraphics, 73, 0, 0, 0, 0, 0);
+            textFont2.setPalette(1);
+            drawNumber(countdown, 4, 27, 20, 18, 12, textFont2);
+            textFont2.setPalette(0);
+            paintHud();
+            return;
+        }
+
+        boxSprite.drawFrame(screenGraphics, 73, 0, 0, 0, 0, 0);
+        textFont2.setPalette(1);
+        drawNumber(countdown, 4, 27, 20, 18, 12, textFont2);
+        textFont2.setPalette(0);
+        paintHud();
+    }
+
+    /**
+     * State 2 shows the locked-in answer and state 3 reveals the correct one. cardsDirty causes
+     * one full panel redraw. It is set again when the animation finishes so the final frame is
+     * drawn completely.
+     */
+    private void drawMenu()
+    {
+        screenGraphics.setClip(0, 50, 176, 158);
+        bannerSprite.drawFrame(screenGraphics, 38, 88, 111, 0, 0, 0);
+        screenGraphics.setClip(0, 0, 176, 208);
+        if(selectedIndex != -1 && state == 2)
+        {
+            if(!animDone)
+            {
+                if(cardsDirty)
+                {
+                    bannerSprite.drawFrame(screenGraphics, 38, 88, 111, 0, 0, 0);
+                    bannerSprite.drawFrame(screenGraphics, 0, 88, 118, 0, 0, 0);
+                    drawStatusBar();
+                    // Answer slot y positions step by 29 for the bar and by 30 for the marker.
+                    // Slot 2 gives 164 and 162.
+                    bannerSprite.drawFrame(screenGraphics, 1, 88, 106 + 29 * selectedIndex, 0, 0, 0);
+                    textFont2.setPalette(0);
+                    drawTitle2();
+                    drawAnswerSlots();
+                    cardsDirty = false;
+                }
+                drawAnimation(screenGraphics, bannerSprite, 0, 2, 88, 106 + 29 * selectedIndex - 2, 0, 0, 0, false);
+                for(int i = 0; i < 3; i++)
+                {
+                    bannerSprite.drawFrame(screenGraphics, 6, 78, 102 + i * 30, 0, 0, 0);
+                    bannerSprite.drawFrame(screenGraphics, 34 + i, 86, 105 + i * 30, 0, 0, 0);
+                }
+
+                if(animDone)
+                    cardsDirty = true;
+            } else
+            if(cardsDirty)
+            {
+                // startTime is set only once after the lock-in animation ends, so the wait before
+                // the reveal counts from that moment.
+                if(!hintShown)
+                {
+                    hintShown = true;
+                    startTime = System.currentTimeMillis();
+                }
+                cardsDirty = false;
+                bannerSprite.drawFrame(screenGraphics, 38, 88, 111, 0, 0, 0);
+                bannerSprite.drawFrame(screenGraphics, 0, 88, 118, 0, 0, 0);
+                drawStatusBar();
+                textFont2.setPalette(0);
+                drawTitle2();
+                drawAnswerSlots();
+            }
+        }
+        if(state == 3)
+        {
+            if(!animDone)
+            {
+                if(cardsDirty)
+                {
+                    bannerSprite.drawFrame(screenGraphics, 38, 88, 111, 0, 0, 0);
+                    bannerSprite.drawFrame(screenGraphics, 0, 88, 118, 0, 0, 0);
+                    drawStatusBar();
+                    textFont2.setPalette(0);
+                    drawTitle2();
+                    if(selectedIndex == getSelectedAnswer(columnCount2))
+                    {
+                        bannerSprite.drawFrame(screenGraphics, 3, 88, 106 + 29 * selectedIndex, 0, 0, 0);
+                    } else
+                    {
+                        bannerSprite.drawFrame(screenGraphics, 2, 88, 106 + 29 * selectedIndex, 0, 0, 0);
+                        bannerSprite.drawFrame(screenGraphics, 3, 88, 106 + 29 * getSelectedAnswer(columnCount2), 0, 0, 0);
+                    }
+                    drawAnswerSlots();
+                    drawMenuItem(getSelectedAnswer(columnCount2) + 1, 0);
+                    if(selectedIndex != getSelectedAnswer(columnCount2))
+                        drawMenuItem(selectedIndex + 1, 3);
+                    cardsDirty = false;
+                }
+                drawAnimation(screenGraphics, bannerSprite, 1, 3, 88, 106 + 29 * getSelectedAnswer(columnCount2) - 2, 0, 0, 0, false);
+                for(int i = 0; i < 3; i++)
+                {
+                    if(getSelectedAnswer(columnCount2) == i)
+                        bannerSprite.drawFrame(screenGraphics, 7, 78, 102 + i * 30, 0, 0, 0);
+                    else
+                        bannerSprite.drawFrame(screenGraphics, 6, 78, 102 + i * 30, 0, 0, 0);
+                    bannerSprite.drawFrame(screenGraphics, 34 + i, 86, 105 + i * 30, 0, 0, 0);
+                }
+
+                if(animDone)
+                    cardsDirty = true;
+                // Restarted every frame while the reveal animates, so the following delay counts
+                // from the animation's end.
+                startTime = System.currentTimeMillis();
+            } else
+            if(cardsDirty)
+            {
+                bannerSprite.drawFrame(screenGraphics, 38, 88, 111, 0, 0, 0);
+                bannerSprite.drawFrame(screenGraphics, 0, 88, 118, 0, 0, 0);
+                drawStatusBar();
+                drawTitle2();
+                if(selectedIndex == getSelectedAnswer(columnCount2))
+                {
+                    bannerSprite.drawFrame(screenGraphics, 3, 88, 106 + 29 * selectedIndex, 0, 0, 0);
+                } else
+                {
+                    bannerSprite.drawFrame(screenGraphics, 2, 88, 106 + 29 * selectedIndex, 0, 0, 0);
+                    bannerSprite.drawFrame(screenGraphics, 3, 88, 106 + 29 * getSelectedAnswer(columnCount2), 0, 0, 0);
+                }
+                bannerSprite.drawFrame(screenGraphics, 30, 88, 106 + 29 * getSelectedAnswer(columnCount2) - 2, 0, 0, 0);
+                drawMenuItem(getSelectedAnswer(columnCount2) + 1, 0);
+                cardsDirty = false;
+                drawAnswerSlots();
+                if(selectedIndex != getSelectedAnswer(columnCount2))
+                    drawMenuItem(selectedIndex + 1, 3);
+            }
+
+            if(endRequested)
+                setViewport(134, 185);
+        }
+        drawStatusBar();
+    }
+
+    private void drawAnswerSlots()
+    {
+        for(int i = 0; i < 3; i++)
+        {
+            if(getSelectedAnswer(columnCount2) == i && state == 3)
+                bannerSprite.drawFrame(screenGraphics, 7, 78, 102 + i * 30, 0, 0, 0);
+            else
+                bannerSprite.drawFrame(screenGraphics, 6, 78, 102 + i * 30, 0, 0, 0);
+            bannerSprite.drawFrame(screenGraphics, 34 + i, 86, 105 + i * 30, 0, 0, 0);
+        }
+
+        for(int i = 0; i < 3; i++)
+            if(answered[i])
+                drawMenuItem(i + 1, 1);
+
+    }
+
+    private void drawQuestionScreen()
+    {
+        bannerSprite.drawFrame(screenGraphics, 38, 88, 111, 0, 0, 0);
+        animateFlash();
+        if(menuVisible)
+        {
+            bannerSprite.drawFrame(screenGraphics, 38, 88, 111, 0, 0, 0);
+            bannerSprite.drawFrame(screenGraphics, 0, 88, 118, 0, 0, 0);
+            drawOptions2();
+            menuVisible = false;
+        }
+        // Animation 11 plays when the countdown is not 100 and a bonus exists. Otherwise animation
+        // 12 plays.
+        if(countdown != 100 && bonus != 0)
+            if(!animDone)
+            {
+                bannerSprite.drawFrame(screenGraphics, 38, 88, 111, 0, 0, 0);
+                boxSprite.drawFrame(screenGraphics, 73, 0, 0, 0, 0, 0);
+                textFont2.setPalette(1);
+                drawNumber(countdown, 4, 27, 20, 18, 12, textFont2);
+                textFont2.setPalette(0);
+                drawAnimation(screenGraphics, boxSprite, 11, stage, 50, 0, 0, 0, 0, false);
+                screenGraphics.setClip(0, 0, 176, 208);
+                drawOptions2();
+                // The game clock restarts once the intro animation ends with the full 25 seconds
+                // left, so the animation does not use up answer time.
+                if(animDone && idleTimeout == 25L)
+                {
+                    gameStart = System.currentTimeMillis();
+                    elapsedTime = 0L;
+                }
+            } else
+            {
+                if(cardsDirty)
+                {
+                    cardsDirty = false;
+                    screenGraphics.setClip(0, 0, 176, 208);
+                    drawOptions2();
+                }
+                boxSprite.drawFrame(screenGraphics, 73, 0, 0, 0, 0, 0);
+                textFont2.setPalette(1);
+                drawNumber(countdown, 4, 27, 20, 18, 12, textFont2);
+                textFont2.setPalette(0);
+                paintHud();
+            }
+        else
+        {
+            boxSprite.drawFrame(screenGraphics, 73, 0, 0, 0, 0, 0);
+            textFont2.setPalette(1);
+            drawNumber(countdown, 4, 27, 20, 18, 12, textFont2);
+            textFont2.setPalette(0);
+            drawOptions2();
+            if(!animDone)
+            {
+                drawAnimation(screenGraphics, boxSprite, 12, stage, 76, 0, 0, 0, 0, false);
+                if(animDone && idleTimeout == 25L)
+                {
+                    gameStart = System.currentTimeMillis();
+                    elapsedTime = 0L;
+                }
+            } else
+            {
+                paintHud();
+            }
+        }
+        // The key handler only records the move. It is drawn here, over the freshly painted panel,
+        // because drawing needs screenGraphics.
+        if(actionPending)
+        {
+            moveSelection(pendingAction);
+            actionPending = false;
+            pendingAction = -1;
+        }
+        setViewport(134, 185);
+        // Translucent tinted frame around the screen while little time is left
+        if(idleTimeout <= 5L)
+        {
+            // highScores is reused as a 20x38 pixel block, so it needs at least 760 entries. Nine
+            // blocks across the top cover the 176-pixel width. Rows 1 to 5 at x 0 and x 156 form
+            // the side bands. The colour depends on whether counter exceeds bestScore.
+            if(counter > bestScore)
+            {
+                for(int i = 0; i < 760; i++)
+                    highScores[i] = 2018581409;
+
+                for(int i = 0; i < 9; i++)
+                    screenGraphics.drawRGB(highScores, 0, 20, i * 20, 0, 20, 38, true);
+
+                for(int i = 1; i < 6; i++)
+                {
+                    screenGraphics.drawRGB(highScores, 0, 20, 0, i * 38, 20, 38, true);
+                    screenGraphics.drawRGB(highScores, 0, 20, 156, i * 38, 20, 38, true);
+                }
+
+            } else
+            {
+                for(int i = 0; i < 760; i++)
+                    highScores[i] = 2023824155;
+
+                for(int i = 0; i < 9; i++)
+                    screenGraphics.drawRGB(highScores, 0, 20, i * 20, 0, 20, 38, true);
+
+                for(int i = 1; i < 6; i++)
+                {
+                    screenGraphics.drawRGB(highScores, 0, 20, 0, i * 38, 20, 38, true);
+                    screenGraphics.drawRGB(highScores, 0, 20, 156, i * 38, 20, 38, true);
+                }
+
+            }
+            paintHud();
+        }
+    }
+
+    private void updateTimer()
+    {
+        // The round lasts 25 seconds counted from stateTimer. Lowering stateTimer by one removes
+        // one second of remaining time.
+        currentTime2 = elapsedSeconds();
+        // gameOver is set when the lifeline lifted the time up to 6 seconds. If more than 5
+        // seconds remain, one second is taken back here. With no second elapsed in between, 3 left
+        // becomes 6 and then 5. The flag is always cleared.
+        if(gameOver)
+        {
+            if((25L - (currentTime2 - stateTimer)) > 5L)
+                stateTimer--;
+            gameOver = false;
+        }
+        idleTimeout = 25L - (currentTime2 - stateTimer);
+        if(idleTimeout < 0L)
+            idleTimeout = 0L;
+        // When time runs out, the screen goes straight to the reveal state and the selection jumps
+        // to the correct slot.
+        if(idleTimeout <= 0L)
+        {
+            startTime = System.currentTimeMillis();
+            hidden = true;
+            state = 3;
+            cardsDirty = true;
+            answerLocked = true;
+            animDone = false;
+            selectedIndex = getSelectedAnswer(columnCount2);
+            answered[getSelectedAnswer(columnCount2)] = false;
+            needsRepaint = true;
+            animFrames2 = 11;
+            animStep2 = 1;
+        }
+    }
+
+    /**
+     * Direction 0 steps back and direction 1 steps forward, both wrapping within slots 0 to 2.
+     * Slots whose answered flag is false are skipped, so at least one flag must be true or the
+     * loops never end. Any other direction moves to slot 0 unchecked.
+     */
+    private void moveSelection(int direction)
+    {
+        int next = 0;
+        switch(direction)
+        {
+        case 0:
+            if((next = selectedIndex - 1) < 0)
+                next = 2;
+
+            while(!answered[next])
+                if(--next < 0)
+                    next = 2;
+
+            break;
+
+        case 1:
+            for(next = (selectedIndex + 1) % 3; !answered[next]; next = (next + 1) % 3);
+            break;
+        }
+        // The old slot is redrawn unhighlighted before selectedIndex changes, then the new slot is
+        // drawn highlighted. Reversing this order would leave both highlighted.
+        bannerSprite.drawFrame(screenGraphics, 37, 88, 106 + 29 * selectedIndex, 0, 0, 0);
+        bannerSprite.drawFrame(screenGraphics, 6, 78, 102 + selectedIndex * 30, 0, 0, 0);
+        bannerSprite.drawFrame(screenGraphics, 34 + selectedIndex, 86, 105 + selectedIndex * 30, 0, 0, 0);
+        drawMenuItem(selectedIndex + 1, 1);
+        selectedIndex = next;
+        bannerSprite.drawFrame(screenGraphics, 1, 88, 106 + 29 * selectedIndex, 0, 0, 0);
+        bannerSprite.drawFrame(screenGraphics, 7, 78, 102 + selectedIndex * 30, 0, 0, 0);
+        bannerSprite.drawFrame(screenGraphics, 34 + selectedIndex, 86, 105 + selectedIndex * 30, 0, 0, 0);
+        drawMenuItem(selectedIndex + 1, 1);
+    }
+
+    private void drawOptions2()
+    {
+        if(selectedIndex != -1)
+            bannerSprite.drawFrame(screenGraphics, 1, 88, 106 + 29 * selectedIndex, 0, 0, 0);
+        for(int i = 0; i < 3; i++)
+        {
+            bannerSprite.drawFrame(screenGraphics, 6, 78, 102 + i * 30, 0, 0, 0);
+            if(selectedIndex != -1 && selectedIndex == i)
+                bannerSprite.drawFrame(screenGraphics, 7, 78, 102 + i * 30, 0, 0, 0);
+            bannerSprite.drawFrame(screenGraphics, 34 + i, 86, 105 + i * 30, 0, 0, 0);
+        }
+
+        // Only the first unlocked slot is examined. The prompt shows when the bonus is at least
+        // 1000, the lifeline is unused and hasDuplicateRating is false.
+        int i;
+label0:
+        for(i = 0; i < slotLocked.length; i++)
+        {
+            if(slotLocked[i])
+                continue;
+            if(hasDuplicateRating())
+                break;
+            if(bonus >= 1000)
+            {
+                if(audienceUsed)
+                    break;
+                textFont2.setPalette(1);
+                drawMenuLabel(screenGraphics, 155, 196, textFont2);
+                textFont2.setPalette(0);
+                break;
+            }
+            break label0;
+        }
+
+        // A second prompt appears when every slot is locked and the lifeline is still unused.
+        if(countUnlocked() == 0 && !audienceUsed)
+        {
+            textFont2.setPalette(1);
+            drawMenuLabel(screenGraphics, 159, 196, textFont2);
+            textFont2.setPalette(0);
+        }
+        textFont2.setPalette(0);
+        if(menuVisible)
+            drawTitle2();
+        for(int i2 = 0; i2 < 3; i2++)
+            if(answered[i2])
+                drawMenuItem(i2 + 1, 1);
+
+    }
+
+    public final String[] getQuestionLines(int width)
+    {
+        Object buffer = null;
+        int charCount = 0;
+        Object currentQuestion = null;
+        if(firstLoad && currentLevel == 0)
+            reloadQuestions = true;
+        int lineCount;
+        String resourcePath;
+        // currentLevel is split into three tiers. Below 132 is easy, below 318 is medium and
+        // below 527 is hard. Anything past that wraps back to easy with the counter restarted at
+        // 1.
+        if(currentLevel < 132)
+        {
+            if(bonusTier != 1)
+            {
+                reloadQuestions = true;
+                firstLoad = true;
+                GameCanvas2.currentQuestion = currentLevel;
+            }
+            bonusTier = 1;
+            lineCount = 131;
+            resourcePath = "/Questions_Easy0.str";
+        } else
+        if(currentLevel < 318)
+        {
+            // Entering a new tier forces a reload. currentQuestion becomes the position within
+            // the tier, so counter 132 gives 1.
+            if(bonusTier != 2)
+            {
+                reloadQuestions = true;
+                firstLoad = true;
+                GameCanvas2.currentQuestion = currentLevel - 131;
+            }
+            bonusTier = 2;
+            lineCount = 186;
+            resourcePath = "/Questions_Medium0.str";
+        } else
+        if(currentLevel < 527)
+        {
+            // Counter 318 gives 318-131-186 = 1, the first hard question.
+            if(bonusTier != 3)
+            {
+                reloadQuestions = true;
+                firstLoad = true;
+                GameCanvas2.currentQuestion = (currentLevel - 131) - 186;
+            }
+            bonusTier = 3;
+            lineCount = 209;
+            resourcePath = "/Questions_Hard0.str";
+        } else
+        {
+            if(bonusTier != 1)
+            {
+                reloadQuestions = true;
+                firstLoad = true;
+                GameCanvas2.currentQuestion = 1;
+                currentLevel = 1;
+            }
+            bonusTier = 1;
+            lineCount = 131;
+            resourcePath = "/Questions_Easy0.str";
+        }
+        // Questions load in blocks of 10. Each questionTable row takes four consecutive loaded
+        // strings, so row 2 gets entries 8 to 11.
+        if(reloadQuestions)
+        {
+            questionTable = null;
+            currentQuestions = null;
+            currentQuestions = loadStringArray(resourcePath, 10, lineCount, bonusTier);
+            questionTable = new String[10][4];
+            for(int i = 0; i < 10; i++)
+            {
+                questionTable[i][0] = loadedStrings[i * 4];
+                questionTable[i][1] = loadedStrings[i * 4 + 1];
+                questionTable[i][2] = loadedStrings[i * 4 + 2];
+                questionTable[i][3] = loadedStrings[i * 4 + 3];
+            }
+
+            reloadQuestions = false;
+            firstLoad = false;
+        }
+        String questionText;
+        // Index 0 means no question has been asked yet. The text is then empty and bonus mode is
+        // switched off.
+        if(GameCanvas2.currentQuestion == 0)
+        {
+            bonusMode = false;
+            questionText = "";
+        } else
+        {
+            // Positions repeat every 10 within the loaded block, so index 13 reads entry 2.
+            questionText = currentQuestions[(GameCanvas2.currentQuestion - 1) % 10];
+        }
+        // Answers are shuffled only once per question, until hintUsed is cleared again.
+        if(!hintUsed)
+        {
+            hintUsed = true;
+            setMode(GameCanvas2.currentQuestion - 1);
+        }
+        return textFont2.wrapText(questionText, width);
+    }
+
+    private String[] getAnswerLines(int width)
+    {
+        String buffer = "";
+        if(bonusMode)
+            return getQuestionLines(width);
+        // columnCount2 is 1-based across the easy, medium and hard lists in that order. Past the
+        // total it wraps to 1.
+        if(columnCount2 < easyCount + 1)
+            buffer = easyQuestions[columnCount2 - 1];
+        else
+        if(columnCount2 < easyCount + mediumCount + 1)
+            buffer = mediumQuestions[columnCount2 - easyCount - 1];
+        else
+        if(columnCount2 < easyCount + mediumCount + hardCount + 1)
+            buffer = hardQuestions[(columnCount2 - easyCount - mediumCount) - 1];
+        else
+        if(columnCount2 > easyCount + mediumCount + hardCount)
+        {
+            columnCount2 = 1;
+            buffer = easyQuestions[columnCount2 - 1];
+        }
+        if(!hintUsed)
+        {
+            hintUsed = true;
+            setMode(columnCount2);
+        }
+        return textFont2.wrapText(buffer, width);
+    }
+
+    /**
+     * Picks a random row of answerTable as the display order of the three answers. Slot 3 of
+     * shuffledOrder then holds the display position where the correct answer's code landed. If the
+     * code is not in the chosen row, slot 3 keeps its previous value.
+     */
+    private void setMode(int mode)
+    {
+        int randomIndex = randomBelow(answerTable.length);
+        int answerCode = getAnswerIndex(mode);
+        for(int i = 0; i < answerTable[0].length; i++)
+        {
+            shuffledOrder[i] = answerTable[randomIndex][i];
+            // Example: if the row is {2,0,1} and answerCode is 0, the correct answer shows in
+            // position 1, so shuffledOrder[3] becomes 1.
+            if(shuffledOrder[i] == answerCode)
+                shuffledOrder[3] = (byte)i;
+        }
+
+    }
+
+    /**
+     * row is reduced to its position within the loaded block of 10, and column picks one of the
+     * four strings.
+     */
+    private String[] getTableLines(int row, int column, int width)
+    {
+        int index = (row - 1) % 10;
+        Object buffer = null;
+        String currentQuestion = questionTable[index][column - 1];
+        return textFont2.wrapText(currentQuestion, width);
+    }
+
+    /**
+     * row and column are 1-based. The column is mapped through shuffledOrder, so row 2 with
+     * shuffledOrder[0] = 2 reads entry 6.
+     */
+    private String[] getAnswerTextLines(int row, int column, int width)
+    {
+        int index = row;
+        Object buffer = null;
+        if(bonusMode)
+            return getTableLines(row, column, width);
+        String currentQuestion;
+        if(index < easyCount + 1)
+            currentQuestion = easyAnswers[(index - 1) * 4 + shuffledOrder[column - 1]];
+        else
+        if(columnCount2 < easyCount + mediumCount + 1)
+        {
+            int offset = index - easyCount;
+            currentQuestion = mediumAnswers[(offset - 1) * 4 + shuffledOrder[column - 1]];
+        } else
+        {
+            int offset = (index - easyCount) - mediumCount;
+            currentQuestion = hardAnswers[(offset - 1) * 4 + shuffledOrder[column - 1]];
+        }
+        return textFont2.wrapText(currentQuestion, width);
+    }
+
+    public final int getSelectedAnswer(int index)
+    {
+        // The argument is ignored. The correct slot comes only from the last setMode call.
+        return shuffledOrder[3];
+    }
+
+    /**
+     * Answers are stored four entries per question, and the last entry of each group is the
+     * correct-answer code. For example, question 3 reads entry 3*4-1 = 11. Code "1" maps to 0 and
+     * "2" maps to 1. Any other text maps to 2.
+     */
+    public final int getAnswerIndex(int index)
+    {
+        int current = index;
+        Object buffer = null;
+        String codeText;
+        // current is a 1-based number across the easy, medium and hard lists in that order. The
+        // medium and hard offsets subtract the earlier list sizes.
+        if(current < easyCount + 1)
+            codeText = easyAnswers[current * 4 - 1];
+        else
+        if(current < easyCount + mediumCount + 1)
+        {
+            int offset = current - easyCount;
+            codeText = mediumAnswers[offset * 4 - 1];
+        } else
+        {
+            int offset = current - easyCount - mediumCount;
+            codeText = hardAnswers[offset * 4 - 1];
+        }
+        if(codeText.equals("1"))
+            return 0;
+        if(codeText.equals("2"))
+            return 1;
+        return 2;
+    }
+
+    /**
+     * With no selection, a key press only selects the first available slot and does nothing else.
+     */
+    private void handleKey2()
+    {
+        if(selectedIndex == -1 && !hidden)
+        {
+            for(int i = 0; i < answered.length; i++)
+                if(answered[i])
+                {
+                    selectedIndex = i;
+                    break;
+                }
+
+        } else
+        {
+            switch(pendingKey)
+            {
+            // These codes move back. In state 4 they move the menu cursor with wrap-around. During
+            // play they queue a move for the next paint.
+            case 3:
+            case 5:
+            case 13:
+            case 15:
+                if(state == 4)
+                {
+                    cursor--;
+                    if(cursor < 0)
+                        cursor = menuPositions.length - 1;
+                    questionFresh = true;
+                }
+                if(stage == 21 && state == 1 && !hidden && animDone)
+                {
+                    actionPending = true;
+                    pendingAction = 0;
+                }
+                if(stage == 38 && !hidden)
+                {
+                    actionPending = true;
+                    pendingAction = 0;
+                }
+                break;
+
+            // These codes move forward, mirroring the case above.
+            case 7:
+            case 9:
+            case 14:
+            case 16:
+                if(state == 4)
+                {
+                    cursor++;
+                    if(cursor > menuPositions.length - 1)
+                        cursor = 0;
+                    questionFresh = true;
+                }
+                if(stage == 21 && state == 1 && !hidden && animDone)
+                {
+                    actionPending = true;
+                    pendingAction = 1;
+                }
+                if(stage == 38 && !hidden)
+                {
+                    actionPending = true;
+                    pendingAction = 1;
+                }
+                break;
+
+            // The lifeline can be used only once, needs a bonus of at least 1000, and works only
+            // after the question animation has ended.
+            case 11:
+                if(!audienceUsed && bonus >= 1000 && state == 1 && !hidden && stage == 21 && animDone)
+                {
+                    for(int i = 0; i < slotLocked.length; i++)
+                    {
+                        if(slotLocked[i])
+                        {
+                            continue;
+                        }
+                        if(hasDuplicateRating())
+                            break;
+                        audienceUsed = true;
+                        forceZero = true;
+                        menuDirty = true;
+                        startScreen(31);
+                        animHold = 3;
+                        lastTime = currentTime2;
+                        cancelRequested = false;
+                        difficultyLocked = false;
+                        animFrames2 = 1;
+                        animStep2 = -1;
+                        // Lifts remaining time to 6 seconds. updateTimer then takes one back.
+                        if(idleTimeout < 6L)
+                        {
+                            gameOver = true;
+                            stateTimer += 6L - idleTimeout;
+                        }
+                        break;
+                    }
+
+                    // With every slot locked, state 4 opens the menu. lastTime is stored so the
+                    // clock can resume from it.
+                    if(countUnlocked() == 0)
+                    {
+                        lifelineUsed = true;
+                        lastTime = currentTime2;
+                        questionFresh = true;
+                        state = 4;
+                    }
+                }
+                break;
+
+            case 6:
+            case 17:
+            case 19:
+                if(backPressed)
+                {
+                    bonusMode = false;
+                    firstLoad = true;
+                    bonusTier = 1;
+                    currentLevel = 0;
+                    currentQuestion = 0;
+                    reloadQuestions = true;
+                }
+                // A wrong pick with cancelRequested set removes that slot and moves to the next
+                // available one instead of revealing.
+                if(cancelRequested && selectedIndex != getSelectedAnswer(columnCount2) && !hidden)
+                {
+                    answered[selectedIndex] = false;
+                    cancelRequested = false;
+                    int next;
+                    for(next = (selectedIndex + 1) % 3; !answered[next]; next = (next + 1) % 3);
+                    selectedIndex = next;
+                    menuVisible = true;
+                    cardsDirty = true;
+                    animFrames2 = 11;
+                    animStep2 = 1;
+                    break;
+                }
+                // Locks in the answer. In stage 21 this requires the intro animation to have
+                // finished.
+                if(state == 1 && !hidden && (stage == 21 && animDone || stage == 38))
+                {
+                    hidden = true;
+                    hintShown = false;
+                    state++;
+                    answerLocked = true;
+                    cardsDirty = true;
+                    animDone = false;
+                    startTime = System.currentTimeMillis();
+                    cancelRequested = false;
+                    haltPlayer();
+                }
+                if(state == 3 && hidden && animDone && !endRequested)
+                {
+                    startNewGame();
+                    hintShown = true;
+                }
+                if(endRequested)
+                {
+                    startNewGame();
+                    hintShown = true;
+                    endRequested = false;
+                }
+                // Cursor 0 resumes play and rebuilds currentTime2 from the paused interval. Any
+                // other cursor value ends the game.
+                if(state == 4)
+                    if(cursor == 0)
+                    {
+                        state = 1;
+                        menuVisible = true;
+                        cardsDirty = true;
+                        startTime = System.currentTimeMillis();
+                        reloadAssets();
+                        currentTime2 = (startTime - lastTime) + elapsedTime;
+                    } else
+                    {
+                        startScreen(14);
+                        failStage = 11;
+                        startTime = System.currentTimeMillis();
+                        canvasReady = true;
+                        failed = true;
+                        // After the lifeline the bonus is quartered, so 2000 becomes 500.
+                        if(lifelineUsed)
+                        {
+                            bonus /= 4;
+                            highlightColor = 94;
+                            lifelineUsed = false;
+                        } else
+                        {
+                            highlightColor = bonusByScore(countdown, 79);
+                        }
+                    }
+                break;
+
+            // Advancing to the next question. When currentQuestion moves to 11, 21 and so on,
+            // (index-1)%10 is 0, which triggers loading the next block of 10.
+            case 12:
+                if(backPressed)
+                {
+                    reloadAssets();
+                    cardsDirty = true;
+                    state = 0;
+                    currentLevel++;
+                    currentQuestion++;
+                    if(currentQuestion != 1)
+                    {
+                        if((currentQuestion - 1) % 10 == 0)
+                            reloadQuestions = true;
+                        // Collects garbage and pauses before the next question is fetched, which
+                        // may reload a block.
+                        try
+                        {
+                            System.gc();
+                            Thread.sleep(300L);
+                        }
+                        catch(Exception _ex) { }
+                    }
+                    bonusMode = true;
+                }
+                break;
+            }
+        }
+        needsRepaint = true;
+    }
+
+	private void startNewGame()
+	{
+		// A timeout is checked before the answer, so a correct choice made after time runs out
+		// still fails. On the first question highlightColor is fixed at 105; later it is drawn
+		// from 106..107 (randomRange leaves out its upper bound).
+		if (idleTimeout <= 0L)
+		{
+			resetState();
+			failStage = 12;
+			startScreen(14);
+			if (columnCount2 == 1)
+			{
+				highlightColor = 105;
+			}
+			else
+			{
+				highlightColor = randomRange(106, 108);
+			}
+			failed = true;
+			canvasReady = true;
+			animFrames2 = 0;
+			animStep2 = 1;
+			return;
+		}
+		// A missing answer (-1) counts as wrong. Only this last branch advances columnCount2 and
+		// bonusCount2, and it starts the next screen with failStage 6 and animFrames2 at 12
+		// instead of 12 and 0.
+		if (selectedIndex == -1 || selectedIndex != getSelectedAnswer(columnCount2))
+		{
+			resetState();
+			failStage = 12;
+			startScreen(14);
+			highlightColor = bonusByScore(countdown, 86);
+			failed = true;
+			canvasReady = true;
+			animFrames2 = 0;
+			animStep2 = 1;
+			return;
+		}
+		else
+		{
+			resetState();
+			bonusCount2++;
+			columnCount2++;
+			failStage = 6;
+			startScreen(14);
+			highlightColor = 72;
+			failed = true;
+			canvasReady = true;
+			animFrames2 = 12;
+			animStep2 = 1;
+			return;
+		}
+	}
+
+	private void resetState()
+	{
+		// -1 means no answer has been chosen yet.
+		selectedIndex = -1;
+		for (int i = 0; i < answered.length; i++)
+		{
+			answered[i] = true;
+		}
+
+		hidden = false;
+		counterE = 0;
+		hintShown = false;
+		hintUsed = false;
+		questionLoaded = false;
+		questionFresh = true;
+	}
+
+	private void drawMenuItem(int index, int palette)
+	{
+		lineHeight = 4;
+		textFont2.setPalette(palette);
+		if (bonusMode)
+		{
+			// Index 1 is drawn at y 112, and each next answer is 30 px lower (142, 172).
+			drawPagedCentered(screenGraphics, getAnswerTextLines(currentQuestion, index, 131), 23, 112 + 30 * (index - 1), 131, 25, textFont2);
+		}
+		else
+		{
+			drawPagedCentered(screenGraphics, getAnswerTextLines(columnCount2, index, 131), 23, 112 + 30 * (index - 1), 131, 25, textFont2);
+		}
+		textFont2.setPalette(0);
+		lineHeight = 4;
+	}
+
+	private void drawTitle2()
+	{
+		// The title uses a tighter line spacing; the default of 4 is restored afterwards for other
+		// text.
+		lineHeight = 3;
+		String lines[] = getAnswerLines(127);
+		// keep a space before a trailing question mark
+		if (lines[lines.length - 1].endsWith("?"))
+		{
+			String text = lines[lines.length - 1].substring(0, lines[lines.length - 1].length() - 1);
+			lines[lines.length - 1] = (new StringBuffer()).append(text).append(" ?").toString();
+		}
+		drawCenteredLinesAt(lines, 26, 52, 127, 56, 7, lineHeight, textFont2, false);
+		lineHeight = 4;
+	}
+
+	private void drawHud()
+	{
+		screenGraphics.setColor(0);
+		screenGraphics.fillRect(76, 0, 100, 20);
+		screenGraphics.setColor(0xffffff);
+		int answer = 0;
+		if (bonusMode)
+		{
+			answer = getSelectedAnswer(currentQuestion);
+		}
+		else
+		{
+			answer = getSelectedAnswer(columnCount2);
+		}
+		// Only answers 0..2 have a letter; any other value leaves the spot blank.
+		switch(answer)
+		{
+			case 0:
+				screenGraphics.drawString("A", 161, 2, 0);
+				break;
+			case 1:
+				screenGraphics.drawString("B", 161, 2, 0);
+				break;
+			case 2:
+				screenGraphics.drawString("C", 161, 2, 0);
+				break;
+		}
+		String s = "";
+		if (!bonusMode)
+		{
+			// Questions are numbered from 1. With 5 easy and 5 medium, questions 1..5 show E and
+			// 6..10 show M. Past the hard range no letter is shown.
+			if (columnCount2 < easyCount + 1)
+			{
+				s = (new StringBuffer()).append(s).append("E").toString();
+			}
+			else
+			if (columnCount2 < easyCount + mediumCount + 1)
+			{
+				s = (new StringBuffer()).append(s).append("M").toString();
+			}
+			else
+			if (columnCount2 < easyCount + mediumCount + hardCount + 1)
+			{
+				s = (new StringBuffer()).append(s).append("H").toString();
+			}
+		}
+		else
+		{
+			switch(bonusTier)
+			{
+				case 1:
+					s = (new StringBuffer()).append(s).append("E").toString();
+					break;
+				case 2:
+					s = (new StringBuffer()).append(s).append("M").toString();
+					break;
+				case 3:
+					s = (new StringBuffer()).append(s).append("H").toString();
+					break;
+			}
+		}
+		if (bonusMode)
+		{
+			screenGraphics.drawString((new StringBuffer()).append(s).append(currentQuestion).append(":").append(currentLevel).toString(), 76, 2, 0);
+		}
+		else
+		{
+			// levelOrder is indexed from 0, so columnCount2 must be at least 1 here.
+			screenGraphics.drawString((new StringBuffer()).append(s).append(levelOrder[columnCount2 - 1] + 1).append(":").append(columnCount2).toString(), 76, 2, 0);
+		}
+	}
+
+	private void drawScrollingBackground()
+	{
+		bannerSprite.drawAnimFrame(screenGraphics, 2, topAnimFrame, 0, 134, 0, 0, 0);
+		bannerSprite.drawAnimFrame(screenGraphics, 2, topAnimFrame, 160, 134, 0, 0, 0);
+		// The banner is drawn twice, 160 px apart, so it covers the width. The frame wraps to 0 at
+		// the end.
+		if (++topAnimFrame >= bannerSprite.getFrameCount(2))
+		{
+			topAnimFrame = 0;
+		}
+	}
+
+	private void animateSteam()
+	{
+		// The counter is incremented before drawing, so frame 0 is skipped after a reset. When
+		// neither condition holds, nothing is drawn but the animation still advances.
+		if (++middleAnimFrame < bannerSprite.getFrameCount(4))
+		{
+			if (bonus >= 1000 && countUnlocked() != 0)
+			{
+				bannerSprite.drawAnimFrame(screenGraphics, 4, middleAnimFrame, 88, 118, 0, 0, 0);
+				return;
+			}
+			if (countUnlocked() == 0 && countdown != 1)
+			{
+				bannerSprite.drawAnimFrame(screenGraphics, 6, middleAnimFrame, 88, 118, 0, 0, 0);
+				return;
+			}
+		}
+		else
+		{
+			// When the steam ends, the menu moves to the next state and the cards and menu are
+			// marked for repainting.
+			middleAnimFrame = 0;
+			questionAnswered = false;
+			state++;
+			needsRepaint = true;
+			cardsDirty = true;
+			menuVisible = true;
+		}
+	}
+
+	private void animateFlash()
+	{
+		// The flash plays once and then stays on frame 0 until bottomAnimFrame is reset.
+		if (bottomAnimFrame < bannerSprite.getFrameCount(5))
+		{
+			bannerSprite.drawAnimFrame(screenGraphics, 5, bottomAnimFrame, 88, 142, 0, 0, 0);
+			bottomAnimFrame++;
+		}
+		else
+		{
+			bannerSprite.drawAnimFrame(screenGraphics, 5, 0, 88, 142, 0, 0, 0);
+		}
+	}
+
+	private void drawText(String s, int x, int y, int width, int height, int align, BitmapFont font)
+	{
+		drawTextCentered(screenGraphics, s, x, y, width, height, align, font);
+	}
+
+	public final void paintHud()
+	{
+		// The timer advances only in stages 21 and 38 while state is 1, and not while the game is
+		// hidden (pausedByHide).
+		if ((stage == 21 || stage == 38) && state == 1 && !pausedByHide)
+		{
+			updateTimer();
+		}
+		textFont2.setPalette(1);
+		// Before the first round, or while bonus is 0, only the timer box is shown. Otherwise the
+		// bonus value is drawn as well, and the timer moves right.
+		if (countdown == 100 || bonus == 0)
+		{
+			boxSprite.drawFrame(screenGraphics, 103, 76, 0, 0, 0, 0);
+			if (idleTimeout <= 5L)
+			{
+				iconSprite.setPalette(1);
+			}
+			if (idleTimeout <= 5L && idleTimeout > 0L)
+			{
+				// This equals idleTimeout. With 3 seconds left, the digits show for 3 frames, hide
+				// for 4, and then the cycle restarts.
+				bestScore = 5 - (5 - (int)idleTimeout);
+				// In menu states 2 and 3 the counter is held at 0, so the digits stay visible
+				// instead of blinking.
+				if (state == 2 || state == 3)
+				{
+					counter = 0;
+				}
+				// blink the remaining seconds
+				if (counter++ < bestScore)
+				{
+					drawText((new StringBuffer()).append(idleTimeout).append("").toString(), 81, 6, 22, 24, 14, textFont2);
+				}
+				else
+				if (counter > 2 * bestScore)
+				{
+					counter = 0;
+				}
+				iconSprite.setPalette(0);
+			}
+			else
+			{
+				drawText((new StringBuffer()).append(idleTimeout).append("").toString(), 81, 6, 22, 24, 14, textFont2);
+			}
+			iconSprite.setPalette(0);
+		}
+		else
+		{
+			boxSprite.drawFrame(screenGraphics, 98, 50, 0, 0, 0, 0);
+			if (idleTimeout <= 5L)
+			{
+				iconSprite.setPalette(1);
+			}
+			drawPriceText((new StringBuffer()).append(bonus).append("").toString(), 59, 7, 56, 13, 14, textFont2);
+			if (idleTimeout <= 5L && idleTimeout > 0L)
+			{
+				bestScore = 5 - (5 - (int)idleTimeout);
+				if (state == 2 || state == 3)
+				{
+					counter = 0;
+				}
+				if (counter++ < bestScore)
+				{
+					drawText((new StringBuffer()).append(idleTimeout).append("").toString(), 117, 6, 22, 24, 14, textFont2);
+				}
+				else
+				if (counter > 2 * bestScore)
+				{
+					counter = 0;
+				}
+			}
+			else
+			{
+				drawText((new StringBuffer()).append(idleTimeout).append("").toString(), 117, 6, 22, 24, 14, textFont2);
+			}
+			iconSprite.setPalette(0);
+		}
+		textFont2.setPalette(0);
+	}
+
+	public final void reloadAssets()
+	{
+		// The time elapsed since lastTime is added to elapsedTime. The total is clamped at 0, so
+		// a clock that steps backwards cannot make it negative.
+		currentTime = elapsedSeconds();
+		elapsedTime += currentTime - lastTime;
+		if (elapsedTime < 0L)
+		{
+			elapsedTime = 0L;
+		}
+	}
+
+	/**
+	 * state drives a small state machine. 0 goes to 1 when the box animation ends. 1 goes to 4
+	 * when choiceB is 0 or less, otherwise to 2. 2 goes to 4 once bonusCount reaches
+	 * choiceB. Partial frames clip to the lower band, so every case restores the full 176x208
+	 * clip.
+	 */
+	private void updateAnim()
+	{
+		switch(state)
+		{
+			case 0:
+				if (answerVisible)
+				{
+					drawCenterImage();
+					highlightSlots(-1);
+					answerVisible = false;
+				}
+				else
+				{
+					drawCenterImageClipped(0, 163, 176, 45);
+				}
+				drawAnimation(screenGraphics, boxSprite, 2, stage, 88, 177, 0, 0, 0, false);
+				if (animDone)
+				{
+					boxSprite.drawFrame(screenGraphics, 34, 88, 177, 0, 0, 0);
+					boxSprite.drawFrame(screenGraphics, 0, 15, 180, 0, 0, 0);
+					if (countdown == 0)
+					{
+						boxSprite.drawFrame(screenGraphics, 105, 75, 180, 0, 0, 0);
+					}
+					else
+					{
+						boxSprite.drawFrame(screenGraphics, 57, 90, 180, 0, 0, 0);
+					}
+					state = 1;
+					answerVisible = true;
+				}
+				screenGraphics.setClip(0, 0, 176, 208);
+				break;
+
+			case 1:
+				if (answerVisible)
+				{
+					drawCenterImage();
+					highlightSlots(-1);
+					boxSprite.drawFrame(screenGraphics, 34, 88, 177, 0, 0, 0);
+					boxSprite.drawFrame(screenGraphics, 0, 15, 180, 0, 0, 0);
+					if (countdown == 0)
+					{
+						boxSprite.drawFrame(screenGraphics, 105, 75, 180, 0, 0, 0);
+					}
+					else
+					{
+						boxSprite.drawFrame(screenGraphics, 57, 90, 180, 0, 0, 0);
+					}
+					answerVisible = false;
+				}
+				else
+				{
+					updateCycleTimer();
+				}
+				drawAnimation(screenGraphics, boxSprite, 4, 1, 75, 135, 0, 0, 0, false);
+				if (animDone)
+				{
+					if (choiceB <= 0)
+					{
+						state = 4;
+						answerVisible = true;
+					}
+					else
+					{
+						state = 2;
+						answerVisible = false;
+					}
+				}
+				break;
+
+			case 2:
+				screenGraphics.setClip(0, 0, 176, 208);
+				if (answerVisible)
+				{
+					drawCenterImage();
+					revealSlots(bonusCount);
+					answerVisible = false;
+				}
+				else
+				{
+					screenGraphics.setClip(0, 150, 176, 58);
+				}
+				highlightSlots(bonusCount);
+				updateCycleTimer();
+				drawAnimation(screenGraphics, boxSprite, 1, stage, 88, 177, 0, 0, 0, true);
+				if (flagT)
+				{
+					boxSprite.drawFrame(screenGraphics, 0, 15, 180, 0, 0, 0);
+					if (countdown == 0)
+					{
+						boxSprite.drawFrame(screenGraphics, 105, 75, 180, 0, 0, 0);
+					}
+					else
+					{
+						boxSprite.drawFrame(screenGraphics, 57, 90, 180, 0, 0, 0);
+					}
+					boxSprite.drawFrame(screenGraphics, 73, 75, 135, 0, 0, 0);
+					textFont2.setPalette(1);
+					// Raising choiceG keeps the shown count at 0 instead of a negative number.
+					if (choiceG - bonusCount < 0)
+					{
+						choiceG = bonusCount;
+					}
+					String s = (new StringBuffer()).append("").append(choiceG - bonusCount).toString();
+					textFont2.setPalette(1);
+					int width = textFont2.stringWidth(s);
+					textFont2.drawString(screenGraphics, s, 88 - (width >> 1) + 1, 163);
+					textFont2.setPalette(0);
+					drawTextCentered(screenGraphics, (new StringBuffer()).append(bonusCount).append("").toString(), 40, 181, 37, 16, 14, iconSprite);
+					drawPriceText((new StringBuffer()).append(bonusCount * boxHeight).append("").toString(), 95, 181, 74, 16, 14, iconSprite);
+					if (bonusCount >= choiceB)
+					{
+						state = 4;
+						answerVisible = true;
+					}
+				}
+				else
+				{
+					drawCenterImage();
+					highlightSlots(-1);
+					updateGameState();
+				}
+				setViewport(134, 131);
+				screenGraphics.setClip(0, 0, 176, 208);
+				break;
+
+			case 3:
+			case 4:
+				screenGraphics.setClip(0, 0, 176, 208);
+				if (answerVisible)
+				{
+					drawCenterImage();
+					revealSlots(bonusCount);
+					bonusFactor = 0;
+					// bonusFactor is recounted from the slots on each full redraw, not carried
+					// over from bonusCount.
+					for (int slot = 0; slot < cellValues.length; slot++)
+					{
+						if (cellValues[slot] == 2)
+						{
+							bonusFactor++;
+						}
+					}
+
+					answerVisible = false;
+					boxSprite.drawFrame(screenGraphics, 73, 75, 135, 0, 0, 0);
+					textFont2.setPalette(1);
+					String s1 = (new StringBuffer()).append("").append(choiceG - bonusCount).toString();
+					textFont2.setPalette(1);
+					int width = textFont2.stringWidth(s1);
+					textFont2.drawString(screenGraphics, s1, 88 - (width >> 1) + 1, 163);
+					textFont2.setPalette(0);
+				}
+				else
+				{
+					updateCycleTimer();
+					screenGraphics.setClip(0, 163, 176, 45);
+				}
+				drawAnimation(screenGraphics, boxSprite, 1, stage, 88, 177, 0, 0, 0, true);
+				boxSprite.drawFrame(screenGraphics, 0, 15, 180, 0, 0, 0);
+				if (countdown == 0)
+				{
+					boxSprite.drawFrame(screenGraphics, 105, 75, 180, 0, 0, 0);
+				}
+				else
+				{
+					boxSprite.drawFrame(screenGraphics, 57, 90, 180, 0, 0, 0);
+				}
+				drawTextCentered(screenGraphics, (new StringBuffer()).append(bonusFactor).append("").toString(), 40, 181, 37, 16, 14, iconSprite);
+				if (countdown == 0)
+				{
+					drawPriceText("200000", 95, 181, 74, 16, 14, iconSprite);
+				}
+				else
+				{
+					drawPriceText((new StringBuffer()).append(bonusFactor * boxHeight).append("").toString(), 95, 181, 74, 16, 14, iconSprite);
+				}
+				setViewport(134, 131);
+				screenGraphics.setClip(0, 0, 176, 208);
+				break;
+
+			case 5:
+				// The first four frames (animFrame 1..4) step the box frame down from 72 to 69.
+				// After that the panel slides in.
+				if (++animFrame < 5)
+				{
+					drawCenterImage();
+					refreshSlots(2);
+					boxSprite.drawFrame(screenGraphics, 73 - animFrame, 75, 135, 0, 0, 0);
+					drawStatus();
+					return;
+				}
+				if (animOffset == 176)
+				{
+					refreshSlots(2);
+					drawCenterImage();
+					drawStatus();
+				}
+				if (animOffset <= 88)
+				{
+					if (answerVisible)
+					{
+						drawCenterImage();
+						backgroundSprite.drawFrame(screenGraphics, 2, 88, 144, 0, 0, 0);
+						answerVisible = false;
+						flagAu = true;
+						animFlags = 1;
+						drawOverlay();
+						drawBox(screenGraphics, 3, 10, 170, 48, 0xffffff);
+						textFont2.setPalette(0);
+						String lines[] = textFont.wrapText(getExpandedText(103), 170);
+						drawPagedDialog(screenGraphics, lines, 3, 10, 170, 48, textFont2);
+						drawStatus();
+						setViewport(134, 131);
+					}
+					else
+					{
+						drawOverlay();
+					}
+					if (!flagAr && !introDone)
+					{
+						drawBox(screenGraphics, 3, 10, 170, 48, 0xffffff);
+						textFont2.setPalette(0);
+						String lines1[] = textFont2.wrapText(getExpandedText(103), 164);
+						drawPagedDialog(screenGraphics, lines1, 3, 10, 170, 48, textFont2);
+					}
+				}
+				else
+				{
+					// slide the panel in from the right
+					if (answerVisible)
+					{
+						drawCenterImage();
+						answerVisible = false;
+					}
+					else
+					{
+						// Only the strip the panel just left is repainted, which avoids a full
+						// background redraw on every step.
+						repaintRegion(10 + animOffset - 51, 52, 140, 156);
+					}
+					backgroundSprite.drawFrame(screenGraphics, 2, animOffset, 144, 0, 0, 0);
+					// Starting at 176, the offsets run 176, 166 ... 96, 86. The step that reaches
+					// 88 or less sets answerVisible, so the next frame draws the settled panel.
+					animOffset -= 10;
+					drawStatus();
+					if (animOffset <= 88)
+					{
+						answerVisible = true;
+					}
+				}
+				break;
+
+			case 6:
+				if (answerVisible)
+				{
+					drawCenterImage();
+					backgroundSprite.drawFrame(screenGraphics, 2, 88, 144, 0, 0, 0);
+					answerVisible = false;
+					animFlags = 1;
+					drawOverlay();
+					drawBox(screenGraphics, 3, 10, 170, 48, 0xffffff);
+					textFont2.setPalette(0);
+					String lines2[] = textFont.wrapText(getExpandedText(104), 170);
+					drawPagedDialog(screenGraphics, lines2, 3, 10, 170, 48, textFont2);
+					setViewport(134, 131);
+				}
+				else
+				{
+					drawOverlay();
+				}
+				if (!flagAr && !introDone)
+				{
+					drawBox(screenGraphics, 3, 10, 170, 48, 0xffffff);
+					textFont2.setPalette(0);
+					String lines3[] = textFont.wrapText(getExpandedText(104), 164);
+					drawPagedDialog(screenGraphics, lines3, 3, 10, 170, 48, textFont2);
+				}
+				break;
+		}
+	}
+
+	private void drawStatus()
+	{
+		boxSprite.drawFrame(screenGraphics, 34, 88, 177, 0, 0, 0);
+		boxSprite.drawFrame(screenGraphics, 0, 15, 180, 0, 0, 0);
+		if (countdown == 0)
+		{
+			boxSprite.drawFrame(screenGraphics, 105, 75, 180, 0, 0, 0);
+		}
+		else
+		{
+			boxSprite.drawFrame(screenGraphics, 57, 90, 180, 0, 0, 0);
+		}
+		drawTextCentered(screenGraphics, (new StringBuffer()).append(bonusFactor).append("").toString(), 40, 181, 37, 16, 14, iconSprite);
+		drawPriceText((new StringBuffer()).append(bonus).append("").toString(), 95, 181, 74, 16, 14, iconSprite);
+	}
+
+	/**
+	 * The 100-slot array is created on first use and then reused, so its length stays 100.
+	 */
+	private static void clearSlots()
+	{
+		if (cellValues == null)
+		{
+			cellValues = new int[100];
+		}
+		for (int slot = 0; slot < cellValues.length; slot++)
+		{
+			cellValues[slot] = 0;
+		}
+
+	}
+
+	/**
+	 * Slots revealed in the last round (state 2) become state 1, so chooseFlipCount counts them as
+	 * closed next time.
+	 */
+	private void resetSlots2()
+	{
+		if (cellValues != null)
+		{
+			for (int slot = 0; slot < cellValues.length; slot++)
+			{
+				if (cellValues[slot] == 2)
+				{
+					cellValues[slot] = 1;
+				}
+			}
+
+		}
+		bonusCount = 0;
+		choiceH = 0;
+		choiceB = 0;
+		flagT = false;
+		availableSlots = null;
+	}
+
+	private void resetAll()
+	{
+		clearSlots();
+		flagR = false;
+		countdown = 100;
+		bonus = 0;
+		showingResult = true;
+		answerVisible = true;
+		flagT = false;
+		forceZero = false;
+		// clearSlots runs first, so resetSlots2 finds no state-2 slots here and only clears its
+		// counters.
+		resetSlots2();
+	}
+
+	/**
+	 * The tiers depend on how many slots are not in state 1. The result is always between 0 and
+	 * that open count. For example, 60 open and a roll of 5 gives 10..14 flips.
+	 */
+	private int chooseFlipCount()
+	{
+		int lockedCount = 0;
+		for (int slot = 0; slot < cellValues.length; slot++)
+		{
+			if (cellValues[slot] == 1)
+			{
+				lockedCount++;
+			}
+		}
+
+		System.out.println((new StringBuffer()).append("---1-- ").append(lockedCount).toString());
+		int openCount = cellValues.length - lockedCount;
+		choiceG = openCount;
+		System.out.println((new StringBuffer()).append("---2--- ").append(choiceG).toString());
+		int flips = 0;
+		// The return value is not used here; the call only advances whatever state randomBelow
+		// keeps.
+		randomBelow(100);
+		if (openCount > 90)
+		{
+			int roll = 0;
+			if (columnCount2 <= 3)
+			{
+				roll = randomInclusive(0, 10);
+			}
+			else
+			{
+				roll = 10;
+			}
+			if (roll > 5)
+			{
+				flips = randomInclusive(2, 5);
+			}
+			else
+			{
+				flips = randomInclusive(4, 6);
+			}
+		}
+		else
+		if (openCount > 50)
+		{
+			int roll = 0;
+			// For columnCount2 above 10, roll stays 0, so only the two lowest outcomes below
+			// remain possible.
+			if (columnCount2 <= 6)
+			{
+				roll = randomInclusive(3, 12);
+			}
+			else
+			if (columnCount2 <= 10)
+			{
+				roll = randomInclusive(0, 12);
+			}
+			if (roll >= 8)
+			{
+				flips = randomInclusive(4, 10);
+			}
+			else
+			if (roll >= 3)
+			{
+				flips = randomInclusive(10, 14);
+			}
+			else
+			if (!bonusGiven)
+			{
+				flips = randomInclusive(20, 24);
+				bonusGiven = true;
+			}
+			else
+			{
+				flips = randomInclusive(14, 16);
+			}
+		}
+		else
+		if (openCount > 20)
+		{
+			int roll = 0;
+			if (columnCount2 <= 11)
+			{
+				roll = randomInclusive(0, 12);
+			}
+			if (roll >= 8)
+			{
+				flips = randomInclusive(5, 7);
+			}
+			else
+			if (roll >= 3)
+			{
+				flips = randomInclusive(7, 10);
+			}
+			else
+			if (!bonusGiven)
+			{
+				flips = randomInclusive(18, 19);
+				bonusGiven = true;
+			}
+			else
+			{
+				flips = randomInclusive(8, 12);
+			}
+		}
+		else
+		if (openCount > 3)
+		{
+			int roll = 0;
+			if (columnCount2 <= 13)
+			{
+				roll = randomInclusive(0, 10);
+			}
+			if (roll >= 6)
+			{
+				flips = randomInclusive(3, 5);
+			}
+			else
+			if (roll >= 0)
+			{
+				flips = randomInclusive(5, 7);
+			}
+			// This keeps at least a few slots open. For example, 6 open with 5 flips would leave
+			// 1, so flips becomes 2 or 3.
+			if (openCount - flips < 3)
+			{
+				int coin = randomInclusive(0, 10);
+				flips = coin < 5 ? 2 : 3;
+			}
+		}
+		else
+		if (openCount > 1)
+		{
+			int coin = randomInclusive(0, 10);
+			flips = coin < 5 ? 1 : 2;
+			if (failStage == 13 && openCount - flips == 0)
+			{
+				flips = 0;
+			}
+		}
+		else
+		{
+			int coin = randomInclusive(0, 10);
+			flips = coin < 5 ? 1 : 0;
+			// Each later override wins over the ones before it. After more than two tries the last
+			// slot is forced, but a wrong answer with forceZero set, or failStage 13, still forces
+			// 0.
+			if (++choiceF > 2 || columnCount2 > 14)
+			{
+				flips = 1;
+			}
+			if (forceZero && selectedIndex != getSelectedAnswer(columnCount2))
+			{
+				flips = 0;
+			}
+			if (failStage == 13)
+			{
+				flips = 0;
+			}
+		}
+		if (openCount < Math.abs(flips))
+		{
+			flips = openCount;
+		}
+		// forceZero lasts for one call only.
+		forceZero = false;
+		if (stage == 33)
+		{
+			if (selectedIndex == getSelectedAnswer(columnCount2))
+			{
+				// On a correct answer, hoverIndex is the number of slots left open after the
+				// flips. For example, 100 slots, 40 in state 1 and 5 flips give 55.
+				hoverIndex = (cellValues.length - lockedCount) - Math.abs(flips);
+			}
+			else
+			if (flips != 0)
+			{
+				// With one flip the range would be 1..0, which randomInclusive cannot take, so the
+				// upper bound is kept at 1 or more.
+				hoverIndex = randomInclusive(1, Math.max(1, Math.abs(flips) / 2));
+			}
+		}
+		return Math.abs(flips);
+	}
+
+	/**
+	 * This paints at most one state-2 slot per call: the one at position choiceH among them.
+	 * choiceH then becomes the smaller of limit and the count of state-2 slots. Raising limit
+	 * by one each frame therefore adds one slot per frame. A limit of -1 paints nothing and sets
+	 * choiceH to 0.
+	 */
+	private void highlightSlots(int limit)
+	{
+		int drawn = 0;
+		for (int slot = 0; slot < cellValues.length; slot++)
+		{
+			int size = getCount(slot);
+			if (cellValues[slot] != 1 && limit != -1 && stage != 32 && drawn < limit && cellValues[slot] == 2)
+			{
+				// only the slot following the ones already drawn is painted
+				if (choiceH == drawn)
+				{
+					screenGraphics.setClip(indexOf2(slot + 1, size), cellY[slot], cellBounds[size][1], cellHeights[size]);
+					drawSlotHighlight(size, slot);
+				}
+				drawn++;
+			}
+		}
+
+		choiceH = drawn;
+	}
+
+	/**
+	 * Unlike highlightSlots, this repaints the first limit state-2 slots at once, with no clip. It
+	 * is used after a full redraw.
+	 */
+	private void revealSlots(int limit)
+	{
+		int drawn = 0;
+		for (int slot = 0; slot < cellValues.length; slot++)
+		{
+			int size = getCount(slot);
+			if (cellValues[slot] != 1 && drawn < limit && cellValues[slot] == 2)
+			{
+				drawSlotHighlight(size, slot);
+				drawn++;
+			}
+		}
+
+	}
+
+    /**
+     * Cell value 0 is the only one generateSlots picks, markSlotsUsed turns 0 into 2, and 1 is
+     * never overwritten here. Mode 1 draws locked cells not yet at 2 plus all 0 cells. Mode 2
+     * draws cells at 2. Mode 3 draws locked cells at 2 plus cells listed in availableSlots.
+     */
+    private void refreshSlots(int mode) {
+        for (int slot = 0; slot < cellValues.length; slot++) {
+            int group = getCount(slot);
+            boolean matched = false;
+            switch (mode) {
+                case 1:
+                    if (lockedMode && lockedSlots != null) {
+                        for (int k = 0; k < lockedSlots.length; k++) {
+                            if (lockedSlots[k] == slot && cellValues[slot] != 2) {
+                                drawSlotMark(group, slot);
+                                matched = true;
+                            }
+                        }
+                    }
+                    // A slot already drawn as locked is skipped by this general rule.
+                    if (!matched && cellValues[slot] != 1 && cellValues[slot] == 0) {
+                        drawSlotMark(group, slot);
+                    }
+                    break;
+                case 2:
+                    if (cellValues[slot] != 1 && cellValues[slot] == 2) {
+                        // Outside reveal mode the used cell is drawn straight to the screen;
+                        // during reveal it goes into the back buffer only.
+                        if (showingResult == false) {
+                            screenGraphics.setClip(indexOf2(slot + 1, group), cellY[slot], cellBounds[group][1], cellHeights[group]);
+                            drawSlotHighlight(group, slot);
+                        } else {
+                            drawSlot(backBufferGraphics, group, slot, false);
+                        }
+                    }
+                    break;
+                case 3:
+                    if (lockedMode && lockedSlots != null) {
+                        for (int k = 0; k < lockedSlots.length; k++) {
+                            if (lockedSlots[k] == slot && cellValues[slot] == 2) {
+                                drawSlotMark(group, slot);
+                                matched = true;
+                            }
+                        }
+                    }
+                    if (!matched && cellValues[slot] != 1 && isAvailable(slot)) {
+                        drawSlotMark(group, slot);
+                    }
+                    break;
+            }
+        }
+        // Restores the full 176x208 clip so later drawing is not cut to one cell.
+        screenGraphics.setClip(0, 0, 176, 208);
+    }
+
+    private boolean isAvailable(int slot) {
+        for (int k = 0; k < availableSlots.length; k++) {
+            if (availableSlots[k] == slot) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // Returns the row the slot belongs to; leaves the running slot total in choiceI.
+    private int getCount(int slot) {
+        int result = 0;
+        choiceI = 0;
+        // Walks the row sizes in colorTable2 until the running sum covers slot + 1. With rows of 3
+        // and 4, slot 4 stops at row 1 with choiceI 7. A slot past the last row returns row 0,
+        // with choiceI holding the grand total.
+        for (int k = 0; k < colorTable2.length; k++) {
+            choiceI += colorTable2[k];
+            if (choiceI >= slot + 1) {
+                result = k;
+                break;
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Every slot helper needs getCount(slot) just before it, because indexOf2 reads choiceI.
+     * They differ in the base frame (20, 5, 10, 15) shifted by keyMapB[group].
+     */
+    private void drawSlotBack(Graphics graphics, int group, int slot) {
+        cardSprite.drawFrame(graphics, 20 - keyMapB[group] + 1, indexOf2(slot + 1, group), cellY[slot], 0, 0, 0);
+        cardSprite.drawFrame(graphics, buttonIds[slot], indexOf2(slot + 1, group), cellY[slot], 0, 0, 0);
+    }
+
+    private void drawSlotHighlight(int group, int slot) {
+        screenGraphics.setClip(indexOf2(slot + 1, group), cellY[slot], 2 + cellBounds[group][1], cellHeights[group]);
+        cardSprite.drawFrame(screenGraphics, 5 - keyMapB[group] + 1, indexOf2(slot + 1, group), cellY[slot], 0, 0, 0);
+        cardSprite.drawFrame(screenGraphics, buttonIds[slot], indexOf2(slot + 1, group), cellY[slot], 0, 0, 0);
+        screenGraphics.setClip(0, 0, 176, 208);
+    }
+
+    private void drawSlotMark(int group, int slot) {
+        screenGraphics.setClip(indexOf2(slot + 1, group), cellY[slot], 1 + cellBounds[group][1], cellHeights[group]);
+        cardSprite.drawFrame(screenGraphics, 10 - keyMapB[group] + 1, indexOf2(slot + 1, group), cellY[slot], 0, 0, 0);
+        cardSprite.drawFrame(screenGraphics, buttonIds[slot], indexOf2(slot + 1, group), cellY[slot], 0, 0, 0);
+        screenGraphics.setClip(0, 0, 176, 208);
+    }
+
+    /**
+     * Draws into graphics, and also onto the screen when flag is set. The button frame used is
+     * buttonIds[slot] + 56.
+     */
+    private void drawSlot(Graphics graphics, int group, int slot, boolean flag) {
+        graphics.setClip(indexOf2(slot + 1, group), cellY[slot], 2 + cellBounds[group][1], cellHeights[group]);
+        cardSprite.drawFrame(graphics, 15 - keyMapB[group] + 1, indexOf2(slot + 1, group), cellY[slot], 0, 0, 0);
+        cardSprite.drawFrame(graphics, 56 + buttonIds[slot], indexOf2(slot + 1, group), cellY[slot], 0, 0, 0);
+        graphics.setClip(0, 0, 176, 208);
+        if (flag == true) {
+            screenGraphics.setClip(indexOf2(slot + 1, group), cellY[slot], 2 + cellBounds[group][1], cellHeights[group]);
+            cardSprite.drawFrame(screenGraphics, 15 - keyMapB[group] + 1, indexOf2(slot + 1, group), cellY[slot], 0, 0, 0);
+            cardSprite.drawFrame(screenGraphics, 56 + buttonIds[slot], indexOf2(slot + 1, group), cellY[slot], 0, 0, 0);
+        }
+        screenGraphics.setClip(0, 0, 176, 208);
+    }
+
+    private void drawRow(int group, int slot, int index) {
+        screenGraphics.setClip(indexOf2(slot + 1, group), cellY[slot], cellBounds[group][1], cellHeights[group]);
+        cardSprite.drawFrame(screenGraphics, 10 - keyMapB[group] + 1, indexOf2(slot + 1, group), cellY[slot], 0, 0, 0);
+        cardSprite.drawFrame(screenGraphics, gridColors[scrollOffset][index] + activeTile, indexOf2(slot + 1, group), cellY[slot], 0, 0, 0);
+        screenGraphics.setClip(0, 0, 176, 208);
+        // Alternates after every call, so successive draws flip between two frames of the same
+        // sub-type.
+        activeTile = (activeTile == 0) ? 1 : 0;
+    }
+
+    private void drawCenterImage() {
+        // 88,104 is the centre of the 176x208 screen.
+        screenGraphics.drawImage(backBuffer2, 88 - backBuffer2.getWidth() / 2, 104 - backBuffer2.getHeight() / 2, 0);
+    }
+
+    /**
+     * Leaves this clip set; the caller must restore it.
+     */
+    private void drawCenterImageClipped(int x, int y, int w, int h) {
+        screenGraphics.setClip(x, y, w, h);
+        screenGraphics.drawImage(backBuffer2, 88 - backBuffer2.getWidth() / 2, 104 - backBuffer2.getHeight() / 2, 0);
+    }
+
+    private void updateCycleTimer() {
+        cycleTimer--;
+        // Counts down and wraps to cycleMax once it drops below coinCount.
+        if (cycleTimer < coinCount) {
+            cycleTimer = cycleMax;
+        }
+        screenGraphics.setClip(0, 0, 176, 26);
+        // Paints seven 3-pixel bands in the top strip. Bands with an index below fillRows use the
+        // outgoing colour colorIndexB, the rest the incoming colorIndexA. colorTable needs 7 rows
+        // of at least 3 colours.
+        for (int row = 6; row >= 0; row--) {
+            if (fillRows > row) {
+                screenGraphics.setColor(colorTable[row][colorIndexB]);
+            } else {
+                screenGraphics.setColor(colorTable[row][colorIndexA]);
+            }
+            screenGraphics.fillRect(0, 0 + row * 3, 176, 3);
+        }
+        // The post-increment makes this fire every fifth call. fillRows steps 6, 4, 2, 0, and on
+        // going negative restarts at 6 with the next colour, so the new colour climbs two bands
+        // per step. colorIndexA cycles 0, 1, 2.
+        if (colorTick++ > 3) {
+            colorTick = 0;
+            fillRows -= 2;
+            if (fillRows < 0) {
+                fillRows = 6;
+                colorIndexB = colorIndexA;
+                colorIndexA++;
+                if (colorIndexA > 2) {
+                    colorIndexA = 0;
+                    colorIndexB = 2;
+                }
+            }
+        }
+        cardSprite.drawFrame(screenGraphics, 24, 88, 0, 0, 0, 0);
+        screenGraphics.setClip(0, 0, 176, 208);
+    }
+
+    private void markSlotsUsed(int[] slots) {
+        choiceB += slots.length;
+        // With difficultyLocked and a wrong selection, the picked cells are not marked. They are
+        // recorded in availableSlots instead, which refreshSlots(3) reads through isAvailable.
+        if (difficultyLocked && selectedIndex != getSelectedAnswer(columnCount2)) {
+            availableSlots = new int[hoverIndex];
+            for (int k = 0, n = 0; n < availableSlots.length; n++) {
+                if (cellValues[slots[k]] == 0) {
+                    availableSlots[n] = slots[k];
+                    k += 2;
+                }
+            }
+        } else {
+            // Otherwise each picked free cell becomes 2, and countdown falls by one per cell,
+            // never below zero.
+            for (int k = 0; k < slots.length; k++) {
+                if (cellValues[slots[k]] == 0) {
+                    cellValues[slots[k]] = 2;
+                    if (countdown > 0) {
+                        countdown--;
+                    }
+                }
+            }
+        }
+    }
+
+    // X position of a slot within its row; choiceI must hold the row's running total.
+    private int indexOf2(int slot, int group) {
+        int pos;
+        // Callers pass slot + 1 right after getCount(slot), so choiceI holds the count of slots
+        // up to and including this row. With rows of 3 and 4 slots, slot 4 gives 4 - (7 - 5) - 1 =
+        // 1, the second column. Without a fresh getCount for the same slot, the column is worked
+        // out against another row.
+        return (pos = cellBounds[group][0] + (colorTable2[group] - (choiceI - slot) - 1) * cellBounds[group][1]) + 0;
+    }
+
+    /**
+     * After flagR is cleared, the next call only generates slots; later calls act on the
+     * confirm keys 6, 17 or 19. States run 2, 4, 5, 6 and back to 2. The end-of-game branches in 4
+     * and 6 are duplicates and must stay in sync.
+     */
+    private void updateGameState() {
+        if (!flagR) {
+            if (flagT == false) {
+                generateSlots();
+            }
+            flagR = true;
+        } else if (flagR && (pendingKey == 6 || pendingKey == 17 || pendingKey == 19)) {
+            switch (state) {
+                case 2:
+                    state = 4;
+                    startTime = System.currentTimeMillis();
+                    answerVisible = true;
+                    // The reveal count bonusCount jumps to choiceB, the cells flipped this round.
+                    bonusCount = choiceB;
+                    break;
+                case 4:
+                    // No free cell is left: the rest are marked used, the prize is fixed at 200000
+                    // and screen 47 starts.
+                    if (countdown == 0) {
+                        refreshSlots(2);
+                        resetSlots2();
+                        bonus = 200000;
+                        startScreen(47);
+                        hasTimer = false;
+                        canvasReady = true;
+                        failed = true;
+                        flagR = false;
+                        frameCount = 0;
+                        break;
+                    }
+                    if (answerVisible == false) {
+                        state++;
+                        answerVisible = true;
+                        // The reveal slides in from the right edge (176), and bonusFactor *
+                        // boxHeight is added to bonus.
+                        showingResult = true;
+                        animFrame = 0;
+                        choiceH = 0;
+                        animOffset = 176;
+                        bonus += bonusFactor * boxHeight;
+                    }
+                    break;
+                case 5:
+                    // Waits until the slide reaches mid-screen (88). Until introDone is set, it
+                    // only disables stepping.
+                    if (animOffset <= 88) {
+                        if (introDone == false) {
+                            flagAr = false;
+                        } else {
+                            state++;
+                            answerVisible = true;
+                        }
+                    }
+                    break;
+                case 6:
+                    if (introDone == false) {
+                        flagAr = false;
+                        break;
+                    }
+                    if (countdown == 0) {
+                        refreshSlots(2);
+                        resetSlots2();
+                        bonus = 200000;
+                        startScreen(47);
+                        hasTimer = false;
+                        canvasReady = true;
+                        failed = true;
+                        flagR = false;
+                        frameCount = 0;
+                        break;
+                    }
+                    // Starts a new round. flagT is cleared so the next call deals fresh
+                    // slots.
+                    showingResult = true;
+                    state = 2;
+                    ballReady = true;
+                    startScreen(24);
+                    answerVisible = true;
+                    frameCount = 0;
+                    answerChoice = 1;
+                    flagR = false;
+                    flagT = false;
+                    resetSlots2();
+                    animTarget = 2;
+                    animFrames2 = 13;
+                    animStep2 = 1;
+                    break;
+            }
+        }
+        needsRepaint = true;
+    }
+
+    private void resetSlots() {
+        for (int slot = 0; slot < cellValues.length; slot++) {
+            if (lockedMode) {
+                // In lockedMode with null lockedSlots, no cell changes.
+                if (lockedSlots != null) {
+                    for (int n = 0; n < lockedSlots.length; n++) {
+                        if ((lockedSlots[n] == slot && cellValues[slot] != 2) || cellValues[slot] == 1) {
+                            continue;
+                        }
+                        cellValues[slot] = 2;
+                    }
+                }
+            } else if (cellValues[slot] != 1) {
+                cellValues[slot] = 2;
+            }
+        }
+        // Zeroed in every mode, so the next confirm in state 4 or 6 ends the game.
+        countdown = 0;
+    }
+
+    private void pickFreeSlot() {
+        // Removes the lowest of A, B, C that is not correct: A, or B when A is the correct answer.
+        for (int k = 0; k < 3; k++) {
+            if (getSelectedAnswer(columnCount2) != k) {
+                choiceC = k;
+                break;
+            }
+        }
+        answered[choiceC] = false;
+    }
+
+    private void drawMessage(String text) {
+        boxSprite.drawFrame(screenGraphics, 91, 88, 173, 0, 0, 0);
+        textFont.setPalette(1);
+        int width = textFont.stringWidth(text);
+        textFont.drawString(screenGraphics, text, 88 - (width >> 1), 181);
+        setViewport(134, 131);
+    }
+
+    private void showAnswerRemoved() {
+        resetTiles();
+        // Only the first call picks the answer and stamps startTime; later frames just redraw the
+        // message.
+        if (!flagS) {
+            flagS = true;
+            pickFreeSlot();
+            startTime = System.currentTimeMillis();
+        }
+        drawMessage(String.valueOf(new StringBuffer().append("RISPOSTA ").append(answerLetter(choiceC)).append(" RIMOSSA")));
+    }
+
+    public final void pauseGame() {
+        // Same confirm keys as updateGameState. The key is consumed at the end by setting
+        // pendingKey to -1.
+        if (pendingKey == 19 || pendingKey == 17 || pendingKey == 6) {
+            reloadAssets();
+            lockedMode = true;
+            if (lockedSlots != null) {
+                for (int n = 0; n < lockedSlots.length; n++) {
+                    // lockedValues runs parallel to lockedSlots. Each lock on a wrong answer marks
+                    // its cell used.
+                    if (lockedValues[n] != getSelectedAnswer(columnCount2)) {
+                        cellValues[lockedSlots[n]] = 2;
+                    }
+                }
+            }
+            selectedIndex = -1;
+            startScreen(21);
+            state = 1;
+            cardsDirty = true;
+            menuVisible = true;
+            animDone = true;
+            answered[choiceC] = false;
+            pendingKey = -1;
+        }
+    }
+
+    private void refreshScreen() {
+        drawCenterImage();
+        if (flagT == false) {
+            generateSlots();
+        }
+        if (selectedIndex == getSelectedAnswer(columnCount2)) {
+            refreshSlots(1);
+            return;
+        }
+        refreshSlots(3);
+    }
+
+    private void generateSlots() {
+        int count;
+        choiceE = count = chooseFlipCount();
+        try {
+            // No flips this round; it is still marked generated so callers do not call again.
+            if (count == 0) {
+                flagT = true;
+                return;
+            }
+            int n = 0;
+            int[] slots = new int[count];
+            // countdown drops by one for each cell turned from 0 to 2. When fewer than count are
+            // left, the board is filled at once instead. The random loop below ends only after it
+            // has found count distinct cells still at 0.
+            if (countdown < count) {
+                resetSlots();
+            } else {
+                // Pick distinct random free slots
+                while (n < count) {
+                    // Any value randomBelow(100) returns is used directly as a cellValues index.
+                    slots[n] = randomBelow(100);
+                    boolean unique = true;
+                    if (cellValues[slots[n]] == 0) {
+                        for (int m = 0; m < n; m++) {
+                            if (slots[m] == slots[n]) {
+                                unique = false;
+                            }
+                        }
+                        if (unique) {
+                            n++;
+                        }
+                    }
+                }
+                markSlotsUsed(slots);
+            }
+        } catch (Exception ex) {
+            // Errors are only printed. flagT is still set below, so a failed pick is not
+            // retried.
+            System.out.println(String.valueOf(new StringBuffer().append(" ").append(ex)));
+        }
+        flagT = true;
+    }
+
+    private String answerLetter(int index) {
+        String letter = " A ";
+        switch (index) {
+            case 0:
+                letter = " A ";
+                break;
+            case 1:
+                letter = " B ";
+                break;
+            case 2:
+                letter = " C ";
+                break;
+        }
+        return letter;
+    }
+
+    // Inserts a thousands dot and appends the pound sign.
+    private void drawPriceText(String text, int x, int y, int w, int h, int lineGap, BitmapFont font) {
+        // Only strings of 4 to 6 characters are grouped exactly: "1500" gives "1.500 £" and
+        // "200000" gives "200.000 £". Longer strings get a single dot after the third character.
+        if (text.length() > 5) {
+            text = String.valueOf(new StringBuffer().append(text.substring(0, 3)).append(".").append(text.substring(3, text.length())));
+        } else if (text.length() > 4) {
+            text = String.valueOf(new StringBuffer().append(text.substring(0, 2)).append(".").append(text.substring(2, text.length())));
+        } else if (text.length() > 3) {
+            text = String.valueOf(new StringBuffer().append(text.substring(0, 1)).append(".").append(text.substring(1, text.length())));
+        }
+        drawTextCentered(screenGraphics, String.valueOf(new StringBuffer().append(text).append(" £")), x, y, w, h, lineGap, font);
+    }
+
+    public final void renderScreen() {
+        int textIndex = 0;
+        // A new text from randomInclusive(75, 77) is chosen only when flagAn is set. State 0
+        // always shows text 78.
+        if (flagAn) {
+            flagAn = false;
+            failTimer = randomInclusive(75, 77);
+        }
+        switch (state) {
+            case 0:
+                textIndex = 78;
+                break;
+            case 2:
+                textIndex = failTimer;
+                break;
+            default:
+                textIndex = failTimer;
+                break;
+        }
+        // One-off redraw of the panel, cleared afterwards. handleKey sets it again after a choice
+        // change.
+        if (ballReady) {
+            screenGraphics.setClip(0, 0, 176, 208);
+            resetTiles();
+            backgroundSprite.drawFrame(screenGraphics, 2, 88, 144, 0, 0, 0);
+            resetAnimation();
+            setAnimFlags(1);
+            if (state == 0) {
+                System.out.println("--1--");
+                drawBox(screenGraphics, 3, 10, 170, 48, 0xFFFFFF);
+                textFont2.setPalette(0);
+                String[] lines = textFont2.wrapText(getExpandedText(textIndex), 164);
+                drawPagedDialog(screenGraphics, lines, 3, 10, 170, 48, textFont2);
+            }
+            ballReady = false;
+        }
+        drawOverlay();
+        if (state == 0 || state == 1) {
+            // Until animation 5 has played through, each call shows its next frame and returns.
+            // handleKey uses the same frame count to ignore confirm keys before then.
+            if (++frameCount < boxSprite.getFrameCount(5)) {
+                boxSprite.drawAnimFrame(screenGraphics, 5, frameCount, 88, 177, 0, 0, 0);
+                return;
+            }
+            if (state == 0) {
+                drawAnimation(screenGraphics, boxSprite, 1, stage, 88, 177, 0, 0, 0, true);
+            } else {
+                boxSprite.drawFrame(screenGraphics, 34, 88, 177, 0, 0, 0);
+            }
+            setViewport(134, 135);
+            // Choices 1 and 2 swap which panel gets frame 54 or 57, and which font draws text 139
+            // and the price.
+            if (answerChoice == 1) {
+                boxSprite.drawFrame(screenGraphics, 54, 90, 180, 0, 0, 0);
+                boxSprite.drawFrame(screenGraphics, 57, 2, 180, 0, 0, 0);
+                if (state == 1) {
+                    if (animDone == false) {
+                        drawAnimation(screenGraphics, boxSprite, 8, stage, 91, 181, 0, 0, 0, false);
+                    } else {
+                        startScreen(14);
+                    }
+                }
+                drawTextCentered(screenGraphics, getExpandedText(139), 100, 172, 57, 32, 14, answerFont);
+                drawPriceText(String.valueOf(new StringBuffer().append(bonus).append("")), 7, 172, 74, 32, 14, iconSprite);
+                boxSprite.drawFrame(screenGraphics, 92, 155, 188, 0, 0, 0);
+            }
+            if (answerChoice == 2) {
+                boxSprite.drawFrame(screenGraphics, 57, 90, 180, 0, 0, 0);
+                boxSprite.drawFrame(screenGraphics, 54, 2, 180, 0, 0, 0);
+                if (state == 1) {
+                    if (animDone == false) {
+                        drawAnimation(screenGraphics, boxSprite, 8, stage, 3, 181, 0, 0, 0, false);
+                    } else {
+                        startScreen(14);
+                    }
+                }
+                drawTextCentered(screenGraphics, getExpandedText(139), 100, 172, 57, 32, 14, iconSprite);
+                drawPriceText(String.valueOf(new StringBuffer().append(bonus).append("")), 7, 172, 74, 32, 14, answerFont);
+                boxSprite.drawFrame(screenGraphics, 92, 67, 188, 0, 0, 0);
+            }
+        }
+    }
+
+    private void handleKey() {
+        // Any key in state 2 drops back to state 0 and is handled there in the same call.
+        if (state == 2 && pendingKey != -1) {
+            state = 0;
+        }
+        if (state == 0 && pendingKey != -1) {
+            switch (pendingKey) {
+                // These keys toggle between choice 1 and 2.
+                case 5:
+                case 7:
+                case 15:
+                case 16:
+                    if (answerChoice == 1) {
+                        answerChoice = 2;
+                    } else {
+                        answerChoice = 1;
+                    }
+                    ballReady = true;
+                    break;
+                case 6:
+                case 17:
+                case 19:
+                    if (frameCount >= boxSprite.getFrameCount(5)) {
+                        animDone = false;
+                        state = 1;
+                        startTime = System.currentTimeMillis();
+                        canvasReady = true;
+                        failed = true;
+                        // Choice 1 uses a fixed failStage 10 and highlight 84; choice 2 derives
+                        // highlightColor from countdown.
+                        if (answerChoice == 1) {
+                            failStage = 10;
+                            highlightColor = 84;
+                            animFrames2 = 7;
+                            animStep2 = 1;
+                        } else {
+                            failStage = 11;
+                            highlightColor = bonusByScore(countdown, 79);
+                            animFrames2 = 6;
+                            animStep2 = 1;
+                        }
+                        needsRepaint = true;
+                    }
+                    break;
+            }
+        }
+        needsRepaint = true;
+    }
+
+    // Returns the text with '}' shown as '£' and every "##x" placeholder replaced by its value.
+    public static final String getExpandedText(int index) {
+        String raw;
+        String text;
+        // '}' becomes '£' before scanning, so a raw "##}" is read as the "##£" placeholder. Each
+        // pass replaces one token, so a substituted value that itself contains "##" is expanded
+        // again. Every "##" needs a character after it, or placeholderToken's charAt throws.
+        for (int pos = (text = (raw = menuItems[index]).replace('}', '£')).indexOf("##"); pos != -1; pos = text.indexOf("##")) {
+            text = String.valueOf(new StringBuffer().append(text.substring(0, text.indexOf(placeholderToken(text, pos)))).append(placeholderValue(placeholderToken(text, pos))).append(text.substring(text.indexOf(placeholderToken(text, pos)) + 3)));
+        }
+        return text;
+    }
+
+    public static final String placeholderToken(String text, int index) {
+        char ch = text.charAt(index + 2);
+        String token = null;
+        switch (ch) {
+            case '!':
+                token = "##!";
+                break;
+            case '#':
+                token = "###";
+                break;
+            case '$':
+                token = "##$";
+                break;
+            case '%':
+                token = "##%";
+                break;
+            case '&':
+                token = "##&";
+                break;
+            case '*':
+                token = "##*";
+                break;
+            case '/':
+                token = "##/";
+                break;
+            case '@':
+                token = "##@";
+                break;
+            case '£':
+                token = "##£";
+                break;
+            default:
+                token = "###";
+                break;
+        }
+        return token;
+    }
+
+    public static final String placeholderValue(String token) {
+        String key = token.trim();
+        String value = "";
+        // An unknown token yields "". A null playerName comes out as "null" once appended to the
+        // StringBuffer.
+        if (key.equals("###")) {
+            value = playerName;
+        } else if (key.equals("##!")) {
+            String amount;
+            // A quarter of bonus gets a thousands dot: 200000 / 4 = 50000 gives "50.000 £", and
+            // 1500 gives "1.500 £". Three digits or fewer get no dot.
+            if ((amount = String.valueOf(bonus / 4)).length() > 4) {
+                value = String.valueOf(new StringBuffer().append(amount.substring(0, 2)).append(".").append(amount.substring(2, amount.length())).append(" £"));
+            } else if (amount.length() > 3) {
+                value = String.valueOf(new StringBuffer().append(amount.substring(0, 1)).append(".").append(amount.substring(1, amount.length())).append(" £"));
+            } else {
+                value = String.valueOf(new StringBuffer().append(amount).append(" £"));
+            }
+        } else if (key.equals("##$")) {
+            // "##$" and "##£" both give boxHeight.
+            value = String.valueOf(new StringBuffer().append(String.valueOf(boxHeight)).append("£"));
+        } else if (key.equals("##%")) {
+            value = String.valueOf(countdown);
+        } else if (key.equals("##@")) {
+            value = String.valueOf(new StringBuffer().append(String.valueOf(bonus)).append("£"));
+        } else if (key.equals("##&")) {
+            value = String.valueOf(bonusFactor);
+        } else if (key.equals("##£")) {
+            value = String.valueOf(new StringBuffer().append(String.valueOf(boxHeight)).append("£"));
+        } else if (key.equals("##/")) {
+            value = String.valueOf(new StringBuffer().append(String.valueOf(bonusFactor * boxHeight)).append("£"));
+        } else if (key.equals("##*")) {
+            value = appVersion;
+        }
+        return value;
+    }
+
+    private void paintMenu() {
+        int i = 0;
+        switch (state) {
+            case 0:
+                if (menuDirty) {
+                    resetTiles();
+                    backgroundSprite.drawFrame(screenGraphics, 2, 88, 144, 0, 0, 0);
+                    // resetSlots3 leaves animHold at 3, which is past the last row. It is wrapped
+                    // to row 0 on the next full redraw.
+                    if (animHold == 3) {
+                        animHold = 0;
+                    }
+                    animDelay = countUnlocked();
+                    // Rows are 26 px apart, and the start moves down as fewer slots stay free.
+                    // Three free slots give rows at 118, 144 and 170. One free slot gives a single
+                    // row at 158.
+                    cursorPos = 178 - 20 * animDelay;
+                    for (int row = 0; row < animDelay; row++) {
+                        if (row == animHold) {
+                            helpPanelAlt.drawFrame(screenGraphics, 1, 88, cursorPos + row * 26, 0, 0, 0);
+                        } else {
+                            helpPanelAlt.drawFrame(screenGraphics, 0, 88, cursorPos + row * 26, 0, 0, 0);
+                        }
+                    }
+                    for (int slot = 0; slot < slotLocked.length; slot++) {
+                        if (!slotLocked[slot]) {
+                            textFont2.setPalette(1);
+                            // i counts only the free slots drawn so far, so labels stack with no
+                            // gaps even when a slot between them is locked.
+                            drawMenuLabel(screenGraphics, 54 + slot, cursorPos + i * 26 + 10, textFont2);
+                            textFont2.setPalette(0);
+                            i++;
+                        }
+                    }
+                    // animHold is a row number but indexes slots here. If that slot is locked, the
+                    // first free slot at or after it is described. If none is free, no panel is
+                    // drawn.
+                    if (slotLocked[animHold]) {
+                        int freeSlot = animHold;
+                        for (int slot = animHold; slot < slotLocked.length; slot++) {
+                            if (!slotLocked[freeSlot]) {
+                                drawBox(screenGraphics, 3, 10, 170, 48, 16777215);
+                                textFont2.setPalette(0);
+                                String[] lines = textFont.wrapText(getExpandedText(176 + freeSlot), 170);
+                                drawPagedDialog(screenGraphics, lines, 3, 10, 170, 48, textFont2);
+                                break;
+                            }
+                            freeSlot++;
+                        }
+                    } else {
+                        drawBox(screenGraphics, 3, 10, 170, 48, 16777215);
+                        textFont2.setPalette(0);
+                        String[] lines = textFont.wrapText(getExpandedText(176 + animHold), 170);
+                        drawPagedDialog(screenGraphics, lines, 3, 10, 170, 48, textFont2);
+                    }
+                    resetAnimation();
+                    flagAu = false;
+                    setAnimFlags(1);
+                    menuDirty = false;
+                }
+                setViewport(134, 135);
+                // After 4000 ms, and until introDone is set, the description panel is redrawn on
+                // every paint, not just when menuDirty is set.
+                if (System.currentTimeMillis() - menuTimestamp > 4000L && !introDone) {
+                    flagAr = false;
+                    drawChoiceText();
+                }
+                drawOverlay();
+                break;
+            case 1:
+                if (menuDirty) {
+                    resetTiles();
+                    backgroundSprite.drawFrame(screenGraphics, 2, 88, 144, 0, 0, 0);
+                    for (int row = 0; row < animDelay; row++) {
+                        if (row == animHold) {
+                            helpPanelAlt.drawFrame(screenGraphics, 1, 88, cursorPos + row * 26, 0, 0, 0);
+                        } else {
+                            helpPanelAlt.drawFrame(screenGraphics, 0, 88, cursorPos + row * 26, 0, 0, 0);
+                        }
+                    }
+                    for (int slot = 0; slot < slotLocked.length; slot++) {
+                        if (!slotLocked[slot]) {
+                            textFont2.setPalette(1);
+                            drawMenuLabel(screenGraphics, 54 + slot, cursorPos + i * 26 + 10, textFont2);
+                            textFont2.setPalette(0);
+                            i++;
+                        }
+                    }
+                }
+                if (!animDone) {
+                    drawAnimation(screenGraphics, helpPanelAlt, 1, stage, 88, cursorPos + animHold * 26, 0, 0, 0, false);
+                } else {
+                    int labelRow;
+                    for (int row = 0; row < animDelay; row++) {
+                        if (row == animHold) {
+                            helpPanelAlt.drawFrame(screenGraphics, 1, 88, cursorPos + row * 26, 0, 0, 0);
+                        } else {
+                            helpPanelAlt.drawFrame(screenGraphics, 0, 88, cursorPos + row * 26, 0, 0, 0);
+                        }
+                    }
+                    labelRow = 0;
+                    for (int slot = 0; slot < slotLocked.length; slot++) {
+                        if (!slotLocked[slot]) {
+                            textFont2.setPalette(1);
+                            drawMenuLabel(screenGraphics, 54 + slot, cursorPos + labelRow * 26 + 10, textFont2);
+                            textFont2.setPalette(0);
+                            labelRow++;
+                        }
+                    }
+                    // Any exception while mapping the row to a slot is swallowed. The confirm
+                    // frame and the reset of animHold and menuDirty below still run.
+                    try {
+                        int lockedCount = 0;
+                        int slot = 0;
+                        if (animDelay == 3) {
+                            startOption(animHold);
+                            slotLocked[animHold] = true;
+                            // The rating stored is the current columnCount2, which
+                            // hasDuplicateRating later compares against.
+                            slotRating[animHold] = columnCount2;
+                        } else if (animDelay == 2) {
+                            // map the highlighted row to its slot by skipping the locked ones before it
+                            while (true) {
+                                if (slot > animHold) {
+                                    // lockedCount + (slot - 1) equals lockedCount + animHold. With
+                                    // slot 0 locked and row 0 highlighted, lockedCount is 1, so
+                                    // slot 1 is chosen. With slot 2 locked and row 1 highlighted,
+                                    // lockedCount is 0, so slot 1 is chosen.
+                                    startOption(lockedCount + (slot - 1));
+                                    slotLocked[lockedCount + (slot - 1)] = true;
+                                    slotRating[lockedCount + (slot - 1)] = columnCount2;
+                                    break;
+                                }
+                                if (slotLocked[slot]) {
+                                    lockedCount++;
+                                }
+                                slot++;
+                            }
+                        } else if (animDelay == 1) {
+                            // Every free slot at or after animHold is locked and rated. With
+                            // animDelay at 1 there is at most one.
+                            for (slot = animHold; slot < slotLocked.length; slot++) {
+                                if (!slotLocked[slot]) {
+                                    startOption(slot);
+                                    slotLocked[slot] = true;
+                                    slotRating[slot] = columnCount2;
+                                }
+                            }
+                        }
+                    } catch (Exception ignored) {
+                    }
+                    helpPanelAlt.drawFrame(screenGraphics, 11, 88, cursorPos + animHold * 26, 0, 0, 0);
+                    // menuDirty is cleared, so case 1 skips its full redraw on later paints until
+                    // something sets it again.
+                    animHold = 0;
+                    menuDirty = false;
+                }
+        }
+
+    }
+
+    private void drawChoiceText() {
+        try {
+            int slot = 0;
+            int lockedCount = 0;
+            drawBox(screenGraphics, 3, 10, 170, 48, 16777215);
+            textFont2.setPalette(0);
+            if (animDelay == 3) {
+                String[] lines = textFont.wrapText(getExpandedText(176 + animHold), 170);
+                drawPagedDialog(screenGraphics, lines, 3, 10, 170, 48, textFont2);
+            } else if (animDelay == 2) {
+                while (true) {
+                    if (slot > animHold) {
+                        String[] lines = textFont.wrapText(getExpandedText(176 + (lockedCount + (slot - 1))), 170);
+                        drawPagedDialog(screenGraphics, lines, 3, 10, 170, 48, textFont2);
+                        break;
+                    }
+                    if (slotLocked[slot]) {
+                        lockedCount++;
+                    }
+                    slot++;
+                }
+            } else if (animDelay == 1) {
+                int freeSlot = animHold;
+                // Unlike the animDelay 2 branch there is no break, so every free slot from
+                // animHold onward gets drawn. With one free slot that is at most one.
+                for (int index = animHold; index < slotLocked.length; index++) {
+                    if (!slotLocked[freeSlot]) {
+                        String[] lines = textFont.wrapText(getExpandedText(176 + freeSlot), 170);
+                        drawPagedDialog(screenGraphics, lines, 3, 10, 170, 48, textFont2);
+                    }
+                    freeSlot++;
+                }
+            }
+        } catch (Exception ignored) {
+        }
+
+    }
+
+    private void handleFire() {
+        try {
+            // The first confirm press while blinkLocked is set only clears the lock.
+            if (pendingKey == 6 && blinkLocked) {
+                blinkLocked = false;
+            } else if (pendingKey == -1 || !blinkLocked) {
+                if (state != 1) {
+                    switch (pendingKey) {
+                        case 6:
+                        case 17:
+                        case 19:
+                            // bonus is reduced by 1000 with no lower bound, and state is advanced
+                            // without a range check.
+                            bonus -= 1000;
+                            state++;
+                            animFrames2 = 14;
+                            animStep2 = 1;
+                        default:
+                    }
+
+                    // A repaint is requested for any key outside state 1, not only for 6, 17 and
+                    // 19.
+                    needsRepaint = true;
+                }
+            }
+        } catch (Exception ignored) {
+        }
+
+    }
+
+    /**
+     * Only 0, 1, 2 and 10 do anything; other values leave all state unchanged.
+     */
+    private void startOption(int option) {
+        switch (option) {
+            case 0:
+                endRequested = true;
+                // The index from getSelectedAnswer is both selected and marked false in answered.
+                selectedIndex = getSelectedAnswer(columnCount2);
+                answered[getSelectedAnswer(columnCount2)] = false;
+                hidden = true;
+                hintShown = false;
+                // State 3 makes paintGame2 draw the reveal of the answer.
+                state = 3;
+                startTime = System.currentTimeMillis();
+                difficultyLocked = false;
+                stage = 21;
+                cardsDirty = true;
+                needsRepaint = true;
+                setViewport(134, 134);
+                animFrames2 = 10;
+                animStep2 = 1;
+                break;
+            case 1:
+                cancelRequested = true;
+                startScreen(21);
+                state = 1;
+                cardsDirty = true;
+                menuVisible = true;
+                animDone = true;
+                reloadAssets();
+                animFrames2 = 2;
+                animStep2 = -1;
+                break;
+            case 2:
+                startScreen(32);
+                reloadAssets();
+                animFrames2 = 2;
+                animStep2 = -1;
+                break;
+            case 10:
+                startTime = System.currentTimeMillis();
+                startScreen(33);
+                returnPending = true;
+                state = 0;
+                flagT = false;
+                cardsDirty = true;
+                animFrames2 = 2;
+                animStep2 = -1;
+        }
+
+    }
+
+    public final int countUnlocked() {
+        int count = 0;
+        for (int slot = 0; slot < slotLocked.length; slot++) {
+            if (!slotLocked[slot]) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /**
+     * True once two or more slots hold the current columnCount2 as rating. After resetSlots3 every
+     * rating is 0, so if columnCount2 is 0 the unlocked slots also count.
+     */
+    public final boolean hasDuplicateRating() {
+        int count = 0;
+        for (int slot = 0; slot < slotRating.length; slot++) {
+            if (slotRating[slot] == columnCount2) {
+                count++;
+            }
+        }
+        if (count >= 2) {
+            return true;
+        }
+        return false;
+    }
+
+    public final void resetSlots3() {
+        for (int slot = 0; slot < slotLocked.length; slot++) {
+            slotLocked[slot] = false;
+            slotRating[slot] = 0;
+        }
+        // 3 is past the last row index; paintMenu turns it back into row 0 before drawing.
+        animHold = 3;
+    }
+
+    public final void paintHelpScreen() {
+        int offset;
+        switch (state) {
+            case 0:
+                // returnPending makes these one-shot draws; case 0 then falls through to default,
+                // which only breaks.
+                if (returnPending) {
+                    showMessage();
+                    returnPending = false;
+                    setViewport(134, 131);
+                }
+            default:
+                break;
+            case 1:
+                initLevel();
+                break;
+            case 2:
+                if (returnPending) {
+                    offset = 0;
+                    refreshScreen();
+                    boxSprite.drawFrame(screenGraphics, 91, 88, 173, 0, 0, 0);
+                    // The label is centred on x 88 by subtracting half its width.
+                    String text = new StringBuffer().append(menuItems[180]).append(" ").append(String.valueOf(hoverIndex)).toString();
+                    textFont.setPalette(1);
+                    int width = textFont.stringWidth(text);
+                    textFont.drawString(screenGraphics, text, 88 - (width >> 1), 182);
+                    textFont.setPalette(0);
+                    returnPending = false;
+                    setViewport(134, 131);
+                }
+        }
+
+    }
+
+    public final void showMessage() {
+        resetTiles();
+        drawOverlay();
+        drawBox(screenGraphics, 3, 10, 170, 48, 16777215);
+        textFont2.setPalette(0);
+        String[] lines = textFont.wrapText(getExpandedText(179), 170);
+        drawPagedDialog(screenGraphics, lines, 3, 10, 170, 48, textFont2);
+    }
+
+    private void updateInput() {
+        // In state 1 with nothing selected, this call only picks the first true entry of answered
+        // and handles no key. If no entry is true, selectedIndex stays -1.
+        if (state == 1 && selectedIndex == -1) {
+            for (int index = 0; index < answered.length; index++) {
+                if (answered[index]) {
+                    selectedIndex = index;
+                    break;
+                }
+            }
+        } else {
+            switch (pendingKey) {
+                case 3:
+                case 5:
+                case 13:
+                    if (state == 1) {
+                        moveSelection(0);
+                    }
+                    break;
+                case 6:
+                case 17:
+                case 19:
+                    startTime = System.currentTimeMillis();
+                    returnPending = true;
+                    if (state == 0) {
+                        cardsDirty = true;
+                        menuVisible = true;
+                        ++state;
+                        animDone = true;
+                        reloadAssets();
+                    } else if (state == 2) {
+                        cardsDirty = true;
+                        startScreen(21);
+                        state = 1;
+                        menuVisible = true;
+                        animDone = true;
+                        reloadAssets();
+                    } else {
+                        ++state;
+                        difficultyLocked = true;
+                        lastTime = currentTime2;
+                    }
+                    break;
+                case 7:
+                case 9:
+                case 14:
+                    if (state == 1) {
+                        moveSelection(1);
+                    }
+            }
+
+            // Set for every key in this branch, including keys that change nothing.
+            needsRepaint = true;
+        }
+    }
+
+    private void drawTitle() {
+        screenGraphics.setColor(-16777216);
+        // Clears the whole 176 by 208 screen to black before the title is drawn.
+        screenGraphics.fillRect(0, 0, 176, 208);
+        textFont.setPalette(1);
+        drawCenteredLinesAt(
+                textFont.wrapText(getExpandedText(153), 150),
+                40, 40, 150, 35, 7, lineHeight + 4, textFont, false);
+        screenGraphics.drawImage(logoImage, 60, 150, 0);
+        String text;
+        if (!inputLocked) {
+            // While input is open, keyChar is shown after the name as the character being entered.
+            text = new StringBuffer().append(playerName).append(keyChar).toString();
+        } else {
+            text = playerName;
+        }
+
+        drawTextCentered(screenGraphics, text, 45, 150, 150, 25, 13, textFont);
+        textFont.setPalette(0);
+    }
+
+    public final void resetAll2() {
+        resetAll();
+        resetLevel();
+        resetSlots3();
+        resetState();
+    }
+
+    public final void resumeIfPending() {
+        if (resultsShown) {
+            drawCenterImage();
+            refreshSlots(1);
+            resultsShown = false;
+            setViewport(134, 131);
+        }
+
+        updateCycleTimer();
+    }
+
+    private void startPendingGame() {
+        if (pendingKey == 6 || pendingKey == 17 || pendingKey == 19) {
+            startScreen(14);
+            if (countdown == 1) {
+                // The char literals widen to int: 97 when countdown is 1, otherwise 95.
+                highlightColor = '\u0061';
+            } else {
+                highlightColor = '_';
+            }
+
+            failStage = 14;
+            failed = true;
+            canvasReady = true;
+            startTime = System.currentTimeMillis();
+            // Consumes the key so the same press is not handled again.
+            pendingKey = -1;
+        }
+
+        needsRepaint = true;
+    }
+
+    public final void drawMenuList() {
+        int spacing = 0;
+        Object unusedObject = null;
+        clearScreen();
+        String[] lines = textFont.wrapText(getExpandedText(190), 220);
+        for (int line = 0; line < lines.length; ++line) {
+            int x = 88 - (textFont.stringWidth(lines[line]) >> 1);
+            // Each wrapped line sits 7 px lower than plain lineHeight spacing, so line n is at 40
+            // + n * (lineHeight + 7).
+            textFont.drawString(screenGraphics, lines[line], x, 40 + spacing + lineHeight * line);
+            spacing += 7;
+        }
+
+        int y = 0;
+        int x = 0;
+        int itemCount = menuItems3.length;
+        textFont.setPalette(1);
+        for (int item = 0; item < itemCount; ++item) {
+            String label = menuItems[menuItems3[item]];
+            x = 88 - (textFont.stringWidth(label) >> 1);
+            if (itemCount % 2 == 1) {
+                // Items are 15 px apart around y 104. Three items give y 86, 101 and 116. Four
+                // items give y 78, 93, 108 and 123.
+                y = 104 - ((itemCount >> 1) - item) * 15 - 3;
+            } else {
+                y = 104 - ((itemCount >> 1) - item) * 15 + 4;
+            }
+
+            // The highlight rectangle starts 4 px above the text baseline and is 15 px tall,
+            // matching the item spacing.
+            if (actionCode == item) {
+                screenGraphics.setColor(180, 0, 0);
+                screenGraphics.drawRect(27, y - 4, 122, 15);
+            }
+
+            textFont.drawString(screenGraphics, label, x, y);
+        }
+        textFont.setPalette(0);
+
+        setViewport(134, 135);
+    }
+
+    public final void handleDifficultyKey() {
+        // Keys 13 and 3 move up and wrap to the last item. Keys 14 and 9 move down and wrap to 0.
+        // Other keys are ignored without a repaint.
+        if (pendingKey != 13 && pendingKey != 3) {
+            if (pendingKey == 14 || pendingKey == 9) {
+                ++actionCode;
+                if (actionCode > menuItems3.length - 1) {
+                    actionCode = 0;
+                }
+
+                needsRepaint = true;
+            } else if (pendingKey == 17 || pendingKey == 6 || pendingKey == 19) {
+                // Each choice totals 18: 8+6+4, 5+7+6 and 4+5+9. An out-of-range actionCode keeps
+                // the previous counts but still starts screen 13.
+                switch (actionCode) {
+                    case 0:
+                        easyCount = 8;
+                        mediumCount = 6;
+                        hardCount = 4;
+                        break;
+                    case 1:
+                        easyCount = 5;
+                        mediumCount = 7;
+                        hardCount = 6;
+                        break;
+                    case 2:
+                        easyCount = 4;
+                        mediumCount = 5;
+                        hardCount = 9;
+                        break;
+                    default:
+                        break;
+                }
+                // actionCode is left at 1 whatever was chosen, so the next visit starts with that
+                // entry highlighted.
+                actionCode = 1;
+                startScreen(13);
+            }
+        } else {
+            --actionCode;
+            if (actionCode < 0) {
+                actionCode = menuItems3.length - 1;
+            }
+
+            needsRepaint = true;
+        }
+    }
+
+    public final void paintGame2() {
+        switch (state) {
+            case 1:
+                resetTiles();
+                int col;
+                int row;
+                if (idleTimeout <= 5L) {
+                    // 2500 entries make one 50 by 50 ARGB tile; colorPalette must hold at least
+                    // that many. A 5 by 5 grid of tiles covers 250 by 250, more than the screen.
+                    // The tile colour depends on whether counter beats bestScore.
+                    if (counter > bestScore) {
+                        for (col = 0; col < 2500; ++col) {
+                            colorPalette[col] = 2018581409;
+                        }
+
+                        for (col = 0; col < 5; ++col) {
+                            for (row = 0; row < 5; ++row) {
+                                screenGraphics.drawRGB(colorPalette, 0, 50, col * 50, row * 50, 50, 50, true);
+                            }
+                        }
+                    } else {
+                        for (col = 0; col < 2500; ++col) {
+                            colorPalette[col] = 2023824155;
+                        }
+
+                        for (col = 0; col < 5; ++col) {
+                            for (row = 0; row < 5; ++row) {
+                                screenGraphics.drawRGB(colorPalette, 0, 50, col * 50, row * 50, 50, 50, true);
+                            }
+                        }
+                    }
+                }
+
+                boxSprite.drawFrame(screenGraphics, 73, 0, 0, 0, 0, 0);
+                drawNumber(countdown, 5, 46, 20, 18, 12, iconSprite);
+                paintHud();
+                backgroundSprite.drawFrame(screenGraphics, 2, 88, 144, 0, 0, 0);
+                screenGraphics.setColor(0);
+                screenGraphics.fillRect(0, 188, 176, 20);
+                if (selectedIndex != -1) {
+                    helpPanel.drawFrame(screenGraphics, 0, 88, 118, 0, 0, 0);
+                    // Answer columns are 55 px wide and start at x 8, so the three highlights sit
+                    // at 8, 63 and 118.
+                    helpPanel.drawFrame(screenGraphics, 28, 8 + selectedIndex * 55, 148, 0, 0, 0);
+                }
+
+                drawQuestionText();
+
+                for (col = 0; col < 3; ++col) {
+                    if (answered[col]) {
+                        if (col == selectedIndex) {
+                            drawSlot(col + 1, 4);
+                        } else {
+                            drawSlot(col + 1, 1);
+                        }
+                    }
+                }
+                textFont2.setPalette(1);
+                textFont2.setPalette(0);
+
+                setViewport(134, 185);
+                // A cursor move queued during the frame is applied only after the full redraw, so
+                // it is drawn on top of it.
+                if (actionPending) {
+                    moveCursor(pendingAction);
+                    actionPending = false;
+                    pendingAction = -1;
+                }
+                break;
+            case 2:
+                if (musicPlaying) {
+                    resetTiles();
+                    backgroundSprite.drawFrame(screenGraphics, 2, 88, 144, 0, 0, 0);
+                    musicPlaying = false;
+                }
+
+                if (selectedIndex != -1) {
+                    // Only the answer area, from y 113 to the bottom, is repainted while the
+                    // reveal runs. The clip is restored to the whole screen afterwards.
+                    screenGraphics.setClip(0, 113, 176, 95);
+                    if (!animDone) {
+                        backgroundSprite.drawFrame(screenGraphics, 2, 88, 144, 0, 0, 0);
+                        screenGraphics.setClip(0, 113, 176, 95);
+                        drawBackdrop();
+                        helpPanel.drawFrame(screenGraphics, 28, 8 + selectedIndex * 55, 148, 0, 0, 0);
+                        drawAnimation(screenGraphics, helpPanel, 0, 2, 8 + selectedIndex * 55, 148, 0, 0, 0, false);
+                        drawOptions();
+                    } else if (answerLocked) {
+                        drawBackdrop();
+                        helpPanel.drawFrame(screenGraphics, 28, 8 + selectedIndex * 55, 148, 0, 0, 0);
+                        // startTime is taken once, on the first reveal frame after hintShown
+                        // was cleared.
+                        if (!hintShown) {
+                            hintShown = true;
+                            startTime = System.currentTimeMillis();
+                        }
+                        helpPanel.drawFrame(screenGraphics, 16, 8 + selectedIndex * 55, 148, 0, 0, 0);
+                        drawOptions();
+                        answerLocked = false;
+                    }
+                    screenGraphics.setClip(0, 0, 176, 208);
+                }
+                break;
+            case 3:
+                if (musicPlaying) {
+                    resetTiles();
+                    backgroundSprite.drawFrame(screenGraphics, 2, 88, 144, 0, 0, 0);
+                    musicPlaying = false;
+                }
+
+                if (!animDone) {
+                    drawBackdrop();
+                    drawSelector();
+                    drawOptions();
+                    drawAnimation(screenGraphics, helpPanel, 1, 3, 8 + getSelectedAnswer(columnCount2) * 55, 148, 0, 0, 0, false);
+                    drawSlot(getSelectedAnswer(columnCount2) + 1, 2);
+                    // The correct answer is drawn with palette 2. A different chosen answer is
+                    // also drawn, with palette 3.
+                    if (selectedIndex != getSelectedAnswer(columnCount2)) {
+                        drawSlot(selectedIndex + 1, 3);
+                    }
+                } else if (answerLocked) {
+                    drawBackdrop();
+                    drawSelector();
+                    drawOptions();
+                    helpPanel.drawFrame(screenGraphics, 27, 8 + getSelectedAnswer(columnCount2) * 55, 148, 0, 0, 0);
+                    drawSlot(getSelectedAnswer(columnCount2) + 1, 2);
+                    answerLocked = false;
+                    if (selectedIndex != getSelectedAnswer(columnCount2)) {
+                        drawSlot(selectedIndex + 1, 3);
+                    }
+                }
+                setViewport(134, 185);
+        }
+
+    }
+
+    private void drawSelector() {
+        if (selectedIndex == getSelectedAnswer(columnCount2)) {
+            helpPanel.drawFrame(screenGraphics, 1, 8 + selectedIndex * 55, 148, 0, 0, 0);
+        } else {
+            helpPanel.drawFrame(screenGraphics, 29, 8 + selectedIndex * 55, 148, 0, 0, 0);
+            helpPanel.drawFrame(screenGraphics, 1, 8 + getSelectedAnswer(columnCount2) * 55, 148, 0, 0, 0);
+        }
+
+    }
+
+    private void drawBackdrop() {
+        boxSprite.drawFrame(screenGraphics, 73, 0, 0, 0, 0, 0);
+        drawNumber(countdown, 5, 46, 20, 18, 12, iconSprite);
+        paintHud();
+        helpPanel.drawFrame(screenGraphics, 0, 88, 118, 0, 0, 0);
+    }
+
+    private void drawOptions() {
+        drawQuestionText();
+
+        for (int option = 0; option < 3; ++option) {
+            if (answered[option]) {
+                if (option == selectedIndex) {
+                    drawSlot(option + 1, 4);
+                } else {
+                    drawSlot(option + 1, 1);
+                }
+            }
+        }
+
+    }
+
+    private void moveCursor(int direction) {
+        switch (direction) {
+            case 0:
+                --selectedIndex;
+                if (selectedIndex < 0) {
+                    selectedIndex = 2;
+                }
+
+                // At least one entry of answered must be true, or this loop and the one under case
+                // 1 never end. An index of -1 also works here: it steps to 2 in this branch and to
+                // 0 in the other.
+                while (!answered[selectedIndex]) {
+                    --selectedIndex;
+                    if (selectedIndex < 0) {
+                        selectedIndex = 2;
+                    }
+                }
+                break;
+            case 1:
+                selectedIndex = (selectedIndex + 1) % 3;
+
+                while (!answered[selectedIndex]) {
+                    selectedIndex = (selectedIndex + 1) % 3;
+                }
+        }
+
+        if (selectedIndex != -1) {
+            helpPanel.drawFrame(screenGraphics, 0, 88, 118, 0, 0, 0);
+            helpPanel.drawFrame(screenGraphics, 28, 8 + selectedIndex * 55, 148, 0, 0, 0);
+        }
+
+        drawQuestionText();
+
+        for (int option = 0; option < 3; ++option) {
+            if (answered[option]) {
+                if (option == selectedIndex) {
+                    drawSlot(option + 1, 4);
+                } else {
+                    drawSlot(option + 1, 1);
+                }
+            }
+        }
+
+    }
+
+    private void drawSlot(int slot, int palette) {
+        textFont2.setPalette(palette);
+        if (bonusMode) {
+            // slot is 1-based. Text starts at x 13, 68 or 123. In bonusMode the text comes from
+            // currentQuestion instead of columnCount2.
+            drawPagedText(screenGraphics, getAnswerTextLines(currentQuestion, slot, 55), 13 + 55 * (slot - 1), 148, 55, 40, textFont2, true);
+        } else {
+            drawPagedText(screenGraphics, getAnswerTextLines(columnCount2, slot, 55), 13 + 55 * (slot - 1), 148, 55, 40, textFont2, true);
+        }
+
+        // Other drawing code assumes palette 0, so it is restored after each slot.
+        textFont2.setPalette(0);
+    }
+
+    private void drawQuestionText() {
+        textFont2.setPalette(2);
+        String[] lines;
+        // The wrapped text must hold at least one line, because the last index is read directly. A
+        // trailing "?" is split from its word as " ?".
+        if ((lines = getAnswerLines(146))[lines.length-1].endsWith("?")){
+            String last = lines[lines.length-1].substring(0, lines[lines.length-1].length()-1);
+            lines[lines.length-1] = last.concat(" ?");
+        }
+        drawPagedText(screenGraphics, lines, 8, 118, 146, 24, textFont2, false);
+        // The style is put back to 0 because other text drawn with textFont2 assumes it.
+        textFont2.setPalette(0);
+    }
+
+    private void drawGame2() {
+        switch (state) {
+            case 0:
+                // The full board redraw happens only on the first frame after roundStarted is set.
+                // Later frames redraw only what changes.
+                if (roundStarted) {
+                    drawCenterImage();
+                    int i = 0;
+                    while (i < cellValues.length) {
+                        getCount(i);
+                        i++;
+                    }
+                    roundStarted = false;
+                    setViewport(134, 131);
+                }
+                updateCycleTimer();
+                break;
+            case 1:
+                if (roundStarted) {
+                    drawCenterImage();
+                    int i = 0;
+                    while (i < cellValues.length) {
+                        getCount(i);
+                        i++;
+                    }
+                    boxSprite.drawFrame(screenGraphics, 91, 88, 173, 0, 0, 0);
+                    String string = menuItems[160 + groupTypes[scrollOffset]];
+                    textFont.setPalette(1);
+                    int w2 = textFont.stringWidth(string);
+                    // This centres the caption on x 88. A 40-pixel string starts at x 68.
+                    textFont.drawString(screenGraphics, string, 88 - (w2 >> 1), 181);
+                    setViewport(134, 131);
+                }
+                // An empty clip suppresses all drawing until the first highlighted slot sets a
+                // real clip. The full 176x208 clip is restored after the spotlights are drawn.
+                screenGraphics.setClip(0, 0, 0, 0);
+                int n = 0;
+                for (int i = 0; i < cellValues.length; i++) {
+                    int count = getCount(i);
+                    // Cells holding 4 are the ones advanceState marks for the current group. n
+                    // numbers them in drawing order, starting at 0.
+                    if (cellValues[i] == 4) {
+                        // the clip is set around the first highlighted slot only
+                        if (!spotActive) {
+                            screenGraphics.setClip(indexOf2(i + 1, count) - 15, cellY[i] - 4, 90, 40);
+                            spotActive = true;
+                        }
+                        drawRow(count, i, n++);
+                        ++bestRowY;
+                    }
+                }
+                updateCycleTimer();
+                drawSpotlights();
+                screenGraphics.setClip(0, 0, 176, 208);
+                // This is cleared so the next frame sets the clip again around its first
+                // highlighted slot.
+                spotActive = false;
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void drawSpotlights() {
+        // The image is loaded on first use and kept. Both spotlights draw it centred on their
+        // point (anchor 3).
+        if (backBuffer==null){
+            backBuffer = loadImage("/spotlite.png");
+        }
+        updateSpotlights();
+        screenGraphics.drawImage(backBuffer, bestRowX, headerY, 3);
+        screenGraphics.drawImage(backBuffer, creditsIndex, spotY2, 3);
+    }
+
+    private void updateSpotlights() {
+        // lastAnswer -1 restarts the cycle in inward mode, with positions set on the next call.
+        if (lastAnswer == -1) {
+            lastAnswer = 1;
+            rowCount = 0;
+            spotInit = true;
+        }
+        switch (lastAnswer) {
+            case 0:
+                moveSpotlightOut();
+                return;
+            case 1:
+                moveSpotlightIn();
+                return;
+            default:
+                return;
+        }
+    }
+
+    private void moveSpotlightOut() {
+        if (spotInit) {
+            spotInit = false;
+            bestRowX = 26;
+            headerY = 59;
+            creditsIndex = 150;
+            spotY2 = 59;
+            lastResult = bestRowX;
+            return;
+        }
+        ++rowCount;
+        // Any count is divisible by 1, so the step below runs on every call.
+        if (rowCount % 1 == 0) {
+            rowCount = 0;
+            lastResult += 5;
+            // The vertical step is scaled to 150/164 of the horizontal one with integer division,
+            // so lastResult 31 gives 4650 / 164 = 28.
+            boardWidth = lastResult * 150 / 164;
+            if (bestRowX + 20 < 170) {
+                // The two spotlights mirror each other about x 88, which is half the 176-pixel
+                // width: 26 + d on the left and 150 - d on the right.
+                bestRowX = 26 + lastResult;
+                creditsIndex = 150 - lastResult;
+                if (headerY + 20 < 189) {
+                    headerY = 59 + boardWidth;
+                    spotY2 = 59 + boardWidth;
+                    return;
+                }
+            }
+            else {
+                // Setting lastAnswer to -1 makes updateSpotlights reinitialise and switch to the
+                // inward sweep on the next frame.
+                lastAnswer = -1;
+            }
+        }
+    }
+
+    private void moveSpotlightIn() {
+        if (spotInit) {
+            spotInit = false;
+            // The spotlights start 20 pixels either side of x 88.
+            bestRowX = 68;
+            headerY = 59;
+            creditsIndex = 108;
+            spotY2 = 59;
+            rowStep = 1;
+            return;
+        }
+        // Step 1 moves the spotlights apart until the left one would pass x 26. Step 2 moves them
+        // back until it would pass x 150. Both use the step sizes lastResult and boardWidth kept
+        // from the outward phase and drift down by boardWidth each frame. Reaching the bottom
+        // limit resets the whole cycle.
+        switch (rowStep) {
+            case 1: {
+                rowCount = 0;
+                if (bestRowX - lastResult > 26) {
+                    bestRowX -= lastResult;
+                    creditsIndex += lastResult;
+                    if (headerY + 20 < 189) {
+                        headerY += boardWidth;
+                        spotY2 = headerY;
+                        return;
+                    }
+                    lastAnswer = -1;
+                    return;
+                }
+                else {
+                    rowStep = 2;
+                    return;
+                }
+            }
+            case 2: {
+                rowCount = 0;
+                if (bestRowX + lastResult < 150) {
+                    bestRowX += lastResult;
+                    creditsIndex -= lastResult;
+                    if (headerY + 20 < 189) {
+                        headerY += boardWidth;
+                        spotY2 = headerY;
+                        return;
+                    }
+                    lastAnswer = -1;
+                    return;
+                }
+                else {
+                    rowStep = 1;
+                    break;
+                }
+            }
+            default:
+                break;
+        }
+    }
+
+    private void skipIntro() {
+        // Keys 6, 17 and 19 all skip. Stage 1 at label 42 is entered with the dialog flagged for
+        // rewrapping and redrawing.
+        if (pendingKey == 6 || pendingKey == 17 || pendingKey == 19) {
+            failStage = 1;
+            lastAnswer = -1;
+            startScreen(14);
+            GameCanvas2.highlightColor = 42;
+            GameCanvas2.failed = true;
+            GameCanvas2.canvasReady = true;
+            clearSlots();
+            GameCanvas2.animFrames2 = 1;
+            GameCanvas2.animStep2 = -1;
+        }
+    }
+
+    public final void drawControlsScreen() {
+        // The screen is drawn once per pendingClear request, not on every frame.
+        if (GameCanvas2.pendingClear) {
+            clearScreen();
+            textFont.setPalette(1);
+            drawTextCentered(screenGraphics, getExpandedText(15), 0, 15, 176, 7, 7, textFont);
+            screenGraphics.drawImage(footerImage, 88, 37, 3);
+            screenGraphics.drawImage(footerImage, 88, 186, 3);
+            drawNumberPad();
+            drawSpriteAt(16, 14, captionFont, 7);
+            textFont.setPalette(0);
+            GameCanvas2.pendingClear = false;
+        }
+    }
+
+    private void handleMenuKey() {
+        // Leaving the menu resets paging to page 1, so the info pages reopen at the start.
+        switch (pendingKey) {
+            case 18: {
+                startScreen(9);
+                this.levelIndex = 1;
+                boardHeight = 0;
+                optionCount = 0;
+                break;
+            }
+            case 19: {
+                levelIndex = 1;
+                boardHeight = 0;
+                optionCount = 0;
+                startScreen(44);
+                levelIndex = 1;
+                break;
+            }
+            default:
+                break;
+        }
+        GameCanvas2.needsRepaint = true;
+    }
+
+    public final void drawNumberPad() {
+        String s = " ";
+        screenGraphics.setColor(-1);
+        textFont2.setPalette(1);
+        for (int i = 0; i < levelData.length; ++i) {
+            // The box is 21 pixels square and starts 3 pixels left of the entry's x.
+            screenGraphics.drawRect(levelData[i][0] - 3, levelData[i][1], 20 + 1, 20 + 1);
+            // Only the first five entries get a digit. Captions 126 and 127 are swapped against
+            // the loop order, so each stays paired with its digit. Any further entry reuses the
+            // previous caption.
+            switch (i) {
+                case 0: {
+                    textFont.drawString(screenGraphics, "2", levelData[i][0] + 5 + 1, levelData[i][1] + 7);
+                    s = menuItems[124];
+                    break;
+                }
+                case 1: {
+                    textFont.drawString(screenGraphics, "4", levelData[i][0] + 5 + 1, levelData[i][1] + 7);
+                    s = menuItems[125];
+                    break;
+                }
+                case 2: {
+                    textFont.drawString(screenGraphics, "8", levelData[i][0] + 5 + 1, levelData[i][1] + 7);
+                    s = menuItems[127];
+                    break;
+                }
+                case 3: {
+                    textFont.drawString(screenGraphics, "6", levelData[i][0] + 5 + 1, levelData[i][1] + 7);
+                    s = menuItems[126];
+                    break;
+                }
+                case 4: {
+                    textFont.drawString(screenGraphics, "5", levelData[i][0] + 5 + 1, levelData[i][1] + 7);
+                    s = menuItems[128];
+                    break;
+                }
+            }
+            // The caption is centred under the box, 27 pixels below its top.
+            textFont2.drawString(screenGraphics, s, levelData[i][0] + 10 - (textFont2.stringWidth(s) >> 1) - 1, levelData[i][1] + 20 + 1 + 6);
+        }
+        textFont2.setPalette(0);
+    }
+
+    public final void redrawTitle() {
+        if (GameCanvas2.pendingClear) {
+            drawInfoPage(0, 0, 176, 208);
+            drawSpriteAt(1, 15, captionFont, 7);
+            GameCanvas2.pendingClear = false;
+        }
+    }
+
+    public final void drawInfoPage(final int n, final int n2, final int n3, final int n4) {
+        final int l = textFont.stringWidth(getExpandedText(14));
+        textFont.setPalette(1);
+        textFont.drawString(screenGraphics, getExpandedText(14), n + (n3 - l >> 1), n2 + n4 / 15);
+        final String str = getExpandedText(17) + getExpandedText(18) + " \u00a3." + getExpandedText(19);
+        final String[] lines = captionFont.wrapText(str, n3 * 8 / 9);
+        // For a 208-pixel page and lineHeight 8 this gives (184 - 28) / 13 = 12 lines. A
+        // lineHeight that brings the result to 0 makes the page count below divide by zero.
+        this.linesPerPage = (n4 * 8 / 9 - 28) / (5 + lineHeight);
+        // This is the page count rounded up, so 30 lines at 12 per page give 3 pages. With no
+        // lines the count stays 0 and only the arrows are drawn.
+        this.optionCount = lines.length / this.linesPerPage;
+        if (lines.length % this.linesPerPage != 0) {
+            ++this.optionCount;
+        }
+        boardHeight = this.linesPerPage * (this.levelIndex - 1);
+        if (this.optionCount == 1) {
+            drawCenteredLines(lines, 5, lineHeight, captionFont, false);
+        }
+        else {
+            // arrows on both sides of the title show that there are more pages
+            int i = n + (n3 - l >> 1) + l + 7;
+            int j = n2 + n4 / 15;
+            screenGraphics.setColor(16711680);
+            screenGraphics.fillTriangle(i, j, i, j + 6, i + 8, j + 3);
+            i = n + (n3 - l >> 1) - 12;
+            screenGraphics.fillTriangle(i, j, i, j + 6, i - 8, j + 3);
+            for (int k = 0; k < this.linesPerPage; ++k) {
+                if (boardHeight + k < lines.length) {
+                    drawTextCentered(screenGraphics, lines[boardHeight + k], n, n2 + n4 / 9 + 14 + (lineHeight + 5) * k, n3, 5, 5, captionFont);
+                }
+            }
+        }
+        textFont.setPalette(0);
+    }
+
+    private void handleKeyInput() {
+        // Keys 5 and 15 go back a page and keys 7 and 16 go forward. Both wrap between page 1 and
+        // optionCount, and the key is always consumed.
+        switch (pendingKey) {
+            case 5: {
+                if (levelIndex != 1) {
+                    --this.levelIndex;
+                }
+                else {
+                    levelIndex = optionCount;
+                }
+                GameCanvas2.pendingClear = true;
+                GameCanvas2.needsRepaint = true;
+                break;
+            }
+            case 7: {
+                if (levelIndex != optionCount) {
+                    ++this.levelIndex;
+                }
+                else {
+                    levelIndex = 1;
+                }
+                GameCanvas2.pendingClear = true;
+                GameCanvas2.needsRepaint = true;
+                break;
+            }
+            case 18: {
+                startScreen(9);
+                levelIndex = 1;
+                boardHeight = 0;
+                optionCount = 0;
+                break;
+            }
+            case 19: {
+                levelIndex = 1;
+                boardHeight = 0;
+                optionCount = 0;
+                startScreen(43);
+                levelIndex = 1;
+                boardHeight = 0;
+                break;
+            }
+            case 15: {
+                if (levelIndex != 1) {
+                    --this.levelIndex;
+                }
+                else {
+                    levelIndex = optionCount;
+                }
+                GameCanvas2.pendingClear = true;
+                GameCanvas2.needsRepaint = true;
+                break;
+            }
+            case 16: {
+                if (levelIndex != optionCount) {
+                    ++this.levelIndex;
+                }
+                else {
+                    levelIndex = 1;
+                }
+                pendingClear = true;
+                needsRepaint = true;
+                break;
+            }
+            default:
+                break;
+        }
+        GameCanvas2.needsRepaint = true;
+        pendingKey = -1;
+    }
+
+    public final void drawAboutScreen() {
+        if (!GameCanvas2.flagAm) {
+            clearScreen();
+            // The version comes from the standard MIDlet-Version application property.
+            appVersion = ((MIDlet)Gloft1Ctr100.instance).getAppProperty("MIDlet-Version");
+            // The twelve labels from 20 to 31 are joined and wrapped once. The result is cached
+            // until the screen is left with key 18.
+            if (GameCanvas2.versionLines == null) {
+                String s = "";
+                for (int i = 0; i < 12; ++i) {
+                    s += getExpandedText(20 + i);
+                }
+                GameCanvas2.versionLines = captionFont.wrapText(s, 176);
+            }
+            drawVersionLines(captionFont);
+            if (GameCanvas2.boardHeight + GameCanvas2.boardCells <= GameCanvas2.versionLines.length + GameCanvas2.scrollStep) {
+                drawSpriteAt(132, 131, captionFont, 7);
+            }
+            else {
+                drawSpriteAt(132, 134, captionFont, 7);
+            }
+        }
+    }
+
+    private void scrollVersionInfo() {
+        switch (pendingKey) {
+            case 18: {
+                GameCanvas2.boardHeight = 0;
+                GameCanvas2.versionLines = null;
+                GameCanvas2.flagAm = false;
+                startScreen(9);
+                break;
+            }
+            case 19: {
+                GameCanvas2.boardHeight += GameCanvas2.scrollStep;
+                GameCanvas2.flagAm = false;
+                GameCanvas2.needsRepaint = true;
+                // Scrolling wraps back to the top once the window is more than scrollStep past the
+                // last line.
+                if (GameCanvas2.boardHeight + GameCanvas2.boardCells > GameCanvas2.versionLines.length + GameCanvas2.scrollStep) {
+                    GameCanvas2.boardHeight = 0;
+                    break;
+                }
+                break;
+            }
+        }
+    }
+
+    private void drawVersionLines(final BitmapFont font) {
+        // The band from y 20 to 178 is filled with black, since the colour's low 24 bits are 0,
+        // before the visible lines are redrawn.
+        if (GameCanvas2.boardHeight + GameCanvas2.boardCells < GameCanvas2.versionLines.length + GameCanvas2.scrollStep) {
+            GameCanvas2.screenGraphics.setColor(-16777216);
+            GameCanvas2.screenGraphics.fillRect(0, 20, 176, 158);
+            int n = GameCanvas2.boardHeight;
+            int n2 = 0;
+            // Lines are drawn boardCells at a time from boardHeight, each lineHeight + 7 pixels
+            // apart. Indices past the end of the text are skipped.
+            while (n < GameCanvas2.boardHeight + GameCanvas2.boardCells) {
+                if (n < GameCanvas2.versionLines.length) {
+                    font.drawString(GameCanvas2.screenGraphics, GameCanvas2.versionLines[n], 88 - (font.stringWidth(GameCanvas2.versionLines[n]) >> 1), 20 + GameCanvas2.lineHeight + n2 * (GameCanvas2.lineHeight + 7));
+                }
+                ++n;
+                ++n2;
+            }
+            if (GameCanvas2.boardHeight + GameCanvas2.boardCells >= GameCanvas2.versionLines.length + GameCanvas2.scrollStep) {
+                GameCanvas2.flagAm = true;
+            }
+        }
+    }
+
+    public final void paintGame() {
+        // A pending tile reset redraws the whole board, so the dialog is flagged to be drawn again
+        // on top.
+        if (GameCanvas2.flagAo) {
+            resetTiles();
+            GameCanvas2.flagAo = false;
+            GameCanvas2.failed = true;
+        }
+        else if ((GameCanvas2.animFlags & 0x2) != 0x0) {
+            repaintRegion(37 + GameCanvas2.animOffset, 52, 140, 156);
+        }
+        // Stage 15 with countdown 0 rebuilds the board underneath. The overlay and the animation
+        // are then drawn over it in that order.
+        if (GameCanvas2.failStage == 15 && GameCanvas2.countdown == 0 && boardSprite != null) {
+            resetTiles();
+            initStars(selectedPage);
+            refreshBoard();
+            backgroundSprite.drawFrame(screenGraphics, 2, 88, 144, 0, 0, 0);
+            if (!canvasReady) {
+                drawBox(screenGraphics, textX2, textY, textW, textH, 16777215);
+                textFont2.setPalette(0);
+                drawPagedDialog(screenGraphics, textLines, textX2, textY, textW, textH, textFont2);
+            }
+        }
+        drawOverlay();
+        if (GameCanvas2.failStage == 15 && GameCanvas2.countdown == 0 && boardSprite != null) {
+            drawAnimation(screenGraphics, boardSprite, 0, GameCanvas2.stage, 88, 160, 0, 0, 0, true);
+        }
+        if (GameCanvas2.failStage != 9 && GameCanvas2.failed) {
+            setViewport(134, 131);
+            redrawIfNeeded();
+        }
+        else {
+            setViewport(134, 131);
+        }
+        if (GameCanvas2.failStage == 0 && GameCanvas2.overlayPending) {
+            iconSprite2.drawFrame(screenGraphics, 12, 88, 173, 0, 0, 0);
+            GameCanvas2.overlayPending = false;
+        }
+        // A repaint is requested on every paint, so this screen redraws continuously.
+        GameCanvas2.needsRepaint = true;
+        if (!GameCanvas2.flagAr && !GameCanvas2.introDone) {
+            GameCanvas2.failed = true;
+        }
+    }
+
+    public final void redrawIfNeeded() {
+        if (GameCanvas2.failed) {
+            // canvasReady means highlightColor names a new label that must be wrapped again before
+            // drawing.
+            if (GameCanvas2.canvasReady) {
+                // highlightColor is a label index. It is wrapped to 170 pixels, the width of the
+                // dialog panel.
+                setDialogText(GameCanvas2.highlightColor, 170, -1);
+                GameCanvas2.canvasReady = false;
+            }
+            drawBox(GameCanvas2.screenGraphics, textX2, textY, textW, textH, 16777215);
+            GameCanvas2.textFont2.setPalette(0);
+            drawPagedDialog(GameCanvas2.screenGraphics, textLines, textX2, textY, textW, textH, GameCanvas2.textFont2);
+            // The panel is redrawn only when failed is set. paintGame sets it again each frame
+            // until flagAr or introDone is true.
+            GameCanvas2.failed = false;
+        }
+        checkIdleTimeout();
+    }
+
+    public final void checkIdleTimeout() {
+        // After 3000 ms on one step, the dialog advances by itself once introDone is set, except
+        // at stage 8. Before that, the timer is simply restarted.
+        if (System.currentTimeMillis() - GameCanvas2.startTime > 3000L && GameCanvas2.failStage != 8) {
+            if (!GameCanvas2.introDone) {
+                GameCanvas2.startTime = System.currentTimeMillis();
+                GameCanvas2.flagAr = false;
+            }
+            else {
+                advanceState();
+            }
+        }
+    }
+
+    public final void handleFirePress() {
+        if (failStage != 9) {
+            if (pendingKey == 6 || pendingKey == 17 || pendingKey == 19) {
+                if (!GameCanvas2.introDone) {
+                    GameCanvas2.flagAr = false;
+                }
+                else if ((GameCanvas2.animFlags & 0x2) == 0x0) {
+                    advanceState();
+                }
+            }
+        }
+        else {
+            // Stage 9 is a two-way choice, and keys there move the choice instead of advancing.
+            toggleConfirmOption();
+        }
+    }
+
+    public final void toggleConfirmOption() {
+        switch (pendingKey) {
+            case 5:
+            case 7:
+            case 15:
+            case 16: {
+                // answerChoice only ever takes the values 1 and 2.
+                GameCanvas2.answerChoice = ((GameCanvas2.answerChoice == 1) ? 2 : 1);
+                GameCanvas2.needsRepaint = true;
+                break;
+            }
+            case 6:
+            case 17: {
+                startScreen(14);
+                GameCanvas2.startTime = System.currentTimeMillis();
+                GameCanvas2.canvasReady = true;
+                GameCanvas2.failed = true;
+                if (GameCanvas2.answerChoice == 1) {
+                    GameCanvas2.failStage = 10;
+                    GameCanvas2.highlightColor = 84;
+                }
+                else {
+                    GameCanvas2.failStage = 11;
+                    // answerChoice is reset to 1, so the next choice starts on the first option.
+                    GameCanvas2.highlightColor = bonusByScore(GameCanvas2.countdown, 79);
+                    GameCanvas2.answerChoice = 1;
+                }
+                GameCanvas2.needsRepaint = true;
+                break;
+            }
+        }
+    }
+
+    public final void advanceState() {
+        // The label index moves on by one before the stage logic runs, so a stage that sets no
+        // label shows the next label in sequence.
+        ++GameCanvas2.highlightColor;
+        GameCanvas2.canvasReady = true;
+        GameCanvas2.failed = true;
+        // Any other animation state is replaced by the overlay animation (bit 0), restarted from
+        // its first frame.
+        if (GameCanvas2.animFlags != 1) {
+            resetAnimation();
+            GameCanvas2.animFlags = 1;
+        }
+        switch (GameCanvas2.failStage) {
+            case 0: {
+                if (GameCanvas2.highlightColor > 40) {
+                    GameCanvas2.highlightColor = 41;
+                    failStage = 1;
+                    break;
+                }
+                break;
+            }
+            case 1: {
+                if (GameCanvas2.highlightColor == 42) {
+                    iconSprite2 = null;
+                    startScreen(41);
+                    GameCanvas2.spotActive = false;
+                    GameCanvas2.roundStarted = true;
+                    this.scrollOffset = 0;
+                    GameCanvas2.activeTile = 0;
+                    // Every cell of group 0 is marked 4, which drawGame2 in state 1 treats as
+                    // highlighted.
+                    for (int i = 0; i < GameCanvas2.gridCells[this.scrollOffset].length; ++i) {
+                        GameCanvas2.cellValues[GameCanvas2.gridCells[this.scrollOffset][i]] = 4;
+                    }
+                    GameCanvas2.animFrames2 = 12;
+                    GameCanvas2.animStep2 = 1;
+                }
+                if (GameCanvas2.highlightColor > 43) {
+                    if (bonus >= 1000) {
+                        resultCode = countUnlocked();
+                        // The label is chosen by result: resultCode 2 gives label 61.
+                        GameCanvas2.highlightColor = 63 - GameCanvas2.resultCode;
+                        GameCanvas2.failStage = 3;
+                        break;
+                    }
+                    startScreen(19);
+                    GameCanvas2.animTarget = 3;
+                    GameCanvas2.animOffset = 0;
+                    break;
+                }
+                break;
+            }
+            case 2: {
+                if (bonus >= 1000) {
+                    resultCode = countUnlocked();
+                    GameCanvas2.highlightColor = 63 - GameCanvas2.resultCode;
+                    GameCanvas2.failStage = 3;
+                    break;
+                }
+                startScreen(19);
+                GameCanvas2.animTarget = 3;
+                GameCanvas2.animOffset = 0;
+                break;
+            }
+            case 3: {
+                startScreen(19);
+                GameCanvas2.animTarget = 3;
+                GameCanvas2.animOffset = 0;
+                break;
+            }
+            case 4: {
+                GameCanvas2.failStage = 5;
+                if (GameCanvas2.columnCount2 == 1) {
+                    GameCanvas2.highlightColor = 69;
+                    break;
+                }
+                GameCanvas2.highlightColor = randomInclusive(69, 70);
+                break;
+            }
+            case 5: {
+                GameCanvas2.cardsDirty = true;
+                GameCanvas2.hintUsed = false;
+                GameCanvas2.difficultyLocked = false;
+                GameCanvas2.idleTimeout = 25L;
+                GameCanvas2.stateTimer = 0L;
+                GameCanvas2.gameOver = false;
+                startScreen(21);
+                GameCanvas2.animFrames2 = 2;
+                GameCanvas2.animStep2 = -1;
+                break;
+            }
+            case 6: {
+                startScreen(23);
+                break;
+            }
+            case 7: {
+                GameCanvas2.failStage = 8;
+                GameCanvas2.highlightColor = 78;
+                break;
+            }
+            case 8: {
+                GameCanvas2.failStage = 9;
+                break;
+            }
+            case 10: {
+                if (GameCanvas2.highlightColor > 85) {
+                    GameCanvas2.animFrames2 = 1;
+                    GameCanvas2.animStep2 = -1;
+                    if (bonus >= 1000) {
+                        resultCode = countUnlocked();
+                        if (GameCanvas2.bonusPending) {
+                            if (bonus >= 3000) {
+                                GameCanvas2.highlightColor = 59;
+                            }
+                            else if (bonus >= 2000) {
+                                GameCanvas2.highlightColor = 58;
+                            }
+                            else if (bonus >= 1000) {
+                                GameCanvas2.highlightColor = 57;
+                            }
+                            GameCanvas2.bonusPending = false;
+                        }
+                        else {
+                            // When resultCode is 3, the label is replaced only when the bonus
+                            // reaches 3000. Otherwise the incremented label is kept.
+                            if (GameCanvas2.resultCode != 3) {
+                                GameCanvas2.highlightColor = 63 - GameCanvas2.resultCode;
+                            }
+                            if (bonus >= 3000 && GameCanvas2.resultCode == 3) {
+                                GameCanvas2.highlightColor = 63 - GameCanvas2.resultCode;
+                            }
+                        }
+                        GameCanvas2.failStage = 3;
+                        break;
+                    }
+                    startScreen(19);
+                    GameCanvas2.animTarget = 3;
+                    GameCanvas2.animOffset = 0;
+                    break;
+                }
+                break;
+            }
+            // This stage always sets flagAq, while stage 14 sets it only when countdown is
+            // 0. Both go to stage 15, with label 102 when countdown is 0 and 99 otherwise.
+            case 11: {
+                GameCanvas2.flagAq = true;
+                GameCanvas2.failStage = 15;
+                if (GameCanvas2.countdown == 0) {
+                    GameCanvas2.highlightColor = 102;
+                    GameCanvas2.animFrames2 = 4;
+                    GameCanvas2.animStep2 = 1;
+                    break;
+                }
+                GameCanvas2.highlightColor = 99;
+                break;
+            }
+            case 12: {
+                GameCanvas2.failStage = 13;
+                GameCanvas2.highlightColor = randomRange(91, 93);
+                break;
+            }
+            case 13: {
+                System.out.println("isGenerated : " + GameCanvas2.flagT);
+                // Slots are generated only once per flagT flag. They are reset on every pass
+                // through this stage.
+                if (!GameCanvas2.flagT) {
+                    generateSlots();
+                }
+                resetSlots2();
+                GameCanvas2.resultsShown = true;
+                startScreen(27);
+                break;
+            }
+            case 14: {
+                GameCanvas2.failStage = 15;
+                if (GameCanvas2.countdown == 0) {
+                    GameCanvas2.highlightColor = 102;
+                    GameCanvas2.flagAq = true;
+                    break;
+                }
+                GameCanvas2.highlightColor = 99;
+                break;
+            }
+            case 15: {
+                if (GameCanvas2.flagAq) {
+                    GameCanvas2.frameCount2 = 0;
+                    startScreen(50);
+                    endRound();
+                    break;
+                }
+                endRound();
+                GameCanvas2.frameCount2 = 0;
+                startScreen(49);
+                break;
+            }
+        }
+        // The 3-second idle clock restarts here, so an auto-advance happens at most once every 3
+        // seconds.
+        GameCanvas2.startTime = System.currentTimeMillis();
+        GameCanvas2.needsRepaint = true;
+    }
+
+    private void setDialogText(final int n, final int n2, final int n3) {
+        // Text is placed in a fixed 170x48 panel at (3, 10), and paging restarts at its first
+        // line.
+        this.textLines = null;
+        this.textLines = textFont2.wrapText(getExpandedText(n), n2);
+        GameCanvas2.pageStart = 0;
+        GameCanvas2.menuTimestamp = System.currentTimeMillis();
+        GameCanvas2.textX2 = 3;
+        GameCanvas2.textY = 10;
+        GameCanvas2.textW = 170;
+        GameCanvas2.textH = 48;
+    }
+
+    private int bonusByScore(final int n, final int n2) {
+        // countdown falls into 20-wide bands: 81–100 adds 0, down to 21–40, which adds 3. Anything
+        // at 20 or below, or above 100, adds 4. Countdown 55 with base 79 gives 81.
+        if (n > 80 && n <= 100) {
+            return n2 + 0;
+        }
+        if (n > 60 && n <= 80) {
+            return n2 + 1;
+        }
+        if (n > 40 && n <= 60) {
+            return n2 + 2;
+        }
+        if (n > 20 && n <= 40) {
+            return n2 + 3;
+        }
+        return n2 + 4;
+    }
+
+    public final void resetAnimation() {
+        GameCanvas2.animFrame3 = 0;
+        GameCanvas2.animCycles = 0;
+    }
+
+    public final void setAnimFlags(final int n) {
+        GameCanvas2.animFlags = n;
+    }
+
+    public final void drawOverlay() {
+        // The frame is drawn once on init, and overlayPending lets paintGame add icon frame 12 on
+        // stage 0 after it.
+        if (GameCanvas2.flagAu) {
+            GameCanvas2.backgroundSprite.drawFrame(GameCanvas2.screenGraphics, 2, 88, 144, 0, 0, 0);
+            GameCanvas2.flagAu = false;
+            GameCanvas2.overlayPending = true;
+        }
+        if ((GameCanvas2.animFlags & 0x1) != 0x0) {
+            // Each animFrames row is {sprite frame, hold ticks}; animFrame3 indexes the row and is
+            // wrapped to 0 in advanceFrames.
+            GameCanvas2.backgroundSprite.drawFrame(GameCanvas2.screenGraphics, GameCanvas2.animFrames[GameCanvas2.animFrame3][0], 88, 144, 0, 0, 0);
+            this.advanceFrames();
+        }
+    }
+
+    public final void advanceFrames() {
+        if (GameCanvas2.animCycles < 2 * GameCanvas2.linesPerPage2) {
+            // A frame advances only when the tick count before the increment exceeds its hold
+            // value, so a frame held for 2 stays up for 4 calls (ticks 0, 1, 2, 3). After 2 *
+            // linesPerPage2 full passes, the flags become 4, which clears bits 0 and 1 and stops
+            // both the overlay and the region repaint.
+            if (GameCanvas2.animTick++ > GameCanvas2.animFrames[GameCanvas2.animFrame3][1]) {
+                ++GameCanvas2.animFrame3;
+                GameCanvas2.animTick = 0;
+            }
+            if (GameCanvas2.animFrame3 > GameCanvas2.animFrames.length - 1) {
+                ++GameCanvas2.animCycles;
+                GameCanvas2.animFrame3 = 0;
+            }
+        }
+        else {
+            GameCanvas2.animFlags = 4;
+        }
+        GameCanvas2.needsRepaint = true;
+    }
+
+    public final void resetTiles() {
+        drawCenterImage();
+        for (int i = 0; i < cellValues.length; ++i) {
+            getCount(i);
+        }
+    }
+
+    public final void repaintRegion(final int x, int y, int w, int h) {
+        // After the clipped centre image, every cell is drawn again, and the clip is restored to
+        // the full 176x208 screen.
+        drawCenterImageClipped(x, y, w, h);
+        int i = 0;
+        while (i < cellValues.length) {
+            getCount(i);
+            ++i;
+        }
+        GameCanvas2.screenGraphics.setClip(0, 0, 176, 208);
+    }
+
+	// Advances the timed steps of the current screen.
+	public final void updateTimers() {
+		switch (stage) {
+		case 0:
+			System.currentTimeMillis();
+			needsRepaint = true;
+			return;
+		case 2:
+			// The intro screens chain 2, 3, 4, 6 after 3, 4 and 4 seconds, and each step also
+			// waits for ready.
+			if (System.currentTimeMillis() - startTime > 3000L && ready) {
+				startScreen(3);
+				startTime = System.currentTimeMillis();
+				counter = 0;
+				needsRepaint = true;
+				return;
+			}
+			break;
+		case 3:
+			if (System.currentTimeMillis() - startTime > 4000L && ready) {
+				startScreen(4);
+				messages = null;
+				startTime = System.currentTimeMillis();
+				needsRepaint = true;
+				return;
+			}
+			break;
+		case 4:
+			if (System.currentTimeMillis() - startTime > 4000L && ready) {
+				startScreen(6);
+				startTime = System.currentTimeMillis();
+				messages = null;
+				needsRepaint = true;
+				return;
+			}
+			break;
+		case 8:
+			if (System.currentTimeMillis() - startTime > 1000L) {
+				if (state == 0) {
+					state++;
+				}
+				startTime = System.currentTimeMillis();
+				return;
+			}
+			break;
+		case 10:
+			commitPendingChar();
+			return;
+		case 19:
+			needsRepaint = true;
+			return;
+		case 21:
+		case 38:
+			// The countdown steps every 700 ms plus linesPerPage2 and stops at 3, which sets
+			// questionAnswered.
+			if (state == 0 && System.currentTimeMillis() - startTime > 700 + linesPerPage2) {
+				counterE++;
+				startTime = System.currentTimeMillis();
+				if (counterE > 3) {
+					counterE = 3;
+					questionAnswered = true;
+				}
+			}
+			if (state == 1 && System.currentTimeMillis() - startTime > 3000 + linesPerPage2) {
+				startTime = System.currentTimeMillis();
+			}
+			if (hidden) {
+				// Once hintShown, the question's slot is switched off. Sound 10 plays if
+				// selectedIndex matches that slot and sound 11 if it does not.
+				if (state == 2 && System.currentTimeMillis() - startTime > 1000 + linesPerPage2) {
+					if (hintShown) {
+						state++;
+						cardsDirty = true;
+						musicPlaying = true;
+						animDone = false;
+						answered[getSelectedAnswer(columnCount2)] = false;
+						if (selectedIndex != getSelectedAnswer(columnCount2)) {
+							animFrames2 = 11;
+							animStep2 = 1;
+						} else {
+							animFrames2 = 10;
+							animStep2 = 1;
+						}
+					}
+					startTime = System.currentTimeMillis();
+				} else if (System.currentTimeMillis() - startTime > 2000 + linesPerPage2) {
+					startTime = System.currentTimeMillis();
+				}
+				needsRepaint = true;
+				return;
+			}
+			break;
+		case 23:
+			if (state == 2 && System.currentTimeMillis() - startTime > 1000L) {
+				bonusCount++;
+				startTime = System.currentTimeMillis();
+				animFrames2 = 8;
+				animStep2 = 1;
+			}
+			if (state == 4 && !showingResult && System.currentTimeMillis() - startTime > 2000L) {
+				showingResult = true;
+				return;
+			}
+			break;
+		case 24:
+			if (state == 2 && System.currentTimeMillis() - startTime > 2000 + linesPerPage2) {
+				state++;
+				ballReady = true;
+			}
+			needsRepaint = true;
+			return;
+		case 25:
+			if (System.currentTimeMillis() - startTime > 2000 + linesPerPage2) {
+				// Two 2-second steps: when state reaches 2 the screen moves to 17.
+				state++;
+				if (state == 2) {
+					startScreen(17);
+				}
+				startTime = System.currentTimeMillis();
+			}
+			needsRepaint = true;
+			return;
+		case 27:
+			needsRepaint = true;
+			return;
+		case 31:
+			if (System.currentTimeMillis() - startTime > 1500L) {
+				// The timer keeps restarting while paused, and blinkOn stays as it is until the
+				// pause ends.
+				if (!blinkLocked) {
+					blinkOn = !blinkOn;
+				}
+				startTime = System.currentTimeMillis();
+			}
+			needsRepaint = true;
+			return;
+		case 33:
+			needsRepaint = true;
+			return;
+		case 34:
+			if (System.currentTimeMillis() - startTime > 4000 + linesPerPage2) {
+				// selectedIndex must be set before entering state 21, where it is compared against
+				// the question's slot.
+				selectedIndex = getSelectedAnswer(columnCount2);
+				hidden = true;
+				cardsDirty = true;
+				startScreen(21);
+				startTime = System.currentTimeMillis();
+			}
+			needsRepaint = true;
+			return;
+		case 37:
+			commitPendingChar();
+			needsRepaint = true;
+			return;
+		case 41:
+			// After a 250 ms pause, two more rounds follow at 2-second intervals, each marking the
+			// new round's cells with state 4, so gridCells needs at least three rows. After the
+			// last round the screen goes to 14 with 42 queued as the next state.
+			if (state == 0 && System.currentTimeMillis() - startTime > 250L) {
+				state = 1;
+				roundStarted = true;
+				startTime = System.currentTimeMillis();
+			} else if (state == 1 && scrollOffset < 2 && System.currentTimeMillis() - startTime > 2000L) {
+				roundStarted = true;
+				clearSlots();
+				scrollOffset++;
+				activeTile = 0;
+				for (int i = 0; i < gridCells[scrollOffset].length; i++) {
+					cellValues[gridCells[scrollOffset][i]] = 4;
+				}
+				startTime = System.currentTimeMillis();
+			} else if (System.currentTimeMillis() - startTime > 2000L) {
+				failStage = 1;
+				startScreen(14);
+				highlightColor = 42;
+				failed = true;
+				canvasReady = true;
+				clearSlots();
+				animFrames2 = 1;
+				animStep2 = -1;
+			}
+			needsRepaint = true;
+			return;
+		case 45:
+			if (System.currentTimeMillis() - startTime > 5000L) {
+				startTime = System.currentTimeMillis();
+				needsRepaint = true;
+				return;
+			}
+			break;
+		case 47:
+			if (System.currentTimeMillis() - startTime > 2000L) {
+				if (state == 0) {
+					state++;
+				}
+				startTime = System.currentTimeMillis();
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	// Records 1 to 3 hold bit flags, one bit per question, after a two byte header.
+	public static final void readProgress() {
+		try {
+			recordStore = RecordStore.openRecordStore("1Contre100_GL", true);
+			RecordEnumeration enumeration = recordStore.enumerateRecords(null, null, false);
+			int count = 0;
+			while (enumeration.hasNextElement() && count < 3) {
+				count++;
+				int recordId = enumeration.nextRecordId();
+				byte[] record;
+				// Only records whose first byte is 0 are decoded. count counts every record
+				// visited and picks the bit set by position, not id, so a score record among the
+				// first three still uses up a slot.
+				if ((record = recordStore.getRecord(recordId))[0] == 0) {
+					byte setting = record[1];
+					if (recordId == 1) {
+						flagAy = setting != 0;
+					}
+					switch (count) {
+					case 1:
+						if (levelFlagsA == null) {
+							levelFlagsA = new boolean[131];
+						}
+						for (int bit = 0; bit < 131; bit++) {
+							// Bit n lives in byte 2 + n / 8 under mask 1 << (n % 8); question 130
+							// is byte 18, mask 4. For bit 7 the masked value is 128, so the > 0
+							// test still holds.
+							levelFlagsA[bit] = (record[2 + (bit >> 3)] & 1 << (bit & 7)) > 0;
+						}
+						continue;
+					case 2:
+						if (answered2 == null) {
+							answered2 = new boolean[186];
+						}
+						for (int bit = 0; bit < 186; bit++) {
+							answered2[bit] = (record[2 + (bit >> 3)] & 1 << (bit & 7)) > 0;
+						}
+						continue;
+					case 3:
+						if (levelFlagsC == null) {
+							levelFlagsC = new boolean[209];
+						}
+						for (int bit = 0; bit < 209; bit++) {
+							levelFlagsC[bit] = (record[2 + (bit >> 3)] & 1 << (bit & 7)) > 0;
+						}
+						continue;
+					default:
+						continue;
+					}
+				}
+			}
+			enumeration.destroy();
+		} catch (Exception e) {
+			System.out.println(new StringBuffer().append("Err in readDummy : ").append(e).toString());
+		}
+		try {
+			if (recordStore != null) {
+				recordStore.closeRecordStore();
+				recordStore = null;
+			}
+			return;
+		} catch (Exception e) {
+			return;
+		}
+	}
+
+	public static final void readSetting() {
+		try {
+			recordStore = RecordStore.openRecordStore("1Contre100_GL", true);
+			RecordEnumeration enumeration = recordStore.enumerateRecords(null, null, false);
+			while (enumeration.hasNextElement()) {
+				int recordId = enumeration.nextRecordId();
+				if (recordId == 1) {
+					// Byte 1 of record 1 holds flagAy.
+					flagAy = recordStore.getRecord(recordId)[1] != 0;
+					break;
+				}
+			}
+		} catch (Exception e) {
+		}
+		try {
+			if (recordStore != null) {
+				recordStore.closeRecordStore();
+				recordStore = null;
+			}
+			return;
+		} catch (Exception e) {
+			return;
+		}
+	}
+
+	public static final void writeProgress() {
+		try {
+			recordStore = RecordStore.openRecordStore("1Contre100_GL", true);
+			RecordEnumeration enumeration = recordStore.enumerateRecords(null, null, false);
+			int isEmpty = 0;
+			if (!enumeration.hasNextElement()) {
+				isEmpty = 1;
+			}
+			// Progress always occupies record ids 1 to 3. On an empty store addRecord hands out
+			// ids 1, 2 and 3 in turn; otherwise setRecord expects those ids to exist already.
+			for (int recordId = 1; recordId < 4; recordId++) {
+				// Byte 0 is 0 to mark a progress record and byte 1 is the setting, used only in
+				// record 1. The remaining 64 bytes hold bits, and the largest set, 209 bits, fills
+				// bytes 2 to 28.
+				byte[] data = new byte[66];
+				data[0] = 0;
+				if (recordId == 1) {
+					data[1] = flagAy ? (byte) 1 : (byte) 0;
+				} else {
+					data[1] = 0;
+				}
+				for (int pos = 2; pos < data.length; pos++) {
+					data[pos++] = 0;
+				}
+				switch (recordId) {
+				case 1:
+					if (levelFlagsA != null) {
+						for (int bit = 0; bit < 131; bit++) {
+							if (levelFlagsA[bit]) {
+								data[2 + (bit >> 3)] |= 1 << (bit & 7);
+							}
+						}
+					}
+					break;
+				case 2:
+					if (answered2 != null) {
+						for (int bit = 0; bit < 186; bit++) {
+							if (answered2[bit]) {
+								data[2 + (bit >> 3)] |= 1 << (bit & 7);
+							}
+						}
+					}
+					break;
+				case 3:
+					if (levelFlagsC != null) {
+						for (int bit = 0; bit < 209; bit++) {
+							if (levelFlagsC[bit]) {
+								data[2 + (bit >> 3)] |= 1 << (bit & 7);
+							}
+						}
+					}
+					break;
+				default:
+					break;
+				}
+				if (isEmpty == 0) {
+					recordStore.setRecord(recordId, data, 0, data.length);
+				} else {
+					recordStore.addRecord(data, 0, data.length);
+				}
+			}
+			enumeration.destroy();
+		} catch (Exception e) {
+			System.out.println(new StringBuffer().append("Err in write records ").append(e).toString());
+		}
+		try {
+			if (recordStore != null) {
+				recordStore.closeRecordStore();
+				recordStore = null;
+			}
+			return;
+		} catch (Exception e) {
+			return;
+		}
+	}
+
+	// Score record layout: type, category, three 8-byte values, name length, name.
+	private void accessScoreRecord(boolean write, int recordId) {
+		try {
+			recordStore = RecordStore.openRecordStore("1Contre100_GL", true);
+			RecordEnumeration enumeration = recordStore.enumerateRecords(null, null, false);
+			if (write) {
+				recordText = playerName;
+				textLength = recordText.length();
+				// The record is 2 header bytes, 3 x 8 value bytes, 2 length bytes and 10 name
+				// bytes, 38 in all. A name longer than 10 characters raises an exception inside
+				// the try, which is swallowed, and no record is written.
+				byte[] data = new byte[38];
+				data[0] = 1;
+				data[1] = (byte) recordType;
+				// Cleared once copied, so every write needs a fresh category set by saveScore.
+				recordType = 0;
+				writeString(data, writeShort(data, writeInt(data, writeInt(data, writeInt(data, 2, recordField1), recordField2), recordField3), textLength), recordText);
+				// Ids above 3 are rewritten in place when found. For -1, an id from 1 to 3, or an
+				// id not in the store, a new record is appended.
+				if (recordId != -1 && recordId > 3) {
+					while (enumeration.hasNextElement()) {
+						int nextRecordId = enumeration.nextRecordId();
+						if (nextRecordId == recordId) {
+							recordStore.setRecord(nextRecordId, data, 0, data.length);
+							return;
+						}
+					}
+				}
+				recordStore.addRecord(data, 0, data.length);
+			} else if (enumeration.hasNextElement()) {
+				int nextRecordId = enumeration.nextRecordId();
+				byte[] record;
+				hasRecord = (record = recordStore.getRecord(nextRecordId))[0] != 0;
+				recordType = record[1];
+				recordField1 = readInt(record, 2);
+				recordField2 = readInt(record, 10);
+				recordField3 = readInt(record, 18);
+				textLength = readShort(record, 26);
+				recordText = readString(record, 28, textLength);
+			}
+			enumeration.destroy();
+		} catch (Exception e) {
+		}
+		try {
+			if (recordStore != null) {
+				recordStore.closeRecordStore();
+				recordStore = null;
+			}
+			return;
+		} catch (Exception e) {
+			return;
+		}
+	}
+
+	public final void saveScore(int recordId, int category) {
+		recordField1 = 0;
+		recordField2 = 0;
+		recordField3 = 0;
+		switch (category) {
+		case 1:
+			recordField1 = bonus;
+			recordType = 1;
+			break;
+		case 2:
+			// The current question is not counted, so this is the number of questions completed.
+			recordField2 = columnCount2 - 1;
+			recordType = 2;
+			break;
+		case 3:
+			// Stores the number eliminated: 37 opponents left gives 63.
+			recordField3 = 100 - countdown;
+			recordType = 3;
+			break;
+		default:
+			break;
+		}
+		accessScoreRecord(true, recordId);
+	}
+
+	public final void loadHighScores() {
+		try {
+			recordStore = RecordStore.openRecordStore("1Contre100_GL", true);
+			RecordEnumeration enumeration = recordStore.enumerateRecords(null, null, false);
+			if (rowUsed == null) {
+				rowUsed = new int[10];
+			}
+			if (labels == null) {
+				labels = new String[10];
+			}
+			if (rowScores == null) {
+				rowScores = new int[10];
+			}
+			if (lineUsed == null) {
+				lineUsed = new int[10];
+			}
+			if (lineNames == null) {
+				lineNames = new String[10];
+			}
+			if (lineScores == null) {
+				lineScores = new int[10];
+			}
+			if (slot3RecordIds == null) {
+				slot3RecordIds = new int[10];
+			}
+			if (labelTable == null) {
+				labelTable = new String[10];
+			}
+			if (slot3Values == null) {
+				slot3Values = new int[10];
+			}
+			for (int i = 0; i < 10; i++) {
+				labels[i] = null;
+				rowUsed[i] = -1;
+				rowScores[i] = 0;
+				lineNames[i] = null;
+				lineUsed[i] = -1;
+				lineScores[i] = 0;
+				labelTable[i] = null;
+				slot3RecordIds[i] = -1;
+				slot3Values[i] = 0;
+			}
+			int pointsCount = 0;
+			int questionsCount = 0;
+			int eliminatedCount = 0;
+			while (enumeration.hasNextElement()) {
+				int nextRecordId;
+				// Ids 1 to 3 hold progress and id 4 the playerName, so only ids above 4 are treated
+				// as scores.
+				if ((nextRecordId = enumeration.nextRecordId()) > 4) {
+					byte[] record;
+					hasRecord = (record = recordStore.getRecord(nextRecordId))[0] != 0;
+					// Each category keeps the first 10 records met in enumeration order, unsorted,
+					// and ignores the rest. Unfilled slots keep id -1, score 0 and a null name.
+					switch (record[1]) {
+					case 1:
+						if (pointsCount < 10) {
+							rowScores[pointsCount] = readInt(record, 2);
+							textLength = readShort(record, 26);
+							recordText = readString(record, 28, textLength);
+							rowUsed[pointsCount] = nextRecordId;
+							labels[pointsCount] = recordText;
+							pointsCount++;
+						}
+						continue;
+					case 2:
+						if (questionsCount < 10) {
+							lineScores[questionsCount] = readInt(record, 10);
+							textLength = readShort(record, 26);
+							recordText = readString(record, 28, textLength);
+							lineUsed[questionsCount] = nextRecordId;
+							lineNames[questionsCount] = recordText;
+							questionsCount++;
+						}
+						continue;
+					case 3:
+						if (eliminatedCount < 10) {
+							slot3Values[eliminatedCount] = readInt(record, 18);
+							textLength = readShort(record, 26);
+							recordText = readString(record, 28, textLength);
+							slot3RecordIds[eliminatedCount] = nextRecordId;
+							labelTable[eliminatedCount] = recordText;
+							eliminatedCount++;
+						}
+						continue;
+					default:
+						continue;
+					}
+				}
+			}
+			enumeration.destroy();
+		} catch (Exception e) {
+		}
+		try {
+			if (recordStore != null) {
+				recordStore.closeRecordStore();
+				recordStore = null;
+			}
+			return;
+		} catch (Exception e) {
+			return;
+		}
+	}
+
+	public final void loadNickname() {
+		try {
+			recordStore = RecordStore.openRecordStore("1Contre100_GL", true);
+			RecordEnumeration enumeration = recordStore.enumerateRecords(null, null, false);
+			while (enumeration.hasNextElement()) {
+				int nextRecordId;
+				// The playerName comes from record id 4, read at the same name offsets as a score
+				// record.
+				if ((nextRecordId = enumeration.nextRecordId()) != 4) {
+					continue;
+				}
+				byte[] record;
+				hasRecord = (record = recordStore.getRecord(nextRecordId))[0] != 0;
+				textLength = readShort(record, 26);
+				playerName = readString(record, 28, textLength);
+				break;
+			}
+			enumeration.destroy();
+		} catch (Exception e) {
+		}
+		try {
+			if (recordStore != null) {
+				recordStore.closeRecordStore();
+				recordStore = null;
+			}
+			return;
+		} catch (Exception e) {
+			return;
+		}
+	}
+
+	public final void deleteScores() {
+		try {
+			recordStore = RecordStore.openRecordStore("1Contre100_GL", true);
+			RecordEnumeration enumeration = recordStore.enumerateRecords(null, null, false);
+			while (enumeration.hasNextElement()) {
+				int nextRecordId;
+				if ((nextRecordId = enumeration.nextRecordId()) > 4) {
+					recordStore.deleteRecord(nextRecordId);
+					// The enumeration was created without keepUpdated, so it is rebuilt after each
+					// delete; the old one would still list the removed id.
+					enumeration = recordStore.enumerateRecords(null, null, false);
+				}
+			}
+			enumeration.destroy();
+			recordStore.closeRecordStore();
+			return;
+		} catch (Exception e) {
+			System.out.println(new StringBuffer().append("Err in deleteRecord ").append(e).toString());
+			return;
+		}
+	}
+
+	/**
+	 * Each value takes 8 bytes, which the fixed offsets 2, 10, 18 and 26 in the score layout rely
+	 * on. Java masks int shift distances to five bits, so the shifts by 32 to 56 act as 0 to 24
+	 * and the upper four bytes repeat the lower four.
+	 */
+	public static final int writeInt(byte[] data, int offset, int value) {
+		data[offset++] = (byte) (value & 0xff);
+		data[offset++] = (byte) (value >>> 8 & 0xff);
+		data[offset++] = (byte) (value >>> 16 & 0xff);
+		data[offset++] = (byte) (value >>> 24 & 0xff);
+		data[offset++] = (byte) (value >>> 32 & 0xff);
+		data[offset++] = (byte) (value >>> 40 & 0xff);
+		data[offset++] = (byte) (value >>> 48 & 0xff);
+		data[offset++] = (byte) (value >>> 56 & 0xff);
+		return offset;
+	}
+
+	public static final int writeShort(byte[] data, int offset, int value) {
+		data[offset++] = (byte) (value & 0xff);
+		data[offset++] = (byte) (value >>> 8 & 0xff);
+		return offset;
+	}
+
+	/**
+	 * The shifts by 32 to 56 also wrap to 0 to 24, so the upper four bytes are ORed onto the lower
+	 * ones. For data from writeInt both halves match and the int comes back unchanged: 300 stored
+	 * as 2C 01 00 00 2C 01 00 00 reads as 300.
+	 */
+	public static final int readInt(byte[] data, int offset) {
+		return data[offset++] & 0xff | (data[offset++] & 0xff) << 8 | (data[offset++] & 0xff) << 16 | (data[offset++] & 0xff) << 24
+				| (data[offset++] & 0xff) << 32 | (data[offset++] & 0xff) << 40 | (data[offset++] & 0xff) << 48
+				| (data[offset] & 0xff) << 56;
+	}
+
+	public static final int readShort(byte[] data, int offset) {
+		return data[offset++] & 0xff | (data[offset] & 0xff) << 8;
+	}
+
+	public static final int writeString(byte[] data, int offset, String text) {
+		byte[] bytes = text.getBytes();
+		// Copies text.length() bytes, so each character must encode to exactly one byte in the
+		// default encoding.
+		for (int i = 0; i < text.length(); i++) {
+			data[offset++] = bytes[i];
+		}
+		return offset;
+	}
+
+	/**
+	 * length is a byte count, decoded with the platform default encoding just as getBytes encodes
+	 * in writeString.
+	 */
+	public static final String readString(byte[] data, int offset, int length) {
+		return new String(data, offset, length);
+	}
+
+	public final void drawBottomText() {
+		String text = getExpandedText(157);
+		// 88 is half of the 176-pixel width drawMessage wraps to, so the text is centred. Its y
+		// sits three line heights above 208.
+		int x = 88 - (captionFont.stringWidth(text) >> 1);
+		int y = 208 - 3 * menuIndex2;
+		captionFont.drawString(screenGraphics, text, x, y);
+	}
+
+	public final void drawMessage(int textId) {
+		textFont.setPalette(1);
+		drawCenteredLines(textFont.wrapText(getExpandedText(textId), 176), 6, lineHeight, textFont, false);
+		setViewport(137, 136);
+		textFont.setPalette(0);
+	}
+
+	// Plays a frame sequence, restarting it whenever another sequence or key is requested.
+	public final void drawAnimation(Graphics graphics, BitmapFont sprite, int sequence, int key, int x, int y, int anchor, int offsetX, int offsetY,
+			boolean loop) {
+		// Only sequence and key decide a restart. Passing a different sprite with the same pair
+		// keeps drawing the old sprite.
+		if (animIndex != key || animSet != sequence) {
+			animation = sprite;
+			animSet = sequence;
+			animIndex = key;
+			animFrameCount = animation.getFrameCount(sequence);
+			animFrame2 = 0;
+			animDuration = animation.getFrameDuration(sequence, animFrame2);
+			animLoop = loop;
+			animStartTime = System.currentTimeMillis();
+			animDone = false;
+		}
+		if (!animDone) {
+			// At most one frame advances per call, however long it has been since the last
+			// advance.
+			if (System.currentTimeMillis() - animStartTime > animDuration) {
+				animFrame2++;
+				// The frame at index count - 1 is never shown. With 4 frames, a looping sequence
+				// plays 0, 1, 2, 0; a one-shot stops there and draws nothing once finished.
+				if (animFrame2 >= animFrameCount - 1) {
+					if (animLoop) {
+						animFrame2 = 0;
+					} else {
+						animDone = true;
+					}
+				}
+				if (!animDone) {
+					animDuration = animation.getFrameDuration(sequence, animFrame2);
+					animStartTime = System.currentTimeMillis();
+				}
+			}
+			animation.drawAnimFrame(graphics, sequence, animFrame2, x, y, anchor, offsetX, offsetY);
+		}
+	}
+
+	
+	
+	// Reads the sound resources "/0", "/1", ... until a track type of -1 is reached.
+	public static final void loadSoundData() {
+		byte data[] = null;
+		// At most 15 tracks. Resource i is named "/" followed by i.
+		byte trackSound[][] = new byte[15][];
+		try {
+			int i = 0;
+			for (; i < 15;) {
+				// Loading stops at the first track type of -1. If any read throws, setSoundData is
+				// skipped and trackData keeps its earlier value.
+				if (trackTypes[i] == -1)
+					break;
+				System.out.println("I = "+i);
+				InputStream is = "a".getClass()
+				.getResourceAsStream((new StringBuffer("/")).append(i)
+						.toString());
+				data = new byte[is.available()];
+				is.read(data);
+				trackSound[i] = data;
+				is.close();
+				i++;
+			}
+			setSoundData(trackSound);
+		} catch (Exception exception) {
+		}
+	}
+	public static final void stopPlayer() {
+		closePlayer();
+		currentTrack = -1;
+	}
+	
+	public static final void haltPlayer() {
+		stopPlayer();
+	}
+	public static final void playSound(int index, int loop) {
+		
+		if (isNavigable() && firstPaint)
+			return;
+		// Runs before the soundOn check, so a call with sound off still silences the current
+		// track.
+		stopPlayer();
+		if (soundOn) {
+			if (index < 0)
+				return;
+			startTrack(index, loop);
+			// Copies whatever startTrack left in pendingTrack. That includes a track that was only
+			// deferred because pausedByHide was set.
+			currentTrack = pendingTrack;
+		}
+	}
+	public static final void setSoundData(byte data2[][]) {
+		trackData = data2;
+	}
+	
+	public static final boolean createPlayer(int sound) {
+		boolean flag;
+		try {
+			if (sound < 0 || trackData[sound] == null
+					|| trackTypes[sound] == -1)
+				return false;
+			InputStream is = new ByteArrayInputStream(trackData[sound]);
+			switch (trackTypes[sound]) {
+			// Type 1 is AMR and type 0 is MIDI. Any other code creates no player here.
+			case 1:
+				currentPlayer = Manager.createPlayer(is, "audio/amr");
+				break;
+			case 0:
+				currentPlayer = Manager.createPlayer(is, "audio/midi");
+				break;
+			
+			}
+			currentPlayer.realize();
+			flag = true;
+		} catch (Exception exception) {
+			System.out.println("--Load-EX-");
+			flag = false;
+		}
+		return flag;
+	}
+	public static final void startTrack(int sound, int loopCount) {
+		if (!soundOn || sound < 0 || sound > trackTypes.length) {
+			return;
+		}
+		try {
+			if ((trackTypes[sound] == -1) || sound < 0) {
+				return;
+			}
+				else {
+				closePlayer();
+				// While pausedByHide is set, the track is only recorded in pendingTrack, and no
+				// player is created.
+				if (pausedByHide) {
+					pendingTrack = sound;
+					return;
+				}
+					else {
+					if (createPlayer(sound))
+						;
+					else {
+						return;
+					}
+				}
+			}
+			pendingTrack = sound;
+			// End-of-media events go to the listener held in Gloft1Ctr100.screen.
+			currentPlayer.addPlayerListener(Gloft1Ctr100.screen);
+			currentPlayer.setLoopCount(loopCount);
+			if (currentPlayer != null) {
+				// Only the first start waits 500 ms. The flag is cleared only if the sleep
+				// completes.
+				if (firstPlayPending) {
+					try {
+						Thread.sleep(500L);
+						firstPlayPending = false;	
+					} catch (Exception err) {}
+				}
+				currentPlayer.start();
+			
+				currentTrack = sound;
+			}
+		} catch (Exception exception) {
+		}
+	}
+	public static final void closePlayer() {
+		try {
+			// With pendingTrack at -1 or out of range, this returns before touching currentPlayer.
+			if (pendingTrack < 0
+					|| pendingTrack > trackTypes.length) {
+				return;
+			}
+			pendingTrack = -1;
+			if (currentPlayer == null) {
+				return;
+			}
+			// Stops only a started player. An exception from stop or close is swallowed, and the
+			// reference is still dropped.
+			if (currentPlayer.getState() == Player.STARTED)
+				currentPlayer.stop();
+			currentPlayer.close();
+	
+		} catch (Exception err) {
+		}
+		currentPlayer = null;
+	}
+	public static final boolean isLoaded() {
+		if (currentPlayer == null)
+			return false;
+		else if (pendingTrack < 0 || pendingTrack > trackTypes.length)
+			return false;
+		else if (!soundOn)
+			return false;
+		else if (pendingTrack == 8 || pendingTrack == 7 || pendingTrack == 10
+				|| pendingTrack == 11 || pendingTrack == 6)
+			return false;
+		else if (currentPlayer.getState() == Player.STARTED)
+			return true;
+		return false;
+	}
+	public static final int currentTrackId() {
+		if (currentPlayer == null)
+			return -1;
+		else if (pendingTrack < 0 || pendingTrack > trackTypes.length)
+			return -1;
+		else if (pendingTrack == 8 || pendingTrack == 7 || pendingTrack == 10
+				|| pendingTrack == 11 || pendingTrack == 6)
+			return -1;
+		else if (currentPlayer.getState() == Player.STARTED)
+			return pendingTrack;
+		return -1;
+	}
+	public final void playerUpdate(Player player, String evt, Object data) {
+		if (evt == "endOfMedia") {
+			// The end of track 6 or 7 sets paused, track 13 sets answerLocked2, and track 9 sets
+			// downPending. Which track ended is read from currentTrack, not from the player
+			// argument.
+			if (currentTrack == 7 || currentTrack == 6) {
+				paused = true;
+				return;
+			} else if (currentTrack == 13) {
+				answerLocked2 = true;
+				return;
+			} else if (currentTrack == 9) {
+				downPending = true;
+				return;
+			}
+		}
+	}
+	// Loads one resource group per frame while drawing the progress bar.
+	public final void drawMenu(Graphics graphics) {
+		clearBackground(graphics);
+		fontMain.drawFrame(graphics, 8, 88, 104, 0, 0, 0);
+		cursorSprite2.drawFrame(graphics, 2, 88, 188, 0, 0, 0);
+		
+		graphics.setColor(0xffff0000);
+		// The bar is up to 88 px wide, starting at x 44, so it is centred on the 176 px screen.
+		// For example, 50 percent gives (50 * 88) / 100 = 44 px.
+		graphics.fillRect(44, 188, (frameCount2 * 88) / 100, 1);
+		// Each call runs one loading step, because counter is post-incremented. Counter values
+		// with no case, such as 0 and 1, only redraw the bar. This method has no try block, so a
+		// failing step throws out of the paint.
+		switch (counter++) {
+			
+		case 2:
+			frameCount2 = 5;
+			loadLibrary("/fn");
+			break;
+
+		case 3:
+			frameCount2 = 10;
+			checkImage = loadImage("/getMore.png");
+			break;
+
+		case 4:
+			frameCount2 = 15;
+			captionFont = createSpriteWithFlag(0, 0,
+			"ABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890\243'+!@#$%&/()-=;:<>abcdefghijklmnopqrstuvwxyz\300\301\302\303\304\310\311\312\306\313\314\315\316\317\317\322\323\324\325\326\331\332\333\334\334\307\347\340\341\342\343\344\350\351\352\353\353\354\355\356\357\357\362\363\364\365\366\371\372\373\374\374,.~\251?_\"\253\273*", true);
+			break;
+			case 5:
+				frameCount2 = 20;
+				break;
+			
+			case 6:
+				frameCount2 = 25;
+				break;
+
+			case 7:
+				frameCount2 = 30;
+				break;
+				
+			case 8:
+				frameCount2 = 35;
+				break;
+				
+			case 9:
+				frameCount2 = 40;
+				break;
+				
+			case 10:
+				frameCount2 = 45;
+				break;
+				
+			case 11:
+				frameCount2 = 50;
+				break;
+				
+			case 12:
+				frameCount2 = 60;
+				iconSprite = createSpriteWithFlag(1, 0,
+						"ABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890\243|$/()-=;:?.", false);
+				break;
+	
+			case 13:
+				frameCount2 = 65;
+				answerFont = createSpriteWithFlag(2, 0,
+						"ABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890\243|$/()-=;:?.", true);
+				break;
+			
+			case 14:
+				frameCount2 = 70;
+				textFont = createSpriteWithFlag(3, 0,
+						"ABCDEFGHIJKLMNOPQRSTUVWXYZ'!,.?&:/,0123456789\251@_*#-$%+;+\300\301\302\303\304\310\311\312\306\313\314\315\316\317\317\307\347\322\323\324\325\326\331\332\333\334\334\243<>\"\253\273", true);
+				break;
+	
+			case 15:
+				frameCount2 = 75;
+				textFont2 = createSpriteWithFlag(4, 0,
+						"ABCDEFGHIJKLMNOPQRSTUVWXYZ'!,.?&:/,0123456789\251@_*#-$%+;+\300\301\302\303\304\310\311\312\306\313\314\315\316\317\317\307\347\322\323\324\325\326\331\332\333\334\334\243<>\"\253\273", true);
+				break;
+			
+			case 16:
+				frameCount2 = 80;
+				break;
+			
+			case 17:
+				frameCount2 = 85;
+				releaseLibrary();
+				break;
+			
+			case 18:
+				frameCount2 = 90;
+				Vector vector2 = new Vector();
+				// menuItems must hold at least 198 entries, because the loop reads indexes 1 to
+				// 197.
+				menuItems = readStringTable("/strings0.str");
+				for (int i = 1; i < 6 * 33; i++)
+					vector2.addElement(menuItems[i]);
+				break;
+			
+			case 19:
+				frameCount2 = 98;
+					cachedImage = loadImage("/endemolLogo.png");
+					backgroundImage2 = loadImage("/new.png");
+				break;
+			
+			// Last step: counter goes back to 0 so the next screen's loader starts from the
+			// beginning, and startTime marks when that screen began.
+			case 20:
+				frameCount2 = 0;
+				this.startScreen(2);
+				counter = 0;
+				startTime = System.currentTimeMillis();
+				break;
+			
+		}
+		needsRepaint = true;
+	}
+	
+	
+	private void drawHelp(Graphics graphics) {
+		needsRepaint = true;
+		
+		try {
+			clearBackground(graphics);
+			// Unlike drawMenu, exceptions here are swallowed. The counter has already advanced by
+			// then, so a step that throws is skipped, not retried.
+			switch (counter++) {
+			
+			case 2:
+				frameCount2 = 10;
+				break;
+				
+			case 3:
+				frameCount2 = 20;
+				loadSoundData();
+				break;
+			
+			case 4:
+				frameCount2 = 40;
+				loadLibrary("/s");
+				menuPanel = createSprite(2, 0, null);
+				releaseLibrary();
+				// backgroundImage is static and loaded only once, so it survives later reloads.
+				if (backgroundImage == null)
+					backgroundImage = loadImage("/Igm.png");
+				break;
+	
+			case 5:
+				frameCount2 = 70;
+			
+			
+				loadLibrary("/menu");
+				cursorSprite = createSprite(0, 0, null);
+				releaseLibrary();
+			
+	
+				break;
+	
+			case 6:
+				frameCount2 = 80;
+				break;
+				
+			case 7:
+				frameCount2 = 98;
+				footerImage = loadImage("/helpScreenSeperator.png");
+				break;
+				
+			case 8:
+				frameCount2 = 99;
+				pendingKey = -1;
+				this.startScreen(8);
+				animFrames2 = 3;
+				animStep2 = 1;
+				System.currentTimeMillis();
+				break;
+				
+			}
+		} catch (Exception err) {
+			
+		}
+		paintProgress(graphics);
+		paintFooter(graphics);
+	}
+	
+	public static final void paintFooter(Graphics graphics) {
+		// Resets the clip to the whole 176x208 screen, in case an earlier draw narrowed it.
+		graphics.setClip(0, 0, 176, 208);
+		String s = getExpandedText(114);
+		textFont2.setPalette(1);
+		captionFont.drawText(graphics, s, 0, 182, 176, 2, 6, Graphics.HCENTER | Graphics.BOTTOM);
+		textFont2.setPalette(0);
+	}
+	
+	public final void paintProgress(Graphics graphics) {
+		graphics.setColor(0xff000000);
+		graphics.setClip(0, 0, 176, 208);
+		cursorSprite2.drawFrame(graphics, 0, 88, 104, 0, 0, 0);
+		textFont2.setPalette(1);
+		// The percentage is drawn with iconSprite and cursorSprite2, and the footer uses
+		// captionFont. These must already be set, by drawMenu's steps or elsewhere, before any
+		// loader that calls paintProgress or paintFooter runs.
+		drawTextCentered(graphics, (new StringBuffer(""))
+				.append(frameCount2).toString(), 71, 106, 32, 32, 15, iconSprite);
+		textFont2.setPalette(0);
+		cursorSprite2.drawFrame(graphics, 2, 88, 188, 0, 0, 0);
+		graphics.setColor(0xffff0000);
+		graphics.fillRect(44, 188, (frameCount2 * 88) / 100, 1);
+	}
+	
+	private void drawOptions(Graphics graphics) {
+		needsRepaint = true;
+		
+		try {
+			clearBackground(graphics);
+			
+			switch (counter++) {
+			
+			case 2:
+				frameCount2 = 5;
+				// Drops the menu-only images before the game sprites below are loaded.
+				loadMenuImages(false);
+				break;
+			
+			case 3:
+				frameCount2 = 15;
+				// Each sprite group is built only when null. Sprites left over from an earlier
+				// game are reused; releaseScreens nulls most of them.
+				if (easyPanel == null) {
+					loadLibrary("/d");
+					easyPanel = createSprite(0, 0, null);
+					easyPanelAlt = createSprite(1, 0, null);
+					releaseLibrary();
+				}
+				break;
+			
+			case 4:
+				frameCount2 = 25;
+				if (backgroundSprite == null) {
+					loadLibrary("/host");
+					backgroundSprite = createSprite(0, 0, null);
+					releaseLibrary();
+				}
+				break;
+			
+			case 5:
+				frameCount2 = 40;
+				
+				loadLibrary("/mob");
+				if (cardSprite == null)
+					cardSprite = createSpriteWithFlag(0, 0, null, false);
+				if (boxSprite == null)
+					boxSprite = createSprite(1, 0, null);
+				releaseLibrary();
+				break;
+			
+			case 6:
+				frameCount2 = 50;
+				if (bannerSprite == null) {
+					loadLibrary("/qst");
+					bannerSprite = createSprite(0, 0, null);
+					iconSprite2 = createSprite(1, 0, null);
+					buttonSprite = createSprite(2, 0, null);
+					releaseLibrary();
+				}
+				break;
+			
+			case 7:
+				frameCount2 = 60;
+				if (helpPanel == null) {
+					loadLibrary("/help");
+					helpPanelAlt = createSprite(1, 0, null);
+					releaseLibrary();
+				}
+				clearSlots();
+				easyQuestions = null;
+				easyAnswers = null;
+				loadStep = 0;
+				answerOrder = null;
+				// loadStringArray returns the questions and leaves the answers in loadedStrings.
+				// Each answer array must be taken, and loadedStrings cleared, before the next call
+				// overwrites it.
+				easyQuestions = loadStringArray("/Questions_Easy0.str", easyCount,
+						131, 1);
+				easyAnswers = loadedStrings;
+				loadedStrings = null;
+				break;
+			
+			case 8:
+				frameCount2 = 70;
+				mediumQuestions = null;
+				mediumAnswers = null;
+				mediumQuestions = loadStringArray("/Questions_Medium0.str",
+						mediumCount, 186, 2);
+				mediumAnswers = loadedStrings;
+				loadedStrings = null;
+	
+				break;
+			
+			case 9:
+				frameCount2 = 80;
+				hardQuestions = null;
+				hardAnswers = null;
+				hardQuestions = loadStringArray("/Questions_Hard0.str", hardCount,
+						209, 3);
+				hardAnswers = loadedStrings;
+				loadedStrings = null;
+				writeProgress();
+				break;
+			
+			case 10:
+				frameCount2 = 80;
+				break;
+
+			case 11:
+				frameCount2 = 90;
+				resetGameState();
+				// buildBackground draws with cardSprite, which step 5 loads, so it cannot run
+				// earlier.
+				buildBackground();
+				System.currentTimeMillis();
+				break;
+				
+			case 12:
+				frameCount2 = 95;
+				state = 0;
+				pendingKey = -1;
+				startTime	= System.currentTimeMillis();
+				// fastMode selects failStage 0 with highlightColor 38; otherwise failStage 1 with
+				// highlightColor 41.
+				if (fastMode) {
+					failStage = 0;
+					highlightColor = 38;
+				} else {
+					highlightColor = 41;
+					failStage = 1;
+				}
+				this.startScreen(14);
+				// Screen 47 replaces 14 straight away. skipIntro is cleared, so the replacement
+				// happens for one load only.
+				if (skipIntro) {
+					this.startScreen(47);
+					skipIntro = false;
+				}
+				failed = true;
+				canvasReady = true;
+				frameCount2 = 99;
+				animFrames2 = 9;
+				animStep2 = 1;
+				System.currentTimeMillis();
+				break;
+		
+			}
+			
+		} catch (Exception err) {
+		}
+		
+		paintProgress(graphics);
+		paintFooter(graphics);
+		needsRepaint = true;
+	}
+	
+	
+	private void resetGameState() {
+		flagS = false;
+		// initBoard allocates only when buttonIds is null, so clearing it here forces a new board.
+		buttonIds = null;
+		initBoard();
+		
+		boxHeight = 100;
+		bonus = 0;
+		bonusCount2 = 0;
+		columnCount2 = 1;
+		countdown = 100;
+		bonusFactor = 0;
+		hoverIndex = 0;
+		cancelRequested = false;
+		menuIndex = 0;
+		lifelineUsed = false;
+		audienceUsed = false;
+		selectedIndex = -1;
+		answerVisible = true;
+		dragStartY = 0;
+		helpSeen = false;
+		hasTimer = false;
+		difficultyLocked = false;
+		bonusGiven = false;
+		endRequested = false;
+		// These two arrays are allocated only on the first reset and keep their contents on later
+		// ones.
+		if (highScores == null) {
+			highScores = new int[760];
+			
+			for (int i = 0; i < 760; i++) {
+				highScores[i] = 2023824155;
+			}
+		}
+		if (colorPalette == null) {
+			colorPalette = new int[2500];
+		}
+		
+		resetAll2();
+	}
+	
+	private void initBoard() {
+		if (buttonIds == null) {
+			if (buttonIds == null) {
+				buttonIds = new int[100];
+				
+				// Writes one entry per cell into a 100-slot array, so cellValues must not be
+				// longer than 100. Cells are split into three bands by the running totals of
+				// colorTable2: the first two sizes, sizes three to five, then the rest. Each band
+				// draws its value from its own randomInclusive bounds.
+				for (int k2 = 0; k2 < cellValues.length; k2++) {
+					if (k2 <= colorTable2[0] + colorTable2[1] - 1)
+						buttonIds[k2] = randomInclusive(animationStep, animCounter);
+					else if (k2 <= colorTable2[0] + colorTable2[1] + colorTable2[2]
+							+ colorTable2[3] + colorTable2[4] - 1)
+						buttonIds[k2] = randomInclusive(pendingRequest,
+								colorB);
+					else
+						buttonIds[k2] = randomInclusive(rowSizeA, lastIndex);
+					
+				}
+				
+			}
+		}
+		initGroups();
+	}
+	
+	
+	// Picks a run of five cells for each of the three groups and assigns their codes.
+	private void initGroups() {
+		gridCells = new int[3][5];
+		gridColors = new int[3][5];
+		int i = 0;
+		// groupTypes is not allocated here and must already hold at least three entries. Each
+		// group draws from a separate band: 0–4, 5–9 and 10–14.
+		groupTypes[i++] = randomInclusive(0, 4);
+		groupTypes[i++] = randomInclusive(5, 9);
+		groupTypes[i++] = randomInclusive(10, 14);
+		
+		for (int i2 = 0; i2 < gridCells.length; i2++) {
+			int j2 = 0;
+			if (i2 == 0)
+				gridCells[i2][0] = randomInclusive(columnCount, 14);
+			else if (i2 == 1)
+				gridCells[i2][0] = randomInclusive(lineSpacing, 56);
+			else
+				gridCells[i2][0] = randomInclusive(boxWidth, 85);
+			
+			int k2 = 0;
+			// Finds the first running total of colorTable2 that reaches the start cell. If fewer
+			// than five cells are left before that total, the start moves back so the run ends
+			// just before it. For example, total 16 and start 14 give k3 = 2, so the start becomes
+			// 11 and the cells are 11 to 15.
+			do {
+				if (k2 >= colorTable2.length)
+					break;
+				if ((j2 += colorTable2[k2]) >= gridCells[i2][0]) {
+					int k3 = j2 - gridCells[i2][0];
+					if (k3 < 5)
+						gridCells[i2][0] -= 5 - k3;
+					break;
+				}
+				k2++;
+			} while (true);
+			for (int j3 = 1; j3 < gridCells[i2].length; j3++)
+				if (j3 == 3) {
+					if (randomInclusive(0, 10) > 5)
+						gridCells[i2][j3] = gridCells[i2][0] + colorTable2[k2];
+					else
+						gridCells[i2][j3] = gridCells[i2][j3 - 1] + 1;
+				} else {
+					gridCells[i2][j3] = gridCells[i2][j3 - 1] + 1;
+				}
+			
+			for (int k3 = 0; k3 < gridCells[i2].length; k3++)
+				if (groupTypes[i2] == hintIndex) {
+					gridColors[i2][k3] = layoutTableB[i2][1];
+					buttonIds[gridCells[i2][k3]] = layoutTableA[i2][1];
+				} else if (groupTypes[i2] == bonusTimer) {
+					gridColors[i2][k3] = layoutTableB[i2][0];
+					buttonIds[gridCells[i2][k3]] = layoutTableA[i2][0];
+				} else if (groupTypes[i2] == lastAnswerIndex) {
+					gridColors[i2][k3] = layoutTableB[i2][1];
+					buttonIds[gridCells[i2][k3]] = layoutTableA[i2][1];
+				} else {
+					int l4 = randomInclusive(2, 4);
+					gridColors[i2][k3] = layoutTableB[i2][l4];
+					buttonIds[gridCells[i2][k3]] = layoutTableA[i2][l4];
+				}
+			
+		}
+	}
+	
+	
+	public final void buildBackground() {
+		backBuffer2 = null;
+		backBufferGraphics = null;
+		backBuffer2 = Image.createImage(176, 208);
+		backBufferGraphics = backBuffer2.getGraphics();
+		backBufferGraphics.setColor(0xff000000);
+		backBufferGraphics.fillRect(0, 0, 176, 208);
+		cardSprite.drawFrame(backBufferGraphics, 0, 88, 104, 0, 0, 0);
+		// setColor uses only the low 24 bits, so the 0x00 and 0xff prefixes on colours in this
+		// file have no effect. This fills a 26 px band across the top.
+		backBufferGraphics.setColor(0x00ffff45);
+		backBufferGraphics.fillRect(0, 0, 176, 26);
+		
+		cardSprite.drawFrame(backBufferGraphics, 24, 88, 0, 0, 0, 0);
+		
+		for (int k3 = 0; k3 < cellValues.length; k3++) {
+			int k1 = getCount(k3);
+			drawSlotBack(backBufferGraphics, k1, k3);
+		}
+		
+	}
+	
+
+	public final void paintMenuStep(boolean flag) {
+		needsRepaint = true;
+		try {
+			clearBackground(screenGraphics);
+			// Counter values 0, 3 and 11 have no step and only redraw. Screens are released at
+			// step 2, before the menu images are reloaded at step 8.
+			switch (counter++) {
+
+			case 1:
+				frameCount2 = 10;
+				break;
+				
+			case 2:
+				frameCount2 = 20;
+				releaseScreens();
+				break;
+	
+			case 4:
+				frameCount2 = 30;
+				break;
+				
+			case 5:
+				frameCount2 = 40;
+				break;
+				
+			case 6:
+				frameCount2 = 50;
+				break;
+				
+			case 7:
+				frameCount2 = 60;
+				break;
+	
+			case 8:
+				frameCount2 = 70;
+				loadMenuImages(true);
+				break;
+					
+			case 9:
+				frameCount2 = 80;
+				break;
+				
+			case 10:
+				frameCount2 = 90;
+				break;
+
+			case 12:
+				frameCount2 = 99;
+				// true returns to screen 9. false goes to screen 46 and marks the game as left.
+				if (flag) {
+					this.startScreen(9);
+					animFrames2 = 3;
+					animStep2 = 1;
+				} else {
+					this.startScreen(46);
+					flagAw = true;
+					exitRequested = true;
+					flagAq = false;
+				}
+				break;
+			}
+		} catch (Exception err) {
+		}
+		paintProgress(screenGraphics);
+		paintFooter(screenGraphics);
+		needsRepaint = true;
+	}
+	
+	/**
+	 * false drops only checkImage, cursorSprite and backgroundImage2; menuPanel stays. true
+	 * reloads only what is missing.
+	 */
+	public final void loadMenuImages(boolean load) {
+		if (load) {
+			if (menuPanel == null) {
+				loadLibrary("/s");
+				menuPanel = createSprite(2, 0, null);
+				releaseLibrary();
+			}
+			if (cursorSprite == null) {
+				loadLibrary("/menu");
+				cursorSprite = createSprite(0, 0, null);
+				releaseLibrary();
+			}
+			
+			if (checkImage == null) {
+				checkImage = loadImage("/getMore.png");
+			}
+			if (backgroundImage2 == null) {
+				backgroundImage2 = loadImage("/new.png");
+	
+			}
+		} else {
+			if (checkImage != null)
+				checkImage = null;
+			if (cursorSprite != null)
+				cursorSprite = null;
+			if (backgroundImage2 != null)
+				backgroundImage2 = null;
+		}
+	}
+	
+	
+	/**
+	 * cardSprite, menuPanel, the fonts and the answer arrays are kept.
+	 */
+	public final void releaseScreens() {
+		easyPanel = null;
+		easyPanelAlt = null;
+		backgroundSprite = null;
+		boxSprite = null;
+		bannerSprite = null;
+		iconSprite2 = null;
+		buttonSprite = null;
+		helpPanel = null;
+		helpPanelAlt = null;
+		easyQuestions = null;
+		mediumQuestions = null;
+		hardQuestions = null;
+		backBuffer2 = null;
+		backBufferGraphics = null;
+		boardSprite = null;
+		animation = null;
+	}
 }
