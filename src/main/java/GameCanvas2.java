@@ -541,6 +541,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
         // start time from its first tick.
         startTime = System.currentTimeMillis();
         // Started last, after every field it reads has been set.
+        exitRequested2 = false;
         new Thread(this).start();
     }
 
@@ -790,7 +791,8 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
 
     public final void run() {
         int frame = 0;
-        while (!exitRequested2) {
+        // A screen that the MIDlet has replaced ends its loop too.
+        while (!exitRequested2 && (Gloft1Ctr100.screen == null || Gloft1Ctr100.screen == this)) {
             // While the canvas is hidden, the loop keeps polling without ticking or painting.
             if (!isShown()) {
                 continue;
@@ -813,8 +815,10 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
                 }
             } catch (Exception e) {}
         }
-        // Reached only after exitRequested2 is set. It ends the MIDlet.
-        Gloft1Ctr100.instance.destroyApp(true);
+        // Ends the MIDlet when the game asked to quit; after destroyApp the screen is gone already.
+        if (Gloft1Ctr100.screen == this) {
+            Gloft1Ctr100.instance.destroyApp(true);
+        }
     }
 
     public final void paint(Graphics graphics) {
@@ -6552,7 +6556,8 @@ label0:
         // Leaving the menu resets paging to page 1, so the info pages reopen at the start.
         switch (pendingKey) {
             case 18: {
-                startScreen(9);
+                // Back to the pause screen when the controls were opened from it.
+                startScreen(menuIds[menuIndex] == 110 ? 48 : 9);
                 this.levelIndex = 1;
                 boardHeight = 0;
                 optionCount = 0;
@@ -6686,7 +6691,7 @@ label0:
                 break;
             }
             case 18: {
-                startScreen(9);
+                startScreen(menuIds[menuIndex] == 110 ? 48 : 9);
                 levelIndex = 1;
                 boardHeight = 0;
                 optionCount = 0;
@@ -6816,8 +6821,8 @@ label0:
         // are then drawn over it in that order.
         if (GameCanvas2.failStage == 15 && GameCanvas2.countdown == 0 && boardSprite != null) {
             resetTiles();
-            initStars(selectedPage);
-            refreshBoard();
+            revealSlots(selectedPage);
+            drawStatus();
             backgroundSprite.drawFrame(screenGraphics, 2, 88, 144, 0, 0, 0);
             if (!canvasReady) {
                 drawBox(screenGraphics, textX2, textY, textW, textH, 16777215);
@@ -8781,4 +8786,273 @@ label0:
 		boardSprite = null;
 		animation = null;
 	}
+
+    /**
+     * Frees what the game holds when the MIDlet ends and puts back the statics that a newly built
+     * screen relies on, so that a later startApp builds the game again from the logo. Setting
+     * exitRequested2 ends the old game loop.
+     */
+    public static final void release() {
+        exitRequested2 = true;
+        stopPlayer();
+        trackData = null;
+        releaseLibrary();
+        try {
+            if (recordStore != null) {
+                recordStore.closeRecordStore();
+            }
+        } catch (Exception e) {}
+        recordStore = null;
+        dataStream = null;
+        easyPanel = easyPanelAlt = menuPanel = fontMain = iconSprite = answerFont = null;
+        textFont = textFont2 = captionFont = backgroundSprite = buttonSprite = cursorSprite = null;
+        cursorSprite2 = bannerSprite = helpPanel = cardSprite = helpPanelAlt = iconSprite2 = null;
+        boxSprite = boardSprite = animation = null;
+        backgroundImage = backBuffer = null;
+        screenGraphics = null;
+        menuItems = null;
+        easyQuestions = mediumQuestions = hardQuestions = null;
+        counter = 0;
+        frameCount2 = 0;
+        stage = 0;
+        state = 0;
+        pendingKey = -1;
+        currentTrack = -1;
+        pendingTrack = -1;
+        canSave = false;
+        firstLoad = true;
+        loadStep = 0;
+        System.gc();
+    }
+
+    /** Another displayable covered the screen: its next frame is drawn whole again. */
+    private void resetGame() {
+        canvasReady = true;
+        cardsDirty = true;
+        menuDirty = true;
+        failed = true;
+        flagAo = true;
+        flagAu = true;
+        answerVisible = true;
+        ballReady = true;
+        returnPending = true;
+        roundStarted = true;
+    }
+
+    /** The pause screen (48): the menuIds items, drawn like the other menus. */
+    private void drawPauseMenu() {
+        clearScreen();
+        textFont.setPalette(1);
+        for (int item = 0; item < menuIds.length; ++item) {
+            String label = menuItems[menuIds[item]];
+            // The sound item appends the on (9) or off (10) text, as in the main menu.
+            if (menuIds[item] == 4) {
+                label = label + " " + (soundOn ? menuItems[9] : menuItems[10]);
+            }
+            int y = 104 - ((menuIds.length >> 1) - item) * 15 - 3;
+            if (menuIndex == item) {
+                screenGraphics.setColor(180, 0, 0);
+                screenGraphics.drawRect(27, y - 4, 122, 15);
+            }
+            textFont.drawString(screenGraphics, label, 88 - (textFont.stringWidth(label) >> 1), y);
+        }
+        textFont.setPalette(0);
+        setViewport(134, 135);
+    }
+
+    /** Keys of the pause screen: up and down wrap, fire or the left soft key chooses. */
+    private void handleInput() {
+        switch (pendingKey) {
+            case 3:
+            case 13:
+                menuIndex = menuIndex == 0 ? menuIds.length - 1 : menuIndex - 1;
+                needsRepaint = true;
+                return;
+            case 9:
+            case 14:
+                menuIndex = menuIndex == menuIds.length - 1 ? 0 : menuIndex + 1;
+                needsRepaint = true;
+                return;
+            case 6:
+            case 17:
+            case 19:
+                break;
+            default:
+                return;
+        }
+        needsRepaint = true;
+        switch (menuIds[menuIndex]) {
+            case 109:
+                // Back to the kept screen and state; the question clock does not count the pause.
+                stage = frameTimer;
+                state = nextScreen;
+                startTime = System.currentTimeMillis();
+                reloadAssets();
+                resetGame();
+                if (pendingAction2 != -1) {
+                    playSound(pendingAction2, pendingAction2 == 1 || pendingAction2 == 2 ? -1 : 1);
+                }
+                return;
+            case 110:
+                // The controls page; its back key returns here while a game is paused.
+                startScreen(43);
+                return;
+            case 4:
+                soundOn = !soundOn;
+                if (soundOn) {
+                    animFrames2 = 8;
+                    animStep2 = 1;
+                } else {
+                    haltPlayer();
+                }
+                return;
+            case 112:
+                // Leaves the game for the main menu through the loader that reloads its images.
+                frameCount2 = 0;
+                startScreen(49);
+                return;
+            case 8:
+                startScreen(42);
+                return;
+        }
+    }
+
+    /**
+     * Keeps the game's result in each category (1 money, 2 questions, 3 opponents eliminated):
+     * at most ten records each, the lowest one giving way.
+     */
+    private void endRound() {
+        loadHighScores();
+        int[][] ids = { rowUsed, lineUsed, slot3RecordIds };
+        int[][] scores = { rowScores, lineScores, slot3Values };
+        int[] results = { bonus, columnCount2 - 1, 100 - countdown };
+        for (int category = 0; category < 3; ++category) {
+            int lowest = 0;
+            for (int row = 0; row < 10; ++row) {
+                if (ids[category][row] == -1) {
+                    lowest = row;
+                    break;
+                }
+                if (scores[category][row] < scores[category][lowest]) {
+                    lowest = row;
+                }
+            }
+            if (ids[category][lowest] == -1 || results[category] > scores[category][lowest]) {
+                saveScore(ids[category][lowest], category + 1);
+            }
+        }
+        // The main menu offers the records once one exists.
+        initMenuItems();
+    }
+
+    /** The records screen (46): one of the three tables at a time, with names and values. */
+    private void drawScene46() {
+        if (exitRequested) {
+            exitRequested = false;
+            loadHighScores();
+            if (tableType < 0) {
+                tableType = 0;
+            }
+            rowHeight = 13;
+            rowY = 40;
+            textX = 20;
+            colX = 156;
+            returnScreen = helpSeen ? 9 : 49;
+            rowCounts = new int[3];
+            String[][] names = { labels, lineNames, labelTable };
+            for (int category = 0; category < 3; ++category) {
+                while (rowCounts[category] < 10 && names[category][rowCounts[category]] != null) {
+                    rowCounts[category]++;
+                }
+            }
+        }
+        if (!flagAw) {
+            return;
+        }
+        flagAw = false;
+        clearScreen();
+        String[] names = tableType == 0 ? labels : tableType == 1 ? lineNames : labelTable;
+        int[] scores = tableType == 0 ? rowScores : tableType == 1 ? lineScores : slot3Values;
+        String title = menuItems[181 + tableType];
+        textFont.setPalette(1);
+        textFont.drawString(screenGraphics, title, 88 - (textFont.stringWidth(title) >> 1), 14);
+        textFont.setPalette(0);
+        cursorSprite.drawFrame(screenGraphics, 5, 86 - (textFont.stringWidth(title) >> 1), 17, 0, 0, 10);
+        cursorSprite.drawFrame(screenGraphics, 6, 90 + (textFont.stringWidth(title) >> 1), 17, 0, 0, 6);
+        for (int row = 0; row < rowCounts[tableType]; ++row) {
+            String value = String.valueOf(scores[row]);
+            textFont.drawString(screenGraphics, (row + 1) + ". " + names[row], textX, rowY + row * rowHeight);
+            textFont.drawString(screenGraphics, value, colX - textFont.stringWidth(value), rowY + row * rowHeight);
+        }
+        // The reset is offered when the screen was opened from the main menu.
+        setViewport(132, helpSeen ? 184 : 134);
+    }
+
+    /** Keys of the records screen: left and right change table, the soft keys reset and leave. */
+    private void handleMenuInput() {
+        switch (pendingKey) {
+            case 5:
+            case 15:
+                tableType = tableType == 0 ? 2 : tableType - 1;
+                break;
+            case 7:
+            case 16:
+                tableType = tableType == 2 ? 0 : tableType + 1;
+                break;
+            case 19:
+                if (!helpSeen) {
+                    return;
+                }
+                deleteScores();
+                exitRequested = true;
+                break;
+            case 18:
+                tableType = -1;
+                frameCount2 = 0;
+                if (returnScreen == 9) {
+                    initMenuItems();
+                }
+                startScreen(returnScreen);
+                return;
+            default:
+                return;
+        }
+        flagAw = true;
+        needsRepaint = true;
+    }
+
+    /** The top-prize screen (47): the whole mob is eliminated and the prize is 200 000. */
+    private void drawScene47() {
+        if (boardSprite == null) {
+            loadLibrary("/mob");
+            boardSprite = createSprite(2, 0, null);
+            releaseLibrary();
+            bonus = 200000;
+            countdown = 0;
+        }
+        resetTiles();
+        drawStatus();
+        drawAnimation(screenGraphics, boardSprite, 0, stage, 88, 104, 0, 0, 0, true);
+        drawMenuLabel(screenGraphics, 186, 60, textFont2);
+        // After two seconds a key leads on.
+        if (state == 1) {
+            drawMenuLabel(screenGraphics, 157, 150, textFont);
+        }
+        needsRepaint = true;
+    }
+
+    /** Keys of the top-prize screen: once it has shown for two seconds, a key leads on to the host. */
+    private void requestRepaint() {
+        if (state == 1 && (pendingKey == 6 || pendingKey == 17 || pendingKey == 19)) {
+            // The host's closing line; advanceState then ends the game with the records.
+            startScreen(14);
+            failStage = 15;
+            highlightColor = 102;
+            flagAq = true;
+            failed = true;
+            canvasReady = true;
+            animFrames2 = 4;
+            animStep2 = 1;
+        }
+    }
 }

@@ -198,6 +198,12 @@ TEXTS = {
     137: ("NO", S),                        # no (right)
     139: ("GIOCA", S),                     # play-on option, screen 24 (answerFont, 57 px box)
     153: ("SCRIVI IL TUO NOME", T),        # name entry prompt
+    # records screen 46: the three tables' titles, and the reset soft key
+    181: ("SOLDI VINTI", S),
+    182: ("DOMANDE RISPOSTE", S),
+    183: ("AVVERSARI ELIMINATI", S),
+    184: ("AZZERA", S),
+    186: ("PRIMO PREMIO", S),                # top-prize screen 47
     155: ("* AIUTI", T),                   # question screen hint: a help option can be bought
     157: ("PREMI UN TASTO", S),            # blinking prompt on the menu intro
     159: ("AIUTI FINITI", S),              # question screen hint: all help options used

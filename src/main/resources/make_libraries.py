@@ -395,6 +395,15 @@ def help_menu():
     return s
 
 
+def celebration():
+    """boardSprite (screen 47 and the host's top-prize line): animation 0, a looping flash."""
+    s = Sprite()
+    s.frame(0, [(-60, -6, 120, 12, YELLOW)])
+    s.frame(1, [(-60, -6, 120, 12, WHITE)])
+    s.anim(0, [(0, 300), (1, 300), (0, 0)])
+    return s
+
+
 def main():
     write_library('s', [logo(), loading(), menu_background()])
     write_library('fn', [font(CAPTION_MAP, [0xE0E0E0]),
@@ -405,7 +414,7 @@ def main():
     write_library('menu', [menu_overlay()])
     write_library('d', [box_pieces(), box_pieces()])
     write_library('host', [host()])
-    write_library('mob', [board(), hud()])
+    write_library('mob', [board(), hud(), celebration()])
     write_library('qst', [question(), caption(), wheel()])
     write_library('help', [side_answers(), help_menu()])
 
