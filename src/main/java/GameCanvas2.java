@@ -793,8 +793,10 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
         int frame = 0;
         // A screen that the MIDlet has replaced ends its loop too.
         while (!exitRequested2 && (Gloft1Ctr100.screen == null || Gloft1Ctr100.screen == this)) {
-            // While the canvas is hidden, the loop keeps polling without ticking or painting.
+            // While the canvas is hidden, the loop keeps polling without ticking or painting. It
+            // yields on each pass, so that it sees the display show the canvas.
             if (!isShown()) {
+                Thread.yield();
                 continue;
             }
             Thread.yield();
@@ -8960,9 +8962,21 @@ label0:
             returnScreen = helpSeen ? 9 : 49;
             rowCounts = new int[3];
             String[][] names = { labels, lineNames, labelTable };
+            int[][] scores = { rowScores, lineScores, slot3Values };
             for (int category = 0; category < 3; ++category) {
                 while (rowCounts[category] < 10 && names[category][rowCounts[category]] != null) {
                     rowCounts[category]++;
+                }
+                // The store keeps them unsorted: the table shows the best first.
+                for (int i = 1; i < rowCounts[category]; ++i) {
+                    for (int j = i; j > 0 && scores[category][j] > scores[category][j - 1]; --j) {
+                        int score = scores[category][j];
+                        String name = names[category][j];
+                        scores[category][j] = scores[category][j - 1];
+                        names[category][j] = names[category][j - 1];
+                        scores[category][j - 1] = score;
+                        names[category][j - 1] = name;
+                    }
                 }
             }
         }
