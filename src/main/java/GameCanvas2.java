@@ -8839,6 +8839,9 @@ label0:
         ballReady = true;
         returnPending = true;
         roundStarted = true;
+        menuVisible = true;
+        resultsShown = true;
+        lastSelection = -1;
     }
 
     /** The pause screen (48): the menuIds items, drawn like the other menus. */
