@@ -9050,7 +9050,9 @@ label0:
         resetTiles();
         drawStatus();
         drawAnimation(screenGraphics, boardSprite, 0, stage, 88, 104, 0, 0, 0, true);
-        drawMenuLabel(screenGraphics, 186, 60, textFont2);
+        textFont.setPalette(1);
+        drawMenuLabel(screenGraphics, 186, 60, textFont);
+        textFont.setPalette(0);
         // After two seconds a key leads on.
         if (state == 1) {
             drawMenuLabel(screenGraphics, 157, 150, textFont);
