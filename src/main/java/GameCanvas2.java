@@ -7061,14 +7061,9 @@ label0:
                             GameCanvas2.bonusPending = false;
                         }
                         else {
-                            // When resultCode is 3, the label is replaced only when the bonus
-                            // reaches 3000. Otherwise the incremented label is kept.
-                            if (GameCanvas2.resultCode != 3) {
-                                GameCanvas2.highlightColor = 63 - GameCanvas2.resultCode;
-                            }
-                            if (bonus >= 3000 && GameCanvas2.resultCode == 3) {
-                                GameCanvas2.highlightColor = 63 - GameCanvas2.resultCode;
-                            }
+                            // The lifelines left (text 60 to 63), also with all three left under
+                            // 3000, where the incremented label would be a wrong-answer text.
+                            GameCanvas2.highlightColor = 63 - GameCanvas2.resultCode;
                         }
                         GameCanvas2.failStage = 3;
                         break;
@@ -7445,20 +7440,17 @@ label0:
 		try {
 			recordStore = RecordStore.openRecordStore("1Contre100_GL", true);
 			RecordEnumeration enumeration = recordStore.enumerateRecords(null, null, false);
-			int count = 0;
-			while (enumeration.hasNextElement() && count < 3) {
-				count++;
+			while (enumeration.hasNextElement()) {
 				int recordId = enumeration.nextRecordId();
 				byte[] record;
-				// Only records whose first byte is 0 are decoded. count counts every record
-				// visited and picks the bit set by position, not id, so a score record among the
-				// first three still uses up a slot.
+				// Only records whose first byte is 0 are decoded. The id picks the bit set, since
+				// the enumeration's order is the store's own.
 				if ((record = recordStore.getRecord(recordId))[0] == 0) {
 					byte setting = record[1];
 					if (recordId == 1) {
 						flagAy = setting != 0;
 					}
-					switch (count) {
+					switch (recordId) {
 					case 1:
 						if (levelFlagsA == null) {
 							levelFlagsA = new boolean[131];
