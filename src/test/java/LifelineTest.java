@@ -1,0 +1,197 @@
+import static org.hamcrest.CoreMatchers.is;
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Graphics;
+import org.junit.FixMethodOrder;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.ErrorCollector;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Jobs 12, 6 (top prize, cash out) and 5 on one start of the game: the codes typed after # on the
+ * main menu, the top prize they lead to, the test mode, the three lifelines at their cost, and
+ * taking the money.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class LifelineTest extends Phone {
+	@Rule
+	public ErrorCollector errors = new ErrorCollector();
+
+	@Test
+	public void t1_code1437GoesStraightToTheTopPrizeIntoTheRecords() throws Exception {
+		menu();
+		key(HASH);
+		type("1437");
+		assertTrue(get("skipIntro"));
+		assertFalse(get("backPressed"));
+		key(HASH);
+		type("1436");
+		assertTrue("test mode", get("backPressed"));
+		choose(2);
+		waitStage(10, 2000);
+		key('2', '3', '4');
+		Thread.sleep(1200);
+		assertEquals("ADG", get("playerName"));
+		key(LSOFT);
+		waitStage(12, 2000);
+		key(FIRE);
+		waitStage(47, 10000);
+		assertFalse("once only", get("skipIntro"));
+		Thread.sleep(2200);
+		fireTo(14, 3000);
+		assertEquals(102, num("highlightColor"));
+		fireTo(46, 20000);
+		Thread.sleep(200);
+		assertEquals("ADG", ((String[]) get("labels"))[0]);
+		assertEquals("the top prize", 200000, ((int[]) get("rowScores"))[0]);
+		assertEquals("100 opponents out", 100, ((int[]) get("slot3Values"))[0]);
+		key(RSOFT);
+		waitStage(9, 5000);
+	}
+
+	@Test
+	public void t2_testModeShowsTheRightAnswerAndTheHostTheLifelinesLeft() throws Exception {
+		choose(2);
+		waitStage(10, 2000);
+		key(FIRE);
+		waitStage(12, 2000);
+		key(FIRE);
+		waitStage(14, 10000);
+		fireTo(21, 40000);
+		ready();
+		String question = String.join(" ", (String[]) call("getAnswerLines", 500));
+		String number = question.substring(question.indexOf(' ') + 1, question.indexOf(':'));
+		int right = right();
+		assertEquals("the strip: right answer, level, number in the pool, question",
+				"ABC".charAt(right) + "|E" + number + ":1|", strip());
+		key(STAR);
+		assertEquals("no lifeline under 1000", 21, stage());
+		// # in test mode browses the questions in file order
+		for (int i = 1; i <= 3; i++) {
+			key(HASH);
+			ready();
+			assertEquals(i, num("currentQuestion"));
+		}
+		answer(right);
+		assertEquals("fire leaves the browser and answers the game's question", 72, num("highlightColor"));
+		fireTo(24, 30000);
+		set("bonus", 1500); // the winnings of a few rounds
+		carryOnUntil3();
+		int first = num("highlightColor");
+		fireTo(21, 20000);
+		answer(right());
+		fireTo(24, 30000);
+		carryOnUntil3();
+		int second = num("highlightColor");
+		fireTo(21, 20000);
+		ready();
+		errors.checkThat("first time over 1000: lifelines can be bought", first, is(57));
+		errors.checkThat("with 1000-2999 and three lifelines left the host says so (text 60), not a wrong-answer"
+				+ " text", second, is(60));
+	}
+
+	/** What the test-mode strip draws, caught while the game loop holds still. */
+	static String strip() throws Exception {
+		Object screen = get("screenGraphics");
+		StringBuilder drawn = new StringBuilder();
+		set("tickPaused", true);
+		Thread.sleep(150);
+		set("screenGraphics", new Graphics() {
+			public void setColor(int rgb) {
+			}
+
+			public void fillRect(int x, int y, int w, int h) {
+			}
+
+			public void drawString(String text, int x, int y, int anchor) {
+				drawn.append(text).append('|');
+			}
+		});
+		try {
+			call("drawHud");
+		} finally {
+			set("screenGraphics", screen);
+			set("tickPaused", false);
+		}
+		return drawn.toString();
+	}
+
+	/** On screen 24, carries on and follows the host until the lifeline line (failStage 3). */
+	static void carryOnUntil3() throws Exception {
+		for (int i = 0; i < 20 && stage() == 24; i++) {
+			key(FIRE);
+		}
+		fireUntil("the lifeline line", 20000, () -> num("failStage") == 3);
+	}
+
+	@Test
+	public void t3_lifelinesCostAThousandEach() throws Exception {
+		set("bonus", 3000);
+		int right = right();
+		key(STAR);
+		waitStage(31, 2000);
+		key(FIRE);
+		assertEquals(2000, num("bonus"));
+		waitStage(21, 5000);
+		assertEquals("lifeline 1 shows the right answer", right, num("selectedIndex"));
+		key(FIRE);
+		waitStage(14, 3000);
+		assertEquals("and counts as right", 72, num("highlightColor"));
+		carryOn();
+		key(STAR);
+		waitStage(31, 2000);
+		int bonus = num("bonus");
+		key(FIRE);
+		assertEquals(bonus - 1000, num("bonus"));
+		waitStage(21, 5000);
+		ready();
+		right = right();
+		int wrong = (right + 1) % 3;
+		for (int i = 0; i < 3 && num("selectedIndex") != wrong; i++) {
+			key(DOWN);
+		}
+		key(FIRE);
+		assertFalse("lifeline 2: a wrong pick is taken away", ((boolean[]) get("answered"))[wrong]);
+		assertEquals("and the player picks again", 1, state());
+		answer(right);
+		assertEquals(72, num("highlightColor"));
+		carryOn();
+		key(STAR);
+		waitStage(31, 2000);
+		bonus = num("bonus");
+		key(FIRE);
+		waitStage(32, 5000);
+		assertEquals(bonus - 1000, num("bonus"));
+		Thread.sleep(200);
+		int removed = num("choiceC");
+		assertNotEquals("lifeline 3 removes a wrong answer", right(), removed);
+		key(FIRE);
+		ready();
+		assertFalse(((boolean[]) get("answered"))[removed]);
+		answer(right());
+		carryOn();
+		bonus = num("bonus");
+		key(STAR);
+		assertEquals("with all three used, * offers to stop", 4, state());
+		key(DOWN, FIRE);
+		waitStage(14, 2000);
+		assertEquals("stopping after a lifeline keeps a quarter", bonus / 4, num("bonus"));
+		assertEquals(94, num("highlightColor"));
+		fireTo(46, 20000);
+		Thread.sleep(200);
+		assertEquals(bonus / 4, ((int[]) get("rowScores"))[1]);
+		key(RSOFT);
+		waitStage(9, 5000);
+	}
+
+	/** From the host's "right answer", through the mob and "carry on", to the next question. */
+	static void carryOn() throws Exception {
+		fireTo(24, 30000);
+		for (int i = 0; i < 20 && stage() == 24; i++) {
+			key(FIRE);
+		}
+		fireTo(21, 30000);
+		ready();
+	}
+}
