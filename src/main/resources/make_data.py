@@ -60,7 +60,7 @@ L = POUND  # short alias used in the texts below
 # loops over 1..197 right after loading), so the table has 198 entries, 0..197.
 # "##x" placeholders are expanded only where the code reads the text through getExpandedText /
 # getText / labels_get: ### name, ##! bonus/4 ("50.000 L"), ##$ and ##L value of one opponent,
-# ##% opponents left, ##@ bonus, ##& opponents won, ##/ won x value, ##* customText.
+# ##% opponents left, ##@ bonus, ##& opponents won, ##/ won x value, ##* appVersion (MIDlet-Version).
 # Host dialogs are drawn word by word (drawPagedDialog/drawWord, GameCanvas2.4.java): a word
 # ending in the pound sign is printed with a thousands dot, "1.000" and "200.000" get the
 # pound sign added, and the last line gets a full stop if it has none.
@@ -94,7 +94,7 @@ TEXTS = {
          "AVVERSARI PER VINCERE 200.000", T),
     19: (" LE PARTITE MIGLIORI FINISCONO NEI RECORD.", T),
     # about text, screen 45: 20..31 joined with no separator (captionFont, wrapped to 176)
-    20: ("MOB QUIZ: UN QUIZ A PREMI PER IL TELEFONO. ", T),
+    20: ("MOB QUIZ, VERSIONE ##*. UN QUIZ A PREMI PER IL TELEFONO. ", T),
     21: ("UN GIOCATORE SFIDA 100 AVVERSARI. ", T),
     22: ("A OGNI DOMANDA GLI AVVERSARI CHE SBAGLIANO SONO ELIMINATI. ", T),
     23: ("IL LORO VALORE PASSA NEL TUO MONTEPREMI. ", T),
@@ -245,7 +245,7 @@ EXPANDED = (set([9, 10, 11, 12, 114, 115, 117, 121, 139, 153, 157, 190, 194, 195
 
 SAMPLE_VALUES = {"###": "MARIO", "##!": "50.000 " + POUND, "##$": "100" + POUND,
                  "##" + POUND: "100" + POUND, "##%": "55", "##@": "1500" + POUND, "##&": "5",
-                 "##/": "500" + POUND, "##*": ""}
+                 "##/": "500" + POUND, "##*": "1.0.0"}
 
 
 def expand_sample(text):

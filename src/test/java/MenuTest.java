@@ -69,7 +69,9 @@ public class MenuTest extends Phone {
 		waitStage(45, 2000);
 		Thread.sleep(300);
 		assertEquals("the version comes from the descriptor", "1.0.0", get("appVersion"));
-		int lines = ((String[]) get("versionLines")).length;
+		String[] versionLines = get("versionLines");
+		assertTrue("and the about text shows it", String.join(" ", versionLines).contains("1.0.0"));
+		int lines = versionLines.length;
 		key(LSOFT);
 		assertEquals("left soft scrolls 14 lines", 14, num("boardHeight"));
 		for (int i = 0; i < 10 && num("boardHeight") != 0; i++) {
