@@ -294,12 +294,15 @@ def hud():
 # ---- /qst : question screen, caption box, wheel ----
 def question():
     s = Sprite()
-    s.frame(38, [(-62, -85, 150, 24, 0x100828), (-88, -61, 6, 147, 0x100828),
+    s.frame(38, [(-88, -111, 176, 50, 0x100828), (-88, -61, 6, 147, 0x100828),
                  (71, -61, 17, 147, 0x100828)])                       # surround (88,111)
-    s.frame(0, [(-76, -69, 147, 60, PANEL_LIGHT)])                     # question panel (88,118)
-    s.frame(76, [(-76, -69, 147, 61, PANEL_LIGHT), (-76, -8, 147, 87, PANEL_DARK)])
     def bar(colour, dy=4):
         return [(-68, dy, 138, 29, colour), (-68, dy + 28, 138, 1, NAVY)]
+    # question panel (88,118), over everything down to the screen's bottom, soft-key row
+    # included, with the three answer bars unselected (frame 37 at (88,106+29i))
+    s.frame(0, [(-88, -69, 176, 159, 0x100828), (-76, -69, 147, 60, PANEL_LIGHT)]
+            + [r for i in range(3) for r in bar(PANEL_DARK, -8 + 29 * i)])
+    s.frame(76, [(-76, -69, 147, 61, PANEL_LIGHT), (-76, -8, 147, 87, PANEL_DARK)])
     s.frame(37, bar(PANEL_DARK))                                       # answer bars (88,106+29i)
     s.frame(1, bar(PANEL_SEL))
     s.frame(2, bar(WRONG))
