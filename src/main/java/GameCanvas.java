@@ -118,13 +118,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public static final void updateState() {
+		int key = keyCode;
 		switch (state) {
 		case 0:
 			state = 1;
 			break;
 		case 1:
 			{
-				switch (keyCode) {
+				switch (key) {
 				case 3:
 				case 21:
 					if (Promotion.enabled) {
@@ -174,7 +175,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		case 2:
 			{
 				int action = 0;
-				switch (keyCode) {
+				switch (key) {
 				case 21:
 					action = 21;
 					break;
@@ -194,12 +195,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 					action = 32;
 					break;
 				default:
-					if (keyCode == 11) {
+					if (key == 11) {
 						action = 11;
 						break;
 					}
-					if ((keyCode >= 1) && (keyCode <= 10)) {
-						action = 1 + (keyCode - 1);
+					if ((key >= 1) && (key <= 10)) {
+						action = 1 + (key - 1);
 					}
 					break;
 				}
@@ -212,8 +213,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 		default:
 			break;
 		}
-		// Clearing here makes every key act for one update only, even while it stays held.
-		keyCode = 0;
+		// Clearing here makes every key act for one update only, even while it stays held. A key
+		// pressed during the update is kept for the next one.
+		if (keyCode == key) {
+			keyCode = 0;
+		}
 	}
 
 	public final void paint(Graphics g1) {
@@ -236,7 +240,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		screenGraphics.fillRect(0, 0, 176, 208);
 		screenGraphics.setColor(0);
 
-		screenGraphics.drawString("MAIN MENU", 0, 0, 17);
+		screenGraphics.drawString("MAIN MENU", 88, 0, 17);
 		if (menuIndex == 0) {
 			screenGraphics.setColor(16711680);
 		} else {
@@ -267,9 +271,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public final void keyReleased(int keys) {
 		int v = mapKey(keys);
-		// Only clears the bits of the released key, so releasing a different key after a new press
-		// can leave part of keyCode set.
-		keyCode &= (~v);
+		// Clears keyCode only when it still holds the released key, so releasing an older key
+		// after a new press keeps the new one.
+		if (keyCode == v) {
+			keyCode = 0;
+		}
 	}
 
 	public static final int mapKey(int keyCode) {

@@ -573,13 +573,13 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
     {
         int offsetX = 0;
         int offsetY = 0;
-        textFont.setPalette(1);
+        font.setPalette(1);
         font.drawString(screenGraphics, menuItems[info], 2, 199);
         // Measured with the font that draws it, so the right edge stays 2 pixels from the border
         // whatever font is passed in. The row is y 199, one pixel above setViewport's.
         int rightX = 176 - font.stringWidth(menuItems[about]) - 2;
         font.drawString(screenGraphics, menuItems[about], rightX, 199);
-        textFont.setPalette(0);
+        font.setPalette(0);
     }
 
     public final void keyPressed(int keyCode)
@@ -2025,7 +2025,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
 		{
 			if( pendingKey == 12 )
 			{
-				if( playerName.length() > 0 )
+				if( playerName.length() > 0 || lastKeyDigit != -1 )
 				{
 					inputLocked = false;
 					// With a character still pending, delete drops only that character; otherwise
@@ -2038,6 +2038,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
 					lastKeyDigit = -1;
 					keyChar = ' ';
 					charRepeatIndex = 0;
+					charRepeatCount = 0;
 				}
 			}
 			else if( pendingKey == 19 )
@@ -3552,7 +3553,7 @@ label0:
         if(!hintUsed)
         {
             hintUsed = true;
-            setMode(GameCanvas2.currentQuestion - 1);
+            setMode(GameCanvas2.currentQuestion);
         }
         return textFont2.wrapText(questionText, width);
     }
@@ -5561,9 +5562,9 @@ label0:
                             i++;
                         }
                     }
-                    // animHold is a row number but indexes slots here. If that slot is locked, the
-                    // first free slot at or after it is described. If none is free, no panel is
-                    // drawn.
+                    // animHold is a row number. If the slot of that number is locked, the first
+                    // free slot at or after it is described, and if none is free, no panel is
+                    // drawn. Otherwise drawChoiceText maps the row to its slot.
                     if (slotLocked[animHold]) {
                         int freeSlot = animHold;
                         for (int slot = animHold; slot < slotLocked.length; slot++) {
@@ -5577,10 +5578,7 @@ label0:
                             freeSlot++;
                         }
                     } else {
-                        drawBox(screenGraphics, 3, 10, 170, 48, 16777215);
-                        textFont2.setPalette(0);
-                        String[] lines = textFont.wrapText(getExpandedText(176 + animHold), 170);
-                        drawPagedDialog(screenGraphics, lines, 3, 10, 170, 48, textFont2);
+                        drawChoiceText();
                     }
                     resetAnimation();
                     flagAu = false;
@@ -6008,7 +6006,7 @@ label0:
         int spacing = 0;
         Object unusedObject = null;
         clearScreen();
-        String[] lines = textFont.wrapText(getExpandedText(190), 220);
+        String[] lines = textFont.wrapText(getExpandedText(190), 176);
         for (int line = 0; line < lines.length; ++line) {
             int x = 88 - (textFont.stringWidth(lines[line]) >> 1);
             // Each wrapped line sits 7 px lower than plain lineHeight spacing, so line n is at 40
@@ -6788,7 +6786,7 @@ label0:
     private void drawVersionLines(final BitmapFont font) {
         // The band from y 20 to 178 is filled with black, since the colour's low 24 bits are 0,
         // before the visible lines are redrawn.
-        if (GameCanvas2.boardHeight + GameCanvas2.boardCells < GameCanvas2.versionLines.length + GameCanvas2.scrollStep) {
+        if (GameCanvas2.boardHeight + GameCanvas2.boardCells <= GameCanvas2.versionLines.length + GameCanvas2.scrollStep) {
             GameCanvas2.screenGraphics.setColor(-16777216);
             GameCanvas2.screenGraphics.fillRect(0, 20, 176, 158);
             int n = GameCanvas2.boardHeight;
@@ -8407,6 +8405,7 @@ label0:
 				frameCount2 = 60;
 				if (helpPanel == null) {
 					loadLibrary("/help");
+					helpPanel = createSprite(0, 0, null);
 					helpPanelAlt = createSprite(1, 0, null);
 					releaseLibrary();
 				}

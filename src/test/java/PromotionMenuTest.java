@@ -1,5 +1,6 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Graphics;
 import org.junit.Test;
 
 /** The suite's second MIDlet, the promotion test menu: language, the promotion screen, exit. */
@@ -39,5 +40,22 @@ public class PromotionMenuTest extends Phone {
 		loop.join(3000);
 		assertFalse("right soft ends the menu", loop.isAlive());
 		assertNotEquals("and the MIDlet", "PromotionMenu", midlet().getClass().getName());
+		StringBuilder title = new StringBuilder();
+		Object canvas = menu("instance");
+		canvas.getClass().getMethod("paint", Graphics.class).invoke(canvas, new Graphics() {
+			public void setClip(int x, int y, int w, int h) {
+			}
+
+			public void setColor(int rgb) {
+			}
+
+			public void fillRect(int x, int y, int w, int h) {
+			}
+
+			public void drawString(String text, int x, int y, int anchor) {
+				title.append(text.equals("MAIN MENU") ? x + "," + anchor : "");
+			}
+		});
+		assertEquals("the title is centred on the screen", "88,17", title.toString());
 	}
 }

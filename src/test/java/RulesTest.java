@@ -137,6 +137,13 @@ public class RulesTest extends Phone {
 		for (int w : where) {
 			assertTrue("the right answer lands in every place: " + Arrays.toString(where), w > 20);
 		}
+		// the test mode's first question in file order shuffles by its 1-based number too
+		set("bonusMode", true);
+		set("currentQuestion", 1);
+		set("reloadQuestions", true);
+		set("hintUsed", false);
+		assertTrue(((String[]) call("getQuestionLines", 500))[0].startsWith("FACILE "));
+		set("bonusMode", false);
 	}
 
 	@Test
@@ -287,6 +294,9 @@ public class RulesTest extends Phone {
 		assertEquals("_PADGJMTW", get("playerName"));
 		key(HASH);
 		assertEquals("# deletes the last", "_PADGJMT", get("playerName"));
+		key('2', HASH, '7', '7', '7', '7', '7');
+		assertEquals("after a dropped A, 7 still reaches its fifth character", '7', (char) get("keyChar"));
+		key(HASH);
 		key('3');
 		Thread.sleep(1200);
 		assertEquals("_PADGJMTD", get("playerName"));
