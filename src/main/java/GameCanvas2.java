@@ -17,7 +17,7 @@ import java.io.ByteArrayInputStream;
 /**
  * Full-screen canvas that runs the game loop and draws one screen at a time, chosen by
  * stage. Almost all state is static, so it is shared across the whole program. Screen 48 is
- * the pause screen: it holds the interrupted screen in frameTimer and nextScreen.
+ * the pause screen: it holds the interrupted screen in pausedStage and pausedState.
  * The layout constants assume a 176 by 208 screen, with x 88 as the horizontal centre. All drawing
  * goes through the static screenGraphics.
  */
@@ -30,50 +30,50 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
     public static long startTime = 0L;
     public static int stage = 0;
     public static int state = 0;
-    public static int frameTimer = 0;
-    public static int nextScreen = 0;
-    public static int animFrames2 = -1;
-    public static int animStep2 = -1;
+    public static int pausedStage = 0;
+    public static int pausedState = 0;
+    public static int requestedSound = -1;
+    public static int requestedSoundLoops = -1;
     public static boolean needsRepaint = true;
     public static int counter = 0;
-    private static BitmapFont easyPanel = null;
-    private static BitmapFont easyPanelAlt = null;
+    private static BitmapFont boxFrameSprite = null;
+    private static BitmapFont boxBottomSprite = null;
     private static BitmapFont menuPanel = null;
-    public static boolean paused = false;
-    public static boolean answerLocked2 = false;
-    public static boolean downPending = false;
-    private static BitmapFont fontMain = null;
-    private static BitmapFont iconSprite = null;
-    private static BitmapFont answerFont = null;
+    public static boolean sound1Pending = false;
+    public static boolean sound2Pending = false;
+    public static boolean sound3Pending = false;
+    private static BitmapFont logoSprite = null;
+    private static BitmapFont numberFont = null;
+    private static BitmapFont selectedNumberFont = null;
     private static BitmapFont textFont = null;
     private static BitmapFont textFont2 = null;
     private static BitmapFont captionFont = null;
-    private static BitmapFont backgroundSprite = null;
-    private static BitmapFont buttonSprite = null;
+    private static BitmapFont hostSprite = null;
+    private static BitmapFont wheelSprite = null;
     private static BitmapFont cursorSprite = null;
-    private static BitmapFont cursorSprite2 = null;
+    private static BitmapFont loadingSprite = null;
     private static BitmapFont bannerSprite = null;
     private static BitmapFont helpPanel = null;
-    private static BitmapFont cardSprite = null;
-    private static BitmapFont helpPanelAlt = null;
-    private static BitmapFont iconSprite2 = null;
+    private static BitmapFont mobSprite = null;
+    private static BitmapFont lifelineMenuSprite = null;
+    private static BitmapFont introSprite = null;
     private static BitmapFont boxSprite = null;
-    private static BitmapFont boardSprite = null;
+    private static BitmapFont topPrizeSprite = null;
     public static boolean soundOn = true;
-    public Image cachedImage = null;
-    public static Image backgroundImage = null;
-    public static Image backBuffer = null;
-    public Image backgroundImage2 = null;
-    public Image checkImage = null;
-    public Image backBuffer2 = null;
+    public Image producerLogoImage = null;
+    public static Image pauseIconImage = null;
+    public static Image spotlightImage = null;
+    public Image newBadgeImage = null;
+    public Image moreGamesImage = null;
+    public Image boardBuffer = null;
     public Graphics backBufferGraphics = null;
-    private Image footerImage = null;
+    private Image separatorImage = null;
     private Image logoImage = null;
 
     private static int[] cellValues;
-    private static int[] buttonIds;
-    private static final int[] colorTable2 = { 14, 15, 14, 14, 12, 12, 10, 9 };
-    private static final int[] keyMapB = { 1, 1, 2, 3, 4, 4, 5, 5 };
+    private static int[] cellFrames;
+    private static final int[] rowLengths = { 14, 15, 14, 14, 12, 12, 10, 9 };
+    private static final int[] rowSizeClass = { 1, 1, 2, 3, 4, 4, 5, 5 };
     private static final int[][] cellBounds =
     {
         { 18, 10 },
@@ -99,15 +99,15 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
         99, 114, 114, 112, 112, 112, 112, 112, 113, 114,
         114, 130, 129, 129, 128, 128, 128, 128, 129, 129
     };
-    private static int rowSizeA = 25;
-    private static int lastIndex = 48;
-    private static int pendingRequest = 49;
-    private static int colorB = 65;
-    private static int animationStep = 66;
-    private static int animCounter = 80;
+    private static int bottomRowsFrameMin = 25;
+    private static int bottomRowsFrameMax = 48;
+    private static int middleRowsFrameMin = 49;
+    private static int middleRowsFrameMax = 65;
+    private static int topRowsFrameMin = 66;
+    private static int topRowsFrameMax = 80;
     private static int cycleMax = 5;
-    private static int coinCount = -40;
-    public static int[][] levelData =
+    private static int cycleMin = -40;
+    public static int[][] keyBoxPositions =
     {
         { 79, 45 },
         { 23, 93 },
@@ -118,20 +118,20 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
     private static int bonusTimer = 0;
     private static int lastAnswerIndex = 5;
     private static int hintIndex = 13;
-    private final int[][] layoutTableA = { { 78, 71, 76, 79, 70 }, { 59, 52, 49, 50, 56 }, { 25, 41, 40, 29, 34 } };
-    private final int[][] layoutTableB = { { 163, 165, 157, 159, 161 }, { 153, 155, 147, 149, 151 }, { 137, 139, 141, 143, 145 } };
-    private static int columnCount = 0;
-    private static int lineSpacing = 29;
-    private static int boxWidth = 67;
-    private static int boxHeight = 100;
-    private static int bonus = 0;
-    private static int bonusCount2 = 0;
-    private static int columnCount2 = 1;
-    private static int countdown = 100;
-    private static int bonusFactor = 0;
-    private static boolean[] levelFlagsA = null;
-    private static boolean[] answered2 = null;
-    private static boolean[] levelFlagsC = null;
+    private final int[][] groupCellFrames = { { 78, 71, 76, 79, 70 }, { 59, 52, 49, 50, 56 }, { 25, 41, 40, 29, 34 } };
+    private final int[][] groupBlinkFrames = { { 163, 165, 157, 159, 161 }, { 153, 155, 147, 149, 151 }, { 137, 139, 141, 143, 145 } };
+    private static int firstGroupStartMin = 0;
+    private static int secondGroupStartMin = 29;
+    private static int thirdGroupStartMin = 67;
+    private static int opponentValue = 100;
+    private static int prizeMoney = 0;
+    private static int correctAnswers = 0;
+    private static int questionNumber = 1;
+    private static int opponentsLeft = 100;
+    private static int eliminatedThisRound = 0;
+    private static boolean[] easyUsed = null;
+    private static boolean[] mediumUsed = null;
+    private static boolean[] hardUsed = null;
     private static boolean canSave = false;
     private static int easyCount = 5;
     private static int mediumCount = 9;
@@ -143,63 +143,63 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
     private static String[] hardQuestions = null;
     private static String[] hardAnswers = null;
     public static String playerName = "";
-    public static int[] highScores = null;
-    public static int[] colorPalette = null;
+    public static int[] edgeTintPixels = null;
+    public static int[] tileTintPixels = null;
     public static boolean nameEntered = true;
-    public static String[] labels;
-    public static String[] lineNames;
-    public static String[] labelTable;
-    public static int[] rowUsed;
-    public static int[] slot3RecordIds;
-    public static int[] lineUsed;
-    public static int[] rowScores = null;
-    public static int[] lineScores = null;
-    public static int[] slot3Values = null;
+    public static String[] moneyRecordNames;
+    public static String[] questionRecordNames;
+    public static String[] eliminatedRecordNames;
+    public static int[] moneyRecordIds;
+    public static int[] eliminatedRecordIds;
+    public static int[] questionRecordIds;
+    public static int[] moneyRecordScores = null;
+    public static int[] questionRecordScores = null;
+    public static int[] eliminatedRecordScores = null;
     public static int lineHeight = 4;
     public static boolean pausedByHide = false;
     public static boolean ready = true;
     public static boolean firstPaint = false;
-    private static int pendingAction2 = -1;
-    private static int savedAction = -1;
-    public int actionCount = 0;
+    private static int resumeTrack = -1;
+    private static int savedState = -1;
+    public int musicResumeCount = 0;
     public static boolean tickPaused = false;
-    public static boolean exitRequested2 = false;
+    public static boolean quitRequested = false;
     public static Graphics screenGraphics = null;
-    public static long gameStart = 0L;
-    public static long elapsedTime = 0L;
+    public static long clockStart = 0L;
+    public static long pausedSeconds = 0L;
     public static long currentTime = 0L;
     public static long lastTime = 0L;
-    public static long currentTime2 = 0L;
-    public static long stateTimer = 0L;
-    public static boolean gameOver = false;
+    public static long clockSeconds = 0L;
+    public static long extraSeconds = 0L;
+    public static boolean timeToppedUp = false;
     public static boolean needsMenuRefresh = false;
     public static boolean firstPlayPending = false;
     public String[] messages;
-    private static boolean dirty = true;
+    private static boolean titleIntroPlaying = true;
     public static int menuCount = 0;
     public static int[] menuValues;
     public static int menuSelection = 0;
     public static int menuHeight = 0;
     public static int menuWidth = 0;
-    public static boolean hasSlot0 = true;
-    public static boolean helpSeen = false;
-    public static int popupX = -1;
-    public static int popupY = -1;
+    public static boolean hasRecords = true;
+    public static boolean recordsFromMenu = false;
+    public static int badgeX = -1;
+    public static int badgeY = -1;
     public String typedCode = "";
     public boolean inCodeEntry = false;
-    public static boolean backPressed = false;
-    public static boolean skipIntro = false;
+    public static boolean testModeCheat = false;
+    public static boolean jackpotCheat = false;
     public static int libraryCount;
     public static int[] libraryOffsets;
-    public static byte[][] encodedTexts;
+    public static byte[][] libraryEntries;
     public static InputStream dataStream;
-    public static String[] menuItems;
+    public static String[] stringTable;
     public static String[] loadedStrings;
     public static int[] selectedSlots;
     public static boolean firstLoad = true;
     private static boolean[] slotOccupied = null;
-    public static int loadStep = 0;
-    private static int frameCount2 = 0;
+    public static int levelOrderCount = 0;
+    private static int loadPercent = 0;
     public int menuCursor = 0;
     public boolean inNameMenu = false;
     public boolean inputLocked = false;
@@ -232,39 +232,39 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
     public int lastKeyDigit = -1;
 
     public static final int[] menuIndices = { 136, 137 };
-    public static boolean canvasReady = true;
+    public static boolean fullRedraw = true;
     /**
      * -1 means no key is waiting. Otherwise it holds an index from keyToIndex.
      */
     public static int pendingKey = -1;
-    public static int menuIndex2 = 9;
-    public static int linesPerPage2 = 3;
+    public static int captionLineHeight = 9;
+    public static int pagerLinesPerPage = 3;
     public static int pageStart = 0;
     public static Random random = new Random();
-    private static int gridX = 0;
-    public static int demoTimer = -1;
-    public static int lastVariant = -1;
-    public static int cheatCounter = -1;
-    public static long menuTimestamp = 0L;
-    public static int activeSlot = 0;
+    private static int pagerLineCount = 0;
+    public static int pagerStage = -1;
+    public static int pagerDialogStep = -1;
+    public static int pagerState = -1;
+    public static long pagerTimestamp = 0L;
+    public static int pageTurnMillis = 0;
 
-    public static boolean introDone = false;
-    public int frameIndex = 0;
-    private static int dragStartY = 0;
-    private static int dragStartX = 1;
+    public static boolean lastPageShown = false;
+    public int wordShift = 0;
+    private static int speedLevelSet = 0;
+    private static int speedLevel = 1;
     /**
      * Ten entries, strictly increasing.
      */
-    private static final int[] speedTable = { 50, 100, 150, 200, 250, 300, 400, 500, 700, 1000 };
+    private static final int[] opponentValues = { 50, 100, 150, 200, 250, 300, 400, 500, 700, 1000 };
     private static int animStep = 0;
     private static int animOffset = 0;
-    private static int lastSelection = -1;
+    private static int wheelDrawState = -1;
     private static int selectedIndex = -1;
 
     private static boolean lifelineUsed = false;
 
     public static boolean audienceUsed = false;
-    private static int counterE = 0;
+    private static int shownAnswerCount = 0;
     /**
      * All six orderings of 0, 1 and 2, one per row.
      */
@@ -279,60 +279,60 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
     };
     private static byte[] shuffledOrder = { 0, 0, 0, 0 };
 
-    private static boolean hintUsed = false;
-    private static boolean hintShown = false;
-    public static boolean hidden = false;
-    public static boolean[] answered = { true, true, true, true };
+    private static boolean answersShuffled = false;
+    private static boolean revealClockStarted = false;
+    public static boolean answerCommitted = false;
+    public static boolean[] answerSelectable = { true, true, true, true };
 
     private static boolean cardsDirty = true;
-    public static boolean menuVisible = false;
+    public static boolean optionsDirty = false;
     public static boolean forceZero = false;
-    public static long idleTimeout = 25L;
-    public static int bestScore = 0;
+    public static long secondsLeft = 25L;
+    public static int blinkFrames = 0;
     private static int pendingAction = -1;
     private static boolean actionPending = false;
-    public static final int[] menuPositions = { 196, 197 };
+    public static final int[] stopMenuLabels = { 196, 197 };
     private static int cursor = 0;
 
-    private static boolean questionLoaded = false;
-    private static boolean questionFresh = true;
-    private static boolean questionAnswered = false;
+    private static boolean stopOfferShown = false;
+    private static boolean stopMenuDirty = true;
+    private static boolean allAnswersShown = false;
     public static boolean reloadQuestions = true;
-    public static boolean bonusMode = false;
+    public static boolean browsingQuestions = false;
     public String[] currentQuestions = null;
     public String[][] questionTable = null;
-    public static int currentLevel = 0;
+    public static int browsePosition = 0;
     public static int currentQuestion = 0;
-    public static int bonusTier = 1;
-    public static int[] answerOrder = null;
+    public static int browseTier = 1;
+    public static int[] browseOrder = null;
     public static int[] levelOrder = null;
-    public static int topAnimFrame = 0;
-    public static int middleAnimFrame = 0;
-    public static int bottomAnimFrame = 0;
+    public static int scrollFrame = 0;
+    public static int steamFrame = 0;
+    public static int flashFrame = 0;
 
-    private static boolean flagR = false;
+    private static boolean revealStarted = false;
 
-    private static boolean flagS = false;
+    private static boolean answerRemoved = false;
 
-    private static boolean flagT = false;
-    private static int hoverIndex = 0;
+    private static boolean slotsGenerated = false;
+    private static int helpResultCount = 0;
     private static int[] lockedSlots = null;
     private static int[] lockedValues = null;
     private static int[] availableSlots = null;
-    private static int bonusCount = 0;
-    private static int choiceB = 0;
-    private static int choiceC = -1;
+    private static int revealedCount = 0;
+    private static int flippedCount = 0;
+    private static int removedAnswer = -1;
     private static boolean showingResult = false;
     private static int animFrame = 0;
-    private static boolean answerVisible = true;
-    private static int choiceE = 0;
-    private static int choiceF = 0;
+    private static boolean redrawBoard = true;
+    private static int lastFlipCount = 0;
+    private static int lastOpponentTries = 0;
     private static boolean bonusGiven = false;
-    private static int choiceG = 0;
-    private static int choiceH = 0;
-    private static int choiceI = 0;
+    private static int openAtRoundStart = 0;
+    private static int highlightedCount = 0;
+    private static int slotsThroughRow = 0;
 
-    private static int activeTile = 0;
+    private static int blinkFrame = 0;
 
     /**
      * Takes its start value from cycleMax, which must stay declared above this line to be
@@ -355,56 +355,56 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
         { 16764928, 8334541, 5075199 }
     };
     public static int fillRows = 6;
-    public static int colorIndexA = 1;
-    public static int colorIndexB = 0;
+    public static int incomingColorIndex = 1;
+    public static int outgoingColorIndex = 0;
     public static int colorTick = 0;
-    private static int answerChoice = 1;
+    private static int continueChoice = 1;
     private static int frameCount = 0;
     private static int animTarget = 7;
-    private static boolean ballReady = true;
-    private static int animHold = 3;
+    private static boolean choicePanelDirty = true;
+    private static int lifelineCursor = 3;
     private static boolean blinkLocked = false;
     private static boolean lockedMode = false;
     private static boolean blinkOn = false;
     private static boolean[] slotLocked = { false, false, false };
-    private static int[] slotRating = { 0, 0, 0 };
-    public static boolean cancelRequested = false;
+    private static int[] lifelineUsedOn = { 0, 0, 0 };
+    public static boolean secondChanceActive = false;
     public static boolean endRequested = false;
-    private static int animDelay = 0;
-    private static int cursorPos = 0;
+    private static int unusedLifelineCount = 0;
+    private static int lifelineMenuTop = 0;
     private static boolean menuDirty = true;
-    private static boolean difficultyLocked = false;
+    private static boolean helpResultShown = false;
 
-    private static boolean returnPending = true;
+    private static boolean helpScreenDirty = true;
 
     private static boolean hasRecord = false;
-    private static boolean resultsShown = true;
-    private static int actionCode = 1;
-    public static final int[] menuItems3 = { 191, 192, 193 };
+    private static boolean lossBoardPending = true;
+    private static int difficultyCursor = 1;
+    public static final int[] difficultyItems = { 191, 192, 193 };
     private static boolean answerLocked = true;
-    private static boolean musicPlaying = false;
-    private int scrollOffset = 0;
-    private static int[][] gridCells;
+    private static boolean backdropDirty = false;
+    private int currentGroup = 0;
+    private static int[][] groupCells;
 
     private static int[] groupTypes = { 0, 1, 2 };
-    private static int[][] gridColors;
+    private static int[][] groupFrames;
 
     private static boolean roundStarted = true;
     private static boolean spotActive = false;
-    private static int bestRowY = 0;
-    private static int bestRowX;
-    private static int headerY;
-    private static int creditsIndex;
-    private static int spotY2;
-    private static int lastAnswer = -1;
+    private static int groupCellsDrawn = 0;
+    private static int leftSpotX;
+    private static int leftSpotY;
+    private static int rightSpotX;
+    private static int rightSpotY;
+    private static int spotPhase = -1;
     private static boolean spotInit = false;
-    private static int rowCount = 0;
-    private static int rowStep = 0;
-    private static int lastResult = 7;
+    private static int spotTick = 0;
+    private static int spotDirection = 0;
+    private static int spotStepX = 7;
 
-    private static int boardWidth = 2;
+    private static int spotlightStepY = 2;
     private static boolean pendingClear = true;
-    private static int boardHeight = 0;
+    private static int topLine = 0;
     /**
      * Evaluated once during class initialisation, after lineHeight (declared above) is already 4,
      * so this is 158 / (7 + 4) = 14 by integer division. Changing lineHeight at runtime leaves it
@@ -416,32 +416,32 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
      */
     private static final int scrollStep = boardCells;
     private static String[] versionLines = null;
-    private static boolean flagAm = false;
+    private static boolean aboutDrawn = false;
     public static String appVersion = " ";
     public static int[] keyCodes = { 44, 45, 46, 47, 48, 49, 50, 51, 52, 53, 54, 55, 53 };
-    public static int resultCode = 3;
-    public static int highlightColor = -1;
-    public static boolean failed = false;
-    public static int failStage = 0;
-    private static int failTimer;
-    private static boolean flagAn = true;
+    public static int lifelinesLeft = 3;
+    public static int dialogTextId = -1;
+    public static boolean dialogDirty = false;
+    public static int dialogStep = 0;
+    private static int offerTextId;
+    private static boolean pickOfferText = true;
 
-    private static boolean flagAo = true;
+    private static boolean tileResetPending = true;
 
     private static boolean overlayPending = false;
-    private static boolean flagAq = false;
-    private static boolean flagAr = true;
+    private static boolean endedWithWinnings = false;
+    private static boolean pageAdvanced = true;
 
     private static boolean bonusPending = true;
 
-    private static int textX2 = 0;
+    private static int dialogX = 0;
     private static int textY = 0;
     private static int textW = 0;
     private static int textH = 0;
-    private static boolean fastMode = true;
+    private static boolean fullIntro = true;
     public String[] textLines;
     private static int animFlags = 1;
-    private static int animFrame3 = 0;
+    private static int talkFrameIndex = 0;
     private static int animTick = 0;
     public static final int[][] animFrames =
     {
@@ -451,17 +451,17 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
         { 9, 0 }
     };
 
-    private static boolean flagAu = true;
+    private static boolean hostFramePending = true;
     public static int animCycles = 0;
     private static int menuIndex = 0;
     public static final int[] menuIds = { 109, 110, 4, 112, 8 };
     private int linesPerPage = 10;
 
-    private int levelIndex = 1;
+    private int infoPage = 1;
 
-    private int optionCount = 1;
-    private static boolean flagAw = true;
-    private static boolean exitRequested = true;
+    private int infoPageCount = 1;
+    private static boolean recordsDirty = true;
+    private static boolean recordsStale = true;
     private static int tableType = -1;
     private int rowHeight = 0;
 
@@ -480,20 +480,20 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
 
     private int[] rowSpans = null;
 
-    private int selectedPage = 100;
+    private int revealLimit = 100;
 
     private static RecordStore recordStore = null;
     private static String recordText = "";
-    private int recordField1 = 0;
-    private int recordField2 = 0;
-    private int recordField3 = 0;
+    private int recordWinnings = 0;
+    private int recordQuestions = 0;
+    private int recordEliminated = 0;
     private int recordType = 0;
-    private static boolean flagAy = false;
+    private static boolean moreGamesVisited = false;
     private static int textLength = 0;
     private static int animSet = 0;
     private static int animIndex = -1;
     private static int animFrameCount = 0;
-    private static int animFrame2 = 0;
+    private static int animFrameIndex = 0;
     private static int animDuration = 0;
     private static long animStartTime = 0L;
     private static BitmapFont animation = null;
@@ -531,8 +531,8 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
         // Both sprites must be created while the "/s" library is open. releaseLibrary follows only
         // after the last sprite has been read from it.
         loadLibrary("/s");
-        fontMain = createSprite(0, 0, null);
-        cursorSprite2 = createSpriteWithFlag(1, 0, null, false);
+        logoSprite = createSprite(0, 0, null);
+        loadingSprite = createSpriteWithFlag(1, 0, null, false);
         releaseLibrary();
         // Runs after the library is released, so the library is free by the time Promotion starts.
         Promotion.init(Gloft1Ctr100.instance);
@@ -541,7 +541,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
         // start time from its first tick.
         startTime = System.currentTimeMillis();
         // Started last, after every field it reads has been set.
-        exitRequested2 = false;
+        quitRequested = false;
         new Thread(this).start();
     }
 
@@ -549,7 +549,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
     {
         // An anchor of 0 is treated as TOP | LEFT, so the image's top-left corner lands at (163,
         // 199), near the bottom-right corner.
-        screenGraphics.drawImage(backgroundImage, 163, 199, 0);
+        screenGraphics.drawImage(pauseIconImage, 163, 199, 0);
     }
 
     // Draws one label at the left edge and another right-aligned on the bottom line.
@@ -560,12 +560,12 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
         // Style 1 stays in effect for both strings and is reset to 0 afterwards, so later text
         // drawn with textFont is not affected.
         textFont.setPalette(1);
-        textFont.drawString(screenGraphics, menuItems[info], 2, 200);
+        textFont.drawString(screenGraphics, stringTable[info], 2, 200);
         // Right-aligns to a 176-pixel width with a 2-pixel margin. For example, a label 40 pixels
-        // wide starts at 176 - 40 - 2 = 134. Both arguments index menuItems and must be within its
+        // wide starts at 176 - 40 - 2 = 134. Both arguments index stringTable and must be within its
         // bounds.
-        int rightX = 176 - textFont.stringWidth(menuItems[about]) - 2;
-        textFont.drawString(screenGraphics, menuItems[about], rightX, 200);
+        int rightX = 176 - textFont.stringWidth(stringTable[about]) - 2;
+        textFont.drawString(screenGraphics, stringTable[about], rightX, 200);
         textFont.setPalette(0);
     }
 
@@ -574,11 +574,11 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
         int offsetX = 0;
         int offsetY = 0;
         font.setPalette(1);
-        font.drawString(screenGraphics, menuItems[info], 2, 199);
+        font.drawString(screenGraphics, stringTable[info], 2, 199);
         // Measured with the font that draws it, so the right edge stays 2 pixels from the border
         // whatever font is passed in. The row is y 199, one pixel above setViewport's.
-        int rightX = 176 - font.stringWidth(menuItems[about]) - 2;
-        font.drawString(screenGraphics, menuItems[about], rightX, 199);
+        int rightX = 176 - font.stringWidth(stringTable[about]) - 2;
+        font.drawString(screenGraphics, stringTable[about], rightX, 199);
         font.setPalette(0);
     }
 
@@ -686,16 +686,16 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
         if (stage == 3 || stage == 4 || stage == 2) {
             startTime = System.currentTimeMillis();
         }
-        // Because && binds tighter than ||, screen 33 snapshots currentTime2 only when state is 1.
+        // Because && binds tighter than ||, screen 33 snapshots clockSeconds only when state is 1.
         // The other three screens always snapshot it.
         if (stage == 21 || stage == 38 || stage == 32 || stage == 33 && state == 1) {
-            lastTime = currentTime2;
+            lastTime = clockSeconds;
         }
         if (stage == 46 || stage == 45 || stage == 44 || stage == 43 || stage == 42 || stage == 49) {
             if (stage == 48) {
-                savedAction = state;
+                savedState = state;
             } else {
-                savedAction = -1;
+                savedState = -1;
             }
         }
         try {
@@ -703,12 +703,12 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
         } catch (Exception e) {}
         // Keeps the previous pending track when nothing is playing now.
         if (currentTrack != -1) {
-            pendingAction2 = currentTrack;
+            resumeTrack = currentTrack;
         }
         // Read as (track 8 on screen 9 or 48) or screen 51. Those cases drop the pending track;
         // every other case asks for music to restart.
-        if (pendingAction2 == 8 && (stage == 9 || stage == 48) || stage == 51) {
-            pendingAction2 = -1;
+        if (resumeTrack == 8 && (stage == 9 || stage == 48) || stage == 51) {
+            resumeTrack = -1;
         } else {
             firstPlayPending = true;
         }
@@ -732,10 +732,10 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
         pausedByHide = false;
         tickPaused = false;
         needsRepaint = true;
-        bestScore = 0;
+        blinkFrames = 0;
         resetGame();
         if (stage == 45) {
-            flagAm = false;
+            aboutDrawn = false;
         }
         if (stage == 3 || stage == 4 || stage == 2) {
             startTime = System.currentTimeMillis();
@@ -743,8 +743,8 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
         // If the canvas was hidden on the pause screen, unwrap to the screen underneath. That
         // screen can then be saved again below.
         if (stage == 48) {
-            stage = frameTimer;
-            state = nextScreen;
+            stage = pausedStage;
+            state = pausedState;
         }
         if (stage == 10) {
             menuCursor = 0;
@@ -754,11 +754,11 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
             firstPaint = false;
             // in-game states resume behind the pause screen
             if (isNavigable()) {
-                frameTimer = stage;
-                nextScreen = state;
+                pausedStage = stage;
+                pausedState = state;
                 stage = 48;
-                if (savedAction != -1) {
-                    state = savedAction;
+                if (savedState != -1) {
+                    state = savedState;
                 } else {
                     state = 0;
                 }
@@ -766,20 +766,20 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
                 haltPlayer();
                 return;
             }
-            if (pendingAction2 != -1) {
-                actionCount++;
+            if (resumeTrack != -1) {
+                musicResumeCount++;
                 // Tracks 1 and 2 loop forever (-1). Any other track plays once, and only outside
                 // screens 43-46, 13, 48, 49 and 51.
-                if (pendingAction2 != 1 && pendingAction2 != 2) {
+                if (resumeTrack != 1 && resumeTrack != 2) {
                     if ((stage < 43 || stage > 46) && stage != 13 && stage != 49 && stage != 48 && stage != 51) {
-                        animFrames2 = pendingAction2;
-                        animStep2 = 1;
+                        requestedSound = resumeTrack;
+                        requestedSoundLoops = 1;
                     }
                 } else {
-                    animFrames2 = pendingAction2;
-                    animStep2 = -1;
+                    requestedSound = resumeTrack;
+                    requestedSoundLoops = -1;
                 }
-                pendingAction2 = -1;
+                resumeTrack = -1;
                 // On screens 8, 9 and 51, silence after a resume makes paint queue the restart
                 // music.
                 if (currentTrackId() == -1 && (stage == 8 || stage == 9 || stage == 51)) {
@@ -792,7 +792,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
     public final void run() {
         int frame = 0;
         // A screen that the MIDlet has replaced ends its loop too.
-        while (!exitRequested2 && (Gloft1Ctr100.screen == null || Gloft1Ctr100.screen == this)) {
+        while (!quitRequested && (Gloft1Ctr100.screen == null || Gloft1Ctr100.screen == this)) {
             // While the canvas is hidden, the loop keeps polling without ticking or painting. It
             // yields on each pass, so that it sees the display show the canvas.
             if (!isShown()) {
@@ -830,7 +830,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
             needsRepaint = true;
             long currentTimeMillis = System.currentTimeMillis();
             animStartTime = currentTimeMillis;
-            menuTimestamp = currentTimeMillis;
+            pagerTimestamp = currentTimeMillis;
             startTime = currentTimeMillis;
         }
         screenGraphics = graphics;
@@ -848,22 +848,22 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
         // Sound requests are held, not dropped, while the pause screen is up. Their flags stay set
         // until it closes.
         if (stage != 48) {
-            if (paused) {
-                paused = false;
-                animFrames2 = 1;
-                animStep2 = -1;
+            if (sound1Pending) {
+                sound1Pending = false;
+                requestedSound = 1;
+                requestedSoundLoops = -1;
             }
-            if (downPending) {
-                downPending = false;
-                animFrames2 = 3;
-                animStep2 = 1;
+            if (sound3Pending) {
+                sound3Pending = false;
+                requestedSound = 3;
+                requestedSoundLoops = 1;
             }
             // Checked last, so if several requests are set in one frame, track 2 wins over 3, and
             // 3 wins over 1.
-            if (answerLocked2) {
-                answerLocked2 = false;
-                animFrames2 = 2;
-                animStep2 = -1;
+            if (sound2Pending) {
+                sound2Pending = false;
+                requestedSound = 2;
+                requestedSoundLoops = -1;
             }
         }
         if (firstPlayPending) {
@@ -872,8 +872,8 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
             if (stage != 8 && stage != 9 && stage != 51) {
                 firstPlayPending = false;
             } else {
-                animFrames2 = 3;
-                animStep2 = 1;
+                requestedSound = 3;
+                requestedSoundLoops = 1;
             }
         }
         // Each key press is consumed by exactly one paint.
@@ -1049,7 +1049,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
                     // Leaving the more-games screen marks it visited, stores the flag, and returns
                     // to the main menu (9).
                     if (finished) {
-                        flagAy = true;
+                        moreGamesVisited = true;
                         writeProgress();
                         startScreen(9);
                     }
@@ -1111,29 +1111,29 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
      * Resets all per-screen state before the new screen's first frame. messages is not reset here.
      */
     public final void startScreen(int screenId) {
-        canvasReady = true;
+        fullRedraw = true;
         counter = 0;
         stage = screenId;
-        activeSlot = 0;
+        pageTurnMillis = 0;
         pendingKey = -1;
         animIndex = -1;
         animDone = false;
         state = 0;
         startTime = System.currentTimeMillis();
-        flagAn = true;
-        resultCode = 0;
+        pickOfferText = true;
+        lifelinesLeft = 0;
         needsRepaint = true;
-        flagAo = true;
-        flagAu = true;
-        hintShown = false;
+        tileResetPending = true;
+        hostFramePending = true;
+        revealClockStarted = false;
         selectedIndex = -1;
-        flagAr = true;
+        pageAdvanced = true;
         pendingClear = true;
         // Entering screen 21 with the cheat enabled arms it from a zero count.
-        if (backPressed && screenId == 21) {
-            loadStep = 0;
+        if (testModeCheat && screenId == 21) {
+            levelOrderCount = 0;
             firstLoad = true;
-            bonusTier = 1;
+            browseTier = 1;
         }
     }
 
@@ -1143,10 +1143,10 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
         // The logo animation plays until drawAnimation reports it finished. Then the last frame
         // (8) is drawn once and screen 1 starts.
         if (!animDone) {
-            drawAnimation(graphics, fontMain, 0, stage, 88, 104, 0, 0, 0, false);
+            drawAnimation(graphics, logoSprite, 0, stage, 88, 104, 0, 0, 0, false);
             return;
         }
-        fontMain.drawFrame(graphics, 8, 88, 104, 0, 0, 0);
+        logoSprite.drawFrame(graphics, 8, 88, 104, 0, 0, 0);
         startScreen(1);
         messages = null;
         counter = 0;
@@ -1160,13 +1160,13 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
 
     public final void drawSplash(Graphics graphics) {
         clearBackground(graphics);
-        graphics.drawImage(cachedImage, 88, 104, 3);
+        graphics.drawImage(producerLogoImage, 88, 104, 3);
     }
 
     public final void drawTitle(Graphics graphics) {
         clearBackground(graphics);
         graphics.setClip(0, 0, 176, 208);
-        fontMain.frames = null;
+        logoSprite.frames = null;
         // The wrapped text is cached in messages and shared between screens. It must be null on
         // entry, or the previous screen's lines are reused.
         if (messages == null) {
@@ -1208,11 +1208,11 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
                 menuPanel.drawFrame(graphics, 20, 88, 101, 0, 0, 0);
                 break;
             case 1:
-                if (dirty) {
+                if (titleIntroPlaying) {
                     if (!animDone) {
                         drawAnimation(graphics, menuPanel, 0, stage, 88, 101, 0, 0, 0, false);
                     } else {
-                        dirty = false;
+                        titleIntroPlaying = false;
                         menuPanel.drawFrame(graphics, 25, 88, 101, 0, 0, 0);
                     }
                 } else {
@@ -1238,13 +1238,13 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
      * needs a record. With neither, the menu is 5 items: 2, 3, 4, 7, 8.
      */
     public final void initMenuItems() {
-        hasSlot0 = true;
+        hasRecords = true;
         menuCount = Promotion.enabled ? 7 : 6;
         loadHighScores();
         recordText = "";
         // A first slot of -1 means there is no record, so the records item (6) is dropped.
-        if (rowUsed[0] == -1) {
-            hasSlot0 = false;
+        if (moneyRecordIds[0] == -1) {
+            hasRecords = false;
             menuCount--;
         }
         menuValues = new int[menuCount];
@@ -1255,7 +1255,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
             menuValues[j++] = 5;
         }
         menuValues[j++] = 4;
-        if (hasSlot0) {
+        if (hasRecords) {
             menuValues[j++] = 6;
         }
         menuValues[j++] = 7;
@@ -1270,7 +1270,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
      * badge next to item 5.
      */
     public final void drawMainMenu(Graphics g) {
-        if (canvasReady) {
+        if (fullRedraw) {
             g.setColor(0);
             g.fillRect(0, 0, 176, 208);
             menuPanel.drawFrame(g, 25, 88, 101, 0, 0, 0);
@@ -1301,30 +1301,30 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
                 if (menuValues[i] != 5) {
                     textFont.setPalette(0);
                 } else {
-                    // Item 5 is drawn as an image, not text. popupX stays -1 (no badge) once more
+                    // Item 5 is drawn as an image, not text. badgeX stays -1 (no badge) once more
                     // games has been visited or while item 5 is selected.
-                    popupX = -1;
+                    badgeX = -1;
                     textFont.setPalette(1);
-                    g.drawImage(checkImage, itemX + 10, itemY, 20);
-                    if (backgroundImage2 != null && !flagAy && menuSelection != i) {
-                        popupX = 88 - (textWidth >> 1) - backgroundImage2.getWidth() + 10;
-                        popupY = itemY;
+                    g.drawImage(moreGamesImage, itemX + 10, itemY, 20);
+                    if (newBadgeImage != null && !moreGamesVisited && menuSelection != i) {
+                        badgeX = 88 - (textWidth >> 1) - newBadgeImage.getWidth() + 10;
+                        badgeY = itemY;
                     }
                 }
                 if (menuValues[i] != 5) {
                     textFont.drawString(g, itemText, itemX, itemY);
                 }
                 if (menuValues[i] == 5) {
-                    g.drawImage(checkImage, itemX + 10, itemY, 20);
+                    g.drawImage(moreGamesImage, itemX + 10, itemY, 20);
                 }
             }
             drawSpriteAt(134, 135, captionFont, 7);
-            canvasReady = false;
+            fullRedraw = false;
             return;
         }
         // redraw only around the blinking badge
-        if (popupX != -1) {
-            g.setClip(popupX, popupY, backgroundImage2.getWidth(), backgroundImage2.getHeight());
+        if (badgeX != -1) {
+            g.setClip(badgeX, badgeY, newBadgeImage.getWidth(), newBadgeImage.getHeight());
             cursorSprite.drawFrame(g, 0, 88, 104, 0, 0, 3);
             g.setColor(0);
             g.fillRect(0, 0, 176, 208);
@@ -1353,27 +1353,27 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
                 if (menuValues[i] != 5) {
                     textFont.setPalette(0);
                 } else {
-                    popupX = -1;
+                    badgeX = -1;
                     textFont.setPalette(1);
-                    g.drawImage(checkImage, itemX + 10, itemY, 20);
-                    if (backgroundImage2 != null && !flagAy && menuSelection != i) {
-                        popupX = 88 - (textWidth >> 1) - backgroundImage2.getWidth() + 10;
-                        popupY = itemY;
+                    g.drawImage(moreGamesImage, itemX + 10, itemY, 20);
+                    if (newBadgeImage != null && !moreGamesVisited && menuSelection != i) {
+                        badgeX = 88 - (textWidth >> 1) - newBadgeImage.getWidth() + 10;
+                        badgeY = itemY;
                     }
                 }
                 if (menuValues[i] != 5) {
                     textFont.drawString(g, itemText, itemX, itemY);
                 }
                 if (menuValues[i] == 5) {
-                    g.drawImage(checkImage, itemX + 10, itemY, 20);
+                    g.drawImage(moreGamesImage, itemX + 10, itemY, 20);
                 }
             }
             drawSpriteAt(134, 135, captionFont, 7);
-            canvasReady = false;
+            fullRedraw = false;
             // The badge shows while the counter is 0-3 (4 frames) and is hidden at 4-8 (5 frames),
             // a 9-frame blink.
             if (counter++ < 4) {
-                g.drawImage(backgroundImage2, popupX, popupY, 20);
+                g.drawImage(newBadgeImage, badgeX, badgeY, 20);
             } else if (counter > 8) {
                 counter = 0;
             }
@@ -1389,13 +1389,13 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
             case 13:
                 menuSelection = menuSelection == 0 ? menuCount - 1 : menuSelection - 1;
                 needsRepaint = true;
-                canvasReady = true;
+                fullRedraw = true;
                 break;
             case 6:
             case 17:
             case 19:
                 activateItem();
-                canvasReady = true;
+                fullRedraw = true;
                 inCodeEntry = false;
                 typedCode = "";
                 break;
@@ -1403,28 +1403,28 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
             case 14:
                 menuSelection = menuSelection == menuCount - 1 ? 0 : menuSelection + 1;
                 needsRepaint = true;
-                canvasReady = true;
+                fullRedraw = true;
                 break;
             // Key 12 starts a fresh code. Activating an item ends code entry.
             case 12:
                 inCodeEntry = true;
-                canvasReady = true;
+                fullRedraw = true;
                 typedCode = "";
                 return;
             default:
                 break;
         }
         // digit keys typed after key 12 form a cheat code
-        if (pendingKey >= 1 && pendingKey <= 10 && inCodeEntry && typedCode.length() < 4 && !backPressed) {
+        if (pendingKey >= 1 && pendingKey <= 10 && inCodeEntry && typedCode.length() < 4 && !testModeCheat) {
             typedCode = typedCode + (pendingKey - 1);
             System.out.println("Str  :" + typedCode);
             if (typedCode.equals("1436")) {
-                backPressed = true;
+                testModeCheat = true;
                 System.out.println("Enabled");
                 return;
             }
             if (typedCode.equals("1437")) {
-                skipIntro = true;
+                jackpotCheat = true;
                 System.out.println("Win Enabled");
             }
         }
@@ -1451,28 +1451,28 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
                 }
                 menuCursor = 0;
                 counter = 0;
-                canvasReady = true;
+                fullRedraw = true;
                 charRepeatCount = 0;
                 charRepeatIndex = 0;
                 nameCursor = 0;
                 lastKeyDigit = -1;
                 inputLocked = false;
                 needsRepaint = true;
-                animFrames2 = 14;
-                animStep2 = 1;
+                requestedSound = 14;
+                requestedSoundLoops = 1;
                 return;
             case 3:
                 startScreen(43);
-                animFrames2 = 14;
-                animStep2 = 1;
+                requestedSound = 14;
+                requestedSoundLoops = 1;
                 return;
             case 4:
                 // Turning sound on plays track 8 once as confirmation. Turning it off stops the
                 // player at once.
                 soundOn = !soundOn;
                 if (soundOn) {
-                    animFrames2 = 8;
-                    animStep2 = 1;
+                    requestedSound = 8;
+                    requestedSoundLoops = 1;
                 } else {
                     haltPlayer();
                 }
@@ -1481,8 +1481,8 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
             case 5:
                 // Only the first visit stores the visited flag, which hides the badge from then
                 // on.
-                if (!flagAy) {
-                    flagAy = true;
+                if (!moreGamesVisited) {
+                    moreGamesVisited = true;
                     writeProgress();
                     loadNickname();
                     saveScore(4, 4);
@@ -1491,31 +1491,31 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
                 Promotion.startLoading("CARICAMENTO...", 2);
                 startScreen(51);
                 needsRepaint = true;
-                animFrames2 = 14;
-                animStep2 = 1;
+                requestedSound = 14;
+                requestedSoundLoops = 1;
                 return;
             case 6:
                 startScreen(46);
                 // These flags make the records screen load and draw from scratch.
-                flagAw = true;
-                exitRequested = true;
-                flagAq = false;
-                helpSeen = true;
-                animFrames2 = 14;
-                animStep2 = 1;
+                recordsDirty = true;
+                recordsStale = true;
+                endedWithWinnings = false;
+                recordsFromMenu = true;
+                requestedSound = 14;
+                requestedSoundLoops = 1;
                 return;
             case 7:
                 messages = null;
-                levelIndex = 1;
-                boardHeight = 0;
+                infoPage = 1;
+                topLine = 0;
                 startScreen(45);
-                animFrames2 = 14;
-                animStep2 = 1;
+                requestedSound = 14;
+                requestedSoundLoops = 1;
                 return;
             case 8:
                 startScreen(42);
-                animFrames2 = 14;
-                animStep2 = 1;
+                requestedSound = 14;
+                requestedSoundLoops = 1;
                 break;
             default:
                 break;
@@ -1548,7 +1548,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
 				libraryOffsets[i] += ((dataStream.read() & 0xff) << 16);
 				libraryOffsets[i] += ((dataStream.read() & 0xff) << 24);
 			}
-			encodedTexts = new byte[libraryCount][];
+			libraryEntries = new byte[libraryCount][];
 			for( int i = 0, size; i < libraryCount - 1; i++ )
 			{
 				// An entry spans from its offset to the next one; offsets 10 and 25 give 15 bytes.
@@ -1558,8 +1558,8 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
 				// end, so the last index also stays null.
 				if( size > 0 )
 				{
-					encodedTexts[i] = new byte[size];
-					dataStream.read( encodedTexts[i] );
+					libraryEntries[i] = new byte[size];
+					dataStream.read( libraryEntries[i] );
 				}
 			}
 			dataStream.close();
@@ -1574,14 +1574,14 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
 	public static final void releaseLibrary()
 	{
 		libraryOffsets = null;
-		encodedTexts = null;
+		libraryEntries = null;
 		libraryCount = 0;
 		System.gc();
 	}
 
 	public static final byte[] getLibraryEntry(int index)
 	{
-		return encodedTexts[index];
+		return libraryEntries[index];
 	}
 
 	public static final String[] readStringTable(String name)
@@ -1645,38 +1645,38 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
 		switch( type )
 		{
 			case 1:
-				if( levelFlagsA == null )
+				if( easyUsed == null )
 				{
 					// Each kind has its own fixed-size pool, created on first use.
-					levelFlagsA = new boolean[131];
-					for( j = 0; j < levelFlagsA.length; j++ )
+					easyUsed = new boolean[131];
+					for( j = 0; j < easyUsed.length; j++ )
 					{
-						levelFlagsA[j] = false;
+						easyUsed[j] = false;
 					}
 				}
-				reserveSlots( levelFlagsA, count, extra );
+				reserveSlots( easyUsed, count, extra );
 				break;
 			case 2:
-				if( answered2 == null )
+				if( mediumUsed == null )
 				{
-					answered2 = new boolean[186];
-					for( j = 0; j < answered2.length; j++ )
+					mediumUsed = new boolean[186];
+					for( j = 0; j < mediumUsed.length; j++ )
 					{
-						answered2[j] = false;
+						mediumUsed[j] = false;
 					}
 				}
-				reserveSlots( answered2, count, extra );
+				reserveSlots( mediumUsed, count, extra );
 				break;
 			case 3:
-				if( levelFlagsC == null )
+				if( hardUsed == null )
 				{
-					levelFlagsC = new boolean[209];
-					for( j = 0; j < levelFlagsC.length; j++ )
+					hardUsed = new boolean[209];
+					for( j = 0; j < hardUsed.length; j++ )
 					{
-						levelFlagsC[j] = false;
+						hardUsed[j] = false;
 					}
 				}
-				reserveSlots( levelFlagsC, count, extra );
+				reserveSlots( hardUsed, count, extra );
 				break;
 		}
 	}
@@ -1801,7 +1801,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
 			selectedSlots[i] = -1;
 		}
 		boolean[] flags = getSlotFlags( extra );
-		if( backPressed && bonusMode )
+		if( testModeCheat && browsingQuestions )
 		{
 			if( firstLoad )
 			{
@@ -1878,30 +1878,30 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
 			}
 		}
 
-		if( backPressed )
+		if( testModeCheat )
 		{
-			if( !bonusMode )
+			if( !browsingQuestions )
 			{
 				// Picks from successive calls are appended to levelOrder, and it is reallocated
-				// only when loadStep is 0. It holds at most 526 picks in total before loadStep is
+				// only when levelOrderCount is 0. It holds at most 526 picks in total before levelOrderCount is
 				// reset.
-				if( loadStep == 0 )
+				if( levelOrderCount == 0 )
 				{
 					levelOrder = null;
 					levelOrder = new int[526];
 				}
 				for( i = 0; i < selectedSlots.length; i++ )
 				{
-					levelOrder[loadStep++] = selectedSlots[i];
+					levelOrder[levelOrderCount++] = selectedSlots[i];
 				}
 			}
 			else
 			{
-				answerOrder = null;
-				answerOrder = new int[2 * type];
+				browseOrder = null;
+				browseOrder = new int[2 * type];
 				for( i = 0; i < selectedSlots.length; i++ )
 				{
-					answerOrder[i] = selectedSlots[i];
+					browseOrder[i] = selectedSlots[i];
 				}
 			}
 		}
@@ -1911,18 +1911,18 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
 	{
 		if( type == 1 )
 		{
-			return levelFlagsA;
+			return easyUsed;
 		}
 		else if( type == 2 )
 		{
-			return answered2;
+			return mediumUsed;
 		}
 		else if( type == 3 )
 		{
-			return levelFlagsC;
+			return hardUsed;
 		}
 		// Any type other than 2 or 3 uses the first flag set.
-		return levelFlagsA;
+		return easyUsed;
 	}
 
 	private void drawCenteredLines(String[] texts, int lineHeight, int gap, BitmapFont font, boolean highlight)
@@ -1989,7 +1989,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
 					writeProgress();
 					saveScore( 4, 4 );
 				}
-				exitRequested2 = true;
+				quitRequested = true;
 				break;
 		}
 
@@ -2059,7 +2059,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
 					recordText = playerName;
 					playerName = recordText;
 					startScreen( 12 );
-					frameCount2 = 0;
+					loadPercent = 0;
 					writeProgress();
 					saveScore( 4, 4 );
 					haltPlayer();
@@ -2085,7 +2085,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
 						{
 							inNameMenu = true;
 							menuCursor = 0;
-							canvasReady = true;
+							fullRedraw = true;
 						}
 					}
 					else
@@ -2106,7 +2106,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
 				loadMenuImages( false );
 				hasRecord = true;
 				startScreen( 12 );
-				frameCount2 = 0;
+				loadPercent = 0;
 				haltPlayer();
 			}
 			else
@@ -2115,7 +2115,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
 				playerName = "";
 				inNameMenu = false;
 				inputLocked = false;
-				canvasReady = true;
+				fullRedraw = true;
 			}
 		}
 		else if( pendingKey == 18 )
@@ -2188,9 +2188,9 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
 		textFont.setPalette( 1 );
 		int xPos = 0;
 		String[] lines = null;
-		// canvasReady triggers one full redraw and is cleared at the end, so later frames repaint
+		// fullRedraw triggers one full redraw and is cleared at the end, so later frames repaint
 		// only the name area.
-		if( canvasReady )
+		if( fullRedraw )
 		{
 			clearScreen();
 			String rawText;
@@ -2217,7 +2217,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
 		{
 			int nameW = textFont.stringWidth( playerName );
 			int nameX = 176 / 2 - ( nameW >> 1 );
-			if( !canvasReady )
+			if( !fullRedraw )
 			{
 				g.setClip( -17, nameY, 210, 12 );
 				clearScreen();
@@ -2251,10 +2251,10 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
 			g.setClip( 0, 0, 176, 208 );
 			for( int i = 0; i < 2; i++ )
 			{
-				int w = textFont.stringWidth( menuItems[menuIndices[i]] );
+				int w = textFont.stringWidth( stringTable[menuIndices[i]] );
 				int x = 176 / 2 - ( w >> 1 );
 				textFont.setPalette( 1 );
-				textFont.drawString( g, menuItems[menuIndices[i]], x, itemY );
+				textFont.drawString( g, stringTable[menuIndices[i]], x, itemY );
 				textFont.setPalette( 0 );
 				if( menuCursor == i )
 				{
@@ -2264,11 +2264,11 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
 				itemY += 7 + 2 * lineHeight;
 			}
 		}
-		if( canvasReady )
+		if( fullRedraw )
 		{
 			if( !inNameMenu )
 			{
-				String hint = "3 - 9 " + menuItems[120];
+				String hint = "3 - 9 " + stringTable[120];
 				xPos = textFont.stringWidth( hint );
 				int hintY = 208 - 3 * ( lineHeight + 7 );
 				g.drawLine( 176 / 2 - ( xPos >> 1 ), hintY, 176 / 2 + ( xPos >> 1 ), hintY );
@@ -2285,7 +2285,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
 				textFont.setPalette( 0 );
 				setViewport( 132, 135 );
 			}
-			canvasReady = false;
+			fullRedraw = false;
 		}
 		needsRepaint = true;
 		textFont.setPalette( 0 );
@@ -2293,54 +2293,54 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
 
 	public final void tick()
 	{
-		switch( animFrames2 )
+		switch( requestedSound )
 		{
 			case -1:
 				haltPlayer();
 				break;
 			case 0:
-				playSound( 0, animStep2 );
+				playSound( 0, requestedSoundLoops );
 				break;
 			case 1:
-				playSound( 1, animStep2 );
+				playSound( 1, requestedSoundLoops );
 				break;
 			case 2:
-				playSound( 2, animStep2 );
+				playSound( 2, requestedSoundLoops );
 				break;
 			case 3:
-				playSound( 3, animStep2 );
+				playSound( 3, requestedSoundLoops );
 				break;
 			case 4:
-				playSound( 4, animStep2 );
+				playSound( 4, requestedSoundLoops );
 				break;
 			case 6:
-				playSound( 6, animStep2 );
+				playSound( 6, requestedSoundLoops );
 				break;
 			case 7:
-				playSound( 7, animStep2 );
+				playSound( 7, requestedSoundLoops );
 				break;
 			case 8:
-				playSound( 8, animStep2 );
+				playSound( 8, requestedSoundLoops );
 				break;
 			case 10:
-				playSound( 10, animStep2 );
+				playSound( 10, requestedSoundLoops );
 				break;
 			case 11:
-				playSound( 11, animStep2 );
+				playSound( 11, requestedSoundLoops );
 				break;
 			case 12:
-				playSound( 12, animStep2 );
+				playSound( 12, requestedSoundLoops );
 				break;
 			case 13:
-				playSound( 13, animStep2 );
+				playSound( 13, requestedSoundLoops );
 				break;
 			case 14:
-				playSound( 14, animStep2 );
+				playSound( 14, requestedSoundLoops );
 				break;
 		}
 		// -2 marks no request pending, so each requested sound starts only once. A value of -1
 		// stops playback.
-		animFrames2 = -2;
+		requestedSound = -2;
 		switch( stage )
 		{
 			case 0:
@@ -2357,8 +2357,8 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
 					// by this screen are dropped.
 					soundOn = pendingKey == 19;
 					startScreen( 7 );
-					cachedImage = null;
-					fontMain = null;
+					producerLogoImage = null;
+					logoSprite = null;
 				}
 				break;
 			case 8:
@@ -2445,18 +2445,18 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
 			// Precedence groups this as 21, 38, or (33 with state 1).
 			if( stage == 21 || stage == 38 || stage == 33 && state == 1 )
 			{
-				lastTime = currentTime2;
+				lastTime = clockSeconds;
 			}
 			// Key 18 on stages 14 to 41 moves to stage 48 and keeps the old stage and state in
-			// frameTimer and nextScreen. The current track id is recorded before the player is
+			// pausedStage and pausedState. The current track id is recorded before the player is
 			// halted.
-			frameTimer = stage;
-			nextScreen = state;
+			pausedStage = stage;
+			pausedState = state;
 			startTime = System.currentTimeMillis();
 			stage = 48;
 			state = 0;
 			needsRepaint = true;
-			pendingAction2 = currentTrackId();
+			resumeTrack = currentTrackId();
 			haltPlayer();
 		}
 	}
@@ -2481,17 +2481,17 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
 
     public final int elapsedSeconds() {
         long now = System.currentTimeMillis();
-        return (int) ((now - gameStart) / 1000L - elapsedTime);
+        return (int) ((now - clockStart) / 1000L - pausedSeconds);
     }
 
     /** Draws a framed box filled with the given color, with a ">>" marker in the lower right corner. */
     private void drawBox(Graphics graphics, int x, int y, int width, int height, int color) {
         graphics.setClip(x, y, width, height);
-        int tileWidth = easyPanel.moduleWidth(0);
-        int sideHeight = easyPanel.moduleHeight(1);
-        int rowY = y + easyPanel.moduleHeight(0);
+        int tileWidth = boxFrameSprite.moduleWidth(0);
+        int sideHeight = boxFrameSprite.moduleHeight(1);
+        int rowY = y + boxFrameSprite.moduleHeight(0);
         int colX = x;
-        int sideWidth = easyPanel.moduleWidth(1);
+        int sideWidth = boxFrameSprite.moduleWidth(1);
         // Every section resets the clip to the full 176x208 screen before narrowing it again.
         graphics.setClip(0, 0, 176, 208);
         // The 6-pixel inset on both sides keeps the top edge tiles from painting over the corner
@@ -2499,7 +2499,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
         graphics.setClip(x + 6, y, width - 12, height);
         int right = colX + width;
         for (; colX < right - 10; colX += tileWidth) {
-            easyPanel.drawModule(graphics, 0, 0, colX, y, 0, 0, 0);
+            boxFrameSprite.drawModule(graphics, 0, 0, colX, y, 0, 0, 0);
         }
         graphics.setClip(0, 0, 176, 208);
         int bottom = rowY + height;
@@ -2507,57 +2507,57 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
         // The side pieces and the fill go in rows of the side module's height. The clip ends 6
         // pixels short so the bottom corners stay clear.
         for (; rowY < bottom - 10; rowY += sideHeight) {
-            easyPanel.drawModule(graphics, 0, 1, x, rowY, 0, 0, 0);
+            boxFrameSprite.drawModule(graphics, 0, 1, x, rowY, 0, 0, 0);
             graphics.setColor(color);
             graphics.fillRect(x + sideWidth, rowY, width - sideWidth, sideHeight);
-            easyPanel.drawModule(graphics, 0, 1, x + width, rowY, 1, 0, 0);
+            boxFrameSprite.drawModule(graphics, 0, 1, x + width, rowY, 1, 0, 0);
         }
         graphics.setClip(0, 0, 176, 208);
         graphics.setClip(x, y, width, height);
         // The four corners use the same module, with transforms 0 to 3 to put one in each corner.
-        easyPanel.drawModule(graphics, 0, 2, x, y, 0, 0, 0);
-        easyPanel.drawModule(graphics, 0, 2, x + width, y, 1, 0, 0);
-        easyPanel.drawModule(graphics, 0, 2, x, y + height, 2, 0, 0);
-        easyPanel.drawModule(graphics, 0, 2, x + width, y + height, 3, 0, 0);
+        boxFrameSprite.drawModule(graphics, 0, 2, x, y, 0, 0, 0);
+        boxFrameSprite.drawModule(graphics, 0, 2, x + width, y, 1, 0, 0);
+        boxFrameSprite.drawModule(graphics, 0, 2, x, y + height, 2, 0, 0);
+        boxFrameSprite.drawModule(graphics, 0, 2, x + width, y + height, 3, 0, 0);
         graphics.setClip(0, 0, 176, 208);
         graphics.setClip(x + 6, y, width - 12, height);
         int bottomRight = x + width;
         for (int tileX = x; tileX < bottomRight - 10; tileX += tileWidth) {
-            easyPanel.drawModule(graphics, 0, 0, tileX, y + height, 2, 0, 0);
+            boxFrameSprite.drawModule(graphics, 0, 0, tileX, y + height, 2, 0, 0);
         }
         textFont2.drawString(screenGraphics, ">>", x + width - 12, y + height - 10);
         graphics.setClip(0, 0, 176, 208);
-        easyPanelAlt.drawModule(graphics, 0, 0, 62, y + height - 2, 0, 0, 0);
+        boxBottomSprite.drawModule(graphics, 0, 0, 62, y + height - 2, 0, 0, 0);
     }
 
     /** Draws one page of centered lines; pages advance every four seconds. */
     private void drawPagedCentered(Graphics graphics, String[] lines, int x, int y, int width, int height, BitmapFont font) {
         // A change of stage or state restarts paging at the first page with a fresh timer.
-        if (demoTimer != stage || cheatCounter != state) {
-            demoTimer = stage;
-            cheatCounter = state;
-            menuTimestamp = System.currentTimeMillis();
+        if (pagerStage != stage || pagerState != state) {
+            pagerStage = stage;
+            pagerState = state;
+            pagerTimestamp = System.currentTimeMillis();
             pageStart = 0;
         }
         // Every 4 seconds the view moves one page forward if more lines remain. On the last page
-        // it stays put and activeSlot stops growing.
-        if (System.currentTimeMillis() - menuTimestamp > 4000L) {
-            menuTimestamp = System.currentTimeMillis();
-            if (lines.length > pageStart + linesPerPage2) {
-                pageStart += linesPerPage2;
-                activeSlot += 4000;
+        // it stays put and pageTurnMillis stops growing.
+        if (System.currentTimeMillis() - pagerTimestamp > 4000L) {
+            pagerTimestamp = System.currentTimeMillis();
+            if (lines.length > pageStart + pagerLinesPerPage) {
+                pageStart += pagerLinesPerPage;
+                pageTurnMillis += 4000;
             }
         }
-        gridX = 0;
-        for (int line = pageStart; line < pageStart + linesPerPage2; line++) {
+        pagerLineCount = 0;
+        for (int line = pageStart; line < pageStart + pagerLinesPerPage; line++) {
             if (line < lines.length) {
-                gridX++;
+                pagerLineCount++;
             }
         }
         // Shift binds looser than minus, so this is (height - block height) / 2. Example: height
         // 60, lineHeight 3 and 4 visible lines give (60 - 40) >> 1 = 10 pixels of top margin.
-        int lineY = y + (height - (7 + lineHeight) * gridX >> 1);
-        for (int line = pageStart; line < pageStart + linesPerPage2; line++) {
+        int lineY = y + (height - (7 + lineHeight) * pagerLineCount >> 1);
+        for (int line = pageStart; line < pageStart + pagerLinesPerPage; line++) {
             if (line < lines.length) {
                 // 88 is half of the 176-pixel screen width. Lines are centered on the screen
                 // whatever x and width are passed.
@@ -2569,48 +2569,48 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
 
     /** Draws one page of dialog lines word by word; the page advances once per call sequence. */
     private void drawPagedDialog(Graphics graphics, String[] lines, int x, int y, int width, int height, BitmapFont font) {
-        // Unlike the timed pagers, a change of failStage also restarts the dialog at its first
+        // Unlike the timed pagers, a change of dialogStep also restarts the dialog at its first
         // page.
-        if (demoTimer != stage || cheatCounter != state || lastVariant != failStage) {
-            demoTimer = stage;
-            cheatCounter = state;
-            lastVariant = failStage;
-            menuTimestamp = System.currentTimeMillis();
+        if (pagerStage != stage || pagerState != state || pagerDialogStep != dialogStep) {
+            pagerStage = stage;
+            pagerState = state;
+            pagerDialogStep = dialogStep;
+            pagerTimestamp = System.currentTimeMillis();
             pageStart = 0;
         }
         // When all lines fit on one page, the dialog is always at its last page. Otherwise the
-        // flag stays set only while failStage is 15, countdown is 0 and no further page remains.
-        if (lines.length <= linesPerPage2) {
-            introDone = true;
-        } else if (failStage != 15 || countdown != 0 || lines.length > pageStart + linesPerPage2) {
-            introDone = false;
+        // flag stays set only while dialogStep is 15, opponentsLeft is 0 and no further page remains.
+        if (lines.length <= pagerLinesPerPage) {
+            lastPageShown = true;
+        } else if (dialogStep != 15 || opponentsLeft != 0 || lines.length > pageStart + pagerLinesPerPage) {
+            lastPageShown = false;
         }
-        // Dialog pages move on only when flagAr is false, never on a timer. Each time it is
+        // Dialog pages move on only when pageAdvanced is false, never on a timer. Each time it is
         // cleared, the next call advances at most one page and sets it again.
-        if (!flagAr) {
-            menuTimestamp = System.currentTimeMillis();
-            if (lines.length > pageStart + linesPerPage2) {
-                pageStart += linesPerPage2;
-                activeSlot += 4000;
-                introDone = false;
+        if (!pageAdvanced) {
+            pagerTimestamp = System.currentTimeMillis();
+            if (lines.length > pageStart + pagerLinesPerPage) {
+                pageStart += pagerLinesPerPage;
+                pageTurnMillis += 4000;
+                lastPageShown = false;
             } else {
-                introDone = true;
+                lastPageShown = true;
             }
-            flagAr = true;
-            if (lines.length <= pageStart + linesPerPage2) {
-                introDone = true;
+            pageAdvanced = true;
+            if (lines.length <= pageStart + pagerLinesPerPage) {
+                lastPageShown = true;
             }
         }
-        gridX = 0;
-        for (int line = pageStart; line < pageStart + linesPerPage2; line++) {
+        pagerLineCount = 0;
+        for (int line = pageStart; line < pageStart + pagerLinesPerPage; line++) {
             if (line < lines.length) {
-                gridX++;
+                pagerLineCount++;
             }
         }
         // One lineHeight is taken off so the gap after the last line does not count toward the
         // height. Example: height 60, lineHeight 3, 4 lines gives (60 - 37) >> 1 = 11.
-        int lineY = y + (height - ((7 + lineHeight) * gridX - lineHeight) >> 1);
-        for (int line = pageStart; line < pageStart + linesPerPage2; line++) {
+        int lineY = y + (height - ((7 + lineHeight) * pagerLineCount - lineHeight) >> 1);
+        for (int line = pageStart; line < pageStart + pagerLinesPerPage; line++) {
             if (line < lines.length) {
                 if (line == lines.length - 1) {
                     // the last line gets a full stop unless it already ends with punctuation
@@ -2639,7 +2639,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
                 && !word.toUpperCase().startsWith("1CONTRO") && !word.startsWith("200.000") && !word.startsWith("1.000")
                 && !word.startsWith("3JOLLY")) {
             textFont2.setPalette(0);
-            textFont2.drawString(screenGraphics, word, x + frameIndex, y);
+            textFont2.drawString(screenGraphics, word, x + wordShift, y);
             return;
         }
         if (word.toUpperCase().startsWith("1CONTRO")) {
@@ -2687,16 +2687,16 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
             extraOffset = 14;
         }
         textFont2.setPalette(2);
-        textFont2.drawString(screenGraphics, word, x + frameIndex, y);
+        textFont2.drawString(screenGraphics, word, x + wordShift, y);
         textFont2.setPalette(0);
         // Extra spacing adds up across the words of one sentence and shifts every later word
         // right. drawSentence resets it at the start of each sentence.
-        frameIndex += extraOffset;
+        wordShift += extraOffset;
     }
 
     /** Draws a sentence word by word so that single words can be highlighted. */
     public final void drawSentence(Graphics graphics, String text, int x, int y) {
-        frameIndex = 0;
+        wordShift = 0;
         // 32 is the space character. Text without a space is drawn as one word.
         int spaceIndex = text.indexOf(32);
         if (text.toUpperCase().indexOf("LEMUR") != -1) {
@@ -2726,27 +2726,27 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
 
     /** Draws one page of lines, either centered in the given width or left aligned. */
     private void drawPagedText(Graphics graphics, String[] lines, int x, int y, int width, int height, BitmapFont font, boolean centered) {
-        if (demoTimer != stage || cheatCounter != state) {
-            demoTimer = stage;
-            cheatCounter = state;
-            menuTimestamp = System.currentTimeMillis();
+        if (pagerStage != stage || pagerState != state) {
+            pagerStage = stage;
+            pagerState = state;
+            pagerTimestamp = System.currentTimeMillis();
             pageStart = 0;
         }
-        if (System.currentTimeMillis() - menuTimestamp > 4000L) {
-            menuTimestamp = System.currentTimeMillis();
-            if (lines.length > pageStart + linesPerPage2) {
-                pageStart += linesPerPage2;
-                activeSlot += 4000;
+        if (System.currentTimeMillis() - pagerTimestamp > 4000L) {
+            pagerTimestamp = System.currentTimeMillis();
+            if (lines.length > pageStart + pagerLinesPerPage) {
+                pageStart += pagerLinesPerPage;
+                pageTurnMillis += 4000;
             }
         }
-        gridX = 0;
-        for (int line = pageStart; line < pageStart + linesPerPage2; line++) {
+        pagerLineCount = 0;
+        for (int line = pageStart; line < pageStart + pagerLinesPerPage; line++) {
             if (line < lines.length) {
-                gridX++;
+                pagerLineCount++;
             }
         }
-        int lineY = y + (height - (7 + lineHeight) * gridX >> 1);
-        for (int line = pageStart; line < pageStart + linesPerPage2; line++) {
+        int lineY = y + (height - (7 + lineHeight) * pagerLineCount >> 1);
+        for (int line = pageStart; line < pageStart + pagerLinesPerPage; line++) {
             if (line < lines.length) {
                 if (centered) {
                     // Centered text is centered inside x to x + width, not on the screen.
@@ -2765,7 +2765,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
     }
 
     private void drawMenuLabel(Graphics graphics, int itemIndex, int y, BitmapFont font) {
-        String label = menuItems[itemIndex];
+        String label = stringTable[itemIndex];
         int labelWidth = font.stringWidth(label);
         font.drawString(screenGraphics, label, 88 - (labelWidth >> 1), y);
     }
@@ -2773,80 +2773,80 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
     /** Advances and draws the wheel animation according to the current state. */
     public final void animateWheel() {
         audienceUsed = false;
-        // dragStartY 0 means the speed level for this spin is not yet chosen. It is chosen once
+        // speedLevelSet 0 means the speed level for this spin is not yet chosen. It is chosen once
         // and cleared only when the wheel closes or resetLevel runs.
-        if (dragStartY == 0) {
-            dragStartX = computeSpeedLevel();
-            dragStartY = 1;
+        if (speedLevelSet == 0) {
+            speedLevel = computeSpeedLevel();
+            speedLevelSet = 1;
             counter = 0;
         }
         switch (state) {
             case 0:
-                if (lastSelection >= 0 && animOffset < 40) {
+                if (wheelDrawState >= 0 && animOffset < 40) {
                     repaintRegion(37 + animOffset, 52, 140, 156);
                 } else {
                     resetTiles();
-                    lastSelection = 1;
+                    wheelDrawState = 1;
                 }
                 if (animOffset < 40) {
                     animOffset += 10;
-                    backgroundSprite.drawFrame(screenGraphics, 2, 88 + animOffset, 144, 0, 0, 0);
+                    hostSprite.drawFrame(screenGraphics, 2, 88 + animOffset, 144, 0, 0, 0);
                     break;
                 }
-                backgroundSprite.drawFrame(screenGraphics, 0, 138, 144, 0, 0, 0);
+                hostSprite.drawFrame(screenGraphics, 0, 138, 144, 0, 0, 0);
                 state = 2;
                 animStep = 0;
-                lastSelection = 1;
+                wheelDrawState = 1;
                 animDone = false;
                 break;
             case 1:
-                if (lastSelection < 0) {
+                if (wheelDrawState < 0) {
                     resetTiles();
-                    backgroundSprite.drawFrame(screenGraphics, 0, 138, 144, 0, 0, 0);
-                    lastSelection = 0;
+                    hostSprite.drawFrame(screenGraphics, 0, 138, 144, 0, 0, 0);
+                    wheelDrawState = 0;
                 }
                 repaintRegion(0, 33, 90, 124);
-                backgroundSprite.drawFrame(screenGraphics, 0, 138, 144, 0, 0, 0);
+                hostSprite.drawFrame(screenGraphics, 0, 138, 144, 0, 0, 0);
                 if (!animDone) {
-                    drawAnimation(screenGraphics, buttonSprite, 0, 1, 45, 100, 0, 0, 0, false);
+                    drawAnimation(screenGraphics, wheelSprite, 0, 1, 45, 100, 0, 0, 0, false);
                     break;
                 }
                 state = 2;
-                buttonSprite.drawFrame(screenGraphics, 5, 45, 100, 0, 0, 0);
+                wheelSprite.drawFrame(screenGraphics, 5, 45, 100, 0, 0, 0);
                 animDone = false;
                 animStep = 0;
                 break;
             case 2:
-                if (lastSelection < 0) {
+                if (wheelDrawState < 0) {
                     resetTiles();
-                    backgroundSprite.drawFrame(screenGraphics, 0, 138, 144, 0, 0, 0);
-                    lastSelection = 0;
+                    hostSprite.drawFrame(screenGraphics, 0, 138, 144, 0, 0, 0);
+                    wheelDrawState = 0;
                 }
                 repaintRegion(0, 33, 90, 124);
-                buttonSprite.drawFrame(screenGraphics, animStep + 6, 45, 100, 0, 0, 0);
+                wheelSprite.drawFrame(screenGraphics, animStep + 6, 45, 100, 0, 0, 0);
                 // A higher speed level gives a shorter spin. The spin shows frames 6 upward and
-                // leaves after 11 - dragStartX frames. Example: dragStartX 3 moves to state 3 on the 8th
+                // leaves after 11 - speedLevel frames. Example: speedLevel 3 moves to state 3 on the 8th
                 // frame.
-                if (++animStep > 10 - dragStartX) {
+                if (++animStep > 10 - speedLevel) {
                     state = 3;
-                    lastSelection = 0;
+                    wheelDrawState = 0;
                 }
                 screenGraphics.setClip(0, 0, 176, 208);
                 break;
             case 3:
-                if (lastSelection < 0) {
+                if (wheelDrawState < 0) {
                     resetTiles();
-                    backgroundSprite.drawFrame(screenGraphics, 0, 138, 144, 0, 0, 0);
-                    lastSelection = 0;
+                    hostSprite.drawFrame(screenGraphics, 0, 138, 144, 0, 0, 0);
+                    wheelDrawState = 0;
                 }
                 if (!animDone) {
-                    drawAnimation(screenGraphics, buttonSprite, dragStartX + 0, 2, 45, 100, 0, 0, 0, false);
-                } else if (lastSelection == 0) {
-                    // Each speed level has its own result frame, 10 frames apart. Example: dragStartX
-                    // 1 gives frame 25 and dragStartX 10 gives frame 115.
-                    buttonSprite.drawFrame(screenGraphics, 25 + 10 * (dragStartX - 1), 45, 100, 0, 0, 0);
+                    drawAnimation(screenGraphics, wheelSprite, speedLevel + 0, 2, 45, 100, 0, 0, 0, false);
+                } else if (wheelDrawState == 0) {
+                    // Each speed level has its own result frame, 10 frames apart. Example: speedLevel
+                    // 1 gives frame 25 and speedLevel 10 gives frame 115.
+                    wheelSprite.drawFrame(screenGraphics, 25 + 10 * (speedLevel - 1), 45, 100, 0, 0, 0);
                     setViewport(134, 131);
-                    lastSelection = 1;
+                    wheelDrawState = 1;
                 }
                 updateCycleTimer();
                 break;
@@ -2859,27 +2859,27 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
                     animTarget = 2;
                     break;
                 }
-                if (lastSelection < 0) {
+                if (wheelDrawState < 0) {
                     resetTiles();
-                    lastSelection = 0;
+                    wheelDrawState = 0;
                 } else {
                     repaintRegion(37 + animOffset, 52, 140, 156);
                 }
                 if (animOffset > 0) {
                     animOffset -= 10;
-                    backgroundSprite.drawFrame(screenGraphics, 2, 88 + animOffset, 144, 0, 0, 0);
+                    hostSprite.drawFrame(screenGraphics, 2, 88 + animOffset, 144, 0, 0, 0);
                     break;
                 }
-                backgroundSprite.drawFrame(screenGraphics, 2, 88, 144, 0, 0, 0);
+                hostSprite.drawFrame(screenGraphics, 2, 88, 144, 0, 0, 0);
                 animOffset = 0;
-                // Clearing dragStartY makes the next spin pick its speed level again.
-                dragStartY = 0;
+                // Clearing speedLevelSet makes the next spin pick its speed level again.
+                speedLevelSet = 0;
                 startTime = System.currentTimeMillis();
                 startScreen(14);
-                failStage = 4;
-                highlightColor = 64;
-                failed = true;
-                canvasReady = true;
+                dialogStep = 4;
+                dialogTextId = 64;
+                dialogDirty = true;
+                fullRedraw = true;
                 break;
             default:
                 break;
@@ -2894,45 +2894,45 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
         if (state == 3 && (pendingKey == 6 || pendingKey == 17 || pendingKey == 19)) {
             animTarget = 0;
             state++;
-            lastSelection = 1;
+            wheelDrawState = 1;
             resetTiles();
-            backgroundSprite.drawFrame(screenGraphics, 0, 128, 144, 0, 0, 0);
+            hostSprite.drawFrame(screenGraphics, 0, 128, 144, 0, 0, 0);
             return;
         }
         if (state < 3 && (pendingKey == 6 || pendingKey == 17 || pendingKey == 19)) {
             state = 3;
-            // A negative lastSelection tells the next state to call resetTiles and redraw the panel.
+            // A negative wheelDrawState tells the next state to call resetTiles and redraw the panel.
             // animOffset 40 marks the panel as fully slid in, so skipping ahead leaves it in its
             // final position.
-            lastSelection = -1;
+            wheelDrawState = -1;
             animOffset = 40;
         }
     }
 
     private int computeSpeedLevel() {
-        if (columnCount2 < 10) {
-            // columnCount2 must be at least 1, because level n reads speedTable[n - 1]. Levels of
+        if (questionNumber < 10) {
+            // questionNumber must be at least 1, because level n reads opponentValues[n - 1]. Levels of
             // 10 and above are clamped to 10, so the result is always 1 to 10.
-            boxHeight = speedTable[columnCount2 - 1];
-            return columnCount2;
+            opponentValue = opponentValues[questionNumber - 1];
+            return questionNumber;
         }
-        boxHeight = speedTable[9];
+        opponentValue = opponentValues[9];
         return 10;
     }
 
     public final void resetLevel() {
-        dragStartY = 0;
-        boxHeight = 100;
+        speedLevelSet = 0;
+        opponentValue = 100;
     }
 
     private void initLevel() {
         switch (state) {
             case 0:
-                // When the countdown reaches 1, the result screen is entered exactly once.
-                // questionLoaded stops this check from firing again.
-                if (countdown == 1 && !questionLoaded) {
+                // When opponentsLeft reaches 1, the result screen is entered exactly once.
+                // stopOfferShown stops this check from firing again.
+                if (opponentsLeft == 1 && !stopOfferShown) {
                     state = 4;
-                    questionLoaded = true;
+                    stopOfferShown = true;
                     needsRepaint = true;
                     return;
                 }
@@ -2950,23 +2950,23 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
                     }
                     textFont2.setPalette(0);
                     drawTitle2();
-                    if (backPressed) {
+                    if (testModeCheat) {
                         drawHud();
                     }
                     cardsDirty = false;
                 }
 
-                for (int i = 0; i < counterE; i++) {
-                    if (answered[i]) {
+                for (int i = 0; i < shownAnswerCount; i++) {
+                    if (answerSelectable[i]) {
                         drawMenuItem(i + 1, 1);
                     }
                 }
 
-                if (questionAnswered) {
-                    // The bonus stage ends when a duplicate rating exists or the bonus is under
+                if (allAnswersShown) {
+                    // The bonus stage ends when a duplicate rating exists or prizeMoney is under
                     // 1000. Otherwise the steam animation keeps playing every frame.
-                    if (hasDuplicateRating() || bonus < 1000) {
-                        questionAnswered = false;
+                    if (hasDuplicateRating() || prizeMoney < 1000) {
+                        allAnswersShown = false;
                         state++;
                         cardsDirty = true;
                     } else {
@@ -2980,7 +2980,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
             case 1:
                 drawQuestionScreen();
                 drawScrollingBackground();
-                if (backPressed) {
+                if (testModeCheat) {
                     drawHud();
                 }
                 break;
@@ -3008,14 +3008,14 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
             bannerSprite.drawFrame(screenGraphics, 38, 88, 111, 0, 0, 0);
             boxSprite.drawFrame(screenGraphics, 73, 0, 0, 0, 0, 0);
             textFont2.setPalette(1);
-            drawNumber(countdown, 4, 27, 20, 18, 12, textFont2);
+            drawNumber(opponentsLeft, 4, 27, 20, 18, 12, textFont2);
             textFont2.setPalette(0);
             paintHud();
             cardsDirty = false;
         }
-        // The message and buttons are drawn only when questionFresh is set. Text 194 or 195 is chosen by
+        // The message and buttons are drawn only when stopMenuDirty is set. Text 194 or 195 is chosen by
         // lifelineUsed and wrapped to 131 pixels.
-        if (questionFresh) {
+        if (stopMenuDirty) {
             bannerSprite.drawFrame(screenGraphics, 76, 88, 118, 0, 0, 0);
             drawTitle2();
             textFont2.setPalette(1);
@@ -3035,10 +3035,10 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
             }
 
             int buttonCount = 0;
-            buttonCount = menuPositions.length;
+            buttonCount = stopMenuLabels.length;
             curY += lineHeight;
             for (int i = 0; i < buttonCount; i++) {
-                String buttonLabel = menuItems[menuPositions[i]];
+                String buttonLabel = stringTable[stopMenuLabels[i]];
                 int curX = 88 - (textFont2.stringWidth(buttonLabel) >> 1);
                 int menuY = curY + i * (7 + lineHeight);
                 // A red frame marks the button at the cursor.
@@ -3049,24 +3049,24 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
                 textFont2.drawString(screenGraphics, buttonLabel, curX, menuY);
             }
             textFont2.setPalette(0);
-            questionFresh = false;
+            stopMenuDirty = false;
         }
         drawScrollingBackground();
     }
 
     public final void drawNumber(int value, int x, int y, int width, int height, int textHeight, BitmapFont font) {
         // The offset changes only the number shown, not the value the caller holds.
-        if (difficultyLocked) {
-            value += hoverIndex;
+        if (helpResultShown) {
+            value += helpResultCount;
         }
         drawTextCentered(screenGraphics, value + "", x, y, width, height, textHeight, font);
     }
 
     private void drawStatusBar() {
-        if (countdown != 100 && bonus != 0) {
+        if (opponentsLeft != 100 && prizeMoney != 0) {
             boxSprite.drawFrame(screenGraphics, 73, 0, 0, 0, 0, 0);
             textFont2.setPalette(1);
-            drawNumber(countdown, 4, 27, 20, 18, 12, textFont2);
+            drawNumber(opponentsLeft, 4, 27, 20, 18, 12, textFont2);
             textFont2.setPalette(0);
             paintHud();
             return;
@@ -3074,7 +3074,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
 
         boxSprite.drawFrame(screenGraphics, 73, 0, 0, 0, 0, 0);
         textFont2.setPalette(1);
-        drawNumber(countdown, 4, 27, 20, 18, 12, textFont2);
+        drawNumber(opponentsLeft, 4, 27, 20, 18, 12, textFont2);
         textFont2.setPalette(0);
         paintHud();
     }
@@ -3120,9 +3120,9 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
             {
                 // startTime is set only once after the lock-in animation ends, so the wait before
                 // the reveal counts from that moment.
-                if(!hintShown)
+                if(!revealClockStarted)
                 {
-                    hintShown = true;
+                    revealClockStarted = true;
                     startTime = System.currentTimeMillis();
                 }
                 cardsDirty = false;
@@ -3145,24 +3145,24 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
                     drawStatusBar();
                     textFont2.setPalette(0);
                     drawTitle2();
-                    if(selectedIndex == getSelectedAnswer(columnCount2))
+                    if(selectedIndex == getSelectedAnswer(questionNumber))
                     {
                         bannerSprite.drawFrame(screenGraphics, 3, 88, 106 + 29 * selectedIndex, 0, 0, 0);
                     } else
                     {
                         bannerSprite.drawFrame(screenGraphics, 2, 88, 106 + 29 * selectedIndex, 0, 0, 0);
-                        bannerSprite.drawFrame(screenGraphics, 3, 88, 106 + 29 * getSelectedAnswer(columnCount2), 0, 0, 0);
+                        bannerSprite.drawFrame(screenGraphics, 3, 88, 106 + 29 * getSelectedAnswer(questionNumber), 0, 0, 0);
                     }
                     drawAnswerSlots();
-                    drawMenuItem(getSelectedAnswer(columnCount2) + 1, 0);
-                    if(selectedIndex != getSelectedAnswer(columnCount2))
+                    drawMenuItem(getSelectedAnswer(questionNumber) + 1, 0);
+                    if(selectedIndex != getSelectedAnswer(questionNumber))
                         drawMenuItem(selectedIndex + 1, 3);
                     cardsDirty = false;
                 }
-                drawAnimation(screenGraphics, bannerSprite, 1, 3, 88, 106 + 29 * getSelectedAnswer(columnCount2) - 2, 0, 0, 0, false);
+                drawAnimation(screenGraphics, bannerSprite, 1, 3, 88, 106 + 29 * getSelectedAnswer(questionNumber) - 2, 0, 0, 0, false);
                 for(int i = 0; i < 3; i++)
                 {
-                    if(getSelectedAnswer(columnCount2) == i)
+                    if(getSelectedAnswer(questionNumber) == i)
                         bannerSprite.drawFrame(screenGraphics, 7, 78, 102 + i * 30, 0, 0, 0);
                     else
                         bannerSprite.drawFrame(screenGraphics, 6, 78, 102 + i * 30, 0, 0, 0);
@@ -3181,19 +3181,19 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
                 bannerSprite.drawFrame(screenGraphics, 0, 88, 118, 0, 0, 0);
                 drawStatusBar();
                 drawTitle2();
-                if(selectedIndex == getSelectedAnswer(columnCount2))
+                if(selectedIndex == getSelectedAnswer(questionNumber))
                 {
                     bannerSprite.drawFrame(screenGraphics, 3, 88, 106 + 29 * selectedIndex, 0, 0, 0);
                 } else
                 {
                     bannerSprite.drawFrame(screenGraphics, 2, 88, 106 + 29 * selectedIndex, 0, 0, 0);
-                    bannerSprite.drawFrame(screenGraphics, 3, 88, 106 + 29 * getSelectedAnswer(columnCount2), 0, 0, 0);
+                    bannerSprite.drawFrame(screenGraphics, 3, 88, 106 + 29 * getSelectedAnswer(questionNumber), 0, 0, 0);
                 }
-                bannerSprite.drawFrame(screenGraphics, 30, 88, 106 + 29 * getSelectedAnswer(columnCount2) - 2, 0, 0, 0);
-                drawMenuItem(getSelectedAnswer(columnCount2) + 1, 0);
+                bannerSprite.drawFrame(screenGraphics, 30, 88, 106 + 29 * getSelectedAnswer(questionNumber) - 2, 0, 0, 0);
+                drawMenuItem(getSelectedAnswer(questionNumber) + 1, 0);
                 cardsDirty = false;
                 drawAnswerSlots();
-                if(selectedIndex != getSelectedAnswer(columnCount2))
+                if(selectedIndex != getSelectedAnswer(questionNumber))
                     drawMenuItem(selectedIndex + 1, 3);
             }
 
@@ -3207,7 +3207,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
     {
         for(int i = 0; i < 3; i++)
         {
-            if(getSelectedAnswer(columnCount2) == i && state == 3)
+            if(getSelectedAnswer(questionNumber) == i && state == 3)
                 bannerSprite.drawFrame(screenGraphics, 7, 78, 102 + i * 30, 0, 0, 0);
             else
                 bannerSprite.drawFrame(screenGraphics, 6, 78, 102 + i * 30, 0, 0, 0);
@@ -3215,7 +3215,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
         }
 
         for(int i = 0; i < 3; i++)
-            if(answered[i])
+            if(answerSelectable[i])
                 drawMenuItem(i + 1, 1);
 
     }
@@ -3224,32 +3224,32 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
     {
         bannerSprite.drawFrame(screenGraphics, 38, 88, 111, 0, 0, 0);
         animateFlash();
-        if(menuVisible)
+        if(optionsDirty)
         {
             bannerSprite.drawFrame(screenGraphics, 38, 88, 111, 0, 0, 0);
             bannerSprite.drawFrame(screenGraphics, 0, 88, 118, 0, 0, 0);
             drawOptions2();
-            menuVisible = false;
+            optionsDirty = false;
         }
-        // Animation 11 plays when the countdown is not 100 and a bonus exists. Otherwise animation
+        // Animation 11 plays when opponentsLeft is not 100 and prizeMoney is not 0. Otherwise animation
         // 12 plays.
-        if(countdown != 100 && bonus != 0)
+        if(opponentsLeft != 100 && prizeMoney != 0)
             if(!animDone)
             {
                 bannerSprite.drawFrame(screenGraphics, 38, 88, 111, 0, 0, 0);
                 boxSprite.drawFrame(screenGraphics, 73, 0, 0, 0, 0, 0);
                 textFont2.setPalette(1);
-                drawNumber(countdown, 4, 27, 20, 18, 12, textFont2);
+                drawNumber(opponentsLeft, 4, 27, 20, 18, 12, textFont2);
                 textFont2.setPalette(0);
                 drawAnimation(screenGraphics, boxSprite, 11, stage, 50, 0, 0, 0, 0, false);
                 screenGraphics.setClip(0, 0, 176, 208);
                 drawOptions2();
                 // The game clock restarts once the intro animation ends with the full 25 seconds
                 // left, so the animation does not use up answer time.
-                if(animDone && idleTimeout == 25L)
+                if(animDone && secondsLeft == 25L)
                 {
-                    gameStart = System.currentTimeMillis();
-                    elapsedTime = 0L;
+                    clockStart = System.currentTimeMillis();
+                    pausedSeconds = 0L;
                 }
             } else
             {
@@ -3261,7 +3261,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
                 }
                 boxSprite.drawFrame(screenGraphics, 73, 0, 0, 0, 0, 0);
                 textFont2.setPalette(1);
-                drawNumber(countdown, 4, 27, 20, 18, 12, textFont2);
+                drawNumber(opponentsLeft, 4, 27, 20, 18, 12, textFont2);
                 textFont2.setPalette(0);
                 paintHud();
             }
@@ -3269,16 +3269,16 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
         {
             boxSprite.drawFrame(screenGraphics, 73, 0, 0, 0, 0, 0);
             textFont2.setPalette(1);
-            drawNumber(countdown, 4, 27, 20, 18, 12, textFont2);
+            drawNumber(opponentsLeft, 4, 27, 20, 18, 12, textFont2);
             textFont2.setPalette(0);
             drawOptions2();
             if(!animDone)
             {
                 drawAnimation(screenGraphics, boxSprite, 12, stage, 76, 0, 0, 0, 0, false);
-                if(animDone && idleTimeout == 25L)
+                if(animDone && secondsLeft == 25L)
                 {
-                    gameStart = System.currentTimeMillis();
-                    elapsedTime = 0L;
+                    clockStart = System.currentTimeMillis();
+                    pausedSeconds = 0L;
                 }
             } else
             {
@@ -3295,37 +3295,37 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
         }
         setViewport(134, 185);
         // Translucent tinted frame around the screen while little time is left
-        if(idleTimeout <= 5L)
+        if(secondsLeft <= 5L)
         {
-            // highScores is reused as a 20x38 pixel block, so it needs at least 760 entries. Nine
+            // edgeTintPixels is reused as a 20x38 pixel block, so it needs at least 760 entries. Nine
             // blocks across the top cover the 176-pixel width. Rows 1 to 5 at x 0 and x 156 form
-            // the side bands. The colour depends on whether counter exceeds bestScore.
-            if(counter > bestScore)
+            // the side bands. The colour depends on whether counter exceeds blinkFrames.
+            if(counter > blinkFrames)
             {
                 for(int i = 0; i < 760; i++)
-                    highScores[i] = 2018581409;
+                    edgeTintPixels[i] = 2018581409;
 
                 for(int i = 0; i < 9; i++)
-                    screenGraphics.drawRGB(highScores, 0, 20, i * 20, 0, 20, 38, true);
+                    screenGraphics.drawRGB(edgeTintPixels, 0, 20, i * 20, 0, 20, 38, true);
 
                 for(int i = 1; i < 6; i++)
                 {
-                    screenGraphics.drawRGB(highScores, 0, 20, 0, i * 38, 20, 38, true);
-                    screenGraphics.drawRGB(highScores, 0, 20, 156, i * 38, 20, 38, true);
+                    screenGraphics.drawRGB(edgeTintPixels, 0, 20, 0, i * 38, 20, 38, true);
+                    screenGraphics.drawRGB(edgeTintPixels, 0, 20, 156, i * 38, 20, 38, true);
                 }
 
             } else
             {
                 for(int i = 0; i < 760; i++)
-                    highScores[i] = 2023824155;
+                    edgeTintPixels[i] = 2023824155;
 
                 for(int i = 0; i < 9; i++)
-                    screenGraphics.drawRGB(highScores, 0, 20, i * 20, 0, 20, 38, true);
+                    screenGraphics.drawRGB(edgeTintPixels, 0, 20, i * 20, 0, 20, 38, true);
 
                 for(int i = 1; i < 6; i++)
                 {
-                    screenGraphics.drawRGB(highScores, 0, 20, 0, i * 38, 20, 38, true);
-                    screenGraphics.drawRGB(highScores, 0, 20, 156, i * 38, 20, 38, true);
+                    screenGraphics.drawRGB(edgeTintPixels, 0, 20, 0, i * 38, 20, 38, true);
+                    screenGraphics.drawRGB(edgeTintPixels, 0, 20, 156, i * 38, 20, 38, true);
                 }
 
             }
@@ -3335,42 +3335,42 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
 
     private void updateTimer()
     {
-        // The round lasts 25 seconds counted from stateTimer. Lowering stateTimer by one removes
+        // The round lasts 25 seconds counted from extraSeconds. Lowering extraSeconds by one removes
         // one second of remaining time.
-        currentTime2 = elapsedSeconds();
-        // gameOver is set when the lifeline lifted the time up to 6 seconds. If more than 5
+        clockSeconds = elapsedSeconds();
+        // timeToppedUp is set when the lifeline lifted the time up to 6 seconds. If more than 5
         // seconds remain, one second is taken back here. With no second elapsed in between, 3 left
         // becomes 6 and then 5. The flag is always cleared.
-        if(gameOver)
+        if(timeToppedUp)
         {
-            if((25L - (currentTime2 - stateTimer)) > 5L)
-                stateTimer--;
-            gameOver = false;
+            if((25L - (clockSeconds - extraSeconds)) > 5L)
+                extraSeconds--;
+            timeToppedUp = false;
         }
-        idleTimeout = 25L - (currentTime2 - stateTimer);
-        if(idleTimeout < 0L)
-            idleTimeout = 0L;
+        secondsLeft = 25L - (clockSeconds - extraSeconds);
+        if(secondsLeft < 0L)
+            secondsLeft = 0L;
         // When time runs out, the screen goes straight to the reveal state and the selection jumps
         // to the correct slot.
-        if(idleTimeout <= 0L)
+        if(secondsLeft <= 0L)
         {
             startTime = System.currentTimeMillis();
-            hidden = true;
+            answerCommitted = true;
             state = 3;
             cardsDirty = true;
             answerLocked = true;
             animDone = false;
-            selectedIndex = getSelectedAnswer(columnCount2);
-            answered[getSelectedAnswer(columnCount2)] = false;
+            selectedIndex = getSelectedAnswer(questionNumber);
+            answerSelectable[getSelectedAnswer(questionNumber)] = false;
             needsRepaint = true;
-            animFrames2 = 11;
-            animStep2 = 1;
+            requestedSound = 11;
+            requestedSoundLoops = 1;
         }
     }
 
     /**
      * Direction 0 steps back and direction 1 steps forward, both wrapping within slots 0 to 2.
-     * Slots whose answered flag is false are skipped, so at least one flag must be true or the
+     * Slots whose answerSelectable flag is false are skipped, so at least one flag must be true or the
      * loops never end. Any other direction moves to slot 0 unchecked.
      */
     private void moveSelection(int direction)
@@ -3382,14 +3382,14 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
             if((next = selectedIndex - 1) < 0)
                 next = 2;
 
-            while(!answered[next])
+            while(!answerSelectable[next])
                 if(--next < 0)
                     next = 2;
 
             break;
 
         case 1:
-            for(next = (selectedIndex + 1) % 3; !answered[next]; next = (next + 1) % 3);
+            for(next = (selectedIndex + 1) % 3; !answerSelectable[next]; next = (next + 1) % 3);
             break;
         }
         // The old slot is redrawn unhighlighted before selectedIndex changes, then the new slot is
@@ -3417,7 +3417,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
             bannerSprite.drawFrame(screenGraphics, 34 + i, 86, 105 + i * 30, 0, 0, 0);
         }
 
-        // Only the first unlocked slot is examined. The prompt shows when the bonus is at least
+        // Only the first unlocked slot is examined. The prompt shows when prizeMoney is at least
         // 1000, the lifeline is unused and hasDuplicateRating is false.
         int i;
 label0:
@@ -3427,7 +3427,7 @@ label0:
                 continue;
             if(hasDuplicateRating())
                 break;
-            if(bonus >= 1000)
+            if(prizeMoney >= 1000)
             {
                 if(audienceUsed)
                     break;
@@ -3447,10 +3447,10 @@ label0:
             textFont2.setPalette(0);
         }
         textFont2.setPalette(0);
-        if(menuVisible)
+        if(optionsDirty)
             drawTitle2();
         for(int i2 = 0; i2 < 3; i2++)
-            if(answered[i2])
+            if(answerSelectable[i2])
                 drawMenuItem(i2 + 1, 1);
 
     }
@@ -3460,61 +3460,61 @@ label0:
         Object buffer = null;
         int charCount = 0;
         Object currentQuestion = null;
-        if(firstLoad && currentLevel == 0)
+        if(firstLoad && browsePosition == 0)
             reloadQuestions = true;
         int lineCount;
         String resourcePath;
-        // currentLevel is split into three tiers. Below 132 is easy, below 318 is medium and
+        // browsePosition is split into three tiers. Below 132 is easy, below 318 is medium and
         // below 527 is hard. Anything past that wraps back to easy with the counter restarted at
         // 1.
-        if(currentLevel < 132)
+        if(browsePosition < 132)
         {
-            if(bonusTier != 1)
+            if(browseTier != 1)
             {
                 reloadQuestions = true;
                 firstLoad = true;
-                GameCanvas2.currentQuestion = currentLevel;
+                GameCanvas2.currentQuestion = browsePosition;
             }
-            bonusTier = 1;
+            browseTier = 1;
             lineCount = 131;
             resourcePath = "/Questions_Easy0.str";
         } else
-        if(currentLevel < 318)
+        if(browsePosition < 318)
         {
             // Entering a new tier forces a reload. currentQuestion becomes the position within
             // the tier, so counter 132 gives 1.
-            if(bonusTier != 2)
+            if(browseTier != 2)
             {
                 reloadQuestions = true;
                 firstLoad = true;
-                GameCanvas2.currentQuestion = currentLevel - 131;
+                GameCanvas2.currentQuestion = browsePosition - 131;
             }
-            bonusTier = 2;
+            browseTier = 2;
             lineCount = 186;
             resourcePath = "/Questions_Medium0.str";
         } else
-        if(currentLevel < 527)
+        if(browsePosition < 527)
         {
             // Counter 318 gives 318-131-186 = 1, the first hard question.
-            if(bonusTier != 3)
+            if(browseTier != 3)
             {
                 reloadQuestions = true;
                 firstLoad = true;
-                GameCanvas2.currentQuestion = (currentLevel - 131) - 186;
+                GameCanvas2.currentQuestion = (browsePosition - 131) - 186;
             }
-            bonusTier = 3;
+            browseTier = 3;
             lineCount = 209;
             resourcePath = "/Questions_Hard0.str";
         } else
         {
-            if(bonusTier != 1)
+            if(browseTier != 1)
             {
                 reloadQuestions = true;
                 firstLoad = true;
                 GameCanvas2.currentQuestion = 1;
-                currentLevel = 1;
+                browsePosition = 1;
             }
-            bonusTier = 1;
+            browseTier = 1;
             lineCount = 131;
             resourcePath = "/Questions_Easy0.str";
         }
@@ -3524,7 +3524,7 @@ label0:
         {
             questionTable = null;
             currentQuestions = null;
-            currentQuestions = loadStringArray(resourcePath, 10, lineCount, bonusTier);
+            currentQuestions = loadStringArray(resourcePath, 10, lineCount, browseTier);
             questionTable = new String[10][4];
             for(int i = 0; i < 10; i++)
             {
@@ -3542,17 +3542,17 @@ label0:
         // switched off.
         if(GameCanvas2.currentQuestion == 0)
         {
-            bonusMode = false;
+            browsingQuestions = false;
             questionText = "";
         } else
         {
             // Positions repeat every 10 within the loaded block, so index 13 reads entry 2.
             questionText = currentQuestions[(GameCanvas2.currentQuestion - 1) % 10];
         }
-        // Answers are shuffled only once per question, until hintUsed is cleared again.
-        if(!hintUsed)
+        // Answers are shuffled only once per question, until answersShuffled is cleared again.
+        if(!answersShuffled)
         {
-            hintUsed = true;
+            answersShuffled = true;
             setMode(GameCanvas2.currentQuestion);
         }
         return textFont2.wrapText(questionText, width);
@@ -3561,28 +3561,28 @@ label0:
     private String[] getAnswerLines(int width)
     {
         String buffer = "";
-        if(bonusMode)
+        if(browsingQuestions)
             return getQuestionLines(width);
-        // columnCount2 is 1-based across the easy, medium and hard lists in that order. Past the
+        // questionNumber is 1-based across the easy, medium and hard lists in that order. Past the
         // total it wraps to 1.
-        if(columnCount2 < easyCount + 1)
-            buffer = easyQuestions[columnCount2 - 1];
+        if(questionNumber < easyCount + 1)
+            buffer = easyQuestions[questionNumber - 1];
         else
-        if(columnCount2 < easyCount + mediumCount + 1)
-            buffer = mediumQuestions[columnCount2 - easyCount - 1];
+        if(questionNumber < easyCount + mediumCount + 1)
+            buffer = mediumQuestions[questionNumber - easyCount - 1];
         else
-        if(columnCount2 < easyCount + mediumCount + hardCount + 1)
-            buffer = hardQuestions[(columnCount2 - easyCount - mediumCount) - 1];
+        if(questionNumber < easyCount + mediumCount + hardCount + 1)
+            buffer = hardQuestions[(questionNumber - easyCount - mediumCount) - 1];
         else
-        if(columnCount2 > easyCount + mediumCount + hardCount)
+        if(questionNumber > easyCount + mediumCount + hardCount)
         {
-            columnCount2 = 1;
-            buffer = easyQuestions[columnCount2 - 1];
+            questionNumber = 1;
+            buffer = easyQuestions[questionNumber - 1];
         }
-        if(!hintUsed)
+        if(!answersShuffled)
         {
-            hintUsed = true;
-            setMode(columnCount2);
+            answersShuffled = true;
+            setMode(questionNumber);
         }
         return textFont2.wrapText(buffer, width);
     }
@@ -3627,13 +3627,13 @@ label0:
     {
         int index = row;
         Object buffer = null;
-        if(bonusMode)
+        if(browsingQuestions)
             return getTableLines(row, column, width);
         String currentQuestion;
         if(index < easyCount + 1)
             currentQuestion = easyAnswers[(index - 1) * 4 + shuffledOrder[column - 1]];
         else
-        if(columnCount2 < easyCount + mediumCount + 1)
+        if(questionNumber < easyCount + mediumCount + 1)
         {
             int offset = index - easyCount;
             currentQuestion = mediumAnswers[(offset - 1) * 4 + shuffledOrder[column - 1]];
@@ -3687,10 +3687,10 @@ label0:
      */
     private void handleKey2()
     {
-        if(selectedIndex == -1 && !hidden)
+        if(selectedIndex == -1 && !answerCommitted)
         {
-            for(int i = 0; i < answered.length; i++)
-                if(answered[i])
+            for(int i = 0; i < answerSelectable.length; i++)
+                if(answerSelectable[i])
                 {
                     selectedIndex = i;
                     break;
@@ -3710,15 +3710,15 @@ label0:
                 {
                     cursor--;
                     if(cursor < 0)
-                        cursor = menuPositions.length - 1;
-                    questionFresh = true;
+                        cursor = stopMenuLabels.length - 1;
+                    stopMenuDirty = true;
                 }
-                if(stage == 21 && state == 1 && !hidden && animDone)
+                if(stage == 21 && state == 1 && !answerCommitted && animDone)
                 {
                     actionPending = true;
                     pendingAction = 0;
                 }
-                if(stage == 38 && !hidden)
+                if(stage == 38 && !answerCommitted)
                 {
                     actionPending = true;
                     pendingAction = 0;
@@ -3733,26 +3733,26 @@ label0:
                 if(state == 4)
                 {
                     cursor++;
-                    if(cursor > menuPositions.length - 1)
+                    if(cursor > stopMenuLabels.length - 1)
                         cursor = 0;
-                    questionFresh = true;
+                    stopMenuDirty = true;
                 }
-                if(stage == 21 && state == 1 && !hidden && animDone)
+                if(stage == 21 && state == 1 && !answerCommitted && animDone)
                 {
                     actionPending = true;
                     pendingAction = 1;
                 }
-                if(stage == 38 && !hidden)
+                if(stage == 38 && !answerCommitted)
                 {
                     actionPending = true;
                     pendingAction = 1;
                 }
                 break;
 
-            // The lifeline can be used only once, needs a bonus of at least 1000, and works only
+            // The lifeline can be used only once, needs prizeMoney of at least 1000, and works only
             // after the question animation has ended.
             case 11:
-                if(!audienceUsed && bonus >= 1000 && state == 1 && !hidden && stage == 21 && animDone)
+                if(!audienceUsed && prizeMoney >= 1000 && state == 1 && !answerCommitted && stage == 21 && animDone)
                 {
                     for(int i = 0; i < slotLocked.length; i++)
                     {
@@ -3766,17 +3766,17 @@ label0:
                         forceZero = true;
                         menuDirty = true;
                         startScreen(31);
-                        animHold = 3;
-                        lastTime = currentTime2;
-                        cancelRequested = false;
-                        difficultyLocked = false;
-                        animFrames2 = 1;
-                        animStep2 = -1;
+                        lifelineCursor = 3;
+                        lastTime = clockSeconds;
+                        secondChanceActive = false;
+                        helpResultShown = false;
+                        requestedSound = 1;
+                        requestedSoundLoops = -1;
                         // Lifts remaining time to 6 seconds. updateTimer then takes one back.
-                        if(idleTimeout < 6L)
+                        if(secondsLeft < 6L)
                         {
-                            gameOver = true;
-                            stateTimer += 6L - idleTimeout;
+                            timeToppedUp = true;
+                            extraSeconds += 6L - secondsLeft;
                         }
                         break;
                     }
@@ -3786,8 +3786,8 @@ label0:
                     if(countUnlocked() == 0)
                     {
                         lifelineUsed = true;
-                        lastTime = currentTime2;
-                        questionFresh = true;
+                        lastTime = clockSeconds;
+                        stopMenuDirty = true;
                         state = 4;
                     }
                 }
@@ -3796,82 +3796,82 @@ label0:
             case 6:
             case 17:
             case 19:
-                if(backPressed)
+                if(testModeCheat)
                 {
-                    bonusMode = false;
+                    browsingQuestions = false;
                     firstLoad = true;
-                    bonusTier = 1;
-                    currentLevel = 0;
+                    browseTier = 1;
+                    browsePosition = 0;
                     currentQuestion = 0;
                     reloadQuestions = true;
                 }
-                // A wrong pick with cancelRequested set removes that slot and moves to the next
+                // A wrong pick with secondChanceActive set removes that slot and moves to the next
                 // available one instead of revealing.
-                if(cancelRequested && selectedIndex != getSelectedAnswer(columnCount2) && !hidden)
+                if(secondChanceActive && selectedIndex != getSelectedAnswer(questionNumber) && !answerCommitted)
                 {
-                    answered[selectedIndex] = false;
-                    cancelRequested = false;
+                    answerSelectable[selectedIndex] = false;
+                    secondChanceActive = false;
                     int next;
-                    for(next = (selectedIndex + 1) % 3; !answered[next]; next = (next + 1) % 3);
+                    for(next = (selectedIndex + 1) % 3; !answerSelectable[next]; next = (next + 1) % 3);
                     selectedIndex = next;
-                    menuVisible = true;
+                    optionsDirty = true;
                     cardsDirty = true;
-                    animFrames2 = 11;
-                    animStep2 = 1;
+                    requestedSound = 11;
+                    requestedSoundLoops = 1;
                     break;
                 }
                 // Locks in the answer. In stage 21 this requires the intro animation to have
                 // finished.
-                if(state == 1 && !hidden && (stage == 21 && animDone || stage == 38))
+                if(state == 1 && !answerCommitted && (stage == 21 && animDone || stage == 38))
                 {
-                    hidden = true;
-                    hintShown = false;
+                    answerCommitted = true;
+                    revealClockStarted = false;
                     state++;
                     answerLocked = true;
                     cardsDirty = true;
                     animDone = false;
                     startTime = System.currentTimeMillis();
-                    cancelRequested = false;
+                    secondChanceActive = false;
                     haltPlayer();
                 }
-                if(state == 3 && hidden && animDone && !endRequested)
+                if(state == 3 && answerCommitted && animDone && !endRequested)
                 {
                     startNewGame();
-                    hintShown = true;
+                    revealClockStarted = true;
                 }
                 if(endRequested)
                 {
                     startNewGame();
-                    hintShown = true;
+                    revealClockStarted = true;
                     endRequested = false;
                 }
-                // Cursor 0 resumes play and rebuilds currentTime2 from the paused interval. Any
+                // Cursor 0 resumes play and rebuilds clockSeconds from the paused interval. Any
                 // other cursor value ends the game.
                 if(state == 4)
                     if(cursor == 0)
                     {
                         state = 1;
-                        menuVisible = true;
+                        optionsDirty = true;
                         cardsDirty = true;
                         startTime = System.currentTimeMillis();
                         reloadAssets();
-                        currentTime2 = (startTime - lastTime) + elapsedTime;
+                        clockSeconds = (startTime - lastTime) + pausedSeconds;
                     } else
                     {
                         startScreen(14);
-                        failStage = 11;
+                        dialogStep = 11;
                         startTime = System.currentTimeMillis();
-                        canvasReady = true;
-                        failed = true;
-                        // After the lifeline the bonus is quartered, so 2000 becomes 500.
+                        fullRedraw = true;
+                        dialogDirty = true;
+                        // After the lifeline prizeMoney is quartered, so 2000 becomes 500.
                         if(lifelineUsed)
                         {
-                            bonus /= 4;
-                            highlightColor = 94;
+                            prizeMoney /= 4;
+                            dialogTextId = 94;
                             lifelineUsed = false;
                         } else
                         {
-                            highlightColor = bonusByScore(countdown, 79);
+                            dialogTextId = bonusByScore(opponentsLeft, 79);
                         }
                     }
                 break;
@@ -3879,12 +3879,12 @@ label0:
             // Advancing to the next question. When currentQuestion moves to 11, 21 and so on,
             // (index-1)%10 is 0, which triggers loading the next block of 10.
             case 12:
-                if(backPressed)
+                if(testModeCheat)
                 {
                     reloadAssets();
                     cardsDirty = true;
                     state = 0;
-                    currentLevel++;
+                    browsePosition++;
                     currentQuestion++;
                     if(currentQuestion != 1)
                     {
@@ -3899,7 +3899,7 @@ label0:
                         }
                         catch(Exception _ex) { }
                     }
-                    bonusMode = true;
+                    browsingQuestions = true;
                 }
                 break;
             }
@@ -3910,54 +3910,54 @@ label0:
 	private void startNewGame()
 	{
 		// A timeout is checked before the answer, so a correct choice made after time runs out
-		// still fails. On the first question highlightColor is fixed at 105; later it is drawn
+		// still fails. On the first question dialogTextId is fixed at 105; later it is drawn
 		// from 106..107 (randomRange leaves out its upper bound).
-		if (idleTimeout <= 0L)
+		if (secondsLeft <= 0L)
 		{
 			resetState();
-			failStage = 12;
+			dialogStep = 12;
 			startScreen(14);
-			if (columnCount2 == 1)
+			if (questionNumber == 1)
 			{
-				highlightColor = 105;
+				dialogTextId = 105;
 			}
 			else
 			{
-				highlightColor = randomRange(106, 108);
+				dialogTextId = randomRange(106, 108);
 			}
-			failed = true;
-			canvasReady = true;
-			animFrames2 = 0;
-			animStep2 = 1;
+			dialogDirty = true;
+			fullRedraw = true;
+			requestedSound = 0;
+			requestedSoundLoops = 1;
 			return;
 		}
-		// A missing answer (-1) counts as wrong. Only this last branch advances columnCount2 and
-		// bonusCount2, and it starts the next screen with failStage 6 and animFrames2 at 12
+		// A missing answer (-1) counts as wrong. Only this last branch advances questionNumber and
+		// correctAnswers, and it starts the next screen with dialogStep 6 and requestedSound at 12
 		// instead of 12 and 0.
-		if (selectedIndex == -1 || selectedIndex != getSelectedAnswer(columnCount2))
+		if (selectedIndex == -1 || selectedIndex != getSelectedAnswer(questionNumber))
 		{
 			resetState();
-			failStage = 12;
+			dialogStep = 12;
 			startScreen(14);
-			highlightColor = bonusByScore(countdown, 86);
-			failed = true;
-			canvasReady = true;
-			animFrames2 = 0;
-			animStep2 = 1;
+			dialogTextId = bonusByScore(opponentsLeft, 86);
+			dialogDirty = true;
+			fullRedraw = true;
+			requestedSound = 0;
+			requestedSoundLoops = 1;
 			return;
 		}
 		else
 		{
 			resetState();
-			bonusCount2++;
-			columnCount2++;
-			failStage = 6;
+			correctAnswers++;
+			questionNumber++;
+			dialogStep = 6;
 			startScreen(14);
-			highlightColor = 72;
-			failed = true;
-			canvasReady = true;
-			animFrames2 = 12;
-			animStep2 = 1;
+			dialogTextId = 72;
+			dialogDirty = true;
+			fullRedraw = true;
+			requestedSound = 12;
+			requestedSoundLoops = 1;
 			return;
 		}
 	}
@@ -3966,31 +3966,31 @@ label0:
 	{
 		// -1 means no answer has been chosen yet.
 		selectedIndex = -1;
-		for (int i = 0; i < answered.length; i++)
+		for (int i = 0; i < answerSelectable.length; i++)
 		{
-			answered[i] = true;
+			answerSelectable[i] = true;
 		}
 
-		hidden = false;
-		counterE = 0;
-		hintShown = false;
-		hintUsed = false;
-		questionLoaded = false;
-		questionFresh = true;
+		answerCommitted = false;
+		shownAnswerCount = 0;
+		revealClockStarted = false;
+		answersShuffled = false;
+		stopOfferShown = false;
+		stopMenuDirty = true;
 	}
 
 	private void drawMenuItem(int index, int palette)
 	{
 		lineHeight = 4;
 		textFont2.setPalette(palette);
-		if (bonusMode)
+		if (browsingQuestions)
 		{
 			// Index 1 is drawn at y 112, and each next answer is 30 px lower (142, 172).
 			drawPagedCentered(screenGraphics, getAnswerTextLines(currentQuestion, index, 131), 23, 112 + 30 * (index - 1), 131, 25, textFont2);
 		}
 		else
 		{
-			drawPagedCentered(screenGraphics, getAnswerTextLines(columnCount2, index, 131), 23, 112 + 30 * (index - 1), 131, 25, textFont2);
+			drawPagedCentered(screenGraphics, getAnswerTextLines(questionNumber, index, 131), 23, 112 + 30 * (index - 1), 131, 25, textFont2);
 		}
 		textFont2.setPalette(0);
 		lineHeight = 4;
@@ -4018,13 +4018,13 @@ label0:
 		screenGraphics.fillRect(76, 0, 100, 20);
 		screenGraphics.setColor(0xffffff);
 		int answer = 0;
-		if (bonusMode)
+		if (browsingQuestions)
 		{
 			answer = getSelectedAnswer(currentQuestion);
 		}
 		else
 		{
-			answer = getSelectedAnswer(columnCount2);
+			answer = getSelectedAnswer(questionNumber);
 		}
 		// Only answers 0..2 have a letter; any other value leaves the spot blank.
 		switch(answer)
@@ -4040,28 +4040,28 @@ label0:
 				break;
 		}
 		String s = "";
-		if (!bonusMode)
+		if (!browsingQuestions)
 		{
 			// Questions are numbered from 1. With 5 easy and 5 medium, questions 1..5 show E and
 			// 6..10 show M. Past the hard range no letter is shown.
-			if (columnCount2 < easyCount + 1)
+			if (questionNumber < easyCount + 1)
 			{
 				s = (new StringBuffer()).append(s).append("E").toString();
 			}
 			else
-			if (columnCount2 < easyCount + mediumCount + 1)
+			if (questionNumber < easyCount + mediumCount + 1)
 			{
 				s = (new StringBuffer()).append(s).append("M").toString();
 			}
 			else
-			if (columnCount2 < easyCount + mediumCount + hardCount + 1)
+			if (questionNumber < easyCount + mediumCount + hardCount + 1)
 			{
 				s = (new StringBuffer()).append(s).append("H").toString();
 			}
 		}
 		else
 		{
-			switch(bonusTier)
+			switch(browseTier)
 			{
 				case 1:
 					s = (new StringBuffer()).append(s).append("E").toString();
@@ -4074,26 +4074,26 @@ label0:
 					break;
 			}
 		}
-		if (bonusMode)
+		if (browsingQuestions)
 		{
-			screenGraphics.drawString((new StringBuffer()).append(s).append(currentQuestion).append(":").append(currentLevel).toString(), 76, 2, 0);
+			screenGraphics.drawString((new StringBuffer()).append(s).append(currentQuestion).append(":").append(browsePosition).toString(), 76, 2, 0);
 		}
 		else
 		{
-			// levelOrder is indexed from 0, so columnCount2 must be at least 1 here.
-			screenGraphics.drawString((new StringBuffer()).append(s).append(levelOrder[columnCount2 - 1] + 1).append(":").append(columnCount2).toString(), 76, 2, 0);
+			// levelOrder is indexed from 0, so questionNumber must be at least 1 here.
+			screenGraphics.drawString((new StringBuffer()).append(s).append(levelOrder[questionNumber - 1] + 1).append(":").append(questionNumber).toString(), 76, 2, 0);
 		}
 	}
 
 	private void drawScrollingBackground()
 	{
-		bannerSprite.drawAnimFrame(screenGraphics, 2, topAnimFrame, 0, 134, 0, 0, 0);
-		bannerSprite.drawAnimFrame(screenGraphics, 2, topAnimFrame, 160, 134, 0, 0, 0);
+		bannerSprite.drawAnimFrame(screenGraphics, 2, scrollFrame, 0, 134, 0, 0, 0);
+		bannerSprite.drawAnimFrame(screenGraphics, 2, scrollFrame, 160, 134, 0, 0, 0);
 		// The banner is drawn twice, 160 px apart, so it covers the width. The frame wraps to 0 at
 		// the end.
-		if (++topAnimFrame >= bannerSprite.getFrameCount(2))
+		if (++scrollFrame >= bannerSprite.getFrameCount(2))
 		{
-			topAnimFrame = 0;
+			scrollFrame = 0;
 		}
 	}
 
@@ -4101,16 +4101,16 @@ label0:
 	{
 		// The counter is incremented before drawing, so frame 0 is skipped after a reset. When
 		// neither condition holds, nothing is drawn but the animation still advances.
-		if (++middleAnimFrame < bannerSprite.getFrameCount(4))
+		if (++steamFrame < bannerSprite.getFrameCount(4))
 		{
-			if (bonus >= 1000 && countUnlocked() != 0)
+			if (prizeMoney >= 1000 && countUnlocked() != 0)
 			{
-				bannerSprite.drawAnimFrame(screenGraphics, 4, middleAnimFrame, 88, 118, 0, 0, 0);
+				bannerSprite.drawAnimFrame(screenGraphics, 4, steamFrame, 88, 118, 0, 0, 0);
 				return;
 			}
-			if (countUnlocked() == 0 && countdown != 1)
+			if (countUnlocked() == 0 && opponentsLeft != 1)
 			{
-				bannerSprite.drawAnimFrame(screenGraphics, 6, middleAnimFrame, 88, 118, 0, 0, 0);
+				bannerSprite.drawAnimFrame(screenGraphics, 6, steamFrame, 88, 118, 0, 0, 0);
 				return;
 			}
 		}
@@ -4118,22 +4118,22 @@ label0:
 		{
 			// When the steam ends, the menu moves to the next state and the cards and menu are
 			// marked for repainting.
-			middleAnimFrame = 0;
-			questionAnswered = false;
+			steamFrame = 0;
+			allAnswersShown = false;
 			state++;
 			needsRepaint = true;
 			cardsDirty = true;
-			menuVisible = true;
+			optionsDirty = true;
 		}
 	}
 
 	private void animateFlash()
 	{
-		// The flash plays once and then stays on frame 0 until bottomAnimFrame is reset.
-		if (bottomAnimFrame < bannerSprite.getFrameCount(5))
+		// The flash plays once and then stays on frame 0 until flashFrame is reset.
+		if (flashFrame < bannerSprite.getFrameCount(5))
 		{
-			bannerSprite.drawAnimFrame(screenGraphics, 5, bottomAnimFrame, 88, 142, 0, 0, 0);
-			bottomAnimFrame++;
+			bannerSprite.drawAnimFrame(screenGraphics, 5, flashFrame, 88, 142, 0, 0, 0);
+			flashFrame++;
 		}
 		else
 		{
@@ -4155,20 +4155,20 @@ label0:
 			updateTimer();
 		}
 		textFont2.setPalette(1);
-		// Before the first round, or while bonus is 0, only the timer box is shown. Otherwise the
-		// bonus value is drawn as well, and the timer moves right.
-		if (countdown == 100 || bonus == 0)
+		// Before the first round, or while prizeMoney is 0, only the timer box is shown. Otherwise the
+		// prizeMoney value is drawn as well, and the timer moves right.
+		if (opponentsLeft == 100 || prizeMoney == 0)
 		{
 			boxSprite.drawFrame(screenGraphics, 103, 76, 0, 0, 0, 0);
-			if (idleTimeout <= 5L)
+			if (secondsLeft <= 5L)
 			{
-				iconSprite.setPalette(1);
+				numberFont.setPalette(1);
 			}
-			if (idleTimeout <= 5L && idleTimeout > 0L)
+			if (secondsLeft <= 5L && secondsLeft > 0L)
 			{
-				// This equals idleTimeout. With 3 seconds left, the digits show for 3 frames, hide
+				// This equals secondsLeft. With 3 seconds left, the digits show for 3 frames, hide
 				// for 4, and then the cycle restarts.
-				bestScore = 5 - (5 - (int)idleTimeout);
+				blinkFrames = 5 - (5 - (int)secondsLeft);
 				// In menu states 2 and 3 the counter is held at 0, so the digits stay visible
 				// instead of blinking.
 				if (state == 2 || state == 3)
@@ -4176,73 +4176,73 @@ label0:
 					counter = 0;
 				}
 				// blink the remaining seconds
-				if (counter++ < bestScore)
+				if (counter++ < blinkFrames)
 				{
-					drawText((new StringBuffer()).append(idleTimeout).append("").toString(), 81, 6, 22, 24, 14, textFont2);
+					drawText((new StringBuffer()).append(secondsLeft).append("").toString(), 81, 6, 22, 24, 14, textFont2);
 				}
 				else
-				if (counter > 2 * bestScore)
+				if (counter > 2 * blinkFrames)
 				{
 					counter = 0;
 				}
-				iconSprite.setPalette(0);
+				numberFont.setPalette(0);
 			}
 			else
 			{
-				drawText((new StringBuffer()).append(idleTimeout).append("").toString(), 81, 6, 22, 24, 14, textFont2);
+				drawText((new StringBuffer()).append(secondsLeft).append("").toString(), 81, 6, 22, 24, 14, textFont2);
 			}
-			iconSprite.setPalette(0);
+			numberFont.setPalette(0);
 		}
 		else
 		{
 			boxSprite.drawFrame(screenGraphics, 98, 50, 0, 0, 0, 0);
-			if (idleTimeout <= 5L)
+			if (secondsLeft <= 5L)
 			{
-				iconSprite.setPalette(1);
+				numberFont.setPalette(1);
 			}
-			drawPriceText((new StringBuffer()).append(bonus).append("").toString(), 59, 7, 56, 13, 14, textFont2);
-			if (idleTimeout <= 5L && idleTimeout > 0L)
+			drawPriceText((new StringBuffer()).append(prizeMoney).append("").toString(), 59, 7, 56, 13, 14, textFont2);
+			if (secondsLeft <= 5L && secondsLeft > 0L)
 			{
-				bestScore = 5 - (5 - (int)idleTimeout);
+				blinkFrames = 5 - (5 - (int)secondsLeft);
 				if (state == 2 || state == 3)
 				{
 					counter = 0;
 				}
-				if (counter++ < bestScore)
+				if (counter++ < blinkFrames)
 				{
-					drawText((new StringBuffer()).append(idleTimeout).append("").toString(), 117, 6, 22, 24, 14, textFont2);
+					drawText((new StringBuffer()).append(secondsLeft).append("").toString(), 117, 6, 22, 24, 14, textFont2);
 				}
 				else
-				if (counter > 2 * bestScore)
+				if (counter > 2 * blinkFrames)
 				{
 					counter = 0;
 				}
 			}
 			else
 			{
-				drawText((new StringBuffer()).append(idleTimeout).append("").toString(), 117, 6, 22, 24, 14, textFont2);
+				drawText((new StringBuffer()).append(secondsLeft).append("").toString(), 117, 6, 22, 24, 14, textFont2);
 			}
-			iconSprite.setPalette(0);
+			numberFont.setPalette(0);
 		}
 		textFont2.setPalette(0);
 	}
 
 	public final void reloadAssets()
 	{
-		// The time elapsed since lastTime is added to elapsedTime. The total is clamped at 0, so
+		// The time elapsed since lastTime is added to pausedSeconds. The total is clamped at 0, so
 		// a clock that steps backwards cannot make it negative.
 		currentTime = elapsedSeconds();
-		elapsedTime += currentTime - lastTime;
-		if (elapsedTime < 0L)
+		pausedSeconds += currentTime - lastTime;
+		if (pausedSeconds < 0L)
 		{
-			elapsedTime = 0L;
+			pausedSeconds = 0L;
 		}
 	}
 
 	/**
 	 * state drives a small state machine. 0 goes to 1 when the box animation ends. 1 goes to 4
-	 * when choiceB is 0 or less, otherwise to 2. 2 goes to 4 once bonusCount reaches
-	 * choiceB. Partial frames clip to the lower band, so every case restores the full 176x208
+	 * when flippedCount is 0 or less, otherwise to 2. 2 goes to 4 once revealedCount reaches
+	 * flippedCount. Partial frames clip to the lower band, so every case restores the full 176x208
 	 * clip.
 	 */
 	private void updateAnim()
@@ -4250,11 +4250,11 @@ label0:
 		switch(state)
 		{
 			case 0:
-				if (answerVisible)
+				if (redrawBoard)
 				{
 					drawCenterImage();
 					highlightSlots(-1);
-					answerVisible = false;
+					redrawBoard = false;
 				}
 				else
 				{
@@ -4265,7 +4265,7 @@ label0:
 				{
 					boxSprite.drawFrame(screenGraphics, 34, 88, 177, 0, 0, 0);
 					boxSprite.drawFrame(screenGraphics, 0, 15, 180, 0, 0, 0);
-					if (countdown == 0)
+					if (opponentsLeft == 0)
 					{
 						boxSprite.drawFrame(screenGraphics, 105, 75, 180, 0, 0, 0);
 					}
@@ -4274,19 +4274,19 @@ label0:
 						boxSprite.drawFrame(screenGraphics, 57, 90, 180, 0, 0, 0);
 					}
 					state = 1;
-					answerVisible = true;
+					redrawBoard = true;
 				}
 				screenGraphics.setClip(0, 0, 176, 208);
 				break;
 
 			case 1:
-				if (answerVisible)
+				if (redrawBoard)
 				{
 					drawCenterImage();
 					highlightSlots(-1);
 					boxSprite.drawFrame(screenGraphics, 34, 88, 177, 0, 0, 0);
 					boxSprite.drawFrame(screenGraphics, 0, 15, 180, 0, 0, 0);
-					if (countdown == 0)
+					if (opponentsLeft == 0)
 					{
 						boxSprite.drawFrame(screenGraphics, 105, 75, 180, 0, 0, 0);
 					}
@@ -4294,7 +4294,7 @@ label0:
 					{
 						boxSprite.drawFrame(screenGraphics, 57, 90, 180, 0, 0, 0);
 					}
-					answerVisible = false;
+					redrawBoard = false;
 				}
 				else
 				{
@@ -4303,38 +4303,38 @@ label0:
 				drawAnimation(screenGraphics, boxSprite, 4, 1, 75, 135, 0, 0, 0, false);
 				if (animDone)
 				{
-					if (choiceB <= 0)
+					if (flippedCount <= 0)
 					{
 						state = 4;
-						answerVisible = true;
+						redrawBoard = true;
 					}
 					else
 					{
 						state = 2;
-						answerVisible = false;
+						redrawBoard = false;
 					}
 				}
 				break;
 
 			case 2:
 				screenGraphics.setClip(0, 0, 176, 208);
-				if (answerVisible)
+				if (redrawBoard)
 				{
 					drawCenterImage();
-					revealSlots(bonusCount);
-					answerVisible = false;
+					revealSlots(revealedCount);
+					redrawBoard = false;
 				}
 				else
 				{
 					screenGraphics.setClip(0, 150, 176, 58);
 				}
-				highlightSlots(bonusCount);
+				highlightSlots(revealedCount);
 				updateCycleTimer();
 				drawAnimation(screenGraphics, boxSprite, 1, stage, 88, 177, 0, 0, 0, true);
-				if (flagT)
+				if (slotsGenerated)
 				{
 					boxSprite.drawFrame(screenGraphics, 0, 15, 180, 0, 0, 0);
-					if (countdown == 0)
+					if (opponentsLeft == 0)
 					{
 						boxSprite.drawFrame(screenGraphics, 105, 75, 180, 0, 0, 0);
 					}
@@ -4344,22 +4344,22 @@ label0:
 					}
 					boxSprite.drawFrame(screenGraphics, 73, 75, 135, 0, 0, 0);
 					textFont2.setPalette(1);
-					// Raising choiceG keeps the shown count at 0 instead of a negative number.
-					if (choiceG - bonusCount < 0)
+					// Raising openAtRoundStart keeps the shown count at 0 instead of a negative number.
+					if (openAtRoundStart - revealedCount < 0)
 					{
-						choiceG = bonusCount;
+						openAtRoundStart = revealedCount;
 					}
-					String s = (new StringBuffer()).append("").append(choiceG - bonusCount).toString();
+					String s = (new StringBuffer()).append("").append(openAtRoundStart - revealedCount).toString();
 					textFont2.setPalette(1);
 					int width = textFont2.stringWidth(s);
 					textFont2.drawString(screenGraphics, s, 88 - (width >> 1) + 1, 163);
 					textFont2.setPalette(0);
-					drawTextCentered(screenGraphics, (new StringBuffer()).append(bonusCount).append("").toString(), 40, 181, 37, 16, 14, iconSprite);
-					drawPriceText((new StringBuffer()).append(bonusCount * boxHeight).append("").toString(), 95, 181, 74, 16, 14, iconSprite);
-					if (bonusCount >= choiceB)
+					drawTextCentered(screenGraphics, (new StringBuffer()).append(revealedCount).append("").toString(), 40, 181, 37, 16, 14, numberFont);
+					drawPriceText((new StringBuffer()).append(revealedCount * opponentValue).append("").toString(), 95, 181, 74, 16, 14, numberFont);
+					if (revealedCount >= flippedCount)
 					{
 						state = 4;
-						answerVisible = true;
+						redrawBoard = true;
 					}
 				}
 				else
@@ -4375,25 +4375,25 @@ label0:
 			case 3:
 			case 4:
 				screenGraphics.setClip(0, 0, 176, 208);
-				if (answerVisible)
+				if (redrawBoard)
 				{
 					drawCenterImage();
-					revealSlots(bonusCount);
-					bonusFactor = 0;
-					// bonusFactor is recounted from the slots on each full redraw, not carried
-					// over from bonusCount.
+					revealSlots(revealedCount);
+					eliminatedThisRound = 0;
+					// eliminatedThisRound is recounted from the slots on each full redraw, not carried
+					// over from revealedCount.
 					for (int slot = 0; slot < cellValues.length; slot++)
 					{
 						if (cellValues[slot] == 2)
 						{
-							bonusFactor++;
+							eliminatedThisRound++;
 						}
 					}
 
-					answerVisible = false;
+					redrawBoard = false;
 					boxSprite.drawFrame(screenGraphics, 73, 75, 135, 0, 0, 0);
 					textFont2.setPalette(1);
-					String s1 = (new StringBuffer()).append("").append(choiceG - bonusCount).toString();
+					String s1 = (new StringBuffer()).append("").append(openAtRoundStart - revealedCount).toString();
 					textFont2.setPalette(1);
 					int width = textFont2.stringWidth(s1);
 					textFont2.drawString(screenGraphics, s1, 88 - (width >> 1) + 1, 163);
@@ -4406,7 +4406,7 @@ label0:
 				}
 				drawAnimation(screenGraphics, boxSprite, 1, stage, 88, 177, 0, 0, 0, true);
 				boxSprite.drawFrame(screenGraphics, 0, 15, 180, 0, 0, 0);
-				if (countdown == 0)
+				if (opponentsLeft == 0)
 				{
 					boxSprite.drawFrame(screenGraphics, 105, 75, 180, 0, 0, 0);
 				}
@@ -4414,14 +4414,14 @@ label0:
 				{
 					boxSprite.drawFrame(screenGraphics, 57, 90, 180, 0, 0, 0);
 				}
-				drawTextCentered(screenGraphics, (new StringBuffer()).append(bonusFactor).append("").toString(), 40, 181, 37, 16, 14, iconSprite);
-				if (countdown == 0)
+				drawTextCentered(screenGraphics, (new StringBuffer()).append(eliminatedThisRound).append("").toString(), 40, 181, 37, 16, 14, numberFont);
+				if (opponentsLeft == 0)
 				{
-					drawPriceText("200000", 95, 181, 74, 16, 14, iconSprite);
+					drawPriceText("200000", 95, 181, 74, 16, 14, numberFont);
 				}
 				else
 				{
-					drawPriceText((new StringBuffer()).append(bonusFactor * boxHeight).append("").toString(), 95, 181, 74, 16, 14, iconSprite);
+					drawPriceText((new StringBuffer()).append(eliminatedThisRound * opponentValue).append("").toString(), 95, 181, 74, 16, 14, numberFont);
 				}
 				setViewport(134, 131);
 				screenGraphics.setClip(0, 0, 176, 208);
@@ -4446,12 +4446,12 @@ label0:
 				}
 				if (animOffset <= 88)
 				{
-					if (answerVisible)
+					if (redrawBoard)
 					{
 						drawCenterImage();
-						backgroundSprite.drawFrame(screenGraphics, 2, 88, 144, 0, 0, 0);
-						answerVisible = false;
-						flagAu = true;
+						hostSprite.drawFrame(screenGraphics, 2, 88, 144, 0, 0, 0);
+						redrawBoard = false;
+						hostFramePending = true;
 						animFlags = 1;
 						drawOverlay();
 						drawBox(screenGraphics, 3, 10, 170, 48, 0xffffff);
@@ -4465,7 +4465,7 @@ label0:
 					{
 						drawOverlay();
 					}
-					if (!flagAr && !introDone)
+					if (!pageAdvanced && !lastPageShown)
 					{
 						drawBox(screenGraphics, 3, 10, 170, 48, 0xffffff);
 						textFont2.setPalette(0);
@@ -4476,10 +4476,10 @@ label0:
 				else
 				{
 					// slide the panel in from the right
-					if (answerVisible)
+					if (redrawBoard)
 					{
 						drawCenterImage();
-						answerVisible = false;
+						redrawBoard = false;
 					}
 					else
 					{
@@ -4487,24 +4487,24 @@ label0:
 						// background redraw on every step.
 						repaintRegion(10 + animOffset - 51, 52, 140, 156);
 					}
-					backgroundSprite.drawFrame(screenGraphics, 2, animOffset, 144, 0, 0, 0);
+					hostSprite.drawFrame(screenGraphics, 2, animOffset, 144, 0, 0, 0);
 					// Starting at 176, the offsets run 176, 166 ... 96, 86. The step that reaches
-					// 88 or less sets answerVisible, so the next frame draws the settled panel.
+					// 88 or less sets redrawBoard, so the next frame draws the settled panel.
 					animOffset -= 10;
 					drawStatus();
 					if (animOffset <= 88)
 					{
-						answerVisible = true;
+						redrawBoard = true;
 					}
 				}
 				break;
 
 			case 6:
-				if (answerVisible)
+				if (redrawBoard)
 				{
 					drawCenterImage();
-					backgroundSprite.drawFrame(screenGraphics, 2, 88, 144, 0, 0, 0);
-					answerVisible = false;
+					hostSprite.drawFrame(screenGraphics, 2, 88, 144, 0, 0, 0);
+					redrawBoard = false;
 					animFlags = 1;
 					drawOverlay();
 					drawBox(screenGraphics, 3, 10, 170, 48, 0xffffff);
@@ -4517,7 +4517,7 @@ label0:
 				{
 					drawOverlay();
 				}
-				if (!flagAr && !introDone)
+				if (!pageAdvanced && !lastPageShown)
 				{
 					drawBox(screenGraphics, 3, 10, 170, 48, 0xffffff);
 					textFont2.setPalette(0);
@@ -4532,7 +4532,7 @@ label0:
 	{
 		boxSprite.drawFrame(screenGraphics, 34, 88, 177, 0, 0, 0);
 		boxSprite.drawFrame(screenGraphics, 0, 15, 180, 0, 0, 0);
-		if (countdown == 0)
+		if (opponentsLeft == 0)
 		{
 			boxSprite.drawFrame(screenGraphics, 105, 75, 180, 0, 0, 0);
 		}
@@ -4540,8 +4540,8 @@ label0:
 		{
 			boxSprite.drawFrame(screenGraphics, 57, 90, 180, 0, 0, 0);
 		}
-		drawTextCentered(screenGraphics, (new StringBuffer()).append(bonusFactor).append("").toString(), 40, 181, 37, 16, 14, iconSprite);
-		drawPriceText((new StringBuffer()).append(bonus).append("").toString(), 95, 181, 74, 16, 14, iconSprite);
+		drawTextCentered(screenGraphics, (new StringBuffer()).append(eliminatedThisRound).append("").toString(), 40, 181, 37, 16, 14, numberFont);
+		drawPriceText((new StringBuffer()).append(prizeMoney).append("").toString(), 95, 181, 74, 16, 14, numberFont);
 	}
 
 	/**
@@ -4577,22 +4577,22 @@ label0:
 			}
 
 		}
-		bonusCount = 0;
-		choiceH = 0;
-		choiceB = 0;
-		flagT = false;
+		revealedCount = 0;
+		highlightedCount = 0;
+		flippedCount = 0;
+		slotsGenerated = false;
 		availableSlots = null;
 	}
 
 	private void resetAll()
 	{
 		clearSlots();
-		flagR = false;
-		countdown = 100;
-		bonus = 0;
+		revealStarted = false;
+		opponentsLeft = 100;
+		prizeMoney = 0;
 		showingResult = true;
-		answerVisible = true;
-		flagT = false;
+		redrawBoard = true;
+		slotsGenerated = false;
 		forceZero = false;
 		// clearSlots runs first, so resetSlots2 finds no state-2 slots here and only clears its
 		// counters.
@@ -4616,8 +4616,8 @@ label0:
 
 		System.out.println((new StringBuffer()).append("---1-- ").append(lockedCount).toString());
 		int openCount = cellValues.length - lockedCount;
-		choiceG = openCount;
-		System.out.println((new StringBuffer()).append("---2--- ").append(choiceG).toString());
+		openAtRoundStart = openCount;
+		System.out.println((new StringBuffer()).append("---2--- ").append(openAtRoundStart).toString());
 		int flips = 0;
 		// The return value is not used here; the call only advances whatever state randomBelow
 		// keeps.
@@ -4625,7 +4625,7 @@ label0:
 		if (openCount > 90)
 		{
 			int roll = 0;
-			if (columnCount2 <= 3)
+			if (questionNumber <= 3)
 			{
 				roll = randomInclusive(0, 10);
 			}
@@ -4646,14 +4646,14 @@ label0:
 		if (openCount > 50)
 		{
 			int roll = 0;
-			// For columnCount2 above 10, roll stays 0, so only the two lowest outcomes below
+			// For questionNumber above 10, roll stays 0, so only the two lowest outcomes below
 			// remain possible.
-			if (columnCount2 <= 6)
+			if (questionNumber <= 6)
 			{
 				roll = randomInclusive(3, 12);
 			}
 			else
-			if (columnCount2 <= 10)
+			if (questionNumber <= 10)
 			{
 				roll = randomInclusive(0, 12);
 			}
@@ -4681,7 +4681,7 @@ label0:
 		if (openCount > 20)
 		{
 			int roll = 0;
-			if (columnCount2 <= 11)
+			if (questionNumber <= 11)
 			{
 				roll = randomInclusive(0, 12);
 			}
@@ -4709,7 +4709,7 @@ label0:
 		if (openCount > 3)
 		{
 			int roll = 0;
-			if (columnCount2 <= 13)
+			if (questionNumber <= 13)
 			{
 				roll = randomInclusive(0, 10);
 			}
@@ -4735,7 +4735,7 @@ label0:
 		{
 			int coin = randomInclusive(0, 10);
 			flips = coin < 5 ? 1 : 2;
-			if (failStage == 13 && openCount - flips == 0)
+			if (dialogStep == 13 && openCount - flips == 0)
 			{
 				flips = 0;
 			}
@@ -4745,17 +4745,17 @@ label0:
 			int coin = randomInclusive(0, 10);
 			flips = coin < 5 ? 1 : 0;
 			// Each later override wins over the ones before it. After more than two tries the last
-			// slot is forced, but a wrong answer with forceZero set, or failStage 13, still forces
+			// slot is forced, but a wrong answer with forceZero set, or dialogStep 13, still forces
 			// 0.
-			if (++choiceF > 2 || columnCount2 > 14)
+			if (++lastOpponentTries > 2 || questionNumber > 14)
 			{
 				flips = 1;
 			}
-			if (forceZero && selectedIndex != getSelectedAnswer(columnCount2))
+			if (forceZero && selectedIndex != getSelectedAnswer(questionNumber))
 			{
 				flips = 0;
 			}
-			if (failStage == 13)
+			if (dialogStep == 13)
 			{
 				flips = 0;
 			}
@@ -4768,28 +4768,28 @@ label0:
 		forceZero = false;
 		if (stage == 33)
 		{
-			if (selectedIndex == getSelectedAnswer(columnCount2))
+			if (selectedIndex == getSelectedAnswer(questionNumber))
 			{
-				// On a correct answer, hoverIndex is the number of slots left open after the
+				// On a correct answer, helpResultCount is the number of slots left open after the
 				// flips. For example, 100 slots, 40 in state 1 and 5 flips give 55.
-				hoverIndex = (cellValues.length - lockedCount) - Math.abs(flips);
+				helpResultCount = (cellValues.length - lockedCount) - Math.abs(flips);
 			}
 			else
 			if (flips != 0)
 			{
 				// With one flip the range would be 1..0, which randomInclusive cannot take, so the
 				// upper bound is kept at 1 or more.
-				hoverIndex = randomInclusive(1, Math.max(1, Math.abs(flips) / 2));
+				helpResultCount = randomInclusive(1, Math.max(1, Math.abs(flips) / 2));
 			}
 		}
 		return Math.abs(flips);
 	}
 
 	/**
-	 * This paints at most one state-2 slot per call: the one at position choiceH among them.
-	 * choiceH then becomes the smaller of limit and the count of state-2 slots. Raising limit
+	 * This paints at most one state-2 slot per call: the one at position highlightedCount among them.
+	 * highlightedCount then becomes the smaller of limit and the count of state-2 slots. Raising limit
 	 * by one each frame therefore adds one slot per frame. A limit of -1 paints nothing and sets
-	 * choiceH to 0.
+	 * highlightedCount to 0.
 	 */
 	private void highlightSlots(int limit)
 	{
@@ -4800,7 +4800,7 @@ label0:
 			if (cellValues[slot] != 1 && limit != -1 && stage != 32 && drawn < limit && cellValues[slot] == 2)
 			{
 				// only the slot following the ones already drawn is painted
-				if (choiceH == drawn)
+				if (highlightedCount == drawn)
 				{
 					screenGraphics.setClip(indexOf2(slot + 1, size), cellY[slot], cellBounds[size][1], cellHeights[size]);
 					drawSlotHighlight(size, slot);
@@ -4809,7 +4809,7 @@ label0:
 			}
 		}
 
-		choiceH = drawn;
+		highlightedCount = drawn;
 	}
 
 	/**
@@ -4895,16 +4895,16 @@ label0:
         return false;
     }
 
-    // Returns the row the slot belongs to; leaves the running slot total in choiceI.
+    // Returns the row the slot belongs to; leaves the running slot total in slotsThroughRow.
     private int getCount(int slot) {
         int result = 0;
-        choiceI = 0;
-        // Walks the row sizes in colorTable2 until the running sum covers slot + 1. With rows of 3
-        // and 4, slot 4 stops at row 1 with choiceI 7. A slot past the last row returns row 0,
-        // with choiceI holding the grand total.
-        for (int k = 0; k < colorTable2.length; k++) {
-            choiceI += colorTable2[k];
-            if (choiceI >= slot + 1) {
+        slotsThroughRow = 0;
+        // Walks the row sizes in rowLengths until the running sum covers slot + 1. With rows of 3
+        // and 4, slot 4 stops at row 1 with slotsThroughRow 7. A slot past the last row returns row 0,
+        // with slotsThroughRow holding the grand total.
+        for (int k = 0; k < rowLengths.length; k++) {
+            slotsThroughRow += rowLengths[k];
+            if (slotsThroughRow >= slot + 1) {
                 result = k;
                 break;
             }
@@ -4913,58 +4913,58 @@ label0:
     }
 
     /**
-     * Every slot helper needs getCount(slot) just before it, because indexOf2 reads choiceI.
-     * They differ in the base frame (20, 5, 10, 15) shifted by keyMapB[group].
+     * Every slot helper needs getCount(slot) just before it, because indexOf2 reads slotsThroughRow.
+     * They differ in the base frame (20, 5, 10, 15) shifted by rowSizeClass[group].
      */
     private void drawSlotBack(Graphics graphics, int group, int slot) {
-        cardSprite.drawFrame(graphics, 20 - keyMapB[group] + 1, indexOf2(slot + 1, group), cellY[slot], 0, 0, 0);
-        cardSprite.drawFrame(graphics, buttonIds[slot], indexOf2(slot + 1, group), cellY[slot], 0, 0, 0);
+        mobSprite.drawFrame(graphics, 20 - rowSizeClass[group] + 1, indexOf2(slot + 1, group), cellY[slot], 0, 0, 0);
+        mobSprite.drawFrame(graphics, cellFrames[slot], indexOf2(slot + 1, group), cellY[slot], 0, 0, 0);
     }
 
     private void drawSlotHighlight(int group, int slot) {
         screenGraphics.setClip(indexOf2(slot + 1, group), cellY[slot], 2 + cellBounds[group][1], cellHeights[group]);
-        cardSprite.drawFrame(screenGraphics, 5 - keyMapB[group] + 1, indexOf2(slot + 1, group), cellY[slot], 0, 0, 0);
-        cardSprite.drawFrame(screenGraphics, buttonIds[slot], indexOf2(slot + 1, group), cellY[slot], 0, 0, 0);
+        mobSprite.drawFrame(screenGraphics, 5 - rowSizeClass[group] + 1, indexOf2(slot + 1, group), cellY[slot], 0, 0, 0);
+        mobSprite.drawFrame(screenGraphics, cellFrames[slot], indexOf2(slot + 1, group), cellY[slot], 0, 0, 0);
         screenGraphics.setClip(0, 0, 176, 208);
     }
 
     private void drawSlotMark(int group, int slot) {
         screenGraphics.setClip(indexOf2(slot + 1, group), cellY[slot], 1 + cellBounds[group][1], cellHeights[group]);
-        cardSprite.drawFrame(screenGraphics, 10 - keyMapB[group] + 1, indexOf2(slot + 1, group), cellY[slot], 0, 0, 0);
-        cardSprite.drawFrame(screenGraphics, buttonIds[slot], indexOf2(slot + 1, group), cellY[slot], 0, 0, 0);
+        mobSprite.drawFrame(screenGraphics, 10 - rowSizeClass[group] + 1, indexOf2(slot + 1, group), cellY[slot], 0, 0, 0);
+        mobSprite.drawFrame(screenGraphics, cellFrames[slot], indexOf2(slot + 1, group), cellY[slot], 0, 0, 0);
         screenGraphics.setClip(0, 0, 176, 208);
     }
 
     /**
      * Draws into graphics, and also onto the screen when flag is set. The button frame used is
-     * buttonIds[slot] + 56.
+     * cellFrames[slot] + 56.
      */
     private void drawSlot(Graphics graphics, int group, int slot, boolean flag) {
         graphics.setClip(indexOf2(slot + 1, group), cellY[slot], 2 + cellBounds[group][1], cellHeights[group]);
-        cardSprite.drawFrame(graphics, 15 - keyMapB[group] + 1, indexOf2(slot + 1, group), cellY[slot], 0, 0, 0);
-        cardSprite.drawFrame(graphics, 56 + buttonIds[slot], indexOf2(slot + 1, group), cellY[slot], 0, 0, 0);
+        mobSprite.drawFrame(graphics, 15 - rowSizeClass[group] + 1, indexOf2(slot + 1, group), cellY[slot], 0, 0, 0);
+        mobSprite.drawFrame(graphics, 56 + cellFrames[slot], indexOf2(slot + 1, group), cellY[slot], 0, 0, 0);
         graphics.setClip(0, 0, 176, 208);
         if (flag == true) {
             screenGraphics.setClip(indexOf2(slot + 1, group), cellY[slot], 2 + cellBounds[group][1], cellHeights[group]);
-            cardSprite.drawFrame(screenGraphics, 15 - keyMapB[group] + 1, indexOf2(slot + 1, group), cellY[slot], 0, 0, 0);
-            cardSprite.drawFrame(screenGraphics, 56 + buttonIds[slot], indexOf2(slot + 1, group), cellY[slot], 0, 0, 0);
+            mobSprite.drawFrame(screenGraphics, 15 - rowSizeClass[group] + 1, indexOf2(slot + 1, group), cellY[slot], 0, 0, 0);
+            mobSprite.drawFrame(screenGraphics, 56 + cellFrames[slot], indexOf2(slot + 1, group), cellY[slot], 0, 0, 0);
         }
         screenGraphics.setClip(0, 0, 176, 208);
     }
 
     private void drawRow(int group, int slot, int index) {
         screenGraphics.setClip(indexOf2(slot + 1, group), cellY[slot], cellBounds[group][1], cellHeights[group]);
-        cardSprite.drawFrame(screenGraphics, 10 - keyMapB[group] + 1, indexOf2(slot + 1, group), cellY[slot], 0, 0, 0);
-        cardSprite.drawFrame(screenGraphics, gridColors[scrollOffset][index] + activeTile, indexOf2(slot + 1, group), cellY[slot], 0, 0, 0);
+        mobSprite.drawFrame(screenGraphics, 10 - rowSizeClass[group] + 1, indexOf2(slot + 1, group), cellY[slot], 0, 0, 0);
+        mobSprite.drawFrame(screenGraphics, groupFrames[currentGroup][index] + blinkFrame, indexOf2(slot + 1, group), cellY[slot], 0, 0, 0);
         screenGraphics.setClip(0, 0, 176, 208);
         // Alternates after every call, so successive draws flip between two frames of the same
         // sub-type.
-        activeTile = (activeTile == 0) ? 1 : 0;
+        blinkFrame = (blinkFrame == 0) ? 1 : 0;
     }
 
     private void drawCenterImage() {
         // 88,104 is the centre of the 176x208 screen.
-        screenGraphics.drawImage(backBuffer2, 88 - backBuffer2.getWidth() / 2, 104 - backBuffer2.getHeight() / 2, 0);
+        screenGraphics.drawImage(boardBuffer, 88 - boardBuffer.getWidth() / 2, 104 - boardBuffer.getHeight() / 2, 0);
     }
 
     /**
@@ -4972,53 +4972,53 @@ label0:
      */
     private void drawCenterImageClipped(int x, int y, int w, int h) {
         screenGraphics.setClip(x, y, w, h);
-        screenGraphics.drawImage(backBuffer2, 88 - backBuffer2.getWidth() / 2, 104 - backBuffer2.getHeight() / 2, 0);
+        screenGraphics.drawImage(boardBuffer, 88 - boardBuffer.getWidth() / 2, 104 - boardBuffer.getHeight() / 2, 0);
     }
 
     private void updateCycleTimer() {
         cycleTimer--;
-        // Counts down and wraps to cycleMax once it drops below coinCount.
-        if (cycleTimer < coinCount) {
+        // Counts down and wraps to cycleMax once it drops below cycleMin.
+        if (cycleTimer < cycleMin) {
             cycleTimer = cycleMax;
         }
         screenGraphics.setClip(0, 0, 176, 26);
         // Paints seven 3-pixel bands in the top strip. Bands with an index below fillRows use the
-        // outgoing colour colorIndexB, the rest the incoming colorIndexA. colorTable needs 7 rows
+        // outgoing colour outgoingColorIndex, the rest the incoming incomingColorIndex. colorTable needs 7 rows
         // of at least 3 colours.
         for (int row = 6; row >= 0; row--) {
             if (fillRows > row) {
-                screenGraphics.setColor(colorTable[row][colorIndexB]);
+                screenGraphics.setColor(colorTable[row][outgoingColorIndex]);
             } else {
-                screenGraphics.setColor(colorTable[row][colorIndexA]);
+                screenGraphics.setColor(colorTable[row][incomingColorIndex]);
             }
             screenGraphics.fillRect(0, 0 + row * 3, 176, 3);
         }
         // The post-increment makes this fire every fifth call. fillRows steps 6, 4, 2, 0, and on
         // going negative restarts at 6 with the next colour, so the new colour climbs two bands
-        // per step. colorIndexA cycles 0, 1, 2.
+        // per step. incomingColorIndex cycles 0, 1, 2.
         if (colorTick++ > 3) {
             colorTick = 0;
             fillRows -= 2;
             if (fillRows < 0) {
                 fillRows = 6;
-                colorIndexB = colorIndexA;
-                colorIndexA++;
-                if (colorIndexA > 2) {
-                    colorIndexA = 0;
-                    colorIndexB = 2;
+                outgoingColorIndex = incomingColorIndex;
+                incomingColorIndex++;
+                if (incomingColorIndex > 2) {
+                    incomingColorIndex = 0;
+                    outgoingColorIndex = 2;
                 }
             }
         }
-        cardSprite.drawFrame(screenGraphics, 24, 88, 0, 0, 0, 0);
+        mobSprite.drawFrame(screenGraphics, 24, 88, 0, 0, 0, 0);
         screenGraphics.setClip(0, 0, 176, 208);
     }
 
     private void markSlotsUsed(int[] slots) {
-        choiceB += slots.length;
-        // With difficultyLocked and a wrong selection, the picked cells are not marked. They are
+        flippedCount += slots.length;
+        // With helpResultShown and a wrong selection, the picked cells are not marked. They are
         // recorded in availableSlots instead, which refreshSlots(3) reads through isAvailable.
-        if (difficultyLocked && selectedIndex != getSelectedAnswer(columnCount2)) {
-            availableSlots = new int[hoverIndex];
+        if (helpResultShown && selectedIndex != getSelectedAnswer(questionNumber)) {
+            availableSlots = new int[helpResultCount];
             for (int k = 0, n = 0; n < availableSlots.length; n++) {
                 if (cellValues[slots[k]] == 0) {
                     availableSlots[n] = slots[k];
@@ -5026,120 +5026,120 @@ label0:
                 }
             }
         } else {
-            // Otherwise each picked free cell becomes 2, and countdown falls by one per cell,
+            // Otherwise each picked free cell becomes 2, and opponentsLeft falls by one per cell,
             // never below zero.
             for (int k = 0; k < slots.length; k++) {
                 if (cellValues[slots[k]] == 0) {
                     cellValues[slots[k]] = 2;
-                    if (countdown > 0) {
-                        countdown--;
+                    if (opponentsLeft > 0) {
+                        opponentsLeft--;
                     }
                 }
             }
         }
     }
 
-    // X position of a slot within its row; choiceI must hold the row's running total.
+    // X position of a slot within its row; slotsThroughRow must hold the row's running total.
     private int indexOf2(int slot, int group) {
         int pos;
-        // Callers pass slot + 1 right after getCount(slot), so choiceI holds the count of slots
+        // Callers pass slot + 1 right after getCount(slot), so slotsThroughRow holds the count of slots
         // up to and including this row. With rows of 3 and 4 slots, slot 4 gives 4 - (7 - 5) - 1 =
         // 1, the second column. Without a fresh getCount for the same slot, the column is worked
         // out against another row.
-        return (pos = cellBounds[group][0] + (colorTable2[group] - (choiceI - slot) - 1) * cellBounds[group][1]) + 0;
+        return (pos = cellBounds[group][0] + (rowLengths[group] - (slotsThroughRow - slot) - 1) * cellBounds[group][1]) + 0;
     }
 
     /**
-     * After flagR is cleared, the next call only generates slots; later calls act on the
+     * After revealStarted is cleared, the next call only generates slots; later calls act on the
      * confirm keys 6, 17 or 19. States run 2, 4, 5, 6 and back to 2. The end-of-game branches in 4
      * and 6 are duplicates and must stay in sync.
      */
     private void updateGameState() {
-        if (!flagR) {
-            if (flagT == false) {
+        if (!revealStarted) {
+            if (slotsGenerated == false) {
                 generateSlots();
             }
-            flagR = true;
-        } else if (flagR && (pendingKey == 6 || pendingKey == 17 || pendingKey == 19)) {
+            revealStarted = true;
+        } else if (revealStarted && (pendingKey == 6 || pendingKey == 17 || pendingKey == 19)) {
             switch (state) {
                 case 2:
                     state = 4;
                     startTime = System.currentTimeMillis();
-                    answerVisible = true;
-                    // The reveal count bonusCount jumps to choiceB, the cells flipped this round.
-                    bonusCount = choiceB;
+                    redrawBoard = true;
+                    // The reveal count revealedCount jumps to flippedCount, the cells flipped this round.
+                    revealedCount = flippedCount;
                     break;
                 case 4:
                     // No free cell is left: the rest are marked used, the prize is fixed at 200000
                     // and screen 47 starts.
-                    if (countdown == 0) {
+                    if (opponentsLeft == 0) {
                         refreshSlots(2);
                         resetSlots2();
-                        bonus = 200000;
+                        prizeMoney = 200000;
                         startScreen(47);
                         hasTimer = false;
-                        canvasReady = true;
-                        failed = true;
-                        flagR = false;
+                        fullRedraw = true;
+                        dialogDirty = true;
+                        revealStarted = false;
                         frameCount = 0;
                         break;
                     }
-                    if (answerVisible == false) {
+                    if (redrawBoard == false) {
                         state++;
-                        answerVisible = true;
-                        // The reveal slides in from the right edge (176), and bonusFactor *
-                        // boxHeight is added to bonus.
+                        redrawBoard = true;
+                        // The reveal slides in from the right edge (176), and eliminatedThisRound *
+                        // opponentValue is added to prizeMoney.
                         showingResult = true;
                         animFrame = 0;
-                        choiceH = 0;
+                        highlightedCount = 0;
                         animOffset = 176;
-                        bonus += bonusFactor * boxHeight;
+                        prizeMoney += eliminatedThisRound * opponentValue;
                     }
                     break;
                 case 5:
-                    // Waits until the slide reaches mid-screen (88). Until introDone is set, it
+                    // Waits until the slide reaches mid-screen (88). Until lastPageShown is set, it
                     // only disables stepping.
                     if (animOffset <= 88) {
-                        if (introDone == false) {
-                            flagAr = false;
+                        if (lastPageShown == false) {
+                            pageAdvanced = false;
                         } else {
                             state++;
-                            answerVisible = true;
+                            redrawBoard = true;
                         }
                     }
                     break;
                 case 6:
-                    if (introDone == false) {
-                        flagAr = false;
+                    if (lastPageShown == false) {
+                        pageAdvanced = false;
                         break;
                     }
-                    if (countdown == 0) {
+                    if (opponentsLeft == 0) {
                         refreshSlots(2);
                         resetSlots2();
-                        bonus = 200000;
+                        prizeMoney = 200000;
                         startScreen(47);
                         hasTimer = false;
-                        canvasReady = true;
-                        failed = true;
-                        flagR = false;
+                        fullRedraw = true;
+                        dialogDirty = true;
+                        revealStarted = false;
                         frameCount = 0;
                         break;
                     }
-                    // Starts a new round. flagT is cleared so the next call deals fresh
+                    // Starts a new round. slotsGenerated is cleared so the next call deals fresh
                     // slots.
                     showingResult = true;
                     state = 2;
-                    ballReady = true;
+                    choicePanelDirty = true;
                     startScreen(24);
-                    answerVisible = true;
+                    redrawBoard = true;
                     frameCount = 0;
-                    answerChoice = 1;
-                    flagR = false;
-                    flagT = false;
+                    continueChoice = 1;
+                    revealStarted = false;
+                    slotsGenerated = false;
                     resetSlots2();
                     animTarget = 2;
-                    animFrames2 = 13;
-                    animStep2 = 1;
+                    requestedSound = 13;
+                    requestedSoundLoops = 1;
                     break;
             }
         }
@@ -5163,18 +5163,18 @@ label0:
             }
         }
         // Zeroed in every mode, so the next confirm in state 4 or 6 ends the game.
-        countdown = 0;
+        opponentsLeft = 0;
     }
 
     private void pickFreeSlot() {
         // Removes the lowest of A, B, C that is not correct: A, or B when A is the correct answer.
         for (int k = 0; k < 3; k++) {
-            if (getSelectedAnswer(columnCount2) != k) {
-                choiceC = k;
+            if (getSelectedAnswer(questionNumber) != k) {
+                removedAnswer = k;
                 break;
             }
         }
-        answered[choiceC] = false;
+        answerSelectable[removedAnswer] = false;
     }
 
     private void drawMessage(String text) {
@@ -5189,12 +5189,12 @@ label0:
         resetTiles();
         // Only the first call picks the answer and stamps startTime; later frames just redraw the
         // message.
-        if (!flagS) {
-            flagS = true;
+        if (!answerRemoved) {
+            answerRemoved = true;
             pickFreeSlot();
             startTime = System.currentTimeMillis();
         }
-        drawMessage(String.valueOf(new StringBuffer().append("RISPOSTA ").append(answerLetter(choiceC)).append(" RIMOSSA")));
+        drawMessage(String.valueOf(new StringBuffer().append("RISPOSTA ").append(answerLetter(removedAnswer)).append(" RIMOSSA")));
     }
 
     public final void pauseGame() {
@@ -5207,7 +5207,7 @@ label0:
                 for (int n = 0; n < lockedSlots.length; n++) {
                     // lockedValues runs parallel to lockedSlots. Each lock on a wrong answer marks
                     // its cell used.
-                    if (lockedValues[n] != getSelectedAnswer(columnCount2)) {
+                    if (lockedValues[n] != getSelectedAnswer(questionNumber)) {
                         cellValues[lockedSlots[n]] = 2;
                     }
                 }
@@ -5216,19 +5216,19 @@ label0:
             startScreen(21);
             state = 1;
             cardsDirty = true;
-            menuVisible = true;
+            optionsDirty = true;
             animDone = true;
-            answered[choiceC] = false;
+            answerSelectable[removedAnswer] = false;
             pendingKey = -1;
         }
     }
 
     private void refreshScreen() {
         drawCenterImage();
-        if (flagT == false) {
+        if (slotsGenerated == false) {
             generateSlots();
         }
-        if (selectedIndex == getSelectedAnswer(columnCount2)) {
+        if (selectedIndex == getSelectedAnswer(questionNumber)) {
             refreshSlots(1);
             return;
         }
@@ -5237,19 +5237,19 @@ label0:
 
     private void generateSlots() {
         int count;
-        choiceE = count = chooseFlipCount();
+        lastFlipCount = count = chooseFlipCount();
         try {
             // No flips this round; it is still marked generated so callers do not call again.
             if (count == 0) {
-                flagT = true;
+                slotsGenerated = true;
                 return;
             }
             int n = 0;
             int[] slots = new int[count];
-            // countdown drops by one for each cell turned from 0 to 2. When fewer than count are
+            // opponentsLeft drops by one for each cell turned from 0 to 2. When fewer than count are
             // left, the board is filled at once instead. The random loop below ends only after it
             // has found count distinct cells still at 0.
-            if (countdown < count) {
+            if (opponentsLeft < count) {
                 resetSlots();
             } else {
                 // Pick distinct random free slots
@@ -5271,11 +5271,11 @@ label0:
                 markSlotsUsed(slots);
             }
         } catch (Exception ex) {
-            // Errors are only printed. flagT is still set below, so a failed pick is not
+            // Errors are only printed. slotsGenerated is still set below, so a failed pick is not
             // retried.
             System.out.println(String.valueOf(new StringBuffer().append(" ").append(ex)));
         }
-        flagT = true;
+        slotsGenerated = true;
     }
 
     private String answerLetter(int index) {
@@ -5310,29 +5310,29 @@ label0:
 
     public final void renderScreen() {
         int textIndex = 0;
-        // A new text from randomInclusive(75, 77) is chosen only when flagAn is set. State 0
+        // A new text from randomInclusive(75, 77) is chosen only when pickOfferText is set. State 0
         // always shows text 78.
-        if (flagAn) {
-            flagAn = false;
-            failTimer = randomInclusive(75, 77);
+        if (pickOfferText) {
+            pickOfferText = false;
+            offerTextId = randomInclusive(75, 77);
         }
         switch (state) {
             case 0:
                 textIndex = 78;
                 break;
             case 2:
-                textIndex = failTimer;
+                textIndex = offerTextId;
                 break;
             default:
-                textIndex = failTimer;
+                textIndex = offerTextId;
                 break;
         }
         // One-off redraw of the panel, cleared afterwards. handleKey sets it again after a choice
         // change.
-        if (ballReady) {
+        if (choicePanelDirty) {
             screenGraphics.setClip(0, 0, 176, 208);
             resetTiles();
-            backgroundSprite.drawFrame(screenGraphics, 2, 88, 144, 0, 0, 0);
+            hostSprite.drawFrame(screenGraphics, 2, 88, 144, 0, 0, 0);
             resetAnimation();
             setAnimFlags(1);
             if (state == 0) {
@@ -5342,7 +5342,7 @@ label0:
                 String[] lines = textFont2.wrapText(getExpandedText(textIndex), 164);
                 drawPagedDialog(screenGraphics, lines, 3, 10, 170, 48, textFont2);
             }
-            ballReady = false;
+            choicePanelDirty = false;
         }
         drawOverlay();
         if (state == 0 || state == 1) {
@@ -5360,7 +5360,7 @@ label0:
             setViewport(134, 135);
             // Choices 1 and 2 swap which panel gets frame 54 or 57, and which font draws text 139
             // and the price.
-            if (answerChoice == 1) {
+            if (continueChoice == 1) {
                 boxSprite.drawFrame(screenGraphics, 54, 90, 180, 0, 0, 0);
                 boxSprite.drawFrame(screenGraphics, 57, 2, 180, 0, 0, 0);
                 if (state == 1) {
@@ -5370,11 +5370,11 @@ label0:
                         startScreen(14);
                     }
                 }
-                drawTextCentered(screenGraphics, getExpandedText(139), 100, 172, 57, 32, 14, answerFont);
-                drawPriceText(String.valueOf(new StringBuffer().append(bonus).append("")), 7, 172, 74, 32, 14, iconSprite);
+                drawTextCentered(screenGraphics, getExpandedText(139), 100, 172, 57, 32, 14, selectedNumberFont);
+                drawPriceText(String.valueOf(new StringBuffer().append(prizeMoney).append("")), 7, 172, 74, 32, 14, numberFont);
                 boxSprite.drawFrame(screenGraphics, 92, 155, 188, 0, 0, 0);
             }
-            if (answerChoice == 2) {
+            if (continueChoice == 2) {
                 boxSprite.drawFrame(screenGraphics, 57, 90, 180, 0, 0, 0);
                 boxSprite.drawFrame(screenGraphics, 54, 2, 180, 0, 0, 0);
                 if (state == 1) {
@@ -5384,8 +5384,8 @@ label0:
                         startScreen(14);
                     }
                 }
-                drawTextCentered(screenGraphics, getExpandedText(139), 100, 172, 57, 32, 14, iconSprite);
-                drawPriceText(String.valueOf(new StringBuffer().append(bonus).append("")), 7, 172, 74, 32, 14, answerFont);
+                drawTextCentered(screenGraphics, getExpandedText(139), 100, 172, 57, 32, 14, numberFont);
+                drawPriceText(String.valueOf(new StringBuffer().append(prizeMoney).append("")), 7, 172, 74, 32, 14, selectedNumberFont);
                 boxSprite.drawFrame(screenGraphics, 92, 67, 188, 0, 0, 0);
             }
         }
@@ -5403,12 +5403,12 @@ label0:
                 case 7:
                 case 15:
                 case 16:
-                    if (answerChoice == 1) {
-                        answerChoice = 2;
+                    if (continueChoice == 1) {
+                        continueChoice = 2;
                     } else {
-                        answerChoice = 1;
+                        continueChoice = 1;
                     }
-                    ballReady = true;
+                    choicePanelDirty = true;
                     break;
                 case 6:
                 case 17:
@@ -5417,20 +5417,20 @@ label0:
                         animDone = false;
                         state = 1;
                         startTime = System.currentTimeMillis();
-                        canvasReady = true;
-                        failed = true;
-                        // Choice 1 uses a fixed failStage 10 and highlight 84; choice 2 derives
-                        // highlightColor from countdown.
-                        if (answerChoice == 1) {
-                            failStage = 10;
-                            highlightColor = 84;
-                            animFrames2 = 7;
-                            animStep2 = 1;
+                        fullRedraw = true;
+                        dialogDirty = true;
+                        // Choice 1 uses a fixed dialogStep 10 and highlight 84; choice 2 derives
+                        // dialogTextId from opponentsLeft.
+                        if (continueChoice == 1) {
+                            dialogStep = 10;
+                            dialogTextId = 84;
+                            requestedSound = 7;
+                            requestedSoundLoops = 1;
                         } else {
-                            failStage = 11;
-                            highlightColor = bonusByScore(countdown, 79);
-                            animFrames2 = 6;
-                            animStep2 = 1;
+                            dialogStep = 11;
+                            dialogTextId = bonusByScore(opponentsLeft, 79);
+                            requestedSound = 6;
+                            requestedSoundLoops = 1;
                         }
                         needsRepaint = true;
                     }
@@ -5447,7 +5447,7 @@ label0:
         // '}' becomes '£' before scanning, so a raw "##}" is read as the "##£" placeholder. Each
         // pass replaces one token, so a substituted value that itself contains "##" is expanded
         // again. Every "##" needs a character after it, or placeholderToken's charAt throws.
-        for (int pos = (text = (raw = menuItems[index]).replace('}', '£')).indexOf("##"); pos != -1; pos = text.indexOf("##")) {
+        for (int pos = (text = (raw = stringTable[index]).replace('}', '£')).indexOf("##"); pos != -1; pos = text.indexOf("##")) {
             text = String.valueOf(new StringBuffer().append(text.substring(0, text.indexOf(placeholderToken(text, pos)))).append(placeholderValue(placeholderToken(text, pos))).append(text.substring(text.indexOf(placeholderToken(text, pos)) + 3)));
         }
         return text;
@@ -5500,9 +5500,9 @@ label0:
             value = playerName;
         } else if (key.equals("##!")) {
             String amount;
-            // A quarter of bonus gets a thousands dot: 200000 / 4 = 50000 gives "50.000 £", and
+            // A quarter of prizeMoney gets a thousands dot: 200000 / 4 = 50000 gives "50.000 £", and
             // 1500 gives "1.500 £". Three digits or fewer get no dot.
-            if ((amount = String.valueOf(bonus / 4)).length() > 4) {
+            if ((amount = String.valueOf(prizeMoney / 4)).length() > 4) {
                 value = String.valueOf(new StringBuffer().append(amount.substring(0, 2)).append(".").append(amount.substring(2, amount.length())).append(" £"));
             } else if (amount.length() > 3) {
                 value = String.valueOf(new StringBuffer().append(amount.substring(0, 1)).append(".").append(amount.substring(1, amount.length())).append(" £"));
@@ -5510,18 +5510,18 @@ label0:
                 value = String.valueOf(new StringBuffer().append(amount).append(" £"));
             }
         } else if (key.equals("##$")) {
-            // "##$" and "##£" both give boxHeight.
-            value = String.valueOf(new StringBuffer().append(String.valueOf(boxHeight)).append("£"));
+            // "##$" and "##£" both give opponentValue.
+            value = String.valueOf(new StringBuffer().append(String.valueOf(opponentValue)).append("£"));
         } else if (key.equals("##%")) {
-            value = String.valueOf(countdown);
+            value = String.valueOf(opponentsLeft);
         } else if (key.equals("##@")) {
-            value = String.valueOf(new StringBuffer().append(String.valueOf(bonus)).append("£"));
+            value = String.valueOf(new StringBuffer().append(String.valueOf(prizeMoney)).append("£"));
         } else if (key.equals("##&")) {
-            value = String.valueOf(bonusFactor);
+            value = String.valueOf(eliminatedThisRound);
         } else if (key.equals("##£")) {
-            value = String.valueOf(new StringBuffer().append(String.valueOf(boxHeight)).append("£"));
+            value = String.valueOf(new StringBuffer().append(String.valueOf(opponentValue)).append("£"));
         } else if (key.equals("##/")) {
-            value = String.valueOf(new StringBuffer().append(String.valueOf(bonusFactor * boxHeight)).append("£"));
+            value = String.valueOf(new StringBuffer().append(String.valueOf(eliminatedThisRound * opponentValue)).append("£"));
         } else if (key.equals("##*")) {
             value = appVersion;
         }
@@ -5534,22 +5534,22 @@ label0:
             case 0:
                 if (menuDirty) {
                     resetTiles();
-                    backgroundSprite.drawFrame(screenGraphics, 2, 88, 144, 0, 0, 0);
-                    // resetSlots3 leaves animHold at 3, which is past the last row. It is wrapped
+                    hostSprite.drawFrame(screenGraphics, 2, 88, 144, 0, 0, 0);
+                    // resetSlots3 leaves lifelineCursor at 3, which is past the last row. It is wrapped
                     // to row 0 on the next full redraw.
-                    if (animHold == 3) {
-                        animHold = 0;
+                    if (lifelineCursor == 3) {
+                        lifelineCursor = 0;
                     }
-                    animDelay = countUnlocked();
+                    unusedLifelineCount = countUnlocked();
                     // Rows are 26 px apart, and the start moves down as fewer slots stay free.
                     // Three free slots give rows at 118, 144 and 170. One free slot gives a single
                     // row at 158.
-                    cursorPos = 178 - 20 * animDelay;
-                    for (int row = 0; row < animDelay; row++) {
-                        if (row == animHold) {
-                            helpPanelAlt.drawFrame(screenGraphics, 1, 88, cursorPos + row * 26, 0, 0, 0);
+                    lifelineMenuTop = 178 - 20 * unusedLifelineCount;
+                    for (int row = 0; row < unusedLifelineCount; row++) {
+                        if (row == lifelineCursor) {
+                            lifelineMenuSprite.drawFrame(screenGraphics, 1, 88, lifelineMenuTop + row * 26, 0, 0, 0);
                         } else {
-                            helpPanelAlt.drawFrame(screenGraphics, 0, 88, cursorPos + row * 26, 0, 0, 0);
+                            lifelineMenuSprite.drawFrame(screenGraphics, 0, 88, lifelineMenuTop + row * 26, 0, 0, 0);
                         }
                     }
                     for (int slot = 0; slot < slotLocked.length; slot++) {
@@ -5557,17 +5557,17 @@ label0:
                             textFont2.setPalette(1);
                             // i counts only the free slots drawn so far, so labels stack with no
                             // gaps even when a slot between them is locked.
-                            drawMenuLabel(screenGraphics, 54 + slot, cursorPos + i * 26 + 10, textFont2);
+                            drawMenuLabel(screenGraphics, 54 + slot, lifelineMenuTop + i * 26 + 10, textFont2);
                             textFont2.setPalette(0);
                             i++;
                         }
                     }
-                    // animHold is a row number. If the slot of that number is locked, the first
+                    // lifelineCursor is a row number. If the slot of that number is locked, the first
                     // free slot at or after it is described, and if none is free, no panel is
                     // drawn. Otherwise drawChoiceText maps the row to its slot.
-                    if (slotLocked[animHold]) {
-                        int freeSlot = animHold;
-                        for (int slot = animHold; slot < slotLocked.length; slot++) {
+                    if (slotLocked[lifelineCursor]) {
+                        int freeSlot = lifelineCursor;
+                        for (int slot = lifelineCursor; slot < slotLocked.length; slot++) {
                             if (!slotLocked[freeSlot]) {
                                 drawBox(screenGraphics, 3, 10, 170, 48, 16777215);
                                 textFont2.setPalette(0);
@@ -5581,15 +5581,15 @@ label0:
                         drawChoiceText();
                     }
                     resetAnimation();
-                    flagAu = false;
+                    hostFramePending = false;
                     setAnimFlags(1);
                     menuDirty = false;
                 }
                 setViewport(134, 135);
-                // After 4000 ms, and until introDone is set, the description panel is redrawn on
+                // After 4000 ms, and until lastPageShown is set, the description panel is redrawn on
                 // every paint, not just when menuDirty is set.
-                if (System.currentTimeMillis() - menuTimestamp > 4000L && !introDone) {
-                    flagAr = false;
+                if (System.currentTimeMillis() - pagerTimestamp > 4000L && !lastPageShown) {
+                    pageAdvanced = false;
                     drawChoiceText();
                 }
                 drawOverlay();
@@ -5597,65 +5597,65 @@ label0:
             case 1:
                 if (menuDirty) {
                     resetTiles();
-                    backgroundSprite.drawFrame(screenGraphics, 2, 88, 144, 0, 0, 0);
-                    for (int row = 0; row < animDelay; row++) {
-                        if (row == animHold) {
-                            helpPanelAlt.drawFrame(screenGraphics, 1, 88, cursorPos + row * 26, 0, 0, 0);
+                    hostSprite.drawFrame(screenGraphics, 2, 88, 144, 0, 0, 0);
+                    for (int row = 0; row < unusedLifelineCount; row++) {
+                        if (row == lifelineCursor) {
+                            lifelineMenuSprite.drawFrame(screenGraphics, 1, 88, lifelineMenuTop + row * 26, 0, 0, 0);
                         } else {
-                            helpPanelAlt.drawFrame(screenGraphics, 0, 88, cursorPos + row * 26, 0, 0, 0);
+                            lifelineMenuSprite.drawFrame(screenGraphics, 0, 88, lifelineMenuTop + row * 26, 0, 0, 0);
                         }
                     }
                     for (int slot = 0; slot < slotLocked.length; slot++) {
                         if (!slotLocked[slot]) {
                             textFont2.setPalette(1);
-                            drawMenuLabel(screenGraphics, 54 + slot, cursorPos + i * 26 + 10, textFont2);
+                            drawMenuLabel(screenGraphics, 54 + slot, lifelineMenuTop + i * 26 + 10, textFont2);
                             textFont2.setPalette(0);
                             i++;
                         }
                     }
                 }
                 if (!animDone) {
-                    drawAnimation(screenGraphics, helpPanelAlt, 1, stage, 88, cursorPos + animHold * 26, 0, 0, 0, false);
+                    drawAnimation(screenGraphics, lifelineMenuSprite, 1, stage, 88, lifelineMenuTop + lifelineCursor * 26, 0, 0, 0, false);
                 } else {
                     int labelRow;
-                    for (int row = 0; row < animDelay; row++) {
-                        if (row == animHold) {
-                            helpPanelAlt.drawFrame(screenGraphics, 1, 88, cursorPos + row * 26, 0, 0, 0);
+                    for (int row = 0; row < unusedLifelineCount; row++) {
+                        if (row == lifelineCursor) {
+                            lifelineMenuSprite.drawFrame(screenGraphics, 1, 88, lifelineMenuTop + row * 26, 0, 0, 0);
                         } else {
-                            helpPanelAlt.drawFrame(screenGraphics, 0, 88, cursorPos + row * 26, 0, 0, 0);
+                            lifelineMenuSprite.drawFrame(screenGraphics, 0, 88, lifelineMenuTop + row * 26, 0, 0, 0);
                         }
                     }
                     labelRow = 0;
                     for (int slot = 0; slot < slotLocked.length; slot++) {
                         if (!slotLocked[slot]) {
                             textFont2.setPalette(1);
-                            drawMenuLabel(screenGraphics, 54 + slot, cursorPos + labelRow * 26 + 10, textFont2);
+                            drawMenuLabel(screenGraphics, 54 + slot, lifelineMenuTop + labelRow * 26 + 10, textFont2);
                             textFont2.setPalette(0);
                             labelRow++;
                         }
                     }
                     // Any exception while mapping the row to a slot is swallowed. The confirm
-                    // frame and the reset of animHold and menuDirty below still run.
+                    // frame and the reset of lifelineCursor and menuDirty below still run.
                     try {
                         int lockedCount = 0;
                         int slot = 0;
-                        if (animDelay == 3) {
-                            startOption(animHold);
-                            slotLocked[animHold] = true;
-                            // The rating stored is the current columnCount2, which
+                        if (unusedLifelineCount == 3) {
+                            startOption(lifelineCursor);
+                            slotLocked[lifelineCursor] = true;
+                            // The rating stored is the current questionNumber, which
                             // hasDuplicateRating later compares against.
-                            slotRating[animHold] = columnCount2;
-                        } else if (animDelay == 2) {
+                            lifelineUsedOn[lifelineCursor] = questionNumber;
+                        } else if (unusedLifelineCount == 2) {
                             // map the highlighted row to its slot by skipping the locked ones before it
                             while (true) {
-                                if (slot > animHold) {
-                                    // lockedCount + (slot - 1) equals lockedCount + animHold. With
+                                if (slot > lifelineCursor) {
+                                    // lockedCount + (slot - 1) equals lockedCount + lifelineCursor. With
                                     // slot 0 locked and row 0 highlighted, lockedCount is 1, so
                                     // slot 1 is chosen. With slot 2 locked and row 1 highlighted,
                                     // lockedCount is 0, so slot 1 is chosen.
                                     startOption(lockedCount + (slot - 1));
                                     slotLocked[lockedCount + (slot - 1)] = true;
-                                    slotRating[lockedCount + (slot - 1)] = columnCount2;
+                                    lifelineUsedOn[lockedCount + (slot - 1)] = questionNumber;
                                     break;
                                 }
                                 if (slotLocked[slot]) {
@@ -5663,23 +5663,23 @@ label0:
                                 }
                                 slot++;
                             }
-                        } else if (animDelay == 1) {
-                            // Every free slot at or after animHold is locked and rated. With
-                            // animDelay at 1 there is at most one.
-                            for (slot = animHold; slot < slotLocked.length; slot++) {
+                        } else if (unusedLifelineCount == 1) {
+                            // Every free slot at or after lifelineCursor is locked and rated. With
+                            // unusedLifelineCount at 1 there is at most one.
+                            for (slot = lifelineCursor; slot < slotLocked.length; slot++) {
                                 if (!slotLocked[slot]) {
                                     startOption(slot);
                                     slotLocked[slot] = true;
-                                    slotRating[slot] = columnCount2;
+                                    lifelineUsedOn[slot] = questionNumber;
                                 }
                             }
                         }
                     } catch (Exception ignored) {
                     }
-                    helpPanelAlt.drawFrame(screenGraphics, 11, 88, cursorPos + animHold * 26, 0, 0, 0);
+                    lifelineMenuSprite.drawFrame(screenGraphics, 11, 88, lifelineMenuTop + lifelineCursor * 26, 0, 0, 0);
                     // menuDirty is cleared, so case 1 skips its full redraw on later paints until
                     // something sets it again.
-                    animHold = 0;
+                    lifelineCursor = 0;
                     menuDirty = false;
                 }
         }
@@ -5692,12 +5692,12 @@ label0:
             int lockedCount = 0;
             drawBox(screenGraphics, 3, 10, 170, 48, 16777215);
             textFont2.setPalette(0);
-            if (animDelay == 3) {
-                String[] lines = textFont.wrapText(getExpandedText(176 + animHold), 170);
+            if (unusedLifelineCount == 3) {
+                String[] lines = textFont.wrapText(getExpandedText(176 + lifelineCursor), 170);
                 drawPagedDialog(screenGraphics, lines, 3, 10, 170, 48, textFont2);
-            } else if (animDelay == 2) {
+            } else if (unusedLifelineCount == 2) {
                 while (true) {
-                    if (slot > animHold) {
+                    if (slot > lifelineCursor) {
                         String[] lines = textFont.wrapText(getExpandedText(176 + (lockedCount + (slot - 1))), 170);
                         drawPagedDialog(screenGraphics, lines, 3, 10, 170, 48, textFont2);
                         break;
@@ -5707,11 +5707,11 @@ label0:
                     }
                     slot++;
                 }
-            } else if (animDelay == 1) {
-                int freeSlot = animHold;
-                // Unlike the animDelay 2 branch there is no break, so every free slot from
-                // animHold onward gets drawn. With one free slot that is at most one.
-                for (int index = animHold; index < slotLocked.length; index++) {
+            } else if (unusedLifelineCount == 1) {
+                int freeSlot = lifelineCursor;
+                // Unlike the unusedLifelineCount 2 branch there is no break, so every free slot from
+                // lifelineCursor onward gets drawn. With one free slot that is at most one.
+                for (int index = lifelineCursor; index < slotLocked.length; index++) {
                     if (!slotLocked[freeSlot]) {
                         String[] lines = textFont.wrapText(getExpandedText(176 + freeSlot), 170);
                         drawPagedDialog(screenGraphics, lines, 3, 10, 170, 48, textFont2);
@@ -5735,12 +5735,12 @@ label0:
                         case 6:
                         case 17:
                         case 19:
-                            // bonus is reduced by 1000 with no lower bound, and state is advanced
+                            // prizeMoney is reduced by 1000 with no lower bound, and state is advanced
                             // without a range check.
-                            bonus -= 1000;
+                            prizeMoney -= 1000;
                             state++;
-                            animFrames2 = 14;
-                            animStep2 = 1;
+                            requestedSound = 14;
+                            requestedSoundLoops = 1;
                         default:
                     }
 
@@ -5761,48 +5761,48 @@ label0:
         switch (option) {
             case 0:
                 endRequested = true;
-                // The index from getSelectedAnswer is both selected and marked false in answered.
-                selectedIndex = getSelectedAnswer(columnCount2);
-                answered[getSelectedAnswer(columnCount2)] = false;
-                hidden = true;
-                hintShown = false;
+                // The index from getSelectedAnswer is both selected and marked false in answerSelectable.
+                selectedIndex = getSelectedAnswer(questionNumber);
+                answerSelectable[getSelectedAnswer(questionNumber)] = false;
+                answerCommitted = true;
+                revealClockStarted = false;
                 // State 3 makes paintGame2 draw the reveal of the answer.
                 state = 3;
                 startTime = System.currentTimeMillis();
-                difficultyLocked = false;
+                helpResultShown = false;
                 stage = 21;
                 cardsDirty = true;
                 needsRepaint = true;
                 setViewport(134, 134);
-                animFrames2 = 10;
-                animStep2 = 1;
+                requestedSound = 10;
+                requestedSoundLoops = 1;
                 break;
             case 1:
-                cancelRequested = true;
+                secondChanceActive = true;
                 startScreen(21);
                 state = 1;
                 cardsDirty = true;
-                menuVisible = true;
+                optionsDirty = true;
                 animDone = true;
                 reloadAssets();
-                animFrames2 = 2;
-                animStep2 = -1;
+                requestedSound = 2;
+                requestedSoundLoops = -1;
                 break;
             case 2:
                 startScreen(32);
                 reloadAssets();
-                animFrames2 = 2;
-                animStep2 = -1;
+                requestedSound = 2;
+                requestedSoundLoops = -1;
                 break;
             case 10:
                 startTime = System.currentTimeMillis();
                 startScreen(33);
-                returnPending = true;
+                helpScreenDirty = true;
                 state = 0;
-                flagT = false;
+                slotsGenerated = false;
                 cardsDirty = true;
-                animFrames2 = 2;
-                animStep2 = -1;
+                requestedSound = 2;
+                requestedSoundLoops = -1;
         }
 
     }
@@ -5818,13 +5818,13 @@ label0:
     }
 
     /**
-     * True once two or more slots hold the current columnCount2 as rating. After resetSlots3 every
-     * rating is 0, so if columnCount2 is 0 the unlocked slots also count.
+     * True once two or more slots hold the current questionNumber as rating. After resetSlots3 every
+     * rating is 0, so if questionNumber is 0 the unlocked slots also count.
      */
     public final boolean hasDuplicateRating() {
         int count = 0;
-        for (int slot = 0; slot < slotRating.length; slot++) {
-            if (slotRating[slot] == columnCount2) {
+        for (int slot = 0; slot < lifelineUsedOn.length; slot++) {
+            if (lifelineUsedOn[slot] == questionNumber) {
                 count++;
             }
         }
@@ -5837,21 +5837,21 @@ label0:
     public final void resetSlots3() {
         for (int slot = 0; slot < slotLocked.length; slot++) {
             slotLocked[slot] = false;
-            slotRating[slot] = 0;
+            lifelineUsedOn[slot] = 0;
         }
         // 3 is past the last row index; paintMenu turns it back into row 0 before drawing.
-        animHold = 3;
+        lifelineCursor = 3;
     }
 
     public final void paintHelpScreen() {
         int offset;
         switch (state) {
             case 0:
-                // returnPending makes these one-shot draws; case 0 then falls through to default,
+                // helpScreenDirty makes these one-shot draws; case 0 then falls through to default,
                 // which only breaks.
-                if (returnPending) {
+                if (helpScreenDirty) {
                     showMessage();
-                    returnPending = false;
+                    helpScreenDirty = false;
                     setViewport(134, 131);
                 }
             default:
@@ -5860,17 +5860,17 @@ label0:
                 initLevel();
                 break;
             case 2:
-                if (returnPending) {
+                if (helpScreenDirty) {
                     offset = 0;
                     refreshScreen();
                     boxSprite.drawFrame(screenGraphics, 91, 88, 173, 0, 0, 0);
                     // The label is centred on x 88 by subtracting half its width.
-                    String text = new StringBuffer().append(menuItems[180]).append(" ").append(String.valueOf(hoverIndex)).toString();
+                    String text = new StringBuffer().append(stringTable[180]).append(" ").append(String.valueOf(helpResultCount)).toString();
                     textFont.setPalette(1);
                     int width = textFont.stringWidth(text);
                     textFont.drawString(screenGraphics, text, 88 - (width >> 1), 182);
                     textFont.setPalette(0);
-                    returnPending = false;
+                    helpScreenDirty = false;
                     setViewport(134, 131);
                 }
         }
@@ -5887,11 +5887,11 @@ label0:
     }
 
     private void updateInput() {
-        // In state 1 with nothing selected, this call only picks the first true entry of answered
+        // In state 1 with nothing selected, this call only picks the first true entry of answerSelectable
         // and handles no key. If no entry is true, selectedIndex stays -1.
         if (state == 1 && selectedIndex == -1) {
-            for (int index = 0; index < answered.length; index++) {
-                if (answered[index]) {
+            for (int index = 0; index < answerSelectable.length; index++) {
+                if (answerSelectable[index]) {
                     selectedIndex = index;
                     break;
                 }
@@ -5909,10 +5909,10 @@ label0:
                 case 17:
                 case 19:
                     startTime = System.currentTimeMillis();
-                    returnPending = true;
+                    helpScreenDirty = true;
                     if (state == 0) {
                         cardsDirty = true;
-                        menuVisible = true;
+                        optionsDirty = true;
                         ++state;
                         animDone = true;
                         reloadAssets();
@@ -5920,13 +5920,13 @@ label0:
                         cardsDirty = true;
                         startScreen(21);
                         state = 1;
-                        menuVisible = true;
+                        optionsDirty = true;
                         animDone = true;
                         reloadAssets();
                     } else {
                         ++state;
-                        difficultyLocked = true;
-                        lastTime = currentTime2;
+                        helpResultShown = true;
+                        lastTime = clockSeconds;
                     }
                     break;
                 case 7:
@@ -5971,10 +5971,10 @@ label0:
     }
 
     public final void resumeIfPending() {
-        if (resultsShown) {
+        if (lossBoardPending) {
             drawCenterImage();
             refreshSlots(1);
-            resultsShown = false;
+            lossBoardPending = false;
             setViewport(134, 131);
         }
 
@@ -5984,16 +5984,16 @@ label0:
     private void startPendingGame() {
         if (pendingKey == 6 || pendingKey == 17 || pendingKey == 19) {
             startScreen(14);
-            if (countdown == 1) {
-                // The char literals widen to int: 97 when countdown is 1, otherwise 95.
-                highlightColor = '\u0061';
+            if (opponentsLeft == 1) {
+                // The char literals widen to int: 97 when opponentsLeft is 1, otherwise 95.
+                dialogTextId = '\u0061';
             } else {
-                highlightColor = '_';
+                dialogTextId = '_';
             }
 
-            failStage = 14;
-            failed = true;
-            canvasReady = true;
+            dialogStep = 14;
+            dialogDirty = true;
+            fullRedraw = true;
             startTime = System.currentTimeMillis();
             // Consumes the key so the same press is not handled again.
             pendingKey = -1;
@@ -6017,10 +6017,10 @@ label0:
 
         int y = 0;
         int x = 0;
-        int itemCount = menuItems3.length;
+        int itemCount = difficultyItems.length;
         textFont.setPalette(1);
         for (int item = 0; item < itemCount; ++item) {
-            String label = menuItems[menuItems3[item]];
+            String label = stringTable[difficultyItems[item]];
             x = 88 - (textFont.stringWidth(label) >> 1);
             if (itemCount % 2 == 1) {
                 // Items are 15 px apart around y 104. Three items give y 86, 101 and 116. Four
@@ -6032,7 +6032,7 @@ label0:
 
             // The highlight rectangle starts 4 px above the text baseline and is 15 px tall,
             // matching the item spacing.
-            if (actionCode == item) {
+            if (difficultyCursor == item) {
                 screenGraphics.setColor(180, 0, 0);
                 screenGraphics.drawRect(27, y - 4, 122, 15);
             }
@@ -6049,16 +6049,16 @@ label0:
         // Other keys are ignored without a repaint.
         if (pendingKey != 13 && pendingKey != 3) {
             if (pendingKey == 14 || pendingKey == 9) {
-                ++actionCode;
-                if (actionCode > menuItems3.length - 1) {
-                    actionCode = 0;
+                ++difficultyCursor;
+                if (difficultyCursor > difficultyItems.length - 1) {
+                    difficultyCursor = 0;
                 }
 
                 needsRepaint = true;
             } else if (pendingKey == 17 || pendingKey == 6 || pendingKey == 19) {
-                // Each choice totals 18: 8+6+4, 5+7+6 and 4+5+9. An out-of-range actionCode keeps
+                // Each choice totals 18: 8+6+4, 5+7+6 and 4+5+9. An out-of-range difficultyCursor keeps
                 // the previous counts but still starts screen 13.
-                switch (actionCode) {
+                switch (difficultyCursor) {
                     case 0:
                         easyCount = 8;
                         mediumCount = 6;
@@ -6077,15 +6077,15 @@ label0:
                     default:
                         break;
                 }
-                // actionCode is left at 1 whatever was chosen, so the next visit starts with that
+                // difficultyCursor is left at 1 whatever was chosen, so the next visit starts with that
                 // entry highlighted.
-                actionCode = 1;
+                difficultyCursor = 1;
                 startScreen(13);
             }
         } else {
-            --actionCode;
-            if (actionCode < 0) {
-                actionCode = menuItems3.length - 1;
+            --difficultyCursor;
+            if (difficultyCursor < 0) {
+                difficultyCursor = difficultyItems.length - 1;
             }
 
             needsRepaint = true;
@@ -6098,37 +6098,37 @@ label0:
                 resetTiles();
                 int col;
                 int row;
-                if (idleTimeout <= 5L) {
-                    // 2500 entries make one 50 by 50 ARGB tile; colorPalette must hold at least
+                if (secondsLeft <= 5L) {
+                    // 2500 entries make one 50 by 50 ARGB tile; tileTintPixels must hold at least
                     // that many. A 5 by 5 grid of tiles covers 250 by 250, more than the screen.
-                    // The tile colour depends on whether counter beats bestScore.
-                    if (counter > bestScore) {
+                    // The tile colour depends on whether counter beats blinkFrames.
+                    if (counter > blinkFrames) {
                         for (col = 0; col < 2500; ++col) {
-                            colorPalette[col] = 2018581409;
+                            tileTintPixels[col] = 2018581409;
                         }
 
                         for (col = 0; col < 5; ++col) {
                             for (row = 0; row < 5; ++row) {
-                                screenGraphics.drawRGB(colorPalette, 0, 50, col * 50, row * 50, 50, 50, true);
+                                screenGraphics.drawRGB(tileTintPixels, 0, 50, col * 50, row * 50, 50, 50, true);
                             }
                         }
                     } else {
                         for (col = 0; col < 2500; ++col) {
-                            colorPalette[col] = 2023824155;
+                            tileTintPixels[col] = 2023824155;
                         }
 
                         for (col = 0; col < 5; ++col) {
                             for (row = 0; row < 5; ++row) {
-                                screenGraphics.drawRGB(colorPalette, 0, 50, col * 50, row * 50, 50, 50, true);
+                                screenGraphics.drawRGB(tileTintPixels, 0, 50, col * 50, row * 50, 50, 50, true);
                             }
                         }
                     }
                 }
 
                 boxSprite.drawFrame(screenGraphics, 73, 0, 0, 0, 0, 0);
-                drawNumber(countdown, 5, 46, 20, 18, 12, iconSprite);
+                drawNumber(opponentsLeft, 5, 46, 20, 18, 12, numberFont);
                 paintHud();
-                backgroundSprite.drawFrame(screenGraphics, 2, 88, 144, 0, 0, 0);
+                hostSprite.drawFrame(screenGraphics, 2, 88, 144, 0, 0, 0);
                 screenGraphics.setColor(0);
                 screenGraphics.fillRect(0, 188, 176, 20);
                 if (selectedIndex != -1) {
@@ -6141,7 +6141,7 @@ label0:
                 drawQuestionText();
 
                 for (col = 0; col < 3; ++col) {
-                    if (answered[col]) {
+                    if (answerSelectable[col]) {
                         if (col == selectedIndex) {
                             drawSlot(col + 1, 4);
                         } else {
@@ -6162,10 +6162,10 @@ label0:
                 }
                 break;
             case 2:
-                if (musicPlaying) {
+                if (backdropDirty) {
                     resetTiles();
-                    backgroundSprite.drawFrame(screenGraphics, 2, 88, 144, 0, 0, 0);
-                    musicPlaying = false;
+                    hostSprite.drawFrame(screenGraphics, 2, 88, 144, 0, 0, 0);
+                    backdropDirty = false;
                 }
 
                 if (selectedIndex != -1) {
@@ -6173,7 +6173,7 @@ label0:
                     // reveal runs. The clip is restored to the whole screen afterwards.
                     screenGraphics.setClip(0, 113, 176, 95);
                     if (!animDone) {
-                        backgroundSprite.drawFrame(screenGraphics, 2, 88, 144, 0, 0, 0);
+                        hostSprite.drawFrame(screenGraphics, 2, 88, 144, 0, 0, 0);
                         screenGraphics.setClip(0, 113, 176, 95);
                         drawBackdrop();
                         helpPanel.drawFrame(screenGraphics, 28, 8 + selectedIndex * 55, 148, 0, 0, 0);
@@ -6182,10 +6182,10 @@ label0:
                     } else if (answerLocked) {
                         drawBackdrop();
                         helpPanel.drawFrame(screenGraphics, 28, 8 + selectedIndex * 55, 148, 0, 0, 0);
-                        // startTime is taken once, on the first reveal frame after hintShown
+                        // startTime is taken once, on the first reveal frame after revealClockStarted
                         // was cleared.
-                        if (!hintShown) {
-                            hintShown = true;
+                        if (!revealClockStarted) {
+                            revealClockStarted = true;
                             startTime = System.currentTimeMillis();
                         }
                         helpPanel.drawFrame(screenGraphics, 16, 8 + selectedIndex * 55, 148, 0, 0, 0);
@@ -6196,31 +6196,31 @@ label0:
                 }
                 break;
             case 3:
-                if (musicPlaying) {
+                if (backdropDirty) {
                     resetTiles();
-                    backgroundSprite.drawFrame(screenGraphics, 2, 88, 144, 0, 0, 0);
-                    musicPlaying = false;
+                    hostSprite.drawFrame(screenGraphics, 2, 88, 144, 0, 0, 0);
+                    backdropDirty = false;
                 }
 
                 if (!animDone) {
                     drawBackdrop();
                     drawSelector();
                     drawOptions();
-                    drawAnimation(screenGraphics, helpPanel, 1, 3, 8 + getSelectedAnswer(columnCount2) * 55, 148, 0, 0, 0, false);
-                    drawSlot(getSelectedAnswer(columnCount2) + 1, 2);
+                    drawAnimation(screenGraphics, helpPanel, 1, 3, 8 + getSelectedAnswer(questionNumber) * 55, 148, 0, 0, 0, false);
+                    drawSlot(getSelectedAnswer(questionNumber) + 1, 2);
                     // The correct answer is drawn with palette 2. A different chosen answer is
                     // also drawn, with palette 3.
-                    if (selectedIndex != getSelectedAnswer(columnCount2)) {
+                    if (selectedIndex != getSelectedAnswer(questionNumber)) {
                         drawSlot(selectedIndex + 1, 3);
                     }
                 } else if (answerLocked) {
                     drawBackdrop();
                     drawSelector();
                     drawOptions();
-                    helpPanel.drawFrame(screenGraphics, 27, 8 + getSelectedAnswer(columnCount2) * 55, 148, 0, 0, 0);
-                    drawSlot(getSelectedAnswer(columnCount2) + 1, 2);
+                    helpPanel.drawFrame(screenGraphics, 27, 8 + getSelectedAnswer(questionNumber) * 55, 148, 0, 0, 0);
+                    drawSlot(getSelectedAnswer(questionNumber) + 1, 2);
                     answerLocked = false;
-                    if (selectedIndex != getSelectedAnswer(columnCount2)) {
+                    if (selectedIndex != getSelectedAnswer(questionNumber)) {
                         drawSlot(selectedIndex + 1, 3);
                     }
                 }
@@ -6230,18 +6230,18 @@ label0:
     }
 
     private void drawSelector() {
-        if (selectedIndex == getSelectedAnswer(columnCount2)) {
+        if (selectedIndex == getSelectedAnswer(questionNumber)) {
             helpPanel.drawFrame(screenGraphics, 1, 8 + selectedIndex * 55, 148, 0, 0, 0);
         } else {
             helpPanel.drawFrame(screenGraphics, 29, 8 + selectedIndex * 55, 148, 0, 0, 0);
-            helpPanel.drawFrame(screenGraphics, 1, 8 + getSelectedAnswer(columnCount2) * 55, 148, 0, 0, 0);
+            helpPanel.drawFrame(screenGraphics, 1, 8 + getSelectedAnswer(questionNumber) * 55, 148, 0, 0, 0);
         }
 
     }
 
     private void drawBackdrop() {
         boxSprite.drawFrame(screenGraphics, 73, 0, 0, 0, 0, 0);
-        drawNumber(countdown, 5, 46, 20, 18, 12, iconSprite);
+        drawNumber(opponentsLeft, 5, 46, 20, 18, 12, numberFont);
         paintHud();
         helpPanel.drawFrame(screenGraphics, 0, 88, 118, 0, 0, 0);
     }
@@ -6250,7 +6250,7 @@ label0:
         drawQuestionText();
 
         for (int option = 0; option < 3; ++option) {
-            if (answered[option]) {
+            if (answerSelectable[option]) {
                 if (option == selectedIndex) {
                     drawSlot(option + 1, 4);
                 } else {
@@ -6269,10 +6269,10 @@ label0:
                     selectedIndex = 2;
                 }
 
-                // At least one entry of answered must be true, or this loop and the one under case
+                // At least one entry of answerSelectable must be true, or this loop and the one under case
                 // 1 never end. An index of -1 also works here: it steps to 2 in this branch and to
                 // 0 in the other.
-                while (!answered[selectedIndex]) {
+                while (!answerSelectable[selectedIndex]) {
                     --selectedIndex;
                     if (selectedIndex < 0) {
                         selectedIndex = 2;
@@ -6282,7 +6282,7 @@ label0:
             case 1:
                 selectedIndex = (selectedIndex + 1) % 3;
 
-                while (!answered[selectedIndex]) {
+                while (!answerSelectable[selectedIndex]) {
                     selectedIndex = (selectedIndex + 1) % 3;
                 }
         }
@@ -6295,7 +6295,7 @@ label0:
         drawQuestionText();
 
         for (int option = 0; option < 3; ++option) {
-            if (answered[option]) {
+            if (answerSelectable[option]) {
                 if (option == selectedIndex) {
                     drawSlot(option + 1, 4);
                 } else {
@@ -6308,12 +6308,12 @@ label0:
 
     private void drawSlot(int slot, int palette) {
         textFont2.setPalette(palette);
-        if (bonusMode) {
-            // slot is 1-based. Text starts at x 13, 68 or 123. In bonusMode the text comes from
-            // currentQuestion instead of columnCount2.
+        if (browsingQuestions) {
+            // slot is 1-based. Text starts at x 13, 68 or 123. In browsingQuestions the text comes from
+            // currentQuestion instead of questionNumber.
             drawPagedText(screenGraphics, getAnswerTextLines(currentQuestion, slot, 55), 13 + 55 * (slot - 1), 148, 55, 40, textFont2, true);
         } else {
-            drawPagedText(screenGraphics, getAnswerTextLines(columnCount2, slot, 55), 13 + 55 * (slot - 1), 148, 55, 40, textFont2, true);
+            drawPagedText(screenGraphics, getAnswerTextLines(questionNumber, slot, 55), 13 + 55 * (slot - 1), 148, 55, 40, textFont2, true);
         }
 
         // Other drawing code assumes palette 0, so it is restored after each slot.
@@ -6360,7 +6360,7 @@ label0:
                         i++;
                     }
                     boxSprite.drawFrame(screenGraphics, 91, 88, 173, 0, 0, 0);
-                    String string = menuItems[160 + groupTypes[scrollOffset]];
+                    String string = stringTable[160 + groupTypes[currentGroup]];
                     textFont.setPalette(1);
                     int w2 = textFont.stringWidth(string);
                     // This centres the caption on x 88. A 40-pixel string starts at x 68.
@@ -6382,7 +6382,7 @@ label0:
                             spotActive = true;
                         }
                         drawRow(count, i, n++);
-                        ++bestRowY;
+                        ++groupCellsDrawn;
                     }
                 }
                 updateCycleTimer();
@@ -6400,22 +6400,22 @@ label0:
     private void drawSpotlights() {
         // The image is loaded on first use and kept. Both spotlights draw it centred on their
         // point (anchor 3).
-        if (backBuffer==null){
-            backBuffer = loadImage("/spotlite.png");
+        if (spotlightImage==null){
+            spotlightImage = loadImage("/spotlite.png");
         }
         updateSpotlights();
-        screenGraphics.drawImage(backBuffer, bestRowX, headerY, 3);
-        screenGraphics.drawImage(backBuffer, creditsIndex, spotY2, 3);
+        screenGraphics.drawImage(spotlightImage, leftSpotX, leftSpotY, 3);
+        screenGraphics.drawImage(spotlightImage, rightSpotX, rightSpotY, 3);
     }
 
     private void updateSpotlights() {
-        // lastAnswer -1 restarts the cycle in inward mode, with positions set on the next call.
-        if (lastAnswer == -1) {
-            lastAnswer = 1;
-            rowCount = 0;
+        // spotPhase -1 restarts the cycle in inward mode, with positions set on the next call.
+        if (spotPhase == -1) {
+            spotPhase = 1;
+            spotTick = 0;
             spotInit = true;
         }
-        switch (lastAnswer) {
+        switch (spotPhase) {
             case 0:
                 moveSpotlightOut();
                 return;
@@ -6430,36 +6430,36 @@ label0:
     private void moveSpotlightOut() {
         if (spotInit) {
             spotInit = false;
-            bestRowX = 26;
-            headerY = 59;
-            creditsIndex = 150;
-            spotY2 = 59;
-            lastResult = bestRowX;
+            leftSpotX = 26;
+            leftSpotY = 59;
+            rightSpotX = 150;
+            rightSpotY = 59;
+            spotStepX = leftSpotX;
             return;
         }
-        ++rowCount;
+        ++spotTick;
         // Any count is divisible by 1, so the step below runs on every call.
-        if (rowCount % 1 == 0) {
-            rowCount = 0;
-            lastResult += 5;
+        if (spotTick % 1 == 0) {
+            spotTick = 0;
+            spotStepX += 5;
             // The vertical step is scaled to 150/164 of the horizontal one with integer division,
-            // so lastResult 31 gives 4650 / 164 = 28.
-            boardWidth = lastResult * 150 / 164;
-            if (bestRowX + 20 < 170) {
+            // so spotStepX 31 gives 4650 / 164 = 28.
+            spotlightStepY = spotStepX * 150 / 164;
+            if (leftSpotX + 20 < 170) {
                 // The two spotlights mirror each other about x 88, which is half the 176-pixel
                 // width: 26 + d on the left and 150 - d on the right.
-                bestRowX = 26 + lastResult;
-                creditsIndex = 150 - lastResult;
-                if (headerY + 20 < 189) {
-                    headerY = 59 + boardWidth;
-                    spotY2 = 59 + boardWidth;
+                leftSpotX = 26 + spotStepX;
+                rightSpotX = 150 - spotStepX;
+                if (leftSpotY + 20 < 189) {
+                    leftSpotY = 59 + spotlightStepY;
+                    rightSpotY = 59 + spotlightStepY;
                     return;
                 }
             }
             else {
-                // Setting lastAnswer to -1 makes updateSpotlights reinitialise and switch to the
+                // Setting spotPhase to -1 makes updateSpotlights reinitialise and switch to the
                 // inward sweep on the next frame.
-                lastAnswer = -1;
+                spotPhase = -1;
             }
         }
     }
@@ -6468,51 +6468,51 @@ label0:
         if (spotInit) {
             spotInit = false;
             // The spotlights start 20 pixels either side of x 88.
-            bestRowX = 68;
-            headerY = 59;
-            creditsIndex = 108;
-            spotY2 = 59;
-            rowStep = 1;
+            leftSpotX = 68;
+            leftSpotY = 59;
+            rightSpotX = 108;
+            rightSpotY = 59;
+            spotDirection = 1;
             return;
         }
         // Step 1 moves the spotlights apart until the left one would pass x 26. Step 2 moves them
-        // back until it would pass x 150. Both use the step sizes lastResult and boardWidth kept
-        // from the outward phase and drift down by boardWidth each frame. Reaching the bottom
+        // back until it would pass x 150. Both use the step sizes spotStepX and spotlightStepY kept
+        // from the outward phase and drift down by spotlightStepY each frame. Reaching the bottom
         // limit resets the whole cycle.
-        switch (rowStep) {
+        switch (spotDirection) {
             case 1: {
-                rowCount = 0;
-                if (bestRowX - lastResult > 26) {
-                    bestRowX -= lastResult;
-                    creditsIndex += lastResult;
-                    if (headerY + 20 < 189) {
-                        headerY += boardWidth;
-                        spotY2 = headerY;
+                spotTick = 0;
+                if (leftSpotX - spotStepX > 26) {
+                    leftSpotX -= spotStepX;
+                    rightSpotX += spotStepX;
+                    if (leftSpotY + 20 < 189) {
+                        leftSpotY += spotlightStepY;
+                        rightSpotY = leftSpotY;
                         return;
                     }
-                    lastAnswer = -1;
+                    spotPhase = -1;
                     return;
                 }
                 else {
-                    rowStep = 2;
+                    spotDirection = 2;
                     return;
                 }
             }
             case 2: {
-                rowCount = 0;
-                if (bestRowX + lastResult < 150) {
-                    bestRowX += lastResult;
-                    creditsIndex -= lastResult;
-                    if (headerY + 20 < 189) {
-                        headerY += boardWidth;
-                        spotY2 = headerY;
+                spotTick = 0;
+                if (leftSpotX + spotStepX < 150) {
+                    leftSpotX += spotStepX;
+                    rightSpotX -= spotStepX;
+                    if (leftSpotY + 20 < 189) {
+                        leftSpotY += spotlightStepY;
+                        rightSpotY = leftSpotY;
                         return;
                     }
-                    lastAnswer = -1;
+                    spotPhase = -1;
                     return;
                 }
                 else {
-                    rowStep = 1;
+                    spotDirection = 1;
                     break;
                 }
             }
@@ -6525,15 +6525,15 @@ label0:
         // Keys 6, 17 and 19 all skip. Stage 1 at label 42 is entered with the dialog flagged for
         // rewrapping and redrawing.
         if (pendingKey == 6 || pendingKey == 17 || pendingKey == 19) {
-            failStage = 1;
-            lastAnswer = -1;
+            dialogStep = 1;
+            spotPhase = -1;
             startScreen(14);
-            GameCanvas2.highlightColor = 42;
-            GameCanvas2.failed = true;
-            GameCanvas2.canvasReady = true;
+            GameCanvas2.dialogTextId = 42;
+            GameCanvas2.dialogDirty = true;
+            GameCanvas2.fullRedraw = true;
             clearSlots();
-            GameCanvas2.animFrames2 = 1;
-            GameCanvas2.animStep2 = -1;
+            GameCanvas2.requestedSound = 1;
+            GameCanvas2.requestedSoundLoops = -1;
         }
     }
 
@@ -6543,8 +6543,8 @@ label0:
             clearScreen();
             textFont.setPalette(1);
             drawTextCentered(screenGraphics, getExpandedText(15), 0, 15, 176, 7, 7, textFont);
-            screenGraphics.drawImage(footerImage, 88, 37, 3);
-            screenGraphics.drawImage(footerImage, 88, 186, 3);
+            screenGraphics.drawImage(separatorImage, 88, 37, 3);
+            screenGraphics.drawImage(separatorImage, 88, 186, 3);
             drawNumberPad();
             drawSpriteAt(16, 14, captionFont, 7);
             textFont.setPalette(0);
@@ -6558,17 +6558,17 @@ label0:
             case 18: {
                 // Back to the pause screen when the controls were opened from it.
                 startScreen(menuIds[menuIndex] == 110 ? 48 : 9);
-                this.levelIndex = 1;
-                boardHeight = 0;
-                optionCount = 0;
+                this.infoPage = 1;
+                topLine = 0;
+                infoPageCount = 0;
                 break;
             }
             case 19: {
-                levelIndex = 1;
-                boardHeight = 0;
-                optionCount = 0;
+                infoPage = 1;
+                topLine = 0;
+                infoPageCount = 0;
                 startScreen(44);
-                levelIndex = 1;
+                infoPage = 1;
                 break;
             }
             default:
@@ -6581,41 +6581,41 @@ label0:
         String s = " ";
         screenGraphics.setColor(-1);
         textFont2.setPalette(1);
-        for (int i = 0; i < levelData.length; ++i) {
+        for (int i = 0; i < keyBoxPositions.length; ++i) {
             // The box is 21 pixels square and starts 3 pixels left of the entry's x.
-            screenGraphics.drawRect(levelData[i][0] - 3, levelData[i][1], 20 + 1, 20 + 1);
+            screenGraphics.drawRect(keyBoxPositions[i][0] - 3, keyBoxPositions[i][1], 20 + 1, 20 + 1);
             // Only the first five entries get a digit. Captions 126 and 127 are swapped against
             // the loop order, so each stays paired with its digit. Any further entry reuses the
             // previous caption.
             switch (i) {
                 case 0: {
-                    textFont.drawString(screenGraphics, "2", levelData[i][0] + 5 + 1, levelData[i][1] + 7);
-                    s = menuItems[124];
+                    textFont.drawString(screenGraphics, "2", keyBoxPositions[i][0] + 5 + 1, keyBoxPositions[i][1] + 7);
+                    s = stringTable[124];
                     break;
                 }
                 case 1: {
-                    textFont.drawString(screenGraphics, "4", levelData[i][0] + 5 + 1, levelData[i][1] + 7);
-                    s = menuItems[125];
+                    textFont.drawString(screenGraphics, "4", keyBoxPositions[i][0] + 5 + 1, keyBoxPositions[i][1] + 7);
+                    s = stringTable[125];
                     break;
                 }
                 case 2: {
-                    textFont.drawString(screenGraphics, "8", levelData[i][0] + 5 + 1, levelData[i][1] + 7);
-                    s = menuItems[127];
+                    textFont.drawString(screenGraphics, "8", keyBoxPositions[i][0] + 5 + 1, keyBoxPositions[i][1] + 7);
+                    s = stringTable[127];
                     break;
                 }
                 case 3: {
-                    textFont.drawString(screenGraphics, "6", levelData[i][0] + 5 + 1, levelData[i][1] + 7);
-                    s = menuItems[126];
+                    textFont.drawString(screenGraphics, "6", keyBoxPositions[i][0] + 5 + 1, keyBoxPositions[i][1] + 7);
+                    s = stringTable[126];
                     break;
                 }
                 case 4: {
-                    textFont.drawString(screenGraphics, "5", levelData[i][0] + 5 + 1, levelData[i][1] + 7);
-                    s = menuItems[128];
+                    textFont.drawString(screenGraphics, "5", keyBoxPositions[i][0] + 5 + 1, keyBoxPositions[i][1] + 7);
+                    s = stringTable[128];
                     break;
                 }
             }
             // The caption is centred under the box, 27 pixels below its top.
-            textFont2.drawString(screenGraphics, s, levelData[i][0] + 10 - (textFont2.stringWidth(s) >> 1) - 1, levelData[i][1] + 20 + 1 + 6);
+            textFont2.drawString(screenGraphics, s, keyBoxPositions[i][0] + 10 - (textFont2.stringWidth(s) >> 1) - 1, keyBoxPositions[i][1] + 20 + 1 + 6);
         }
         textFont2.setPalette(0);
     }
@@ -6639,12 +6639,12 @@ label0:
         this.linesPerPage = (n4 * 8 / 9 - 28) / (5 + lineHeight);
         // This is the page count rounded up, so 30 lines at 12 per page give 3 pages. With no
         // lines the count stays 0 and only the arrows are drawn.
-        this.optionCount = lines.length / this.linesPerPage;
+        this.infoPageCount = lines.length / this.linesPerPage;
         if (lines.length % this.linesPerPage != 0) {
-            ++this.optionCount;
+            ++this.infoPageCount;
         }
-        boardHeight = this.linesPerPage * (this.levelIndex - 1);
-        if (this.optionCount == 1) {
+        topLine = this.linesPerPage * (this.infoPage - 1);
+        if (this.infoPageCount == 1) {
             drawCenteredLines(lines, 5, lineHeight, captionFont, false);
         }
         else {
@@ -6656,8 +6656,8 @@ label0:
             i = n + (n3 - l >> 1) - 12;
             screenGraphics.fillTriangle(i, j, i, j + 6, i - 8, j + 3);
             for (int k = 0; k < this.linesPerPage; ++k) {
-                if (boardHeight + k < lines.length) {
-                    drawTextCentered(screenGraphics, lines[boardHeight + k], n, n2 + n4 / 9 + 14 + (lineHeight + 5) * k, n3, 5, 5, captionFont);
+                if (topLine + k < lines.length) {
+                    drawTextCentered(screenGraphics, lines[topLine + k], n, n2 + n4 / 9 + 14 + (lineHeight + 5) * k, n3, 5, 5, captionFont);
                 }
             }
         }
@@ -6666,25 +6666,25 @@ label0:
 
     private void handleKeyInput() {
         // Keys 5 and 15 go back a page and keys 7 and 16 go forward. Both wrap between page 1 and
-        // optionCount, and the key is always consumed.
+        // infoPageCount, and the key is always consumed.
         switch (pendingKey) {
             case 5: {
-                if (levelIndex != 1) {
-                    --this.levelIndex;
+                if (infoPage != 1) {
+                    --this.infoPage;
                 }
                 else {
-                    levelIndex = optionCount;
+                    infoPage = infoPageCount;
                 }
                 GameCanvas2.pendingClear = true;
                 GameCanvas2.needsRepaint = true;
                 break;
             }
             case 7: {
-                if (levelIndex != optionCount) {
-                    ++this.levelIndex;
+                if (infoPage != infoPageCount) {
+                    ++this.infoPage;
                 }
                 else {
-                    levelIndex = 1;
+                    infoPage = 1;
                 }
                 GameCanvas2.pendingClear = true;
                 GameCanvas2.needsRepaint = true;
@@ -6692,37 +6692,37 @@ label0:
             }
             case 18: {
                 startScreen(menuIds[menuIndex] == 110 ? 48 : 9);
-                levelIndex = 1;
-                boardHeight = 0;
-                optionCount = 0;
+                infoPage = 1;
+                topLine = 0;
+                infoPageCount = 0;
                 break;
             }
             case 19: {
-                levelIndex = 1;
-                boardHeight = 0;
-                optionCount = 0;
+                infoPage = 1;
+                topLine = 0;
+                infoPageCount = 0;
                 startScreen(43);
-                levelIndex = 1;
-                boardHeight = 0;
+                infoPage = 1;
+                topLine = 0;
                 break;
             }
             case 15: {
-                if (levelIndex != 1) {
-                    --this.levelIndex;
+                if (infoPage != 1) {
+                    --this.infoPage;
                 }
                 else {
-                    levelIndex = optionCount;
+                    infoPage = infoPageCount;
                 }
                 GameCanvas2.pendingClear = true;
                 GameCanvas2.needsRepaint = true;
                 break;
             }
             case 16: {
-                if (levelIndex != optionCount) {
-                    ++this.levelIndex;
+                if (infoPage != infoPageCount) {
+                    ++this.infoPage;
                 }
                 else {
-                    levelIndex = 1;
+                    infoPage = 1;
                 }
                 pendingClear = true;
                 needsRepaint = true;
@@ -6736,7 +6736,7 @@ label0:
     }
 
     public final void drawAboutScreen() {
-        if (!GameCanvas2.flagAm) {
+        if (!GameCanvas2.aboutDrawn) {
             clearScreen();
             // The version comes from the standard MIDlet-Version application property.
             appVersion = ((MIDlet)Gloft1Ctr100.instance).getAppProperty("MIDlet-Version");
@@ -6750,7 +6750,7 @@ label0:
                 GameCanvas2.versionLines = captionFont.wrapText(s, 176);
             }
             drawVersionLines(captionFont);
-            if (GameCanvas2.boardHeight + GameCanvas2.boardCells <= GameCanvas2.versionLines.length + GameCanvas2.scrollStep) {
+            if (GameCanvas2.topLine + GameCanvas2.boardCells <= GameCanvas2.versionLines.length + GameCanvas2.scrollStep) {
                 drawSpriteAt(132, 131, captionFont, 7);
             }
             else {
@@ -6762,20 +6762,20 @@ label0:
     private void scrollVersionInfo() {
         switch (pendingKey) {
             case 18: {
-                GameCanvas2.boardHeight = 0;
+                GameCanvas2.topLine = 0;
                 GameCanvas2.versionLines = null;
-                GameCanvas2.flagAm = false;
+                GameCanvas2.aboutDrawn = false;
                 startScreen(9);
                 break;
             }
             case 19: {
-                GameCanvas2.boardHeight += GameCanvas2.scrollStep;
-                GameCanvas2.flagAm = false;
+                GameCanvas2.topLine += GameCanvas2.scrollStep;
+                GameCanvas2.aboutDrawn = false;
                 GameCanvas2.needsRepaint = true;
                 // Scrolling wraps back to the top once the window is more than scrollStep past the
                 // last line.
-                if (GameCanvas2.boardHeight + GameCanvas2.boardCells > GameCanvas2.versionLines.length + GameCanvas2.scrollStep) {
-                    GameCanvas2.boardHeight = 0;
+                if (GameCanvas2.topLine + GameCanvas2.boardCells > GameCanvas2.versionLines.length + GameCanvas2.scrollStep) {
+                    GameCanvas2.topLine = 0;
                     break;
                 }
                 break;
@@ -6786,22 +6786,22 @@ label0:
     private void drawVersionLines(final BitmapFont font) {
         // The band from y 20 to 178 is filled with black, since the colour's low 24 bits are 0,
         // before the visible lines are redrawn.
-        if (GameCanvas2.boardHeight + GameCanvas2.boardCells <= GameCanvas2.versionLines.length + GameCanvas2.scrollStep) {
+        if (GameCanvas2.topLine + GameCanvas2.boardCells <= GameCanvas2.versionLines.length + GameCanvas2.scrollStep) {
             GameCanvas2.screenGraphics.setColor(-16777216);
             GameCanvas2.screenGraphics.fillRect(0, 20, 176, 158);
-            int n = GameCanvas2.boardHeight;
+            int n = GameCanvas2.topLine;
             int n2 = 0;
-            // Lines are drawn boardCells at a time from boardHeight, each lineHeight + 7 pixels
+            // Lines are drawn boardCells at a time from topLine, each lineHeight + 7 pixels
             // apart. Indices past the end of the text are skipped.
-            while (n < GameCanvas2.boardHeight + GameCanvas2.boardCells) {
+            while (n < GameCanvas2.topLine + GameCanvas2.boardCells) {
                 if (n < GameCanvas2.versionLines.length) {
                     font.drawString(GameCanvas2.screenGraphics, GameCanvas2.versionLines[n], 88 - (font.stringWidth(GameCanvas2.versionLines[n]) >> 1), 20 + GameCanvas2.lineHeight + n2 * (GameCanvas2.lineHeight + 7));
                 }
                 ++n;
                 ++n2;
             }
-            if (GameCanvas2.boardHeight + GameCanvas2.boardCells >= GameCanvas2.versionLines.length + GameCanvas2.scrollStep) {
-                GameCanvas2.flagAm = true;
+            if (GameCanvas2.topLine + GameCanvas2.boardCells >= GameCanvas2.versionLines.length + GameCanvas2.scrollStep) {
+                GameCanvas2.aboutDrawn = true;
             }
         }
     }
@@ -6809,76 +6809,76 @@ label0:
     public final void paintGame() {
         // A pending tile reset redraws the whole board, so the dialog is flagged to be drawn again
         // on top.
-        if (GameCanvas2.flagAo) {
+        if (GameCanvas2.tileResetPending) {
             resetTiles();
-            GameCanvas2.flagAo = false;
-            GameCanvas2.failed = true;
+            GameCanvas2.tileResetPending = false;
+            GameCanvas2.dialogDirty = true;
         }
         else if ((GameCanvas2.animFlags & 0x2) != 0x0) {
             repaintRegion(37 + GameCanvas2.animOffset, 52, 140, 156);
         }
-        // Stage 15 with countdown 0 rebuilds the board underneath. The overlay and the animation
+        // Stage 15 with opponentsLeft 0 rebuilds the board underneath. The overlay and the animation
         // are then drawn over it in that order.
-        if (GameCanvas2.failStage == 15 && GameCanvas2.countdown == 0 && boardSprite != null) {
+        if (GameCanvas2.dialogStep == 15 && GameCanvas2.opponentsLeft == 0 && topPrizeSprite != null) {
             resetTiles();
-            revealSlots(selectedPage);
+            revealSlots(revealLimit);
             drawStatus();
-            backgroundSprite.drawFrame(screenGraphics, 2, 88, 144, 0, 0, 0);
-            if (!canvasReady) {
-                drawBox(screenGraphics, textX2, textY, textW, textH, 16777215);
+            hostSprite.drawFrame(screenGraphics, 2, 88, 144, 0, 0, 0);
+            if (!fullRedraw) {
+                drawBox(screenGraphics, dialogX, textY, textW, textH, 16777215);
                 textFont2.setPalette(0);
-                drawPagedDialog(screenGraphics, textLines, textX2, textY, textW, textH, textFont2);
+                drawPagedDialog(screenGraphics, textLines, dialogX, textY, textW, textH, textFont2);
             }
         }
         drawOverlay();
-        if (GameCanvas2.failStage == 15 && GameCanvas2.countdown == 0 && boardSprite != null) {
-            drawAnimation(screenGraphics, boardSprite, 0, GameCanvas2.stage, 88, 160, 0, 0, 0, true);
+        if (GameCanvas2.dialogStep == 15 && GameCanvas2.opponentsLeft == 0 && topPrizeSprite != null) {
+            drawAnimation(screenGraphics, topPrizeSprite, 0, GameCanvas2.stage, 88, 160, 0, 0, 0, true);
         }
-        if (GameCanvas2.failStage != 9 && GameCanvas2.failed) {
+        if (GameCanvas2.dialogStep != 9 && GameCanvas2.dialogDirty) {
             setViewport(134, 131);
             redrawIfNeeded();
         }
         else {
             setViewport(134, 131);
         }
-        if (GameCanvas2.failStage == 0 && GameCanvas2.overlayPending) {
-            iconSprite2.drawFrame(screenGraphics, 12, 88, 173, 0, 0, 0);
+        if (GameCanvas2.dialogStep == 0 && GameCanvas2.overlayPending) {
+            introSprite.drawFrame(screenGraphics, 12, 88, 173, 0, 0, 0);
             GameCanvas2.overlayPending = false;
         }
         // A repaint is requested on every paint, so this screen redraws continuously.
         GameCanvas2.needsRepaint = true;
-        if (!GameCanvas2.flagAr && !GameCanvas2.introDone) {
-            GameCanvas2.failed = true;
+        if (!GameCanvas2.pageAdvanced && !GameCanvas2.lastPageShown) {
+            GameCanvas2.dialogDirty = true;
         }
     }
 
     public final void redrawIfNeeded() {
-        if (GameCanvas2.failed) {
-            // canvasReady means highlightColor names a new label that must be wrapped again before
+        if (GameCanvas2.dialogDirty) {
+            // fullRedraw means dialogTextId names a new label that must be wrapped again before
             // drawing.
-            if (GameCanvas2.canvasReady) {
-                // highlightColor is a label index. It is wrapped to 170 pixels, the width of the
+            if (GameCanvas2.fullRedraw) {
+                // dialogTextId is a label index. It is wrapped to 170 pixels, the width of the
                 // dialog panel.
-                setDialogText(GameCanvas2.highlightColor, 170, -1);
-                GameCanvas2.canvasReady = false;
+                setDialogText(GameCanvas2.dialogTextId, 170, -1);
+                GameCanvas2.fullRedraw = false;
             }
-            drawBox(GameCanvas2.screenGraphics, textX2, textY, textW, textH, 16777215);
+            drawBox(GameCanvas2.screenGraphics, dialogX, textY, textW, textH, 16777215);
             GameCanvas2.textFont2.setPalette(0);
-            drawPagedDialog(GameCanvas2.screenGraphics, textLines, textX2, textY, textW, textH, GameCanvas2.textFont2);
-            // The panel is redrawn only when failed is set. paintGame sets it again each frame
-            // until flagAr or introDone is true.
-            GameCanvas2.failed = false;
+            drawPagedDialog(GameCanvas2.screenGraphics, textLines, dialogX, textY, textW, textH, GameCanvas2.textFont2);
+            // The panel is redrawn only when dialogDirty is set. paintGame sets it again each frame
+            // until pageAdvanced or lastPageShown is true.
+            GameCanvas2.dialogDirty = false;
         }
         checkIdleTimeout();
     }
 
     public final void checkIdleTimeout() {
-        // After 3000 ms on one step, the dialog advances by itself once introDone is set, except
+        // After 3000 ms on one step, the dialog advances by itself once lastPageShown is set, except
         // at stage 8. Before that, the timer is simply restarted.
-        if (System.currentTimeMillis() - GameCanvas2.startTime > 3000L && GameCanvas2.failStage != 8) {
-            if (!GameCanvas2.introDone) {
+        if (System.currentTimeMillis() - GameCanvas2.startTime > 3000L && GameCanvas2.dialogStep != 8) {
+            if (!GameCanvas2.lastPageShown) {
                 GameCanvas2.startTime = System.currentTimeMillis();
-                GameCanvas2.flagAr = false;
+                GameCanvas2.pageAdvanced = false;
             }
             else {
                 advanceState();
@@ -6887,10 +6887,10 @@ label0:
     }
 
     public final void handleFirePress() {
-        if (failStage != 9) {
+        if (dialogStep != 9) {
             if (pendingKey == 6 || pendingKey == 17 || pendingKey == 19) {
-                if (!GameCanvas2.introDone) {
-                    GameCanvas2.flagAr = false;
+                if (!GameCanvas2.lastPageShown) {
+                    GameCanvas2.pageAdvanced = false;
                 }
                 else if ((GameCanvas2.animFlags & 0x2) == 0x0) {
                     advanceState();
@@ -6909,8 +6909,8 @@ label0:
             case 7:
             case 15:
             case 16: {
-                // answerChoice only ever takes the values 1 and 2.
-                GameCanvas2.answerChoice = ((GameCanvas2.answerChoice == 1) ? 2 : 1);
+                // continueChoice only ever takes the values 1 and 2.
+                GameCanvas2.continueChoice = ((GameCanvas2.continueChoice == 1) ? 2 : 1);
                 GameCanvas2.needsRepaint = true;
                 break;
             }
@@ -6918,17 +6918,17 @@ label0:
             case 17: {
                 startScreen(14);
                 GameCanvas2.startTime = System.currentTimeMillis();
-                GameCanvas2.canvasReady = true;
-                GameCanvas2.failed = true;
-                if (GameCanvas2.answerChoice == 1) {
-                    GameCanvas2.failStage = 10;
-                    GameCanvas2.highlightColor = 84;
+                GameCanvas2.fullRedraw = true;
+                GameCanvas2.dialogDirty = true;
+                if (GameCanvas2.continueChoice == 1) {
+                    GameCanvas2.dialogStep = 10;
+                    GameCanvas2.dialogTextId = 84;
                 }
                 else {
-                    GameCanvas2.failStage = 11;
-                    // answerChoice is reset to 1, so the next choice starts on the first option.
-                    GameCanvas2.highlightColor = bonusByScore(GameCanvas2.countdown, 79);
-                    GameCanvas2.answerChoice = 1;
+                    GameCanvas2.dialogStep = 11;
+                    // continueChoice is reset to 1, so the next choice starts on the first option.
+                    GameCanvas2.dialogTextId = bonusByScore(GameCanvas2.opponentsLeft, 79);
+                    GameCanvas2.continueChoice = 1;
                 }
                 GameCanvas2.needsRepaint = true;
                 break;
@@ -6939,46 +6939,46 @@ label0:
     public final void advanceState() {
         // The label index moves on by one before the stage logic runs, so a stage that sets no
         // label shows the next label in sequence.
-        ++GameCanvas2.highlightColor;
-        GameCanvas2.canvasReady = true;
-        GameCanvas2.failed = true;
+        ++GameCanvas2.dialogTextId;
+        GameCanvas2.fullRedraw = true;
+        GameCanvas2.dialogDirty = true;
         // Any other animation state is replaced by the overlay animation (bit 0), restarted from
         // its first frame.
         if (GameCanvas2.animFlags != 1) {
             resetAnimation();
             GameCanvas2.animFlags = 1;
         }
-        switch (GameCanvas2.failStage) {
+        switch (GameCanvas2.dialogStep) {
             case 0: {
-                if (GameCanvas2.highlightColor > 40) {
-                    GameCanvas2.highlightColor = 41;
-                    failStage = 1;
+                if (GameCanvas2.dialogTextId > 40) {
+                    GameCanvas2.dialogTextId = 41;
+                    dialogStep = 1;
                     break;
                 }
                 break;
             }
             case 1: {
-                if (GameCanvas2.highlightColor == 42) {
-                    iconSprite2 = null;
+                if (GameCanvas2.dialogTextId == 42) {
+                    introSprite = null;
                     startScreen(41);
                     GameCanvas2.spotActive = false;
                     GameCanvas2.roundStarted = true;
-                    this.scrollOffset = 0;
-                    GameCanvas2.activeTile = 0;
+                    this.currentGroup = 0;
+                    GameCanvas2.blinkFrame = 0;
                     // Every cell of group 0 is marked 4, which drawGame2 in state 1 treats as
                     // highlighted.
-                    for (int i = 0; i < GameCanvas2.gridCells[this.scrollOffset].length; ++i) {
-                        GameCanvas2.cellValues[GameCanvas2.gridCells[this.scrollOffset][i]] = 4;
+                    for (int i = 0; i < GameCanvas2.groupCells[this.currentGroup].length; ++i) {
+                        GameCanvas2.cellValues[GameCanvas2.groupCells[this.currentGroup][i]] = 4;
                     }
-                    GameCanvas2.animFrames2 = 12;
-                    GameCanvas2.animStep2 = 1;
+                    GameCanvas2.requestedSound = 12;
+                    GameCanvas2.requestedSoundLoops = 1;
                 }
-                if (GameCanvas2.highlightColor > 43) {
-                    if (bonus >= 1000) {
-                        resultCode = countUnlocked();
-                        // The label is chosen by result: resultCode 2 gives label 61.
-                        GameCanvas2.highlightColor = 63 - GameCanvas2.resultCode;
-                        GameCanvas2.failStage = 3;
+                if (GameCanvas2.dialogTextId > 43) {
+                    if (prizeMoney >= 1000) {
+                        lifelinesLeft = countUnlocked();
+                        // The label is chosen by result: lifelinesLeft 2 gives label 61.
+                        GameCanvas2.dialogTextId = 63 - GameCanvas2.lifelinesLeft;
+                        GameCanvas2.dialogStep = 3;
                         break;
                     }
                     startScreen(19);
@@ -6989,10 +6989,10 @@ label0:
                 break;
             }
             case 2: {
-                if (bonus >= 1000) {
-                    resultCode = countUnlocked();
-                    GameCanvas2.highlightColor = 63 - GameCanvas2.resultCode;
-                    GameCanvas2.failStage = 3;
+                if (prizeMoney >= 1000) {
+                    lifelinesLeft = countUnlocked();
+                    GameCanvas2.dialogTextId = 63 - GameCanvas2.lifelinesLeft;
+                    GameCanvas2.dialogStep = 3;
                     break;
                 }
                 startScreen(19);
@@ -7007,24 +7007,24 @@ label0:
                 break;
             }
             case 4: {
-                GameCanvas2.failStage = 5;
-                if (GameCanvas2.columnCount2 == 1) {
-                    GameCanvas2.highlightColor = 69;
+                GameCanvas2.dialogStep = 5;
+                if (GameCanvas2.questionNumber == 1) {
+                    GameCanvas2.dialogTextId = 69;
                     break;
                 }
-                GameCanvas2.highlightColor = randomInclusive(69, 70);
+                GameCanvas2.dialogTextId = randomInclusive(69, 70);
                 break;
             }
             case 5: {
                 GameCanvas2.cardsDirty = true;
-                GameCanvas2.hintUsed = false;
-                GameCanvas2.difficultyLocked = false;
-                GameCanvas2.idleTimeout = 25L;
-                GameCanvas2.stateTimer = 0L;
-                GameCanvas2.gameOver = false;
+                GameCanvas2.answersShuffled = false;
+                GameCanvas2.helpResultShown = false;
+                GameCanvas2.secondsLeft = 25L;
+                GameCanvas2.extraSeconds = 0L;
+                GameCanvas2.timeToppedUp = false;
                 startScreen(21);
-                GameCanvas2.animFrames2 = 2;
-                GameCanvas2.animStep2 = -1;
+                GameCanvas2.requestedSound = 2;
+                GameCanvas2.requestedSoundLoops = -1;
                 break;
             }
             case 6: {
@@ -7032,38 +7032,38 @@ label0:
                 break;
             }
             case 7: {
-                GameCanvas2.failStage = 8;
-                GameCanvas2.highlightColor = 78;
+                GameCanvas2.dialogStep = 8;
+                GameCanvas2.dialogTextId = 78;
                 break;
             }
             case 8: {
-                GameCanvas2.failStage = 9;
+                GameCanvas2.dialogStep = 9;
                 break;
             }
             case 10: {
-                if (GameCanvas2.highlightColor > 85) {
-                    GameCanvas2.animFrames2 = 1;
-                    GameCanvas2.animStep2 = -1;
-                    if (bonus >= 1000) {
-                        resultCode = countUnlocked();
+                if (GameCanvas2.dialogTextId > 85) {
+                    GameCanvas2.requestedSound = 1;
+                    GameCanvas2.requestedSoundLoops = -1;
+                    if (prizeMoney >= 1000) {
+                        lifelinesLeft = countUnlocked();
                         if (GameCanvas2.bonusPending) {
-                            if (bonus >= 3000) {
-                                GameCanvas2.highlightColor = 59;
+                            if (prizeMoney >= 3000) {
+                                GameCanvas2.dialogTextId = 59;
                             }
-                            else if (bonus >= 2000) {
-                                GameCanvas2.highlightColor = 58;
+                            else if (prizeMoney >= 2000) {
+                                GameCanvas2.dialogTextId = 58;
                             }
-                            else if (bonus >= 1000) {
-                                GameCanvas2.highlightColor = 57;
+                            else if (prizeMoney >= 1000) {
+                                GameCanvas2.dialogTextId = 57;
                             }
                             GameCanvas2.bonusPending = false;
                         }
                         else {
                             // The lifelines left (text 60 to 63), also with all three left under
                             // 3000, where the incremented label would be a wrong-answer text.
-                            GameCanvas2.highlightColor = 63 - GameCanvas2.resultCode;
+                            GameCanvas2.dialogTextId = 63 - GameCanvas2.lifelinesLeft;
                         }
-                        GameCanvas2.failStage = 3;
+                        GameCanvas2.dialogStep = 3;
                         break;
                     }
                     startScreen(19);
@@ -7073,56 +7073,56 @@ label0:
                 }
                 break;
             }
-            // This stage always sets flagAq, while stage 14 sets it only when countdown is
-            // 0. Both go to stage 15, with label 102 when countdown is 0 and 99 otherwise.
+            // This stage always sets endedWithWinnings, while stage 14 sets it only when opponentsLeft is
+            // 0. Both go to stage 15, with label 102 when opponentsLeft is 0 and 99 otherwise.
             case 11: {
-                GameCanvas2.flagAq = true;
-                GameCanvas2.failStage = 15;
-                if (GameCanvas2.countdown == 0) {
-                    GameCanvas2.highlightColor = 102;
-                    GameCanvas2.animFrames2 = 4;
-                    GameCanvas2.animStep2 = 1;
+                GameCanvas2.endedWithWinnings = true;
+                GameCanvas2.dialogStep = 15;
+                if (GameCanvas2.opponentsLeft == 0) {
+                    GameCanvas2.dialogTextId = 102;
+                    GameCanvas2.requestedSound = 4;
+                    GameCanvas2.requestedSoundLoops = 1;
                     break;
                 }
-                GameCanvas2.highlightColor = 99;
+                GameCanvas2.dialogTextId = 99;
                 break;
             }
             case 12: {
-                GameCanvas2.failStage = 13;
-                GameCanvas2.highlightColor = randomRange(91, 93);
+                GameCanvas2.dialogStep = 13;
+                GameCanvas2.dialogTextId = randomRange(91, 93);
                 break;
             }
             case 13: {
-                System.out.println("isGenerated : " + GameCanvas2.flagT);
-                // Slots are generated only once per flagT flag. They are reset on every pass
+                System.out.println("isGenerated : " + GameCanvas2.slotsGenerated);
+                // Slots are generated only once per slotsGenerated flag. They are reset on every pass
                 // through this stage.
-                if (!GameCanvas2.flagT) {
+                if (!GameCanvas2.slotsGenerated) {
                     generateSlots();
                 }
                 resetSlots2();
-                GameCanvas2.resultsShown = true;
+                GameCanvas2.lossBoardPending = true;
                 startScreen(27);
                 break;
             }
             case 14: {
-                GameCanvas2.failStage = 15;
-                if (GameCanvas2.countdown == 0) {
-                    GameCanvas2.highlightColor = 102;
-                    GameCanvas2.flagAq = true;
+                GameCanvas2.dialogStep = 15;
+                if (GameCanvas2.opponentsLeft == 0) {
+                    GameCanvas2.dialogTextId = 102;
+                    GameCanvas2.endedWithWinnings = true;
                     break;
                 }
-                GameCanvas2.highlightColor = 99;
+                GameCanvas2.dialogTextId = 99;
                 break;
             }
             case 15: {
-                if (GameCanvas2.flagAq) {
-                    GameCanvas2.frameCount2 = 0;
+                if (GameCanvas2.endedWithWinnings) {
+                    GameCanvas2.loadPercent = 0;
                     startScreen(50);
                     endRound();
                     break;
                 }
                 endRound();
-                GameCanvas2.frameCount2 = 0;
+                GameCanvas2.loadPercent = 0;
                 startScreen(49);
                 break;
             }
@@ -7139,15 +7139,15 @@ label0:
         this.textLines = null;
         this.textLines = textFont2.wrapText(getExpandedText(n), n2);
         GameCanvas2.pageStart = 0;
-        GameCanvas2.menuTimestamp = System.currentTimeMillis();
-        GameCanvas2.textX2 = 3;
+        GameCanvas2.pagerTimestamp = System.currentTimeMillis();
+        GameCanvas2.dialogX = 3;
         GameCanvas2.textY = 10;
         GameCanvas2.textW = 170;
         GameCanvas2.textH = 48;
     }
 
     private int bonusByScore(final int n, final int n2) {
-        // countdown falls into 20-wide bands: 81–100 adds 0, down to 21–40, which adds 3. Anything
+        // opponentsLeft falls into 20-wide bands: 81–100 adds 0, down to 21–40, which adds 3. Anything
         // at 20 or below, or above 100, adds 4. Countdown 55 with base 79 gives 81.
         if (n > 80 && n <= 100) {
             return n2 + 0;
@@ -7165,7 +7165,7 @@ label0:
     }
 
     public final void resetAnimation() {
-        GameCanvas2.animFrame3 = 0;
+        GameCanvas2.talkFrameIndex = 0;
         GameCanvas2.animCycles = 0;
     }
 
@@ -7176,32 +7176,32 @@ label0:
     public final void drawOverlay() {
         // The frame is drawn once on init, and overlayPending lets paintGame add icon frame 12 on
         // stage 0 after it.
-        if (GameCanvas2.flagAu) {
-            GameCanvas2.backgroundSprite.drawFrame(GameCanvas2.screenGraphics, 2, 88, 144, 0, 0, 0);
-            GameCanvas2.flagAu = false;
+        if (GameCanvas2.hostFramePending) {
+            GameCanvas2.hostSprite.drawFrame(GameCanvas2.screenGraphics, 2, 88, 144, 0, 0, 0);
+            GameCanvas2.hostFramePending = false;
             GameCanvas2.overlayPending = true;
         }
         if ((GameCanvas2.animFlags & 0x1) != 0x0) {
-            // Each animFrames row is {sprite frame, hold ticks}; animFrame3 indexes the row and is
+            // Each animFrames row is {sprite frame, hold ticks}; talkFrameIndex indexes the row and is
             // wrapped to 0 in advanceFrames.
-            GameCanvas2.backgroundSprite.drawFrame(GameCanvas2.screenGraphics, GameCanvas2.animFrames[GameCanvas2.animFrame3][0], 88, 144, 0, 0, 0);
+            GameCanvas2.hostSprite.drawFrame(GameCanvas2.screenGraphics, GameCanvas2.animFrames[GameCanvas2.talkFrameIndex][0], 88, 144, 0, 0, 0);
             this.advanceFrames();
         }
     }
 
     public final void advanceFrames() {
-        if (GameCanvas2.animCycles < 2 * GameCanvas2.linesPerPage2) {
+        if (GameCanvas2.animCycles < 2 * GameCanvas2.pagerLinesPerPage) {
             // A frame advances only when the tick count before the increment exceeds its hold
             // value, so a frame held for 2 stays up for 4 calls (ticks 0, 1, 2, 3). After 2 *
-            // linesPerPage2 full passes, the flags become 4, which clears bits 0 and 1 and stops
+            // pagerLinesPerPage full passes, the flags become 4, which clears bits 0 and 1 and stops
             // both the overlay and the region repaint.
-            if (GameCanvas2.animTick++ > GameCanvas2.animFrames[GameCanvas2.animFrame3][1]) {
-                ++GameCanvas2.animFrame3;
+            if (GameCanvas2.animTick++ > GameCanvas2.animFrames[GameCanvas2.talkFrameIndex][1]) {
+                ++GameCanvas2.talkFrameIndex;
                 GameCanvas2.animTick = 0;
             }
-            if (GameCanvas2.animFrame3 > GameCanvas2.animFrames.length - 1) {
+            if (GameCanvas2.talkFrameIndex > GameCanvas2.animFrames.length - 1) {
                 ++GameCanvas2.animCycles;
-                GameCanvas2.animFrame3 = 0;
+                GameCanvas2.talkFrameIndex = 0;
             }
         }
         else {
@@ -7282,39 +7282,39 @@ label0:
 			return;
 		case 21:
 		case 38:
-			// The countdown steps every 700 ms plus linesPerPage2 and stops at 3, which sets
-			// questionAnswered.
-			if (state == 0 && System.currentTimeMillis() - startTime > 700 + linesPerPage2) {
-				counterE++;
+			// shownAnswerCount steps every 700 ms plus pagerLinesPerPage and stops at 3, which sets
+			// allAnswersShown.
+			if (state == 0 && System.currentTimeMillis() - startTime > 700 + pagerLinesPerPage) {
+				shownAnswerCount++;
 				startTime = System.currentTimeMillis();
-				if (counterE > 3) {
-					counterE = 3;
-					questionAnswered = true;
+				if (shownAnswerCount > 3) {
+					shownAnswerCount = 3;
+					allAnswersShown = true;
 				}
 			}
-			if (state == 1 && System.currentTimeMillis() - startTime > 3000 + linesPerPage2) {
+			if (state == 1 && System.currentTimeMillis() - startTime > 3000 + pagerLinesPerPage) {
 				startTime = System.currentTimeMillis();
 			}
-			if (hidden) {
-				// Once hintShown, the question's slot is switched off. Sound 10 plays if
+			if (answerCommitted) {
+				// Once revealClockStarted, the question's slot is switched off. Sound 10 plays if
 				// selectedIndex matches that slot and sound 11 if it does not.
-				if (state == 2 && System.currentTimeMillis() - startTime > 1000 + linesPerPage2) {
-					if (hintShown) {
+				if (state == 2 && System.currentTimeMillis() - startTime > 1000 + pagerLinesPerPage) {
+					if (revealClockStarted) {
 						state++;
 						cardsDirty = true;
-						musicPlaying = true;
+						backdropDirty = true;
 						animDone = false;
-						answered[getSelectedAnswer(columnCount2)] = false;
-						if (selectedIndex != getSelectedAnswer(columnCount2)) {
-							animFrames2 = 11;
-							animStep2 = 1;
+						answerSelectable[getSelectedAnswer(questionNumber)] = false;
+						if (selectedIndex != getSelectedAnswer(questionNumber)) {
+							requestedSound = 11;
+							requestedSoundLoops = 1;
 						} else {
-							animFrames2 = 10;
-							animStep2 = 1;
+							requestedSound = 10;
+							requestedSoundLoops = 1;
 						}
 					}
 					startTime = System.currentTimeMillis();
-				} else if (System.currentTimeMillis() - startTime > 2000 + linesPerPage2) {
+				} else if (System.currentTimeMillis() - startTime > 2000 + pagerLinesPerPage) {
 					startTime = System.currentTimeMillis();
 				}
 				needsRepaint = true;
@@ -7323,10 +7323,10 @@ label0:
 			break;
 		case 23:
 			if (state == 2 && System.currentTimeMillis() - startTime > 1000L) {
-				bonusCount++;
+				revealedCount++;
 				startTime = System.currentTimeMillis();
-				animFrames2 = 8;
-				animStep2 = 1;
+				requestedSound = 8;
+				requestedSoundLoops = 1;
 			}
 			if (state == 4 && !showingResult && System.currentTimeMillis() - startTime > 2000L) {
 				showingResult = true;
@@ -7334,14 +7334,14 @@ label0:
 			}
 			break;
 		case 24:
-			if (state == 2 && System.currentTimeMillis() - startTime > 2000 + linesPerPage2) {
+			if (state == 2 && System.currentTimeMillis() - startTime > 2000 + pagerLinesPerPage) {
 				state++;
-				ballReady = true;
+				choicePanelDirty = true;
 			}
 			needsRepaint = true;
 			return;
 		case 25:
-			if (System.currentTimeMillis() - startTime > 2000 + linesPerPage2) {
+			if (System.currentTimeMillis() - startTime > 2000 + pagerLinesPerPage) {
 				// Two 2-second steps: when state reaches 2 the screen moves to 17.
 				state++;
 				if (state == 2) {
@@ -7369,11 +7369,11 @@ label0:
 			needsRepaint = true;
 			return;
 		case 34:
-			if (System.currentTimeMillis() - startTime > 4000 + linesPerPage2) {
+			if (System.currentTimeMillis() - startTime > 4000 + pagerLinesPerPage) {
 				// selectedIndex must be set before entering state 21, where it is compared against
 				// the question's slot.
-				selectedIndex = getSelectedAnswer(columnCount2);
-				hidden = true;
+				selectedIndex = getSelectedAnswer(questionNumber);
+				answerCommitted = true;
 				cardsDirty = true;
 				startScreen(21);
 				startTime = System.currentTimeMillis();
@@ -7386,30 +7386,30 @@ label0:
 			return;
 		case 41:
 			// After a 250 ms pause, two more rounds follow at 2-second intervals, each marking the
-			// new round's cells with state 4, so gridCells needs at least three rows. After the
+			// new round's cells with state 4, so groupCells needs at least three rows. After the
 			// last round the screen goes to 14 with 42 queued as the next state.
 			if (state == 0 && System.currentTimeMillis() - startTime > 250L) {
 				state = 1;
 				roundStarted = true;
 				startTime = System.currentTimeMillis();
-			} else if (state == 1 && scrollOffset < 2 && System.currentTimeMillis() - startTime > 2000L) {
+			} else if (state == 1 && currentGroup < 2 && System.currentTimeMillis() - startTime > 2000L) {
 				roundStarted = true;
 				clearSlots();
-				scrollOffset++;
-				activeTile = 0;
-				for (int i = 0; i < gridCells[scrollOffset].length; i++) {
-					cellValues[gridCells[scrollOffset][i]] = 4;
+				currentGroup++;
+				blinkFrame = 0;
+				for (int i = 0; i < groupCells[currentGroup].length; i++) {
+					cellValues[groupCells[currentGroup][i]] = 4;
 				}
 				startTime = System.currentTimeMillis();
 			} else if (System.currentTimeMillis() - startTime > 2000L) {
-				failStage = 1;
+				dialogStep = 1;
 				startScreen(14);
-				highlightColor = 42;
-				failed = true;
-				canvasReady = true;
+				dialogTextId = 42;
+				dialogDirty = true;
+				fullRedraw = true;
 				clearSlots();
-				animFrames2 = 1;
-				animStep2 = -1;
+				requestedSound = 1;
+				requestedSoundLoops = -1;
 			}
 			needsRepaint = true;
 			return;
@@ -7446,34 +7446,34 @@ label0:
 				if ((record = recordStore.getRecord(recordId))[0] == 0) {
 					byte setting = record[1];
 					if (recordId == 1) {
-						flagAy = setting != 0;
+						moreGamesVisited = setting != 0;
 					}
 					switch (recordId) {
 					case 1:
-						if (levelFlagsA == null) {
-							levelFlagsA = new boolean[131];
+						if (easyUsed == null) {
+							easyUsed = new boolean[131];
 						}
 						for (int bit = 0; bit < 131; bit++) {
 							// Bit n lives in byte 2 + n / 8 under mask 1 << (n % 8); question 130
 							// is byte 18, mask 4. For bit 7 the masked value is 128, so the > 0
 							// test still holds.
-							levelFlagsA[bit] = (record[2 + (bit >> 3)] & 1 << (bit & 7)) > 0;
+							easyUsed[bit] = (record[2 + (bit >> 3)] & 1 << (bit & 7)) > 0;
 						}
 						continue;
 					case 2:
-						if (answered2 == null) {
-							answered2 = new boolean[186];
+						if (mediumUsed == null) {
+							mediumUsed = new boolean[186];
 						}
 						for (int bit = 0; bit < 186; bit++) {
-							answered2[bit] = (record[2 + (bit >> 3)] & 1 << (bit & 7)) > 0;
+							mediumUsed[bit] = (record[2 + (bit >> 3)] & 1 << (bit & 7)) > 0;
 						}
 						continue;
 					case 3:
-						if (levelFlagsC == null) {
-							levelFlagsC = new boolean[209];
+						if (hardUsed == null) {
+							hardUsed = new boolean[209];
 						}
 						for (int bit = 0; bit < 209; bit++) {
-							levelFlagsC[bit] = (record[2 + (bit >> 3)] & 1 << (bit & 7)) > 0;
+							hardUsed[bit] = (record[2 + (bit >> 3)] & 1 << (bit & 7)) > 0;
 						}
 						continue;
 					default:
@@ -7503,8 +7503,8 @@ label0:
 			while (enumeration.hasNextElement()) {
 				int recordId = enumeration.nextRecordId();
 				if (recordId == 1) {
-					// Byte 1 of record 1 holds flagAy.
-					flagAy = recordStore.getRecord(recordId)[1] != 0;
+					// Byte 1 of record 1 holds moreGamesVisited.
+					moreGamesVisited = recordStore.getRecord(recordId)[1] != 0;
 					break;
 				}
 			}
@@ -7538,7 +7538,7 @@ label0:
 				byte[] data = new byte[66];
 				data[0] = 0;
 				if (recordId == 1) {
-					data[1] = flagAy ? (byte) 1 : (byte) 0;
+					data[1] = moreGamesVisited ? (byte) 1 : (byte) 0;
 				} else {
 					data[1] = 0;
 				}
@@ -7547,27 +7547,27 @@ label0:
 				}
 				switch (recordId) {
 				case 1:
-					if (levelFlagsA != null) {
+					if (easyUsed != null) {
 						for (int bit = 0; bit < 131; bit++) {
-							if (levelFlagsA[bit]) {
+							if (easyUsed[bit]) {
 								data[2 + (bit >> 3)] |= 1 << (bit & 7);
 							}
 						}
 					}
 					break;
 				case 2:
-					if (answered2 != null) {
+					if (mediumUsed != null) {
 						for (int bit = 0; bit < 186; bit++) {
-							if (answered2[bit]) {
+							if (mediumUsed[bit]) {
 								data[2 + (bit >> 3)] |= 1 << (bit & 7);
 							}
 						}
 					}
 					break;
 				case 3:
-					if (levelFlagsC != null) {
+					if (hardUsed != null) {
 						for (int bit = 0; bit < 209; bit++) {
-							if (levelFlagsC[bit]) {
+							if (hardUsed[bit]) {
 								data[2 + (bit >> 3)] |= 1 << (bit & 7);
 							}
 						}
@@ -7613,7 +7613,7 @@ label0:
 				data[1] = (byte) recordType;
 				// Cleared once copied, so every write needs a fresh category set by saveScore.
 				recordType = 0;
-				writeString(data, writeShort(data, writeInt(data, writeInt(data, writeInt(data, 2, recordField1), recordField2), recordField3), textLength), recordText);
+				writeString(data, writeShort(data, writeInt(data, writeInt(data, writeInt(data, 2, recordWinnings), recordQuestions), recordEliminated), textLength), recordText);
 				// Ids above 3 are rewritten in place when found. For -1, an id from 1 to 3, or an
 				// id not in the store, a new record is appended.
 				if (recordId != -1 && recordId > 3) {
@@ -7631,9 +7631,9 @@ label0:
 				byte[] record;
 				hasRecord = (record = recordStore.getRecord(nextRecordId))[0] != 0;
 				recordType = record[1];
-				recordField1 = readInt(record, 2);
-				recordField2 = readInt(record, 10);
-				recordField3 = readInt(record, 18);
+				recordWinnings = readInt(record, 2);
+				recordQuestions = readInt(record, 10);
+				recordEliminated = readInt(record, 18);
 				textLength = readShort(record, 26);
 				recordText = readString(record, 28, textLength);
 			}
@@ -7652,22 +7652,22 @@ label0:
 	}
 
 	public final void saveScore(int recordId, int category) {
-		recordField1 = 0;
-		recordField2 = 0;
-		recordField3 = 0;
+		recordWinnings = 0;
+		recordQuestions = 0;
+		recordEliminated = 0;
 		switch (category) {
 		case 1:
-			recordField1 = bonus;
+			recordWinnings = prizeMoney;
 			recordType = 1;
 			break;
 		case 2:
 			// The current question is not counted, so this is the number of questions completed.
-			recordField2 = columnCount2 - 1;
+			recordQuestions = questionNumber - 1;
 			recordType = 2;
 			break;
 		case 3:
 			// Stores the number eliminated: 37 opponents left gives 63.
-			recordField3 = 100 - countdown;
+			recordEliminated = 100 - opponentsLeft;
 			recordType = 3;
 			break;
 		default:
@@ -7680,43 +7680,43 @@ label0:
 		try {
 			recordStore = RecordStore.openRecordStore("1Contre100_GL", true);
 			RecordEnumeration enumeration = recordStore.enumerateRecords(null, null, false);
-			if (rowUsed == null) {
-				rowUsed = new int[10];
+			if (moneyRecordIds == null) {
+				moneyRecordIds = new int[10];
 			}
-			if (labels == null) {
-				labels = new String[10];
+			if (moneyRecordNames == null) {
+				moneyRecordNames = new String[10];
 			}
-			if (rowScores == null) {
-				rowScores = new int[10];
+			if (moneyRecordScores == null) {
+				moneyRecordScores = new int[10];
 			}
-			if (lineUsed == null) {
-				lineUsed = new int[10];
+			if (questionRecordIds == null) {
+				questionRecordIds = new int[10];
 			}
-			if (lineNames == null) {
-				lineNames = new String[10];
+			if (questionRecordNames == null) {
+				questionRecordNames = new String[10];
 			}
-			if (lineScores == null) {
-				lineScores = new int[10];
+			if (questionRecordScores == null) {
+				questionRecordScores = new int[10];
 			}
-			if (slot3RecordIds == null) {
-				slot3RecordIds = new int[10];
+			if (eliminatedRecordIds == null) {
+				eliminatedRecordIds = new int[10];
 			}
-			if (labelTable == null) {
-				labelTable = new String[10];
+			if (eliminatedRecordNames == null) {
+				eliminatedRecordNames = new String[10];
 			}
-			if (slot3Values == null) {
-				slot3Values = new int[10];
+			if (eliminatedRecordScores == null) {
+				eliminatedRecordScores = new int[10];
 			}
 			for (int i = 0; i < 10; i++) {
-				labels[i] = null;
-				rowUsed[i] = -1;
-				rowScores[i] = 0;
-				lineNames[i] = null;
-				lineUsed[i] = -1;
-				lineScores[i] = 0;
-				labelTable[i] = null;
-				slot3RecordIds[i] = -1;
-				slot3Values[i] = 0;
+				moneyRecordNames[i] = null;
+				moneyRecordIds[i] = -1;
+				moneyRecordScores[i] = 0;
+				questionRecordNames[i] = null;
+				questionRecordIds[i] = -1;
+				questionRecordScores[i] = 0;
+				eliminatedRecordNames[i] = null;
+				eliminatedRecordIds[i] = -1;
+				eliminatedRecordScores[i] = 0;
 			}
 			int pointsCount = 0;
 			int questionsCount = 0;
@@ -7733,31 +7733,31 @@ label0:
 					switch (record[1]) {
 					case 1:
 						if (pointsCount < 10) {
-							rowScores[pointsCount] = readInt(record, 2);
+							moneyRecordScores[pointsCount] = readInt(record, 2);
 							textLength = readShort(record, 26);
 							recordText = readString(record, 28, textLength);
-							rowUsed[pointsCount] = nextRecordId;
-							labels[pointsCount] = recordText;
+							moneyRecordIds[pointsCount] = nextRecordId;
+							moneyRecordNames[pointsCount] = recordText;
 							pointsCount++;
 						}
 						continue;
 					case 2:
 						if (questionsCount < 10) {
-							lineScores[questionsCount] = readInt(record, 10);
+							questionRecordScores[questionsCount] = readInt(record, 10);
 							textLength = readShort(record, 26);
 							recordText = readString(record, 28, textLength);
-							lineUsed[questionsCount] = nextRecordId;
-							lineNames[questionsCount] = recordText;
+							questionRecordIds[questionsCount] = nextRecordId;
+							questionRecordNames[questionsCount] = recordText;
 							questionsCount++;
 						}
 						continue;
 					case 3:
 						if (eliminatedCount < 10) {
-							slot3Values[eliminatedCount] = readInt(record, 18);
+							eliminatedRecordScores[eliminatedCount] = readInt(record, 18);
 							textLength = readShort(record, 26);
 							recordText = readString(record, 28, textLength);
-							slot3RecordIds[eliminatedCount] = nextRecordId;
-							labelTable[eliminatedCount] = recordText;
+							eliminatedRecordIds[eliminatedCount] = nextRecordId;
+							eliminatedRecordNames[eliminatedCount] = recordText;
 							eliminatedCount++;
 						}
 						continue;
@@ -7894,7 +7894,7 @@ label0:
 		// 88 is half of the 176-pixel width drawMessage wraps to, so the text is centred. Its y
 		// sits three line heights above 208.
 		int x = 88 - (captionFont.stringWidth(text) >> 1);
-		int y = 208 - 3 * menuIndex2;
+		int y = 208 - 3 * captionLineHeight;
 		captionFont.drawString(screenGraphics, text, x, y);
 	}
 
@@ -7915,8 +7915,8 @@ label0:
 			animSet = sequence;
 			animIndex = key;
 			animFrameCount = animation.getFrameCount(sequence);
-			animFrame2 = 0;
-			animDuration = animation.getFrameDuration(sequence, animFrame2);
+			animFrameIndex = 0;
+			animDuration = animation.getFrameDuration(sequence, animFrameIndex);
 			animLoop = loop;
 			animStartTime = System.currentTimeMillis();
 			animDone = false;
@@ -7925,22 +7925,22 @@ label0:
 			// At most one frame advances per call, however long it has been since the last
 			// advance.
 			if (System.currentTimeMillis() - animStartTime > animDuration) {
-				animFrame2++;
+				animFrameIndex++;
 				// The frame at index count - 1 is never shown. With 4 frames, a looping sequence
 				// plays 0, 1, 2, 0; a one-shot stops there and draws nothing once finished.
-				if (animFrame2 >= animFrameCount - 1) {
+				if (animFrameIndex >= animFrameCount - 1) {
 					if (animLoop) {
-						animFrame2 = 0;
+						animFrameIndex = 0;
 					} else {
 						animDone = true;
 					}
 				}
 				if (!animDone) {
-					animDuration = animation.getFrameDuration(sequence, animFrame2);
+					animDuration = animation.getFrameDuration(sequence, animFrameIndex);
 					animStartTime = System.currentTimeMillis();
 				}
 			}
-			animation.drawAnimFrame(graphics, sequence, animFrame2, x, y, anchor, offsetX, offsetY);
+			animation.drawAnimFrame(graphics, sequence, animFrameIndex, x, y, anchor, offsetX, offsetY);
 		}
 	}
 
@@ -8118,17 +8118,17 @@ label0:
 	}
 	public final void playerUpdate(Player player, String evt, Object data) {
 		if (evt == "endOfMedia") {
-			// The end of track 6 or 7 sets paused, track 13 sets answerLocked2, and track 9 sets
-			// downPending. Which track ended is read from currentTrack, not from the player
+			// The end of track 6 or 7 sets sound1Pending, track 13 sets sound2Pending, and track 9 sets
+			// sound3Pending. Which track ended is read from currentTrack, not from the player
 			// argument.
 			if (currentTrack == 7 || currentTrack == 6) {
-				paused = true;
+				sound1Pending = true;
 				return;
 			} else if (currentTrack == 13) {
-				answerLocked2 = true;
+				sound2Pending = true;
 				return;
 			} else if (currentTrack == 9) {
-				downPending = true;
+				sound3Pending = true;
 				return;
 			}
 		}
@@ -8136,114 +8136,114 @@ label0:
 	// Loads one resource group per frame while drawing the progress bar.
 	public final void drawMenu(Graphics graphics) {
 		clearBackground(graphics);
-		fontMain.drawFrame(graphics, 8, 88, 104, 0, 0, 0);
-		cursorSprite2.drawFrame(graphics, 2, 88, 188, 0, 0, 0);
+		logoSprite.drawFrame(graphics, 8, 88, 104, 0, 0, 0);
+		loadingSprite.drawFrame(graphics, 2, 88, 188, 0, 0, 0);
 		
 		graphics.setColor(0xffff0000);
 		// The bar is up to 88 px wide, starting at x 44, so it is centred on the 176 px screen.
 		// For example, 50 percent gives (50 * 88) / 100 = 44 px.
-		graphics.fillRect(44, 188, (frameCount2 * 88) / 100, 1);
+		graphics.fillRect(44, 188, (loadPercent * 88) / 100, 1);
 		// Each call runs one loading step, because counter is post-incremented. Counter values
 		// with no case, such as 0 and 1, only redraw the bar. This method has no try block, so a
 		// failing step throws out of the paint.
 		switch (counter++) {
 			
 		case 2:
-			frameCount2 = 5;
+			loadPercent = 5;
 			loadLibrary("/fn");
 			break;
 
 		case 3:
-			frameCount2 = 10;
-			checkImage = loadImage("/getMore.png");
+			loadPercent = 10;
+			moreGamesImage = loadImage("/getMore.png");
 			break;
 
 		case 4:
-			frameCount2 = 15;
+			loadPercent = 15;
 			captionFont = createSpriteWithFlag(0, 0,
 			"ABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890\243'+!@#$%&/()-=;:<>abcdefghijklmnopqrstuvwxyz\300\301\302\303\304\310\311\312\306\313\314\315\316\317\317\322\323\324\325\326\331\332\333\334\334\307\347\340\341\342\343\344\350\351\352\353\353\354\355\356\357\357\362\363\364\365\366\371\372\373\374\374,.~\251?_\"\253\273*", true);
 			break;
 			case 5:
-				frameCount2 = 20;
+				loadPercent = 20;
 				break;
 			
 			case 6:
-				frameCount2 = 25;
+				loadPercent = 25;
 				break;
 
 			case 7:
-				frameCount2 = 30;
+				loadPercent = 30;
 				break;
 				
 			case 8:
-				frameCount2 = 35;
+				loadPercent = 35;
 				break;
 				
 			case 9:
-				frameCount2 = 40;
+				loadPercent = 40;
 				break;
 				
 			case 10:
-				frameCount2 = 45;
+				loadPercent = 45;
 				break;
 				
 			case 11:
-				frameCount2 = 50;
+				loadPercent = 50;
 				break;
 				
 			case 12:
-				frameCount2 = 60;
-				iconSprite = createSpriteWithFlag(1, 0,
+				loadPercent = 60;
+				numberFont = createSpriteWithFlag(1, 0,
 						"ABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890\243|$/()-=;:?.", false);
 				break;
 	
 			case 13:
-				frameCount2 = 65;
-				answerFont = createSpriteWithFlag(2, 0,
+				loadPercent = 65;
+				selectedNumberFont = createSpriteWithFlag(2, 0,
 						"ABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890\243|$/()-=;:?.", true);
 				break;
 			
 			case 14:
-				frameCount2 = 70;
+				loadPercent = 70;
 				textFont = createSpriteWithFlag(3, 0,
 						"ABCDEFGHIJKLMNOPQRSTUVWXYZ'!,.?&:/,0123456789\251@_*#-$%+;+\300\301\302\303\304\310\311\312\306\313\314\315\316\317\317\307\347\322\323\324\325\326\331\332\333\334\334\243<>\"\253\273", true);
 				break;
 	
 			case 15:
-				frameCount2 = 75;
+				loadPercent = 75;
 				textFont2 = createSpriteWithFlag(4, 0,
 						"ABCDEFGHIJKLMNOPQRSTUVWXYZ'!,.?&:/,0123456789\251@_*#-$%+;+\300\301\302\303\304\310\311\312\306\313\314\315\316\317\317\307\347\322\323\324\325\326\331\332\333\334\334\243<>\"\253\273", true);
 				break;
 			
 			case 16:
-				frameCount2 = 80;
+				loadPercent = 80;
 				break;
 			
 			case 17:
-				frameCount2 = 85;
+				loadPercent = 85;
 				releaseLibrary();
 				break;
 			
 			case 18:
-				frameCount2 = 90;
+				loadPercent = 90;
 				Vector vector2 = new Vector();
-				// menuItems must hold at least 198 entries, because the loop reads indexes 1 to
+				// stringTable must hold at least 198 entries, because the loop reads indexes 1 to
 				// 197.
-				menuItems = readStringTable("/strings0.str");
+				stringTable = readStringTable("/strings0.str");
 				for (int i = 1; i < 6 * 33; i++)
-					vector2.addElement(menuItems[i]);
+					vector2.addElement(stringTable[i]);
 				break;
 			
 			case 19:
-				frameCount2 = 98;
-					cachedImage = loadImage("/endemolLogo.png");
-					backgroundImage2 = loadImage("/new.png");
+				loadPercent = 98;
+					producerLogoImage = loadImage("/endemolLogo.png");
+					newBadgeImage = loadImage("/new.png");
 				break;
 			
 			// Last step: counter goes back to 0 so the next screen's loader starts from the
 			// beginning, and startTime marks when that screen began.
 			case 20:
-				frameCount2 = 0;
+				loadPercent = 0;
 				this.startScreen(2);
 				counter = 0;
 				startTime = System.currentTimeMillis();
@@ -8264,26 +8264,26 @@ label0:
 			switch (counter++) {
 			
 			case 2:
-				frameCount2 = 10;
+				loadPercent = 10;
 				break;
 				
 			case 3:
-				frameCount2 = 20;
+				loadPercent = 20;
 				loadSoundData();
 				break;
 			
 			case 4:
-				frameCount2 = 40;
+				loadPercent = 40;
 				loadLibrary("/s");
 				menuPanel = createSprite(2, 0, null);
 				releaseLibrary();
-				// backgroundImage is static and loaded only once, so it survives later reloads.
-				if (backgroundImage == null)
-					backgroundImage = loadImage("/Igm.png");
+				// pauseIconImage is static and loaded only once, so it survives later reloads.
+				if (pauseIconImage == null)
+					pauseIconImage = loadImage("/Igm.png");
 				break;
 	
 			case 5:
-				frameCount2 = 70;
+				loadPercent = 70;
 			
 			
 				loadLibrary("/menu");
@@ -8294,20 +8294,20 @@ label0:
 				break;
 	
 			case 6:
-				frameCount2 = 80;
+				loadPercent = 80;
 				break;
 				
 			case 7:
-				frameCount2 = 98;
-				footerImage = loadImage("/helpScreenSeperator.png");
+				loadPercent = 98;
+				separatorImage = loadImage("/helpScreenSeperator.png");
 				break;
 				
 			case 8:
-				frameCount2 = 99;
+				loadPercent = 99;
 				pendingKey = -1;
 				this.startScreen(8);
-				animFrames2 = 3;
-				animStep2 = 1;
+				requestedSound = 3;
+				requestedSoundLoops = 1;
 				System.currentTimeMillis();
 				break;
 				
@@ -8331,17 +8331,17 @@ label0:
 	public final void paintProgress(Graphics graphics) {
 		graphics.setColor(0xff000000);
 		graphics.setClip(0, 0, 176, 208);
-		cursorSprite2.drawFrame(graphics, 0, 88, 104, 0, 0, 0);
+		loadingSprite.drawFrame(graphics, 0, 88, 104, 0, 0, 0);
 		textFont2.setPalette(1);
-		// The percentage is drawn with iconSprite and cursorSprite2, and the footer uses
+		// The percentage is drawn with numberFont and loadingSprite, and the footer uses
 		// captionFont. These must already be set, by drawMenu's steps or elsewhere, before any
 		// loader that calls paintProgress or paintFooter runs.
 		drawTextCentered(graphics, (new StringBuffer(""))
-				.append(frameCount2).toString(), 71, 106, 32, 32, 15, iconSprite);
+				.append(loadPercent).toString(), 71, 106, 32, 32, 15, numberFont);
 		textFont2.setPalette(0);
-		cursorSprite2.drawFrame(graphics, 2, 88, 188, 0, 0, 0);
+		loadingSprite.drawFrame(graphics, 2, 88, 188, 0, 0, 0);
 		graphics.setColor(0xffff0000);
-		graphics.fillRect(44, 188, (frameCount2 * 88) / 100, 1);
+		graphics.fillRect(44, 188, (loadPercent * 88) / 100, 1);
 	}
 	
 	private void drawOptions(Graphics graphics) {
@@ -8353,67 +8353,67 @@ label0:
 			switch (counter++) {
 			
 			case 2:
-				frameCount2 = 5;
+				loadPercent = 5;
 				// Drops the menu-only images before the game sprites below are loaded.
 				loadMenuImages(false);
 				break;
 			
 			case 3:
-				frameCount2 = 15;
+				loadPercent = 15;
 				// Each sprite group is built only when null. Sprites left over from an earlier
 				// game are reused; releaseScreens nulls most of them.
-				if (easyPanel == null) {
+				if (boxFrameSprite == null) {
 					loadLibrary("/d");
-					easyPanel = createSprite(0, 0, null);
-					easyPanelAlt = createSprite(1, 0, null);
+					boxFrameSprite = createSprite(0, 0, null);
+					boxBottomSprite = createSprite(1, 0, null);
 					releaseLibrary();
 				}
 				break;
 			
 			case 4:
-				frameCount2 = 25;
-				if (backgroundSprite == null) {
+				loadPercent = 25;
+				if (hostSprite == null) {
 					loadLibrary("/host");
-					backgroundSprite = createSprite(0, 0, null);
+					hostSprite = createSprite(0, 0, null);
 					releaseLibrary();
 				}
 				break;
 			
 			case 5:
-				frameCount2 = 40;
+				loadPercent = 40;
 				
 				loadLibrary("/mob");
-				if (cardSprite == null)
-					cardSprite = createSpriteWithFlag(0, 0, null, false);
+				if (mobSprite == null)
+					mobSprite = createSpriteWithFlag(0, 0, null, false);
 				if (boxSprite == null)
 					boxSprite = createSprite(1, 0, null);
 				releaseLibrary();
 				break;
 			
 			case 6:
-				frameCount2 = 50;
+				loadPercent = 50;
 				if (bannerSprite == null) {
 					loadLibrary("/qst");
 					bannerSprite = createSprite(0, 0, null);
-					iconSprite2 = createSprite(1, 0, null);
-					buttonSprite = createSprite(2, 0, null);
+					introSprite = createSprite(1, 0, null);
+					wheelSprite = createSprite(2, 0, null);
 					releaseLibrary();
 				}
 				break;
 			
 			case 7:
-				frameCount2 = 60;
+				loadPercent = 60;
 				if (helpPanel == null) {
 					loadLibrary("/help");
 					helpPanel = createSprite(0, 0, null);
-					helpPanelAlt = createSprite(1, 0, null);
+					lifelineMenuSprite = createSprite(1, 0, null);
 					releaseLibrary();
 				}
 				clearSlots();
 				easyQuestions = null;
 				easyAnswers = null;
-				loadStep = 0;
-				answerOrder = null;
+				levelOrderCount = 0;
+				browseOrder = null;
 				// loadStringArray returns the questions and leaves the answers in loadedStrings.
 				// Each answer array must be taken, and loadedStrings cleared, before the next call
 				// overwrites it.
@@ -8424,7 +8424,7 @@ label0:
 				break;
 			
 			case 8:
-				frameCount2 = 70;
+				loadPercent = 70;
 				mediumQuestions = null;
 				mediumAnswers = null;
 				mediumQuestions = loadStringArray("/Questions_Medium0.str",
@@ -8435,7 +8435,7 @@ label0:
 				break;
 			
 			case 9:
-				frameCount2 = 80;
+				loadPercent = 80;
 				hardQuestions = null;
 				hardAnswers = null;
 				hardQuestions = loadStringArray("/Questions_Hard0.str", hardCount,
@@ -8446,44 +8446,44 @@ label0:
 				break;
 			
 			case 10:
-				frameCount2 = 80;
+				loadPercent = 80;
 				break;
 
 			case 11:
-				frameCount2 = 90;
+				loadPercent = 90;
 				resetGameState();
-				// buildBackground draws with cardSprite, which step 5 loads, so it cannot run
+				// buildBackground draws with mobSprite, which step 5 loads, so it cannot run
 				// earlier.
 				buildBackground();
 				System.currentTimeMillis();
 				break;
 				
 			case 12:
-				frameCount2 = 95;
+				loadPercent = 95;
 				state = 0;
 				pendingKey = -1;
 				startTime	= System.currentTimeMillis();
-				// fastMode selects failStage 0 with highlightColor 38; otherwise failStage 1 with
-				// highlightColor 41.
-				if (fastMode) {
-					failStage = 0;
-					highlightColor = 38;
+				// fullIntro selects dialogStep 0 with dialogTextId 38; otherwise dialogStep 1 with
+				// dialogTextId 41.
+				if (fullIntro) {
+					dialogStep = 0;
+					dialogTextId = 38;
 				} else {
-					highlightColor = 41;
-					failStage = 1;
+					dialogTextId = 41;
+					dialogStep = 1;
 				}
 				this.startScreen(14);
-				// Screen 47 replaces 14 straight away. skipIntro is cleared, so the replacement
+				// Screen 47 replaces 14 straight away. jackpotCheat is cleared, so the replacement
 				// happens for one load only.
-				if (skipIntro) {
+				if (jackpotCheat) {
 					this.startScreen(47);
-					skipIntro = false;
+					jackpotCheat = false;
 				}
-				failed = true;
-				canvasReady = true;
-				frameCount2 = 99;
-				animFrames2 = 9;
-				animStep2 = 1;
+				dialogDirty = true;
+				fullRedraw = true;
+				loadPercent = 99;
+				requestedSound = 9;
+				requestedSoundLoops = 1;
 				System.currentTimeMillis();
 				break;
 		
@@ -8499,64 +8499,64 @@ label0:
 	
 	
 	private void resetGameState() {
-		flagS = false;
-		// initBoard allocates only when buttonIds is null, so clearing it here forces a new board.
-		buttonIds = null;
+		answerRemoved = false;
+		// initBoard allocates only when cellFrames is null, so clearing it here forces a new board.
+		cellFrames = null;
 		initBoard();
 		
-		boxHeight = 100;
-		bonus = 0;
-		bonusCount2 = 0;
-		columnCount2 = 1;
-		countdown = 100;
-		bonusFactor = 0;
-		hoverIndex = 0;
-		cancelRequested = false;
+		opponentValue = 100;
+		prizeMoney = 0;
+		correctAnswers = 0;
+		questionNumber = 1;
+		opponentsLeft = 100;
+		eliminatedThisRound = 0;
+		helpResultCount = 0;
+		secondChanceActive = false;
 		menuIndex = 0;
 		lifelineUsed = false;
 		audienceUsed = false;
 		selectedIndex = -1;
-		answerVisible = true;
-		dragStartY = 0;
-		helpSeen = false;
+		redrawBoard = true;
+		speedLevelSet = 0;
+		recordsFromMenu = false;
 		hasTimer = false;
-		difficultyLocked = false;
+		helpResultShown = false;
 		bonusGiven = false;
 		endRequested = false;
 		// These two arrays are allocated only on the first reset and keep their contents on later
 		// ones.
-		if (highScores == null) {
-			highScores = new int[760];
+		if (edgeTintPixels == null) {
+			edgeTintPixels = new int[760];
 			
 			for (int i = 0; i < 760; i++) {
-				highScores[i] = 2023824155;
+				edgeTintPixels[i] = 2023824155;
 			}
 		}
-		if (colorPalette == null) {
-			colorPalette = new int[2500];
+		if (tileTintPixels == null) {
+			tileTintPixels = new int[2500];
 		}
 		
 		resetAll2();
 	}
 	
 	private void initBoard() {
-		if (buttonIds == null) {
-			if (buttonIds == null) {
-				buttonIds = new int[100];
+		if (cellFrames == null) {
+			if (cellFrames == null) {
+				cellFrames = new int[100];
 				
 				// Writes one entry per cell into a 100-slot array, so cellValues must not be
 				// longer than 100. Cells are split into three bands by the running totals of
-				// colorTable2: the first two sizes, sizes three to five, then the rest. Each band
+				// rowLengths: the first two sizes, sizes three to five, then the rest. Each band
 				// draws its value from its own randomInclusive bounds.
 				for (int k2 = 0; k2 < cellValues.length; k2++) {
-					if (k2 <= colorTable2[0] + colorTable2[1] - 1)
-						buttonIds[k2] = randomInclusive(animationStep, animCounter);
-					else if (k2 <= colorTable2[0] + colorTable2[1] + colorTable2[2]
-							+ colorTable2[3] + colorTable2[4] - 1)
-						buttonIds[k2] = randomInclusive(pendingRequest,
-								colorB);
+					if (k2 <= rowLengths[0] + rowLengths[1] - 1)
+						cellFrames[k2] = randomInclusive(topRowsFrameMin, topRowsFrameMax);
+					else if (k2 <= rowLengths[0] + rowLengths[1] + rowLengths[2]
+							+ rowLengths[3] + rowLengths[4] - 1)
+						cellFrames[k2] = randomInclusive(middleRowsFrameMin,
+								middleRowsFrameMax);
 					else
-						buttonIds[k2] = randomInclusive(rowSizeA, lastIndex);
+						cellFrames[k2] = randomInclusive(bottomRowsFrameMin, bottomRowsFrameMax);
 					
 				}
 				
@@ -8568,8 +8568,8 @@ label0:
 	
 	// Picks a run of five cells for each of the three groups and assigns their codes.
 	private void initGroups() {
-		gridCells = new int[3][5];
-		gridColors = new int[3][5];
+		groupCells = new int[3][5];
+		groupFrames = new int[3][5];
 		int i = 0;
 		// groupTypes is not allocated here and must already hold at least three entries. Each
 		// group draws from a separate band: 0–4, 5–9 and 10–14.
@@ -8577,55 +8577,55 @@ label0:
 		groupTypes[i++] = randomInclusive(5, 9);
 		groupTypes[i++] = randomInclusive(10, 14);
 		
-		for (int i2 = 0; i2 < gridCells.length; i2++) {
+		for (int i2 = 0; i2 < groupCells.length; i2++) {
 			int j2 = 0;
 			if (i2 == 0)
-				gridCells[i2][0] = randomInclusive(columnCount, 14);
+				groupCells[i2][0] = randomInclusive(firstGroupStartMin, 14);
 			else if (i2 == 1)
-				gridCells[i2][0] = randomInclusive(lineSpacing, 56);
+				groupCells[i2][0] = randomInclusive(secondGroupStartMin, 56);
 			else
-				gridCells[i2][0] = randomInclusive(boxWidth, 85);
+				groupCells[i2][0] = randomInclusive(thirdGroupStartMin, 85);
 			
 			int k2 = 0;
-			// Finds the first running total of colorTable2 that reaches the start cell. If fewer
+			// Finds the first running total of rowLengths that reaches the start cell. If fewer
 			// than five cells are left before that total, the start moves back so the run ends
 			// just before it. For example, total 16 and start 14 give k3 = 2, so the start becomes
 			// 11 and the cells are 11 to 15.
 			do {
-				if (k2 >= colorTable2.length)
+				if (k2 >= rowLengths.length)
 					break;
-				if ((j2 += colorTable2[k2]) >= gridCells[i2][0]) {
-					int k3 = j2 - gridCells[i2][0];
+				if ((j2 += rowLengths[k2]) >= groupCells[i2][0]) {
+					int k3 = j2 - groupCells[i2][0];
 					if (k3 < 5)
-						gridCells[i2][0] -= 5 - k3;
+						groupCells[i2][0] -= 5 - k3;
 					break;
 				}
 				k2++;
 			} while (true);
-			for (int j3 = 1; j3 < gridCells[i2].length; j3++)
+			for (int j3 = 1; j3 < groupCells[i2].length; j3++)
 				if (j3 == 3) {
 					if (randomInclusive(0, 10) > 5)
-						gridCells[i2][j3] = gridCells[i2][0] + colorTable2[k2];
+						groupCells[i2][j3] = groupCells[i2][0] + rowLengths[k2];
 					else
-						gridCells[i2][j3] = gridCells[i2][j3 - 1] + 1;
+						groupCells[i2][j3] = groupCells[i2][j3 - 1] + 1;
 				} else {
-					gridCells[i2][j3] = gridCells[i2][j3 - 1] + 1;
+					groupCells[i2][j3] = groupCells[i2][j3 - 1] + 1;
 				}
 			
-			for (int k3 = 0; k3 < gridCells[i2].length; k3++)
+			for (int k3 = 0; k3 < groupCells[i2].length; k3++)
 				if (groupTypes[i2] == hintIndex) {
-					gridColors[i2][k3] = layoutTableB[i2][1];
-					buttonIds[gridCells[i2][k3]] = layoutTableA[i2][1];
+					groupFrames[i2][k3] = groupBlinkFrames[i2][1];
+					cellFrames[groupCells[i2][k3]] = groupCellFrames[i2][1];
 				} else if (groupTypes[i2] == bonusTimer) {
-					gridColors[i2][k3] = layoutTableB[i2][0];
-					buttonIds[gridCells[i2][k3]] = layoutTableA[i2][0];
+					groupFrames[i2][k3] = groupBlinkFrames[i2][0];
+					cellFrames[groupCells[i2][k3]] = groupCellFrames[i2][0];
 				} else if (groupTypes[i2] == lastAnswerIndex) {
-					gridColors[i2][k3] = layoutTableB[i2][1];
-					buttonIds[gridCells[i2][k3]] = layoutTableA[i2][1];
+					groupFrames[i2][k3] = groupBlinkFrames[i2][1];
+					cellFrames[groupCells[i2][k3]] = groupCellFrames[i2][1];
 				} else {
 					int l4 = randomInclusive(2, 4);
-					gridColors[i2][k3] = layoutTableB[i2][l4];
-					buttonIds[gridCells[i2][k3]] = layoutTableA[i2][l4];
+					groupFrames[i2][k3] = groupBlinkFrames[i2][l4];
+					cellFrames[groupCells[i2][k3]] = groupCellFrames[i2][l4];
 				}
 			
 		}
@@ -8633,19 +8633,19 @@ label0:
 	
 	
 	public final void buildBackground() {
-		backBuffer2 = null;
+		boardBuffer = null;
 		backBufferGraphics = null;
-		backBuffer2 = Image.createImage(176, 208);
-		backBufferGraphics = backBuffer2.getGraphics();
+		boardBuffer = Image.createImage(176, 208);
+		backBufferGraphics = boardBuffer.getGraphics();
 		backBufferGraphics.setColor(0xff000000);
 		backBufferGraphics.fillRect(0, 0, 176, 208);
-		cardSprite.drawFrame(backBufferGraphics, 0, 88, 104, 0, 0, 0);
+		mobSprite.drawFrame(backBufferGraphics, 0, 88, 104, 0, 0, 0);
 		// setColor uses only the low 24 bits, so the 0x00 and 0xff prefixes on colours in this
 		// file have no effect. This fills a 26 px band across the top.
 		backBufferGraphics.setColor(0x00ffff45);
 		backBufferGraphics.fillRect(0, 0, 176, 26);
 		
-		cardSprite.drawFrame(backBufferGraphics, 24, 88, 0, 0, 0, 0);
+		mobSprite.drawFrame(backBufferGraphics, 24, 88, 0, 0, 0, 0);
 		
 		for (int k3 = 0; k3 < cellValues.length; k3++) {
 			int k1 = getCount(k3);
@@ -8664,55 +8664,55 @@ label0:
 			switch (counter++) {
 
 			case 1:
-				frameCount2 = 10;
+				loadPercent = 10;
 				break;
 				
 			case 2:
-				frameCount2 = 20;
+				loadPercent = 20;
 				releaseScreens();
 				break;
 	
 			case 4:
-				frameCount2 = 30;
+				loadPercent = 30;
 				break;
 				
 			case 5:
-				frameCount2 = 40;
+				loadPercent = 40;
 				break;
 				
 			case 6:
-				frameCount2 = 50;
+				loadPercent = 50;
 				break;
 				
 			case 7:
-				frameCount2 = 60;
+				loadPercent = 60;
 				break;
 	
 			case 8:
-				frameCount2 = 70;
+				loadPercent = 70;
 				loadMenuImages(true);
 				break;
 					
 			case 9:
-				frameCount2 = 80;
+				loadPercent = 80;
 				break;
 				
 			case 10:
-				frameCount2 = 90;
+				loadPercent = 90;
 				break;
 
 			case 12:
-				frameCount2 = 99;
+				loadPercent = 99;
 				// true returns to screen 9. false goes to screen 46 and marks the game as left.
 				if (flag) {
 					this.startScreen(9);
-					animFrames2 = 3;
-					animStep2 = 1;
+					requestedSound = 3;
+					requestedSoundLoops = 1;
 				} else {
 					this.startScreen(46);
-					flagAw = true;
-					exitRequested = true;
-					flagAq = false;
+					recordsDirty = true;
+					recordsStale = true;
+					endedWithWinnings = false;
 				}
 				break;
 			}
@@ -8724,7 +8724,7 @@ label0:
 	}
 	
 	/**
-	 * false drops only checkImage, cursorSprite and backgroundImage2; menuPanel stays. true
+	 * false drops only moreGamesImage, cursorSprite and newBadgeImage; menuPanel stays. true
 	 * reloads only what is missing.
 	 */
 	public final void loadMenuImages(boolean load) {
@@ -8740,53 +8740,53 @@ label0:
 				releaseLibrary();
 			}
 			
-			if (checkImage == null) {
-				checkImage = loadImage("/getMore.png");
+			if (moreGamesImage == null) {
+				moreGamesImage = loadImage("/getMore.png");
 			}
-			if (backgroundImage2 == null) {
-				backgroundImage2 = loadImage("/new.png");
+			if (newBadgeImage == null) {
+				newBadgeImage = loadImage("/new.png");
 	
 			}
 		} else {
-			if (checkImage != null)
-				checkImage = null;
+			if (moreGamesImage != null)
+				moreGamesImage = null;
 			if (cursorSprite != null)
 				cursorSprite = null;
-			if (backgroundImage2 != null)
-				backgroundImage2 = null;
+			if (newBadgeImage != null)
+				newBadgeImage = null;
 		}
 	}
 	
 	
 	/**
-	 * cardSprite, menuPanel, the fonts and the answer arrays are kept.
+	 * mobSprite, menuPanel, the fonts and the answer arrays are kept.
 	 */
 	public final void releaseScreens() {
-		easyPanel = null;
-		easyPanelAlt = null;
-		backgroundSprite = null;
+		boxFrameSprite = null;
+		boxBottomSprite = null;
+		hostSprite = null;
 		boxSprite = null;
 		bannerSprite = null;
-		iconSprite2 = null;
-		buttonSprite = null;
+		introSprite = null;
+		wheelSprite = null;
 		helpPanel = null;
-		helpPanelAlt = null;
+		lifelineMenuSprite = null;
 		easyQuestions = null;
 		mediumQuestions = null;
 		hardQuestions = null;
-		backBuffer2 = null;
+		boardBuffer = null;
 		backBufferGraphics = null;
-		boardSprite = null;
+		topPrizeSprite = null;
 		animation = null;
 	}
 
     /**
      * Frees what the game holds when the MIDlet ends and puts back the statics that a newly built
      * screen relies on, so that a later startApp builds the game again from the logo. Setting
-     * exitRequested2 ends the old game loop.
+     * quitRequested ends the old game loop.
      */
     public static final void release() {
-        exitRequested2 = true;
+        quitRequested = true;
         stopPlayer();
         trackData = null;
         releaseLibrary();
@@ -8797,16 +8797,16 @@ label0:
         } catch (Exception e) {}
         recordStore = null;
         dataStream = null;
-        easyPanel = easyPanelAlt = menuPanel = fontMain = iconSprite = answerFont = null;
-        textFont = textFont2 = captionFont = backgroundSprite = buttonSprite = cursorSprite = null;
-        cursorSprite2 = bannerSprite = helpPanel = cardSprite = helpPanelAlt = iconSprite2 = null;
-        boxSprite = boardSprite = animation = null;
-        backgroundImage = backBuffer = null;
+        boxFrameSprite = boxBottomSprite = menuPanel = logoSprite = numberFont = selectedNumberFont = null;
+        textFont = textFont2 = captionFont = hostSprite = wheelSprite = cursorSprite = null;
+        loadingSprite = bannerSprite = helpPanel = mobSprite = lifelineMenuSprite = introSprite = null;
+        boxSprite = topPrizeSprite = animation = null;
+        pauseIconImage = spotlightImage = null;
         screenGraphics = null;
-        menuItems = null;
+        stringTable = null;
         easyQuestions = mediumQuestions = hardQuestions = null;
         counter = 0;
-        frameCount2 = 0;
+        loadPercent = 0;
         stage = 0;
         state = 0;
         pendingKey = -1;
@@ -8814,25 +8814,25 @@ label0:
         pendingTrack = -1;
         canSave = false;
         firstLoad = true;
-        loadStep = 0;
+        levelOrderCount = 0;
         System.gc();
     }
 
     /** Another displayable covered the screen: its next frame is drawn whole again. */
     private void resetGame() {
-        canvasReady = true;
+        fullRedraw = true;
         cardsDirty = true;
         menuDirty = true;
-        failed = true;
-        flagAo = true;
-        flagAu = true;
-        answerVisible = true;
-        ballReady = true;
-        returnPending = true;
+        dialogDirty = true;
+        tileResetPending = true;
+        hostFramePending = true;
+        redrawBoard = true;
+        choicePanelDirty = true;
+        helpScreenDirty = true;
         roundStarted = true;
-        menuVisible = true;
-        resultsShown = true;
-        lastSelection = -1;
+        optionsDirty = true;
+        lossBoardPending = true;
+        wheelDrawState = -1;
     }
 
     /** The pause screen (48): the menuIds items, drawn like the other menus. */
@@ -8840,10 +8840,10 @@ label0:
         clearScreen();
         textFont.setPalette(1);
         for (int item = 0; item < menuIds.length; ++item) {
-            String label = menuItems[menuIds[item]];
+            String label = stringTable[menuIds[item]];
             // The sound item appends the on (9) or off (10) text, as in the main menu.
             if (menuIds[item] == 4) {
-                label = label + " " + (soundOn ? menuItems[9] : menuItems[10]);
+                label = label + " " + (soundOn ? stringTable[9] : stringTable[10]);
             }
             int y = 104 - ((menuIds.length >> 1) - item) * 15 - 3;
             if (menuIndex == item) {
@@ -8880,13 +8880,13 @@ label0:
         switch (menuIds[menuIndex]) {
             case 109:
                 // Back to the kept screen and state; the question clock does not count the pause.
-                stage = frameTimer;
-                state = nextScreen;
+                stage = pausedStage;
+                state = pausedState;
                 startTime = System.currentTimeMillis();
                 reloadAssets();
                 resetGame();
-                if (pendingAction2 != -1) {
-                    playSound(pendingAction2, pendingAction2 == 1 || pendingAction2 == 2 ? -1 : 1);
+                if (resumeTrack != -1) {
+                    playSound(resumeTrack, resumeTrack == 1 || resumeTrack == 2 ? -1 : 1);
                 }
                 return;
             case 110:
@@ -8896,15 +8896,15 @@ label0:
             case 4:
                 soundOn = !soundOn;
                 if (soundOn) {
-                    animFrames2 = 8;
-                    animStep2 = 1;
+                    requestedSound = 8;
+                    requestedSoundLoops = 1;
                 } else {
                     haltPlayer();
                 }
                 return;
             case 112:
                 // Leaves the game for the main menu through the loader that reloads its images.
-                frameCount2 = 0;
+                loadPercent = 0;
                 startScreen(49);
                 return;
             case 8:
@@ -8919,9 +8919,9 @@ label0:
      */
     private void endRound() {
         loadHighScores();
-        int[][] ids = { rowUsed, lineUsed, slot3RecordIds };
-        int[][] scores = { rowScores, lineScores, slot3Values };
-        int[] results = { bonus, columnCount2 - 1, 100 - countdown };
+        int[][] ids = { moneyRecordIds, questionRecordIds, eliminatedRecordIds };
+        int[][] scores = { moneyRecordScores, questionRecordScores, eliminatedRecordScores };
+        int[] results = { prizeMoney, questionNumber - 1, 100 - opponentsLeft };
         for (int category = 0; category < 3; ++category) {
             int lowest = 0;
             for (int row = 0; row < 10; ++row) {
@@ -8943,8 +8943,8 @@ label0:
 
     /** The records screen (46): one of the three tables at a time, with names and values. */
     private void drawScene46() {
-        if (exitRequested) {
-            exitRequested = false;
+        if (recordsStale) {
+            recordsStale = false;
             loadHighScores();
             if (tableType < 0) {
                 tableType = 0;
@@ -8953,10 +8953,10 @@ label0:
             rowY = 40;
             textX = 20;
             colX = 156;
-            returnScreen = helpSeen ? 9 : 49;
+            returnScreen = recordsFromMenu ? 9 : 49;
             rowCounts = new int[3];
-            String[][] names = { labels, lineNames, labelTable };
-            int[][] scores = { rowScores, lineScores, slot3Values };
+            String[][] names = { moneyRecordNames, questionRecordNames, eliminatedRecordNames };
+            int[][] scores = { moneyRecordScores, questionRecordScores, eliminatedRecordScores };
             for (int category = 0; category < 3; ++category) {
                 while (rowCounts[category] < 10 && names[category][rowCounts[category]] != null) {
                     rowCounts[category]++;
@@ -8974,14 +8974,14 @@ label0:
                 }
             }
         }
-        if (!flagAw) {
+        if (!recordsDirty) {
             return;
         }
-        flagAw = false;
+        recordsDirty = false;
         clearScreen();
-        String[] names = tableType == 0 ? labels : tableType == 1 ? lineNames : labelTable;
-        int[] scores = tableType == 0 ? rowScores : tableType == 1 ? lineScores : slot3Values;
-        String title = menuItems[181 + tableType];
+        String[] names = tableType == 0 ? moneyRecordNames : tableType == 1 ? questionRecordNames : eliminatedRecordNames;
+        int[] scores = tableType == 0 ? moneyRecordScores : tableType == 1 ? questionRecordScores : eliminatedRecordScores;
+        String title = stringTable[181 + tableType];
         textFont.setPalette(1);
         textFont.drawString(screenGraphics, title, 88 - (textFont.stringWidth(title) >> 1), 14);
         textFont.setPalette(0);
@@ -8993,7 +8993,7 @@ label0:
             textFont.drawString(screenGraphics, value, colX - textFont.stringWidth(value), rowY + row * rowHeight);
         }
         // The reset is offered when the screen was opened from the main menu.
-        setViewport(132, helpSeen ? 184 : 134);
+        setViewport(132, recordsFromMenu ? 184 : 134);
     }
 
     /** Keys of the records screen: left and right change table, the soft keys reset and leave. */
@@ -9008,15 +9008,15 @@ label0:
                 tableType = tableType == 2 ? 0 : tableType + 1;
                 break;
             case 19:
-                if (!helpSeen) {
+                if (!recordsFromMenu) {
                     return;
                 }
                 deleteScores();
-                exitRequested = true;
+                recordsStale = true;
                 break;
             case 18:
                 tableType = -1;
-                frameCount2 = 0;
+                loadPercent = 0;
                 if (returnScreen == 9) {
                     initMenuItems();
                 }
@@ -9025,22 +9025,22 @@ label0:
             default:
                 return;
         }
-        flagAw = true;
+        recordsDirty = true;
         needsRepaint = true;
     }
 
     /** The top-prize screen (47): the whole mob is eliminated and the prize is 200 000. */
     private void drawScene47() {
-        if (boardSprite == null) {
+        if (topPrizeSprite == null) {
             loadLibrary("/mob");
-            boardSprite = createSprite(2, 0, null);
+            topPrizeSprite = createSprite(2, 0, null);
             releaseLibrary();
-            bonus = 200000;
-            countdown = 0;
+            prizeMoney = 200000;
+            opponentsLeft = 0;
         }
         resetTiles();
         drawStatus();
-        drawAnimation(screenGraphics, boardSprite, 0, stage, 88, 104, 0, 0, 0, true);
+        drawAnimation(screenGraphics, topPrizeSprite, 0, stage, 88, 104, 0, 0, 0, true);
         textFont.setPalette(1);
         drawMenuLabel(screenGraphics, 186, 60, textFont);
         textFont.setPalette(0);
@@ -9056,13 +9056,13 @@ label0:
         if (state == 1 && (pendingKey == 6 || pendingKey == 17 || pendingKey == 19)) {
             // The host's closing line; advanceState then ends the game with the records.
             startScreen(14);
-            failStage = 15;
-            highlightColor = 102;
-            flagAq = true;
-            failed = true;
-            canvasReady = true;
-            animFrames2 = 4;
-            animStep2 = 1;
+            dialogStep = 15;
+            dialogTextId = 102;
+            endedWithWinnings = true;
+            dialogDirty = true;
+            fullRedraw = true;
+            requestedSound = 4;
+            requestedSoundLoops = 1;
         }
     }
 }

@@ -35,56 +35,56 @@ public class GameTest extends Phone {
 		key(LSOFT);
 		waitStage(12, 2000);
 		assertEquals("BOB", Store.name(Store.record(4)));
-		assertEquals("medium is offered first", 1, num("actionCode"));
+		assertEquals("medium is offered first", 1, num("difficultyCursor"));
 		key(DOWN, DOWN);
-		assertEquals("down wraps", 0, num("actionCode"));
+		assertEquals("down wraps", 0, num("difficultyCursor"));
 		key(UP, FIRE);
 		waitStage(14, 10000);
 		assertArrayEquals("hard: 4 easy, 5 medium, 9 hard", new int[] { 4, 5, 9 },
 				new int[] { num("easyCount"), num("mediumCount"), num("hardCount") });
 		assertEquals(9, ((String[]) get("hardQuestions")).length);
-		assertEquals(38, num("highlightColor"));
+		assertEquals(38, num("dialogTextId"));
 		assertTrue(text(38).contains("BOB"));
-		assertEquals(100, num("countdown"));
-		assertEquals(0, num("bonus"));
+		assertEquals(100, num("opponentsLeft"));
+		assertEquals(0, num("prizeMoney"));
 	}
 
 	@Test
 	public void t2_roundValueQuestionTimerMobAndWinnings() throws Exception {
 		fireTo(19, 30000);
-		assertEquals("an opponent is worth 50 on question 1", 50, num("boxHeight"));
+		assertEquals("an opponent is worth 50 on question 1", 50, num("opponentValue"));
 		fireTo(21, 20000);
 		ready();
 		String[] shown = answers();
 		assertEquals(1, java.util.Arrays.stream(shown).filter("GIUSTA"::equals).count());
-		assertEquals(25, num("idleTimeout"));
+		assertEquals(25, num("secondsLeft"));
 		Thread.sleep(3600);
-		assertEquals("the clock counts down from 25", 21.5, num("idleTimeout"), 0.6);
+		assertEquals("the clock counts down from 25", 21.5, num("secondsLeft"), 0.6);
 		answer(right());
-		assertEquals(72, num("highlightColor"));
+		assertEquals(72, num("dialogTextId"));
 		fireTo(24, 30000);
-		int out = num("bonusFactor");
+		int out = num("eliminatedThisRound");
 		assertTrue(out >= 2 && out <= 6);
-		assertEquals(100 - out, num("countdown"));
-		assertEquals("winnings: each opponent out at 50", out * 50, num("bonus"));
-		assertEquals(2, num("columnCount2"));
+		assertEquals(100 - out, num("opponentsLeft"));
+		assertEquals("winnings: each opponent out at 50", out * 50, num("prizeMoney"));
+		assertEquals(2, num("questionNumber"));
 		for (int i = 0; i < 20 && stage() == 24; i++) {
 			key(FIRE);
 		}
-		assertEquals("carry on", 10, num("failStage"));
+		assertEquals("carry on", 10, num("dialogStep"));
 	}
 
 	@Test
 	public void t3_wrongAnswerLosesAndTheResultGoesIntoTheRecords() throws Exception {
 		fireTo(19, 30000);
-		assertEquals(100, num("boxHeight"));
+		assertEquals(100, num("opponentValue"));
 		fireTo(21, 20000);
 		ready();
 		answer((right() + 1) % 3);
-		assertEquals("wrong, with over 80 opponents left", 86, num("highlightColor"));
+		assertEquals("wrong, with over 80 opponents left", 86, num("dialogTextId"));
 		fireTo(27, 30000);
 		fireTo(9, 30000);
-		int money = num("bonus"), out = 100 - num("countdown");
+		int money = num("prizeMoney"), out = 100 - num("opponentsLeft");
 		int found = 0;
 		for (Map.Entry<Integer, byte[]> e : Store.all().entrySet()) {
 			byte[] r = e.getValue();
@@ -104,7 +104,7 @@ public class GameTest extends Phone {
 		waitStage(46, 2000);
 		Thread.sleep(200);
 		assertEquals(0, num("tableType"));
-		assertEquals("BOB", ((String[]) get("labels"))[0]);
+		assertEquals("BOB", ((String[]) get("moneyRecordNames"))[0]);
 		key(RIGHT, RIGHT);
 		assertEquals(2, num("tableType"));
 		key(RIGHT);
@@ -113,7 +113,7 @@ public class GameTest extends Phone {
 		assertEquals(2, num("tableType"));
 		key(LSOFT);
 		Thread.sleep(200);
-		assertNull("reset empties the tables", ((String[]) get("labelTable"))[0]);
+		assertNull("reset empties the tables", ((String[]) get("eliminatedRecordNames"))[0]);
 		assertEquals("and the store keeps only flags and name", 4, Store.all().size());
 		key(RSOFT);
 		waitStage(9, 2000);
@@ -132,22 +132,22 @@ public class GameTest extends Phone {
 		fireTo(21, 40000);
 		ready();
 		Thread.sleep(1100);
-		long left = (long) get("idleTimeout");
+		long left = (long) get("secondsLeft");
 		key(RSOFT);
 		waitStage(48, 2000);
-		assertEquals(21, num("frameTimer"));
+		assertEquals(21, num("pausedStage"));
 		Thread.sleep(2000);
 		key(UP);
 		assertEquals("up wraps to the last item", 4, num("menuIndex"));
 		key(DOWN, FIRE);
 		waitStage(21, 2000);
 		Thread.sleep(300);
-		assertEquals("the pause does not count on the clock", left, (long) get("idleTimeout"), 1);
+		assertEquals("the pause does not count on the clock", left, (long) get("secondsLeft"), 1);
 		cover(true);
 		Thread.sleep(1000);
 		cover(false);
 		waitStage(48, 3000);
-		assertEquals(21, num("frameTimer"));
+		assertEquals(21, num("pausedStage"));
 		boolean sound = get("soundOn");
 		key(DOWN, DOWN, FIRE);
 		assertEquals("the sound item", !sound, get("soundOn"));
@@ -157,7 +157,7 @@ public class GameTest extends Phone {
 
 	@Test
 	public void t6_exitConfirmEndsTheMidlet() throws Exception {
-		usedAtExit = new boolean[][] { get("levelFlagsA"), get("answered2"), get("levelFlagsC") };
+		usedAtExit = new boolean[][] { get("easyUsed"), get("mediumUsed"), get("hardUsed") };
 		choose(8);
 		waitStage(42, 2000);
 		key(RSOFT);
@@ -180,7 +180,7 @@ public class GameTest extends Phone {
 		waitStage(12, 2000);
 		key(FIRE);
 		waitStage(14, 10000);
-		boolean[][] now = { get("levelFlagsA"), get("answered2"), get("levelFlagsC") };
+		boolean[][] now = { get("easyUsed"), get("mediumUsed"), get("hardUsed") };
 		for (int pool = 0; pool < 3; pool++) {
 			for (int q = 0; q < now[pool].length; q++) {
 				assertTrue("pool " + pool + ", question " + q + " was asked before",

@@ -23,11 +23,11 @@ public class LifelineTest extends Phone {
 		menu();
 		key(HASH);
 		type("1437");
-		assertTrue(get("skipIntro"));
-		assertFalse(get("backPressed"));
+		assertTrue(get("jackpotCheat"));
+		assertFalse(get("testModeCheat"));
 		key(HASH);
 		type("1436");
-		assertTrue("test mode", get("backPressed"));
+		assertTrue("test mode", get("testModeCheat"));
 		choose(2);
 		waitStage(10, 2000);
 		key('2', '3', '4');
@@ -37,15 +37,15 @@ public class LifelineTest extends Phone {
 		waitStage(12, 2000);
 		key(FIRE);
 		waitStage(47, 10000);
-		assertFalse("once only", get("skipIntro"));
+		assertFalse("once only", get("jackpotCheat"));
 		Thread.sleep(2200);
 		fireTo(14, 3000);
-		assertEquals(102, num("highlightColor"));
+		assertEquals(102, num("dialogTextId"));
 		fireTo(46, 20000);
 		Thread.sleep(200);
-		assertEquals("ADG", ((String[]) get("labels"))[0]);
-		assertEquals("the top prize", 200000, ((int[]) get("rowScores"))[0]);
-		assertEquals("100 opponents out", 100, ((int[]) get("slot3Values"))[0]);
+		assertEquals("ADG", ((String[]) get("moneyRecordNames"))[0]);
+		assertEquals("the top prize", 200000, ((int[]) get("moneyRecordScores"))[0]);
+		assertEquals("100 opponents out", 100, ((int[]) get("eliminatedRecordScores"))[0]);
 		key(RSOFT);
 		waitStage(9, 5000);
 	}
@@ -74,16 +74,16 @@ public class LifelineTest extends Phone {
 			assertEquals(i, num("currentQuestion"));
 		}
 		answer(right);
-		assertEquals("fire leaves the browser and answers the game's question", 72, num("highlightColor"));
+		assertEquals("fire leaves the browser and answers the game's question", 72, num("dialogTextId"));
 		fireTo(24, 30000);
-		set("bonus", 1500); // the winnings of a few rounds
+		set("prizeMoney", 1500); // the winnings of a few rounds
 		carryOnUntil3();
-		int first = num("highlightColor");
+		int first = num("dialogTextId");
 		fireTo(21, 20000);
 		answer(right());
 		fireTo(24, 30000);
 		carryOnUntil3();
-		int second = num("highlightColor");
+		int second = num("dialogTextId");
 		fireTo(21, 20000);
 		ready();
 		errors.checkThat("first time over 1000: lifelines can be bought", first, is(57));
@@ -117,33 +117,33 @@ public class LifelineTest extends Phone {
 		return drawn.toString();
 	}
 
-	/** On screen 24, carries on and follows the host until the lifeline line (failStage 3). */
+	/** On screen 24, carries on and follows the host until the lifeline line (dialogStep 3). */
 	static void carryOnUntil3() throws Exception {
 		for (int i = 0; i < 20 && stage() == 24; i++) {
 			key(FIRE);
 		}
-		fireUntil("the lifeline line", 20000, () -> num("failStage") == 3);
+		fireUntil("the lifeline line", 20000, () -> num("dialogStep") == 3);
 	}
 
 	@Test
 	public void t3_lifelinesCostAThousandEach() throws Exception {
-		set("bonus", 3000);
+		set("prizeMoney", 3000);
 		int right = right();
 		key(STAR);
 		waitStage(31, 2000);
 		key(FIRE);
-		assertEquals(2000, num("bonus"));
+		assertEquals(2000, num("prizeMoney"));
 		waitStage(21, 5000);
 		assertEquals("lifeline 1 shows the right answer", right, num("selectedIndex"));
 		key(FIRE);
 		waitStage(14, 3000);
-		assertEquals("and counts as right", 72, num("highlightColor"));
+		assertEquals("and counts as right", 72, num("dialogTextId"));
 		carryOn();
 		key(STAR);
 		waitStage(31, 2000);
-		int bonus = num("bonus");
+		int bonus = num("prizeMoney");
 		key(FIRE);
-		assertEquals(bonus - 1000, num("bonus"));
+		assertEquals(bonus - 1000, num("prizeMoney"));
 		waitStage(21, 5000);
 		ready();
 		right = right();
@@ -152,35 +152,35 @@ public class LifelineTest extends Phone {
 			key(DOWN);
 		}
 		key(FIRE);
-		assertFalse("lifeline 2: a wrong pick is taken away", ((boolean[]) get("answered"))[wrong]);
+		assertFalse("lifeline 2: a wrong pick is taken away", ((boolean[]) get("answerSelectable"))[wrong]);
 		assertEquals("and the player picks again", 1, state());
 		answer(right);
-		assertEquals(72, num("highlightColor"));
+		assertEquals(72, num("dialogTextId"));
 		carryOn();
 		key(STAR);
 		waitStage(31, 2000);
-		bonus = num("bonus");
+		bonus = num("prizeMoney");
 		key(FIRE);
 		waitStage(32, 5000);
-		assertEquals(bonus - 1000, num("bonus"));
+		assertEquals(bonus - 1000, num("prizeMoney"));
 		Thread.sleep(200);
-		int removed = num("choiceC");
+		int removed = num("removedAnswer");
 		assertNotEquals("lifeline 3 removes a wrong answer", right(), removed);
 		key(FIRE);
 		ready();
-		assertFalse(((boolean[]) get("answered"))[removed]);
+		assertFalse(((boolean[]) get("answerSelectable"))[removed]);
 		answer(right());
 		carryOn();
-		bonus = num("bonus");
+		bonus = num("prizeMoney");
 		key(STAR);
 		assertEquals("with all three used, * offers to stop", 4, state());
 		key(DOWN, FIRE);
 		waitStage(14, 2000);
-		assertEquals("stopping after a lifeline keeps a quarter", bonus / 4, num("bonus"));
-		assertEquals(94, num("highlightColor"));
+		assertEquals("stopping after a lifeline keeps a quarter", bonus / 4, num("prizeMoney"));
+		assertEquals(94, num("dialogTextId"));
 		fireTo(46, 20000);
 		Thread.sleep(200);
-		assertEquals(bonus / 4, ((int[]) get("rowScores"))[1]);
+		assertEquals(bonus / 4, ((int[]) get("moneyRecordScores"))[1]);
 		key(RSOFT);
 		waitStage(9, 5000);
 	}

@@ -73,11 +73,11 @@ public class MenuTest extends Phone {
 		assertTrue("and the about text shows it", String.join(" ", versionLines).contains("1.0.0"));
 		int lines = versionLines.length;
 		key(LSOFT);
-		assertEquals("left soft scrolls 14 lines", 14, num("boardHeight"));
-		for (int i = 0; i < 10 && num("boardHeight") != 0; i++) {
+		assertEquals("left soft scrolls 14 lines", 14, num("topLine"));
+		for (int i = 0; i < 10 && num("topLine") != 0; i++) {
 			key(LSOFT);
 		}
-		assertEquals("and wraps back to the top after the end", 0, num("boardHeight"));
+		assertEquals("and wraps back to the top after the end", 0, num("topLine"));
 		assertTrue(lines > 14);
 		key(RSOFT);
 		waitStage(9, 2000);
@@ -91,7 +91,7 @@ public class MenuTest extends Phone {
 		Thread.sleep(300);
 		key(FIRE);
 		waitStage(9, 3000);
-		assertTrue("more games is marked visited", get("flagAy"));
+		assertTrue("more games is marked visited", get("moreGamesVisited"));
 		assertEquals("and the mark is saved in record 1", 1, Store.record(1)[1]);
 	}
 }

@@ -225,7 +225,7 @@ public class Phone {
 	static String[] answers() throws Exception {
 		String[] a = new String[3];
 		for (int c = 0; c < 3; c++) {
-			a[c] = String.join(" ", (String[]) call("getAnswerTextLines", num("columnCount2"), c + 1, 500));
+			a[c] = String.join(" ", (String[]) call("getAnswerTextLines", num("questionNumber"), c + 1, 500));
 		}
 		return a;
 	}

@@ -25,7 +25,7 @@ public class RulesTest extends Phone {
 		byte[] raw = Files.readAllBytes(Paths.get("target/classes/s"));
 		call("loadLibrary", "/s");
 		int count = num("libraryCount"), header = 2 + 4 * count;
-		byte[][] entries = get("encodedTexts");
+		byte[][] entries = get("libraryEntries");
 		assertEquals((raw[0] & 0xff) | (raw[1] & 0xff) << 8, count);
 		java.nio.ByteBuffer offsets = java.nio.ByteBuffer.wrap(raw, 2, 4 * count).order(java.nio.ByteOrder.LITTLE_ENDIAN);
 		for (int i = 0, start = offsets.getInt(); i < count - 1; i++) {
@@ -45,11 +45,11 @@ public class RulesTest extends Phone {
 		assertNull("a missing table", call("readStringTable", "/nothing.str"));
 		assertEquals("placeholders: name, value, opponents left", "BENVENUTO, " + get("playerName")
 				+ "! IO SONO IL CONDUTTORE.", text(38));
-		set("boxHeight", 150);
-		set("countdown", 37);
+		set("opponentValue", 150);
+		set("opponentsLeft", 37);
 		assertEquals("OGNI AVVERSARIO ELIMINATO ORA VALE 150\u00a3.", text(64));
 		assertEquals("RESTANO 37 AVVERSARI IN GIOCO.", text(95));
-		set("bonus", 6000);
+		set("prizeMoney", 6000);
 		assertEquals("a quarter of the winnings", "RITIRANDOTI VINCI 1.500 \u00a3", text(194));
 	}
 
@@ -60,7 +60,7 @@ public class RulesTest extends Phone {
 		String[] q = call("loadStringArray", "/Questions_Easy0.str", 8, 131, 1);
 		int[] picked = get("selectedSlots");
 		String[] answers = get("loadedStrings");
-		boolean[] flags = get("levelFlagsA");
+		boolean[] flags = get("easyUsed");
 		assertEquals(8, count(flags));
 		for (int i = 0; i < 8; i++) {
 			assertTrue("picks ascend and differ", i == 0 || picked[i] > picked[i - 1]);
@@ -89,11 +89,11 @@ public class RulesTest extends Phone {
 		// each level has its own pool
 		String[] hard = call("loadStringArray", "/Questions_Hard0.str", 9, 209, 3);
 		assertTrue(hard[8], hard[8].startsWith("DIFFICILE "));
-		assertEquals(9, count(get("levelFlagsC")));
+		assertEquals(9, count(get("hardUsed")));
 		assertEquals(64, count(flags));
 		String[] medium = call("loadStringArray", "/Questions_Medium0.str", 6, 186, 2);
 		assertTrue(medium[0].startsWith("MEDIA "));
-		assertEquals(6, count(get("answered2")));
+		assertEquals(6, count(get("mediumUsed")));
 	}
 
 	static int count(boolean[] flags) {
@@ -117,11 +117,11 @@ public class RulesTest extends Phone {
 		set("easyCount", 8);
 		set("mediumCount", 6);
 		set("hardCount", 4);
-		set("bonusMode", false);
+		set("browsingQuestions", false);
 		int[] where = new int[3];
 		for (int round = 0; round < 10; round++) {
 			for (int n = 1; n <= 18; n++) {
-				set("columnCount2", n);
+				set("questionNumber", n);
 				call("setMode", n);
 				int right = call("getSelectedAnswer", n);
 				where[right]++;
@@ -138,12 +138,12 @@ public class RulesTest extends Phone {
 			assertTrue("the right answer lands in every place: " + Arrays.toString(where), w > 20);
 		}
 		// the test mode's first question in file order shuffles by its 1-based number too
-		set("bonusMode", true);
+		set("browsingQuestions", true);
 		set("currentQuestion", 1);
 		set("reloadQuestions", true);
-		set("hintUsed", false);
+		set("answersShuffled", false);
 		assertTrue(((String[]) call("getQuestionLines", 500))[0].startsWith("FACILE "));
-		set("bonusMode", false);
+		set("browsingQuestions", false);
 	}
 
 	@Test
@@ -151,11 +151,11 @@ public class RulesTest extends Phone {
 		atSoundQuestion();
 		int[] values = { 50, 100, 150, 200, 250, 300, 400, 500, 700, 1000, 1000, 1000 };
 		for (int n = 1; n <= 12; n++) {
-			set("columnCount2", n);
+			set("questionNumber", n);
 			call("computeSpeedLevel");
-			assertEquals("question " + n, values[n - 1], num("boxHeight"));
+			assertEquals("question " + n, values[n - 1], num("opponentValue"));
 		}
-		set("columnCount2", 3);
+		set("questionNumber", 3);
 		call("clearSlots");
 		int[] cells = get("cellValues");
 		// open opponents -> fewest and most eliminated in one round
@@ -176,31 +176,31 @@ public class RulesTest extends Phone {
 		for (int i = 0; i < 40; i++) {
 			cells[i] = 1;
 		}
-		set("countdown", 60);
-		set("flagT", false);
+		set("opponentsLeft", 60);
+		set("slotsGenerated", false);
 		call("generateSlots");
-		int out = num("choiceB"), marked = 0;
+		int out = num("flippedCount"), marked = 0;
 		for (int i = 0; i < 100; i++) {
 			assertTrue(i >= 40 || cells[i] == 1);
 			marked += cells[i] == 2 ? 1 : 0;
 		}
 		assertTrue(out >= 4 && out <= 24);
 		assertEquals(out, marked);
-		assertEquals(60 - out, num("countdown"));
+		assertEquals(60 - out, num("opponentsLeft"));
 	}
 
 	@Test
 	public void r5_recordStoreRoundTrip() throws Exception {
 		atSoundQuestion();
 		boolean[][] flags = { new boolean[131], new boolean[186], new boolean[209] };
-		String[] names = { "levelFlagsA", "answered2", "levelFlagsC" };
+		String[] names = { "easyUsed", "mediumUsed", "hardUsed" };
 		for (int k = 0; k < 3; k++) {
 			for (int i = 0; i < flags[k].length; i++) {
 				flags[k][i] = i % (k + 3) == 0;
 			}
 			set(names[k], flags[k].clone());
 		}
-		set("flagAy", true);
+		set("moreGamesVisited", true);
 		call("writeProgress");
 		set("playerName", "ZOE");
 		call("saveScore", 4, 4);
@@ -209,38 +209,38 @@ public class RulesTest extends Phone {
 		assertEquals("the name", "ZOE", get("playerName"));
 		// the records: ten a table, the lowest giving way
 		for (int i = 1; i <= 12; i++) {
-			set("bonus", 100 * i);
-			set("columnCount2", i + 1);
-			set("countdown", 100 - 5 * i);
+			set("prizeMoney", 100 * i);
+			set("questionNumber", i + 1);
+			set("opponentsLeft", 100 - 5 * i);
 			call("endRound");
 		}
-		set("bonus", 50);
-		set("columnCount2", 1);
-		set("countdown", 100);
+		set("prizeMoney", 50);
+		set("questionNumber", 1);
+		set("opponentsLeft", 100);
 		call("endRound");
 		call("loadHighScores");
-		int[] money = get("rowScores"), asked = get("lineScores"), out = get("slot3Values");
+		int[] money = get("moneyRecordScores"), asked = get("questionRecordScores"), out = get("eliminatedRecordScores");
 		Arrays.sort(money);
 		Arrays.sort(asked);
 		Arrays.sort(out);
 		assertArrayEquals(new int[] { 300, 400, 500, 600, 700, 800, 900, 1000, 1100, 1200 }, money);
 		assertArrayEquals(new int[] { 3, 4, 5, 6, 7, 8, 9, 10, 11, 12 }, asked);
 		assertArrayEquals(new int[] { 15, 20, 25, 30, 35, 40, 45, 50, 55, 60 }, out);
-		assertEquals("ZOE", ((String[]) get("labels"))[0]);
+		assertEquals("ZOE", ((String[]) get("moneyRecordNames"))[0]);
 		call("deleteScores");
 		call("loadHighScores");
-		assertEquals(-1, ((int[]) get("rowUsed"))[0]);
+		assertEquals(-1, ((int[]) get("moneyRecordIds"))[0]);
 		assertEquals("flags and name stay", 4, Store.all().size());
 		// the question flags come back to their own levels
 		for (int k = 0; k < 3; k++) {
 			set(names[k], new boolean[flags[k].length]);
 		}
-		set("flagAy", false);
+		set("moreGamesVisited", false);
 		call("readProgress");
 		for (int k = 0; k < 3; k++) {
 			assertArrayEquals(names[k], flags[k], get(names[k]));
 		}
-		assertTrue("the more-games mark", get("flagAy"));
+		assertTrue("the more-games mark", get("moreGamesVisited"));
 	}
 
 	@Test
