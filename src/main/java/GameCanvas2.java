@@ -24,7 +24,7 @@ import java.io.ByteArrayInputStream;
 public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerListener
 {
     /**
-     * While above zero, key presses are dropped in setState.
+     * While above zero, key presses are dropped in queueKey.
      */
     private static int keyBlock = 0;
     public static long startTime = 0L;
@@ -545,7 +545,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
         new Thread(this).start();
     }
 
-    private static void clearPending()
+    private static void drawInGameMenuIcon()
     {
         // An anchor of 0 is treated as TOP | LEFT, so the image's top-left corner lands at (163,
         // 199), near the bottom-right corner.
@@ -553,32 +553,32 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
     }
 
     // Draws one label at the left edge and another right-aligned on the bottom line.
-    private static void setViewport(int about, int info)
+    private static void drawSoftKeyLabels(int rightLabel, int leftLabel)
     {
         int offsetX = 0;
         int offsetY = 0;
         // Style 1 stays in effect for both strings and is reset to 0 afterwards, so later text
         // drawn with textFont is not affected.
         textFont.setPalette(1);
-        textFont.drawString(screenGraphics, stringTable[info], 2, 200);
+        textFont.drawString(screenGraphics, stringTable[leftLabel], 2, 200);
         // Right-aligns to a 176-pixel width with a 2-pixel margin. For example, a label 40 pixels
         // wide starts at 176 - 40 - 2 = 134. Both arguments index stringTable and must be within its
         // bounds.
-        int rightX = 176 - textFont.stringWidth(stringTable[about]) - 2;
-        textFont.drawString(screenGraphics, stringTable[about], rightX, 200);
+        int rightX = 176 - textFont.stringWidth(stringTable[rightLabel]) - 2;
+        textFont.drawString(screenGraphics, stringTable[rightLabel], rightX, 200);
         textFont.setPalette(0);
     }
 
-    private static void drawSpriteAt(int about, int info, BitmapFont font, int text)
+    private static void drawSoftKeyLabels(int rightLabel, int leftLabel, BitmapFont font, int text)
     {
         int offsetX = 0;
         int offsetY = 0;
         font.setPalette(1);
-        font.drawString(screenGraphics, stringTable[info], 2, 199);
+        font.drawString(screenGraphics, stringTable[leftLabel], 2, 199);
         // Measured with the font that draws it, so the right edge stays 2 pixels from the border
-        // whatever font is passed in. The row is y 199, one pixel above setViewport's.
-        int rightX = 176 - font.stringWidth(stringTable[about]) - 2;
-        font.drawString(screenGraphics, stringTable[about], rightX, 199);
+        // whatever font is passed in. The row is y 199, one pixel above the two-argument drawSoftKeyLabels's.
+        int rightX = 176 - font.stringWidth(stringTable[rightLabel]) - 2;
+        font.drawString(screenGraphics, stringTable[rightLabel], rightX, 199);
         font.setPalette(0);
     }
 
@@ -588,24 +588,24 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
         // pendingKey mapping. Every other stage only records the mapped index.
         if (stage != 51)
         {
-            setState(keyCode);
+            queueKey(keyCode);
             return;
         }
         Promotion.handleKeyDown(keyCode);
     }
 
-    public final void keyReleased(int colX)
+    public final void keyReleased(int keyCode)
     {
         // Cleared in every stage, including 51. A press the loop has not read by the time the key
         // is released is lost.
         pendingKey = -1;
         if (stage == 51)
         {
-            Promotion.handleKeyUp(colX);
+            Promotion.handleKeyUp(keyCode);
         }
     }
 
-    public final void setState(int e)
+    public final void queueKey(int keyCode)
     {
         // While keyBlock is positive, presses are dropped rather than queued.
         if (keyBlock > 0)
@@ -614,7 +614,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
         }
         // Only the latest press is kept. A second press before the first is read overwrites it,
         // and an unknown code overwrites it with -1.
-        pendingKey = keyToIndex(e);
+        pendingKey = keyToIndex(keyCode);
     }
 
     // Maps a device key code to the game's key index, or -1 for unknown keys.
@@ -733,7 +733,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
         tickPaused = false;
         needsRepaint = true;
         blinkFrames = 0;
-        resetGame();
+        requestFullRedraw();
         if (stage == 45) {
             aboutDrawn = false;
         }
@@ -753,7 +753,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
         if (firstPaint) {
             firstPaint = false;
             // in-game states resume behind the pause screen
-            if (isNavigable()) {
+            if (isInGameScreen()) {
                 pausedStage = stage;
                 pausedState = state;
                 stage = 48;
@@ -842,7 +842,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
             drawScene(graphics);
         }
         // firstPlayPending stays set frame after frame until music is actually playing.
-        if (isLoaded()) {
+        if (isMusicPlaying()) {
             firstPlayPending = false;
         }
         // Sound requests are held, not dropped, while the pause screen is up. Their flags stay set
@@ -899,7 +899,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
                 drawLogo(graphics);
                 return;
             case 1:
-                drawMenu(graphics);
+                drawStartupLoader(graphics);
                 return;
             case 2:
                 drawSplash(graphics);
@@ -915,7 +915,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
                 needsRepaint = true;
                 return;
             case 7:
-                drawHelp(graphics);
+                drawMenuLoader(graphics);
                 return;
             case 8:
                 drawMenuIntro(graphics);
@@ -925,68 +925,68 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
                 drawMainMenu(graphics);
                 return;
             case 10:
-                drawCredits(graphics);
+                drawNameEntry(graphics);
                 updateTimers();
                 return;
             case 12:
                 drawMenuList();
                 return;
             case 13:
-                drawOptions(graphics);
+                drawGameLoader(graphics);
                 return;
             case 14:
-                paintGame();
-                clearPending();
+                drawHostDialog();
+                drawInGameMenuIcon();
                 return;
             case 19:
                 animateWheel();
-                clearPending();
+                drawInGameMenuIcon();
                 return;
             case 21:
-                initLevel();
-                clearPending();
-                setViewport(134, 185);
+                drawQuestionRound();
+                drawInGameMenuIcon();
+                drawSoftKeyLabels(134, 185);
                 updateTimers();
                 return;
             case 23:
-                updateAnim();
-                clearPending();
+                drawBoardReveal();
+                drawInGameMenuIcon();
                 updateTimers();
                 return;
             case 24:
-                renderScreen();
-                clearPending();
+                drawStopOrContinue();
+                drawInGameMenuIcon();
                 updateTimers();
                 return;
             case 25:
                 return;
             case 27:
-                resumeIfPending();
-                clearPending();
+                drawLossBoard();
+                drawInGameMenuIcon();
                 updateTimers();
                 return;
             case 31:
                 paintMenu();
-                clearPending();
+                drawInGameMenuIcon();
                 updateTimers();
                 return;
             case 32:
                 showAnswerRemoved();
-                clearPending();
+                drawInGameMenuIcon();
                 updateTimers();
                 return;
             case 33:
                 paintHelpScreen();
-                clearPending();
+                drawInGameMenuIcon();
                 updateTimers();
                 return;
             case 37:
-                drawTitle();
+                drawNamePrompt();
                 updateTimers();
                 return;
             case 38:
-                paintGame2();
-                clearPending();
+                drawThreeColumnQuestion();
+                drawInGameMenuIcon();
                 updateTimers();
                 return;
             case 39:
@@ -994,12 +994,12 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
             case 40:
                 return;
             case 41:
-                drawGame2();
-                clearPending();
+                drawMobPresentation();
+                drawInGameMenuIcon();
                 updateTimers();
                 return;
             case 42:
-                handleBack();
+                drawExitConfirm();
                 return;
             case 43:
                 drawControlsScreen();
@@ -1008,27 +1008,27 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
                 if (pendingClear) {
                     clearScreen();
                 }
-                redrawTitle();
+                drawInfoScreen();
                 return;
             case 45:
                 drawAboutScreen();
                 return;
             case 46:
-                drawScene46();
+                drawRecordsScreen();
                 return;
             case 47:
-                drawScene47();
-                clearPending();
+                drawTopPrizeScreen();
+                drawInGameMenuIcon();
                 updateTimers();
                 return;
             case 48:
                 drawPauseMenu();
                 return;
             case 49:
-                paintMenuStep(true);
+                drawLeaveGameLoader(true);
                 return;
             case 50:
-                paintMenuStep(false);
+                drawLeaveGameLoader(false);
                 break;
             case 51:
                 {
@@ -1064,7 +1064,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
     /**
      * These are exactly the screens that draw the HUD. showNotify sends them to the pause screen.
      */
-    private static boolean isNavigable() {
+    private static boolean isInGameScreen() {
         boolean inGame = false;
         switch (stage) {
             case 14:
@@ -1198,7 +1198,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
         textFont.setPalette(1);
         drawCenteredLines(textFont.wrapText(getExpandedText(textId), 176), 6, lineHeight, textFont, false);
         graphics.setClip(0, 0, 176, 208);
-        setViewport(137, 136);
+        drawSoftKeyLabels(137, 136);
         textFont.setPalette(0);
     }
 
@@ -1318,7 +1318,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
                     g.drawImage(moreGamesImage, itemX + 10, itemY, 20);
                 }
             }
-            drawSpriteAt(134, 135, captionFont, 7);
+            drawSoftKeyLabels(134, 135, captionFont, 7);
             fullRedraw = false;
             return;
         }
@@ -1368,7 +1368,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
                     g.drawImage(moreGamesImage, itemX + 10, itemY, 20);
                 }
             }
-            drawSpriteAt(134, 135, captionFont, 7);
+            drawSoftKeyLabels(134, 135, captionFont, 7);
             fullRedraw = false;
             // The badge shows while the counter is 0-3 (4 frames) and is hidden at 4-8 (5 frames),
             // a 9-frame blink.
@@ -1381,7 +1381,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
         }
     }
 
-    public final void handleInput2() {
+    public final void handleMainMenuKey() {
         needsRepaint = true;
         switch (pendingKey) {
             // Up and down wrap around. Up from row 0 goes to menuCount - 1.
@@ -1598,17 +1598,17 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
 			strings = new String[count];
 			for( i = 0; i < count; i++ )
 			{
-				byte bytes2[] = new byte[2];
-				inputStream.read( bytes2 );
-				int length = readUnsignedShortAt( bytes2, 0 );
-				byte bytes3[] = new byte[length];
-				inputStream.read( bytes3 );
+				byte lengthBytes[] = new byte[2];
+				inputStream.read( lengthBytes );
+				int length = readUnsignedShortAt( lengthBytes, 0 );
+				byte textBytes[] = new byte[length];
+				inputStream.read( textBytes );
 				StringBuffer sb = new StringBuffer();
 				sb.setLength( length );
 				for( int j = 0; j < length; j++ )
 				{
 					// Each byte becomes a char from 0 to 255; there is no multi-byte decoding.
-					sb.setCharAt( j, ( char )( bytes3[j] & 0xFF ) );
+					sb.setCharAt( j, ( char )( textBytes[j] & 0xFF ) );
 				}
 				strings[i] = sb.toString();
 			}
@@ -1633,7 +1633,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
 		return ( ( ( bytes[index] & 0xFF ) ) | ( ( bytes[index + 1] & 0xFF ) << 8 ) );
 	}
 
-	public static final void resetSelection(int type, int count, int extra)
+	public static final void prepareUsedFlags(int type, int poolSize, int needed)
 	{
 		int i = 0, j = 0;
 		// The saved flags are loaded once, on first use; canSave then allows saving.
@@ -1654,7 +1654,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
 						easyUsed[j] = false;
 					}
 				}
-				reserveSlots( easyUsed, count, extra );
+				refillPoolIfShort( easyUsed, poolSize, needed );
 				break;
 			case 2:
 				if( mediumUsed == null )
@@ -1665,7 +1665,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
 						mediumUsed[j] = false;
 					}
 				}
-				reserveSlots( mediumUsed, count, extra );
+				refillPoolIfShort( mediumUsed, poolSize, needed );
 				break;
 			case 3:
 				if( hardUsed == null )
@@ -1676,12 +1676,12 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
 						hardUsed[j] = false;
 					}
 				}
-				reserveSlots( hardUsed, count, extra );
+				refillPoolIfShort( hardUsed, poolSize, needed );
 				break;
 		}
 	}
 
-	public static final void reserveSlots(boolean[] flags, int count, int need)
+	public static final void refillPoolIfShort(boolean[] flags, int count, int need)
 	{
 		int free = 0;
 		for( int i = 0; i < count; i++ )
@@ -1707,21 +1707,21 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
 		}
 	}
 
-	public static final String[] loadStringArray(String name, int count, int stride, int kind)
+	public static final String[] loadStringArray(String name, int count, int poolSize, int kind)
 	{
 		String[] strings = null;
 		loadedStrings = new String[count * 4];
-		// Argument order differs from the names: resetSelection gets the pool size (stride) as its
+		// Argument order differs from the names: prepareUsedFlags gets the pool size (poolSize) as its
 		// count and the pick count as its need, so at least count unused slots exist before
-		// blitRegion picks from them.
-		resetSelection( kind, stride, count );
+		// pickQuestionSlots picks from them.
+		prepareUsedFlags( kind, poolSize, count );
 		byte header[] = new byte[2];
 		int total = 0;
 		int slot = 0;
 		int groupNo = 0;
 		int pad = 0;
 		int i = 0, j = 0;
-		blitRegion( count, stride, kind );
+		pickQuestionSlots( count, poolSize, kind );
 		// Each group takes five strings: a head string followed by four others. So slot s starts
 		// at entry 5*s; slots {2, 7} give targets 10 and 35.
 		int target = 5 * selectedSlots[0];
@@ -1791,16 +1791,16 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
 		return strings;
 	}
 
-	public static final void blitRegion(int type, int count, int extra)
+	public static final void pickQuestionSlots(int pickCount, int poolSize, int kind)
 	{
 		int i = 0, j = 0;
 		selectedSlots = null;
-		selectedSlots = new int[type];
+		selectedSlots = new int[pickCount];
 		for( i = 0; i < selectedSlots.length; i++ )
 		{
 			selectedSlots[i] = -1;
 		}
-		boolean[] flags = getSlotFlags( extra );
+		boolean[] flags = getSlotFlags( kind );
 		if( testModeCheat && browsingQuestions )
 		{
 			if( firstLoad )
@@ -1810,17 +1810,17 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
 			}
 			if( slotOccupied == null )
 			{
-				slotOccupied = new boolean[count];
+				slotOccupied = new boolean[poolSize];
 			}
 			for( ; slotOccupied[j]; j++ )
 				;
 			i = 0;
-			while( i < type )
+			while( i < pickCount )
 			{
 				if( !slotOccupied[j] )
 				{
 					slotOccupied[j] = true;
-					for( int z = j; z < count; z++ )
+					for( int z = j; z < poolSize; z++ )
 					{
 						if( selectedSlots[i] == -1 )
 						{
@@ -1829,9 +1829,9 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
 							break;
 						}
 					}
-					if( j >= count )
+					if( j >= poolSize )
 					{
-						for( int z = j; z > count - 2; z-- )
+						for( int z = j; z > poolSize - 2; z-- )
 						{
 							slotOccupied[--j] = false;
 						}
@@ -1845,11 +1845,11 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
 		{
 			// Draws distinct unused slots at random, keeping them sorted
 			i = 0;
-			// This loop only ends because resetSelection has left at least type unused flags among
-			// the first count; with fewer it would keep drawing forever.
-			while( i < type )
+			// This loop only ends because prepareUsedFlags has left at least pickCount unused flags among
+			// the first poolSize; with fewer it would keep drawing forever.
+			while( i < pickCount )
 			{
-				int pick = randomBelow( count );
+				int pick = randomBelow( poolSize );
 				if( !flags[pick] )
 				{
 					for( j = 0; j < i && pick != selectedSlots[j]; j++ )
@@ -1898,7 +1898,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
 			else
 			{
 				browseOrder = null;
-				browseOrder = new int[2 * type];
+				browseOrder = new int[2 * pickCount];
 				for( i = 0; i < selectedSlots.length; i++ )
 				{
 					browseOrder[i] = selectedSlots[i];
@@ -1966,13 +1966,13 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
 		}
 	}
 
-	public final void handleBack()
+	public final void drawExitConfirm()
 	{
 		clearScreen();
 		drawMessage( 115 );
 	}
 
-	private void processState()
+	private void handleExitConfirmKey()
 	{
 		switch( pendingKey )
 		{
@@ -2018,7 +2018,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
 		}
 	}
 
-	private void handleSelect()
+	private void handleNameEntryKey()
 	{
 		needsRepaint = true;
 		if( !inNameMenu )
@@ -2183,7 +2183,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
 		}
 	}
 
-	private void drawCredits(Graphics g)
+	private void drawNameEntry(Graphics g)
 	{
 		textFont.setPalette( 1 );
 		int xPos = 0;
@@ -2224,7 +2224,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
 				g.setClip( 0, 0, 176, 208 );
 				g.setClip( 0, 208 - 10, 176, 10 );
 				clearScreen();
-				setViewport( 132, nameCursor > 2 ? 135 : 134 );
+				drawSoftKeyLabels( 132, nameCursor > 2 ? 135 : 134 );
 				g.setClip( 0, 0, 176, 208 );
 			}
 			g.setColor( 255, 255, 255 );
@@ -2276,14 +2276,14 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
 				textFont.setPalette( 1 );
 				textFont.drawString( g, hint, 176 / 2 - ( textFont.stringWidth( hint ) >> 1 ), hintY );
 				textFont.setPalette( 0 );
-				setViewport( 132, nameCursor > 2 ? 135 : 134 );
+				drawSoftKeyLabels( 132, nameCursor > 2 ? 135 : 134 );
 			}
 			else
 			{
 				textFont.setPalette( 1 );
 				textFont.drawString( g, "''" + playerName + "''", 176 / 2 - ( textFont.stringWidth( "''" + playerName + "''" ) >> 1 ), nameY );
 				textFont.setPalette( 0 );
-				setViewport( 132, 135 );
+				drawSoftKeyLabels( 132, 135 );
 			}
 			fullRedraw = false;
 		}
@@ -2370,10 +2370,10 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
 				}
 				break;
 			case 9:
-				handleInput2();
+				handleMainMenuKey();
 				break;
 			case 10:
-				handleSelect();
+				handleNameEntryKey();
 				break;
 			case 12:
 				handleDifficultyKey();
@@ -2395,22 +2395,22 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
 				break;
 			case 21:
 			case 38:
-				handleKey2();
+				handleQuestionKey();
 				break;
 			case 23:
 				updateGameState();
 				break;
 			case 24:
-				handleKey();
+				handleStopOrContinueKey();
 				break;
 			case 27:
-				startPendingGame();
+				handleLossBoardKey();
 				break;
 			case 31:
 				handleFire();
 				break;
 			case 32:
-				pauseGame();
+				confirmAnswerRemoved();
 				break;
 			case 33:
 				updateInput();
@@ -2419,10 +2419,10 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
 				skipIntro();
 				break;
 			case 42:
-				processState();
+				handleExitConfirmKey();
 				break;
 			case 43:
-				handleMenuKey();
+				handleControlsKey();
 				break;
 			case 44:
 				handleKeyInput();
@@ -2431,13 +2431,13 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
 				scrollVersionInfo();
 				break;
 			case 46:
-				handleMenuInput();
+				handleRecordsKey();
 				break;
 			case 47:
-				requestRepaint();
+				handleTopPrizeKey();
 				break;
 			case 48:
-				handleInput();
+				handlePauseKey();
 				break;
 		}
 		if( stage >= 14 && stage <= 41 && pendingKey == 18 )
@@ -2785,7 +2785,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
                 if (wheelDrawState >= 0 && animOffset < 40) {
                     repaintRegion(37 + animOffset, 52, 140, 156);
                 } else {
-                    resetTiles();
+                    redrawMobBoard();
                     wheelDrawState = 1;
                 }
                 if (animOffset < 40) {
@@ -2801,7 +2801,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
                 break;
             case 1:
                 if (wheelDrawState < 0) {
-                    resetTiles();
+                    redrawMobBoard();
                     hostSprite.drawFrame(screenGraphics, 0, 138, 144, 0, 0, 0);
                     wheelDrawState = 0;
                 }
@@ -2818,7 +2818,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
                 break;
             case 2:
                 if (wheelDrawState < 0) {
-                    resetTiles();
+                    redrawMobBoard();
                     hostSprite.drawFrame(screenGraphics, 0, 138, 144, 0, 0, 0);
                     wheelDrawState = 0;
                 }
@@ -2835,7 +2835,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
                 break;
             case 3:
                 if (wheelDrawState < 0) {
-                    resetTiles();
+                    redrawMobBoard();
                     hostSprite.drawFrame(screenGraphics, 0, 138, 144, 0, 0, 0);
                     wheelDrawState = 0;
                 }
@@ -2845,10 +2845,10 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
                     // Each speed level has its own result frame, 10 frames apart. Example: speedLevel
                     // 1 gives frame 25 and speedLevel 10 gives frame 115.
                     wheelSprite.drawFrame(screenGraphics, 25 + 10 * (speedLevel - 1), 45, 100, 0, 0, 0);
-                    setViewport(134, 131);
+                    drawSoftKeyLabels(134, 131);
                     wheelDrawState = 1;
                 }
-                updateCycleTimer();
+                animateColorBands();
                 break;
             case 4:
                 // The first call after onWheelKey raises animTarget from 0 to 1 and pins it at 2.
@@ -2860,7 +2860,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
                     break;
                 }
                 if (wheelDrawState < 0) {
-                    resetTiles();
+                    redrawMobBoard();
                     wheelDrawState = 0;
                 } else {
                     repaintRegion(37 + animOffset, 52, 140, 156);
@@ -2895,13 +2895,13 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
             animTarget = 0;
             state++;
             wheelDrawState = 1;
-            resetTiles();
+            redrawMobBoard();
             hostSprite.drawFrame(screenGraphics, 0, 128, 144, 0, 0, 0);
             return;
         }
         if (state < 3 && (pendingKey == 6 || pendingKey == 17 || pendingKey == 19)) {
             state = 3;
-            // A negative wheelDrawState tells the next state to call resetTiles and redraw the panel.
+            // A negative wheelDrawState tells the next state to call redrawMobBoard and redraw the panel.
             // animOffset 40 marks the panel as fully slid in, so skipping ahead leaves it in its
             // final position.
             wheelDrawState = -1;
@@ -2925,7 +2925,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
         opponentValue = 100;
     }
 
-    private void initLevel() {
+    private void drawQuestionRound() {
         switch (state) {
             case 0:
                 // When opponentsLeft reaches 1, the result screen is entered exactly once.
@@ -2949,23 +2949,23 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
                         bannerSprite.drawFrame(screenGraphics, 34 + i, 86, 105 + i * 30, 0, 0, 0);
                     }
                     textFont2.setPalette(0);
-                    drawTitle2();
+                    drawQuestionBox();
                     if (testModeCheat) {
-                        drawHud();
+                        drawTestModeStrip();
                     }
                     cardsDirty = false;
                 }
 
                 for (int i = 0; i < shownAnswerCount; i++) {
                     if (answerSelectable[i]) {
-                        drawMenuItem(i + 1, 1);
+                        drawAnswerText(i + 1, 1);
                     }
                 }
 
                 if (allAnswersShown) {
-                    // The bonus stage ends when a duplicate rating exists or prizeMoney is under
+                    // The stage ends when two lifelines were used on this question or prizeMoney is under
                     // 1000. Otherwise the steam animation keeps playing every frame.
-                    if (hasDuplicateRating() || prizeMoney < 1000) {
+                    if (usedTwoLifelinesThisQuestion() || prizeMoney < 1000) {
                         allAnswersShown = false;
                         state++;
                         cardsDirty = true;
@@ -2981,13 +2981,13 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
                 drawQuestionScreen();
                 drawScrollingBackground();
                 if (testModeCheat) {
-                    drawHud();
+                    drawTestModeStrip();
                 }
                 break;
 
             case 2:
             case 3:
-                drawMenu();
+                drawAnswerReveal();
                 drawScrollingBackground();
                 break;
 
@@ -3017,7 +3017,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
         // lifelineUsed and wrapped to 131 pixels.
         if (stopMenuDirty) {
             bannerSprite.drawFrame(screenGraphics, 76, 88, 118, 0, 0, 0);
-            drawTitle2();
+            drawQuestionBox();
             textFont2.setPalette(1);
 
             String[] lines;
@@ -3084,7 +3084,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
      * one full panel redraw. It is set again when the animation finishes so the final frame is
      * drawn completely.
      */
-    private void drawMenu()
+    private void drawAnswerReveal()
     {
         screenGraphics.setClip(0, 50, 176, 158);
         bannerSprite.drawFrame(screenGraphics, 38, 88, 111, 0, 0, 0);
@@ -3102,7 +3102,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
                     // Slot 2 gives 164 and 162.
                     bannerSprite.drawFrame(screenGraphics, 1, 88, 106 + 29 * selectedIndex, 0, 0, 0);
                     textFont2.setPalette(0);
-                    drawTitle2();
+                    drawQuestionBox();
                     drawAnswerSlots();
                     cardsDirty = false;
                 }
@@ -3130,7 +3130,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
                 bannerSprite.drawFrame(screenGraphics, 0, 88, 118, 0, 0, 0);
                 drawStatusBar();
                 textFont2.setPalette(0);
-                drawTitle2();
+                drawQuestionBox();
                 drawAnswerSlots();
             }
         }
@@ -3144,25 +3144,25 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
                     bannerSprite.drawFrame(screenGraphics, 0, 88, 118, 0, 0, 0);
                     drawStatusBar();
                     textFont2.setPalette(0);
-                    drawTitle2();
-                    if(selectedIndex == getSelectedAnswer(questionNumber))
+                    drawQuestionBox();
+                    if(selectedIndex == getCorrectSlot(questionNumber))
                     {
                         bannerSprite.drawFrame(screenGraphics, 3, 88, 106 + 29 * selectedIndex, 0, 0, 0);
                     } else
                     {
                         bannerSprite.drawFrame(screenGraphics, 2, 88, 106 + 29 * selectedIndex, 0, 0, 0);
-                        bannerSprite.drawFrame(screenGraphics, 3, 88, 106 + 29 * getSelectedAnswer(questionNumber), 0, 0, 0);
+                        bannerSprite.drawFrame(screenGraphics, 3, 88, 106 + 29 * getCorrectSlot(questionNumber), 0, 0, 0);
                     }
                     drawAnswerSlots();
-                    drawMenuItem(getSelectedAnswer(questionNumber) + 1, 0);
-                    if(selectedIndex != getSelectedAnswer(questionNumber))
-                        drawMenuItem(selectedIndex + 1, 3);
+                    drawAnswerText(getCorrectSlot(questionNumber) + 1, 0);
+                    if(selectedIndex != getCorrectSlot(questionNumber))
+                        drawAnswerText(selectedIndex + 1, 3);
                     cardsDirty = false;
                 }
-                drawAnimation(screenGraphics, bannerSprite, 1, 3, 88, 106 + 29 * getSelectedAnswer(questionNumber) - 2, 0, 0, 0, false);
+                drawAnimation(screenGraphics, bannerSprite, 1, 3, 88, 106 + 29 * getCorrectSlot(questionNumber) - 2, 0, 0, 0, false);
                 for(int i = 0; i < 3; i++)
                 {
-                    if(getSelectedAnswer(questionNumber) == i)
+                    if(getCorrectSlot(questionNumber) == i)
                         bannerSprite.drawFrame(screenGraphics, 7, 78, 102 + i * 30, 0, 0, 0);
                     else
                         bannerSprite.drawFrame(screenGraphics, 6, 78, 102 + i * 30, 0, 0, 0);
@@ -3180,25 +3180,25 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
                 bannerSprite.drawFrame(screenGraphics, 38, 88, 111, 0, 0, 0);
                 bannerSprite.drawFrame(screenGraphics, 0, 88, 118, 0, 0, 0);
                 drawStatusBar();
-                drawTitle2();
-                if(selectedIndex == getSelectedAnswer(questionNumber))
+                drawQuestionBox();
+                if(selectedIndex == getCorrectSlot(questionNumber))
                 {
                     bannerSprite.drawFrame(screenGraphics, 3, 88, 106 + 29 * selectedIndex, 0, 0, 0);
                 } else
                 {
                     bannerSprite.drawFrame(screenGraphics, 2, 88, 106 + 29 * selectedIndex, 0, 0, 0);
-                    bannerSprite.drawFrame(screenGraphics, 3, 88, 106 + 29 * getSelectedAnswer(questionNumber), 0, 0, 0);
+                    bannerSprite.drawFrame(screenGraphics, 3, 88, 106 + 29 * getCorrectSlot(questionNumber), 0, 0, 0);
                 }
-                bannerSprite.drawFrame(screenGraphics, 30, 88, 106 + 29 * getSelectedAnswer(questionNumber) - 2, 0, 0, 0);
-                drawMenuItem(getSelectedAnswer(questionNumber) + 1, 0);
+                bannerSprite.drawFrame(screenGraphics, 30, 88, 106 + 29 * getCorrectSlot(questionNumber) - 2, 0, 0, 0);
+                drawAnswerText(getCorrectSlot(questionNumber) + 1, 0);
                 cardsDirty = false;
                 drawAnswerSlots();
-                if(selectedIndex != getSelectedAnswer(questionNumber))
-                    drawMenuItem(selectedIndex + 1, 3);
+                if(selectedIndex != getCorrectSlot(questionNumber))
+                    drawAnswerText(selectedIndex + 1, 3);
             }
 
             if(endRequested)
-                setViewport(134, 185);
+                drawSoftKeyLabels(134, 185);
         }
         drawStatusBar();
     }
@@ -3207,7 +3207,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
     {
         for(int i = 0; i < 3; i++)
         {
-            if(getSelectedAnswer(questionNumber) == i && state == 3)
+            if(getCorrectSlot(questionNumber) == i && state == 3)
                 bannerSprite.drawFrame(screenGraphics, 7, 78, 102 + i * 30, 0, 0, 0);
             else
                 bannerSprite.drawFrame(screenGraphics, 6, 78, 102 + i * 30, 0, 0, 0);
@@ -3216,7 +3216,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
 
         for(int i = 0; i < 3; i++)
             if(answerSelectable[i])
-                drawMenuItem(i + 1, 1);
+                drawAnswerText(i + 1, 1);
 
     }
 
@@ -3228,7 +3228,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
         {
             bannerSprite.drawFrame(screenGraphics, 38, 88, 111, 0, 0, 0);
             bannerSprite.drawFrame(screenGraphics, 0, 88, 118, 0, 0, 0);
-            drawOptions2();
+            drawAnswerPanel();
             optionsDirty = false;
         }
         // Animation 11 plays when opponentsLeft is not 100 and prizeMoney is not 0. Otherwise animation
@@ -3243,7 +3243,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
                 textFont2.setPalette(0);
                 drawAnimation(screenGraphics, boxSprite, 11, stage, 50, 0, 0, 0, 0, false);
                 screenGraphics.setClip(0, 0, 176, 208);
-                drawOptions2();
+                drawAnswerPanel();
                 // The game clock restarts once the intro animation ends with the full 25 seconds
                 // left, so the animation does not use up answer time.
                 if(animDone && secondsLeft == 25L)
@@ -3257,7 +3257,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
                 {
                     cardsDirty = false;
                     screenGraphics.setClip(0, 0, 176, 208);
-                    drawOptions2();
+                    drawAnswerPanel();
                 }
                 boxSprite.drawFrame(screenGraphics, 73, 0, 0, 0, 0, 0);
                 textFont2.setPalette(1);
@@ -3271,7 +3271,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
             textFont2.setPalette(1);
             drawNumber(opponentsLeft, 4, 27, 20, 18, 12, textFont2);
             textFont2.setPalette(0);
-            drawOptions2();
+            drawAnswerPanel();
             if(!animDone)
             {
                 drawAnimation(screenGraphics, boxSprite, 12, stage, 76, 0, 0, 0, 0, false);
@@ -3293,7 +3293,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
             actionPending = false;
             pendingAction = -1;
         }
-        setViewport(134, 185);
+        drawSoftKeyLabels(134, 185);
         // Translucent tinted frame around the screen while little time is left
         if(secondsLeft <= 5L)
         {
@@ -3333,7 +3333,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
         }
     }
 
-    private void updateTimer()
+    private void updateAnswerTimer()
     {
         // The round lasts 25 seconds counted from extraSeconds. Lowering extraSeconds by one removes
         // one second of remaining time.
@@ -3360,8 +3360,8 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
             cardsDirty = true;
             answerLocked = true;
             animDone = false;
-            selectedIndex = getSelectedAnswer(questionNumber);
-            answerSelectable[getSelectedAnswer(questionNumber)] = false;
+            selectedIndex = getCorrectSlot(questionNumber);
+            answerSelectable[getCorrectSlot(questionNumber)] = false;
             needsRepaint = true;
             requestedSound = 11;
             requestedSoundLoops = 1;
@@ -3397,15 +3397,15 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
         bannerSprite.drawFrame(screenGraphics, 37, 88, 106 + 29 * selectedIndex, 0, 0, 0);
         bannerSprite.drawFrame(screenGraphics, 6, 78, 102 + selectedIndex * 30, 0, 0, 0);
         bannerSprite.drawFrame(screenGraphics, 34 + selectedIndex, 86, 105 + selectedIndex * 30, 0, 0, 0);
-        drawMenuItem(selectedIndex + 1, 1);
+        drawAnswerText(selectedIndex + 1, 1);
         selectedIndex = next;
         bannerSprite.drawFrame(screenGraphics, 1, 88, 106 + 29 * selectedIndex, 0, 0, 0);
         bannerSprite.drawFrame(screenGraphics, 7, 78, 102 + selectedIndex * 30, 0, 0, 0);
         bannerSprite.drawFrame(screenGraphics, 34 + selectedIndex, 86, 105 + selectedIndex * 30, 0, 0, 0);
-        drawMenuItem(selectedIndex + 1, 1);
+        drawAnswerText(selectedIndex + 1, 1);
     }
 
-    private void drawOptions2()
+    private void drawAnswerPanel()
     {
         if(selectedIndex != -1)
             bannerSprite.drawFrame(screenGraphics, 1, 88, 106 + 29 * selectedIndex, 0, 0, 0);
@@ -3418,14 +3418,14 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
         }
 
         // Only the first unlocked slot is examined. The prompt shows when prizeMoney is at least
-        // 1000, the lifeline is unused and hasDuplicateRating is false.
+        // 1000, the lifeline is unused and usedTwoLifelinesThisQuestion is false.
         int i;
 label0:
         for(i = 0; i < slotLocked.length; i++)
         {
             if(slotLocked[i])
                 continue;
-            if(hasDuplicateRating())
+            if(usedTwoLifelinesThisQuestion())
                 break;
             if(prizeMoney >= 1000)
             {
@@ -3448,10 +3448,10 @@ label0:
         }
         textFont2.setPalette(0);
         if(optionsDirty)
-            drawTitle2();
+            drawQuestionBox();
         for(int i2 = 0; i2 < 3; i2++)
             if(answerSelectable[i2])
-                drawMenuItem(i2 + 1, 1);
+                drawAnswerText(i2 + 1, 1);
 
     }
 
@@ -3462,7 +3462,7 @@ label0:
         Object currentQuestion = null;
         if(firstLoad && browsePosition == 0)
             reloadQuestions = true;
-        int lineCount;
+        int poolSize;
         String resourcePath;
         // browsePosition is split into three tiers. Below 132 is easy, below 318 is medium and
         // below 527 is hard. Anything past that wraps back to easy with the counter restarted at
@@ -3476,7 +3476,7 @@ label0:
                 GameCanvas2.currentQuestion = browsePosition;
             }
             browseTier = 1;
-            lineCount = 131;
+            poolSize = 131;
             resourcePath = "/Questions_Easy0.str";
         } else
         if(browsePosition < 318)
@@ -3490,7 +3490,7 @@ label0:
                 GameCanvas2.currentQuestion = browsePosition - 131;
             }
             browseTier = 2;
-            lineCount = 186;
+            poolSize = 186;
             resourcePath = "/Questions_Medium0.str";
         } else
         if(browsePosition < 527)
@@ -3503,7 +3503,7 @@ label0:
                 GameCanvas2.currentQuestion = (browsePosition - 131) - 186;
             }
             browseTier = 3;
-            lineCount = 209;
+            poolSize = 209;
             resourcePath = "/Questions_Hard0.str";
         } else
         {
@@ -3515,7 +3515,7 @@ label0:
                 browsePosition = 1;
             }
             browseTier = 1;
-            lineCount = 131;
+            poolSize = 131;
             resourcePath = "/Questions_Easy0.str";
         }
         // Questions load in blocks of 10. Each questionTable row takes four consecutive loaded
@@ -3524,7 +3524,7 @@ label0:
         {
             questionTable = null;
             currentQuestions = null;
-            currentQuestions = loadStringArray(resourcePath, 10, lineCount, browseTier);
+            currentQuestions = loadStringArray(resourcePath, 10, poolSize, browseTier);
             questionTable = new String[10][4];
             for(int i = 0; i < 10; i++)
             {
@@ -3538,7 +3538,7 @@ label0:
             firstLoad = false;
         }
         String questionText;
-        // Index 0 means no question has been asked yet. The text is then empty and bonus mode is
+        // Index 0 means no question has been asked yet. The text is then empty and browsingQuestions is
         // switched off.
         if(GameCanvas2.currentQuestion == 0)
         {
@@ -3553,38 +3553,38 @@ label0:
         if(!answersShuffled)
         {
             answersShuffled = true;
-            setMode(GameCanvas2.currentQuestion);
+            shuffleAnswers(GameCanvas2.currentQuestion);
         }
         return textFont2.wrapText(questionText, width);
     }
 
-    private String[] getAnswerLines(int width)
+    private String[] getCurrentQuestionLines(int width)
     {
-        String buffer = "";
+        String questionText = "";
         if(browsingQuestions)
             return getQuestionLines(width);
         // questionNumber is 1-based across the easy, medium and hard lists in that order. Past the
         // total it wraps to 1.
         if(questionNumber < easyCount + 1)
-            buffer = easyQuestions[questionNumber - 1];
+            questionText = easyQuestions[questionNumber - 1];
         else
         if(questionNumber < easyCount + mediumCount + 1)
-            buffer = mediumQuestions[questionNumber - easyCount - 1];
+            questionText = mediumQuestions[questionNumber - easyCount - 1];
         else
         if(questionNumber < easyCount + mediumCount + hardCount + 1)
-            buffer = hardQuestions[(questionNumber - easyCount - mediumCount) - 1];
+            questionText = hardQuestions[(questionNumber - easyCount - mediumCount) - 1];
         else
         if(questionNumber > easyCount + mediumCount + hardCount)
         {
             questionNumber = 1;
-            buffer = easyQuestions[questionNumber - 1];
+            questionText = easyQuestions[questionNumber - 1];
         }
         if(!answersShuffled)
         {
             answersShuffled = true;
-            setMode(questionNumber);
+            shuffleAnswers(questionNumber);
         }
-        return textFont2.wrapText(buffer, width);
+        return textFont2.wrapText(questionText, width);
     }
 
     /**
@@ -3592,10 +3592,10 @@ label0:
      * shuffledOrder then holds the display position where the correct answer's code landed. If the
      * code is not in the chosen row, slot 3 keeps its previous value.
      */
-    private void setMode(int mode)
+    private void shuffleAnswers(int number)
     {
         int randomIndex = randomBelow(answerTable.length);
-        int answerCode = getAnswerIndex(mode);
+        int answerCode = getAnswerIndex(number);
         for(int i = 0; i < answerTable[0].length; i++)
         {
             shuffledOrder[i] = answerTable[randomIndex][i];
@@ -3615,8 +3615,8 @@ label0:
     {
         int index = (row - 1) % 10;
         Object buffer = null;
-        String currentQuestion = questionTable[index][column - 1];
-        return textFont2.wrapText(currentQuestion, width);
+        String answerText = questionTable[index][column - 1];
+        return textFont2.wrapText(answerText, width);
     }
 
     /**
@@ -3629,25 +3629,25 @@ label0:
         Object buffer = null;
         if(browsingQuestions)
             return getTableLines(row, column, width);
-        String currentQuestion;
+        String answerText;
         if(index < easyCount + 1)
-            currentQuestion = easyAnswers[(index - 1) * 4 + shuffledOrder[column - 1]];
+            answerText = easyAnswers[(index - 1) * 4 + shuffledOrder[column - 1]];
         else
         if(questionNumber < easyCount + mediumCount + 1)
         {
             int offset = index - easyCount;
-            currentQuestion = mediumAnswers[(offset - 1) * 4 + shuffledOrder[column - 1]];
+            answerText = mediumAnswers[(offset - 1) * 4 + shuffledOrder[column - 1]];
         } else
         {
             int offset = (index - easyCount) - mediumCount;
-            currentQuestion = hardAnswers[(offset - 1) * 4 + shuffledOrder[column - 1]];
+            answerText = hardAnswers[(offset - 1) * 4 + shuffledOrder[column - 1]];
         }
-        return textFont2.wrapText(currentQuestion, width);
+        return textFont2.wrapText(answerText, width);
     }
 
-    public final int getSelectedAnswer(int index)
+    public final int getCorrectSlot(int index)
     {
-        // The argument is ignored. The correct slot comes only from the last setMode call.
+        // The argument is ignored. The correct slot comes only from the last shuffleAnswers call.
         return shuffledOrder[3];
     }
 
@@ -3685,7 +3685,7 @@ label0:
     /**
      * With no selection, a key press only selects the first available slot and does nothing else.
      */
-    private void handleKey2()
+    private void handleQuestionKey()
     {
         if(selectedIndex == -1 && !answerCommitted)
         {
@@ -3760,7 +3760,7 @@ label0:
                         {
                             continue;
                         }
-                        if(hasDuplicateRating())
+                        if(usedTwoLifelinesThisQuestion())
                             break;
                         audienceUsed = true;
                         forceZero = true;
@@ -3772,7 +3772,7 @@ label0:
                         helpResultShown = false;
                         requestedSound = 1;
                         requestedSoundLoops = -1;
-                        // Lifts remaining time to 6 seconds. updateTimer then takes one back.
+                        // Lifts remaining time to 6 seconds. updateAnswerTimer then takes one back.
                         if(secondsLeft < 6L)
                         {
                             timeToppedUp = true;
@@ -3807,7 +3807,7 @@ label0:
                 }
                 // A wrong pick with secondChanceActive set removes that slot and moves to the next
                 // available one instead of revealing.
-                if(secondChanceActive && selectedIndex != getSelectedAnswer(questionNumber) && !answerCommitted)
+                if(secondChanceActive && selectedIndex != getCorrectSlot(questionNumber) && !answerCommitted)
                 {
                     answerSelectable[selectedIndex] = false;
                     secondChanceActive = false;
@@ -3836,12 +3836,12 @@ label0:
                 }
                 if(state == 3 && answerCommitted && animDone && !endRequested)
                 {
-                    startNewGame();
+                    judgeAnswer();
                     revealClockStarted = true;
                 }
                 if(endRequested)
                 {
-                    startNewGame();
+                    judgeAnswer();
                     revealClockStarted = true;
                     endRequested = false;
                 }
@@ -3854,7 +3854,7 @@ label0:
                         optionsDirty = true;
                         cardsDirty = true;
                         startTime = System.currentTimeMillis();
-                        reloadAssets();
+                        resumeQuestionClock();
                         clockSeconds = (startTime - lastTime) + pausedSeconds;
                     } else
                     {
@@ -3871,7 +3871,7 @@ label0:
                             lifelineUsed = false;
                         } else
                         {
-                            dialogTextId = bonusByScore(opponentsLeft, 79);
+                            dialogTextId = textByOpponentsLeft(opponentsLeft, 79);
                         }
                     }
                 break;
@@ -3881,7 +3881,7 @@ label0:
             case 12:
                 if(testModeCheat)
                 {
-                    reloadAssets();
+                    resumeQuestionClock();
                     cardsDirty = true;
                     state = 0;
                     browsePosition++;
@@ -3907,14 +3907,14 @@ label0:
         needsRepaint = true;
     }
 
-	private void startNewGame()
+	private void judgeAnswer()
 	{
 		// A timeout is checked before the answer, so a correct choice made after time runs out
 		// still fails. On the first question dialogTextId is fixed at 105; later it is drawn
 		// from 106..107 (randomRange leaves out its upper bound).
 		if (secondsLeft <= 0L)
 		{
-			resetState();
+			resetQuestionState();
 			dialogStep = 12;
 			startScreen(14);
 			if (questionNumber == 1)
@@ -3934,12 +3934,12 @@ label0:
 		// A missing answer (-1) counts as wrong. Only this last branch advances questionNumber and
 		// correctAnswers, and it starts the next screen with dialogStep 6 and requestedSound at 12
 		// instead of 12 and 0.
-		if (selectedIndex == -1 || selectedIndex != getSelectedAnswer(questionNumber))
+		if (selectedIndex == -1 || selectedIndex != getCorrectSlot(questionNumber))
 		{
-			resetState();
+			resetQuestionState();
 			dialogStep = 12;
 			startScreen(14);
-			dialogTextId = bonusByScore(opponentsLeft, 86);
+			dialogTextId = textByOpponentsLeft(opponentsLeft, 86);
 			dialogDirty = true;
 			fullRedraw = true;
 			requestedSound = 0;
@@ -3948,7 +3948,7 @@ label0:
 		}
 		else
 		{
-			resetState();
+			resetQuestionState();
 			correctAnswers++;
 			questionNumber++;
 			dialogStep = 6;
@@ -3962,7 +3962,7 @@ label0:
 		}
 	}
 
-	private void resetState()
+	private void resetQuestionState()
 	{
 		// -1 means no answer has been chosen yet.
 		selectedIndex = -1;
@@ -3979,7 +3979,7 @@ label0:
 		stopMenuDirty = true;
 	}
 
-	private void drawMenuItem(int index, int palette)
+	private void drawAnswerText(int index, int palette)
 	{
 		lineHeight = 4;
 		textFont2.setPalette(palette);
@@ -3996,12 +3996,12 @@ label0:
 		lineHeight = 4;
 	}
 
-	private void drawTitle2()
+	private void drawQuestionBox()
 	{
 		// The title uses a tighter line spacing; the default of 4 is restored afterwards for other
 		// text.
 		lineHeight = 3;
-		String lines[] = getAnswerLines(127);
+		String lines[] = getCurrentQuestionLines(127);
 		// keep a space before a trailing question mark
 		if (lines[lines.length - 1].endsWith("?"))
 		{
@@ -4012,7 +4012,7 @@ label0:
 		lineHeight = 4;
 	}
 
-	private void drawHud()
+	private void drawTestModeStrip()
 	{
 		screenGraphics.setColor(0);
 		screenGraphics.fillRect(76, 0, 100, 20);
@@ -4020,11 +4020,11 @@ label0:
 		int answer = 0;
 		if (browsingQuestions)
 		{
-			answer = getSelectedAnswer(currentQuestion);
+			answer = getCorrectSlot(currentQuestion);
 		}
 		else
 		{
-			answer = getSelectedAnswer(questionNumber);
+			answer = getCorrectSlot(questionNumber);
 		}
 		// Only answers 0..2 have a letter; any other value leaves the spot blank.
 		switch(answer)
@@ -4039,24 +4039,24 @@ label0:
 				screenGraphics.drawString("C", 161, 2, 0);
 				break;
 		}
-		String s = "";
+		String tierLetter = "";
 		if (!browsingQuestions)
 		{
 			// Questions are numbered from 1. With 5 easy and 5 medium, questions 1..5 show E and
 			// 6..10 show M. Past the hard range no letter is shown.
 			if (questionNumber < easyCount + 1)
 			{
-				s = (new StringBuffer()).append(s).append("E").toString();
+				tierLetter = (new StringBuffer()).append(tierLetter).append("E").toString();
 			}
 			else
 			if (questionNumber < easyCount + mediumCount + 1)
 			{
-				s = (new StringBuffer()).append(s).append("M").toString();
+				tierLetter = (new StringBuffer()).append(tierLetter).append("M").toString();
 			}
 			else
 			if (questionNumber < easyCount + mediumCount + hardCount + 1)
 			{
-				s = (new StringBuffer()).append(s).append("H").toString();
+				tierLetter = (new StringBuffer()).append(tierLetter).append("H").toString();
 			}
 		}
 		else
@@ -4064,24 +4064,24 @@ label0:
 			switch(browseTier)
 			{
 				case 1:
-					s = (new StringBuffer()).append(s).append("E").toString();
+					tierLetter = (new StringBuffer()).append(tierLetter).append("E").toString();
 					break;
 				case 2:
-					s = (new StringBuffer()).append(s).append("M").toString();
+					tierLetter = (new StringBuffer()).append(tierLetter).append("M").toString();
 					break;
 				case 3:
-					s = (new StringBuffer()).append(s).append("H").toString();
+					tierLetter = (new StringBuffer()).append(tierLetter).append("H").toString();
 					break;
 			}
 		}
 		if (browsingQuestions)
 		{
-			screenGraphics.drawString((new StringBuffer()).append(s).append(currentQuestion).append(":").append(browsePosition).toString(), 76, 2, 0);
+			screenGraphics.drawString((new StringBuffer()).append(tierLetter).append(currentQuestion).append(":").append(browsePosition).toString(), 76, 2, 0);
 		}
 		else
 		{
 			// levelOrder is indexed from 0, so questionNumber must be at least 1 here.
-			screenGraphics.drawString((new StringBuffer()).append(s).append(levelOrder[questionNumber - 1] + 1).append(":").append(questionNumber).toString(), 76, 2, 0);
+			screenGraphics.drawString((new StringBuffer()).append(tierLetter).append(levelOrder[questionNumber - 1] + 1).append(":").append(questionNumber).toString(), 76, 2, 0);
 		}
 	}
 
@@ -4141,9 +4141,9 @@ label0:
 		}
 	}
 
-	private void drawText(String s, int x, int y, int width, int height, int align, BitmapFont font)
+	private void drawText(String s, int x, int y, int width, int height, int textHeight, BitmapFont font)
 	{
-		drawTextCentered(screenGraphics, s, x, y, width, height, align, font);
+		drawTextCentered(screenGraphics, s, x, y, width, height, textHeight, font);
 	}
 
 	public final void paintHud()
@@ -4152,7 +4152,7 @@ label0:
 		// hidden (pausedByHide).
 		if ((stage == 21 || stage == 38) && state == 1 && !pausedByHide)
 		{
-			updateTimer();
+			updateAnswerTimer();
 		}
 		textFont2.setPalette(1);
 		// Before the first round, or while prizeMoney is 0, only the timer box is shown. Otherwise the
@@ -4227,7 +4227,7 @@ label0:
 		textFont2.setPalette(0);
 	}
 
-	public final void reloadAssets()
+	public final void resumeQuestionClock()
 	{
 		// The time elapsed since lastTime is added to pausedSeconds. The total is clamped at 0, so
 		// a clock that steps backwards cannot make it negative.
@@ -4245,7 +4245,7 @@ label0:
 	 * flippedCount. Partial frames clip to the lower band, so every case restores the full 176x208
 	 * clip.
 	 */
-	private void updateAnim()
+	private void drawBoardReveal()
 	{
 		switch(state)
 		{
@@ -4298,7 +4298,7 @@ label0:
 				}
 				else
 				{
-					updateCycleTimer();
+					animateColorBands();
 				}
 				drawAnimation(screenGraphics, boxSprite, 4, 1, 75, 135, 0, 0, 0, false);
 				if (animDone)
@@ -4329,7 +4329,7 @@ label0:
 					screenGraphics.setClip(0, 150, 176, 58);
 				}
 				highlightSlots(revealedCount);
-				updateCycleTimer();
+				animateColorBands();
 				drawAnimation(screenGraphics, boxSprite, 1, stage, 88, 177, 0, 0, 0, true);
 				if (slotsGenerated)
 				{
@@ -4368,7 +4368,7 @@ label0:
 					highlightSlots(-1);
 					updateGameState();
 				}
-				setViewport(134, 131);
+				drawSoftKeyLabels(134, 131);
 				screenGraphics.setClip(0, 0, 176, 208);
 				break;
 
@@ -4401,7 +4401,7 @@ label0:
 				}
 				else
 				{
-					updateCycleTimer();
+					animateColorBands();
 					screenGraphics.setClip(0, 163, 176, 45);
 				}
 				drawAnimation(screenGraphics, boxSprite, 1, stage, 88, 177, 0, 0, 0, true);
@@ -4423,7 +4423,7 @@ label0:
 				{
 					drawPriceText((new StringBuffer()).append(eliminatedThisRound * opponentValue).append("").toString(), 95, 181, 74, 16, 14, numberFont);
 				}
-				setViewport(134, 131);
+				drawSoftKeyLabels(134, 131);
 				screenGraphics.setClip(0, 0, 176, 208);
 				break;
 
@@ -4459,7 +4459,7 @@ label0:
 						String lines[] = textFont.wrapText(getExpandedText(103), 170);
 						drawPagedDialog(screenGraphics, lines, 3, 10, 170, 48, textFont2);
 						drawStatus();
-						setViewport(134, 131);
+						drawSoftKeyLabels(134, 131);
 					}
 					else
 					{
@@ -4511,7 +4511,7 @@ label0:
 					textFont2.setPalette(0);
 					String lines2[] = textFont.wrapText(getExpandedText(104), 170);
 					drawPagedDialog(screenGraphics, lines2, 3, 10, 170, 48, textFont2);
-					setViewport(134, 131);
+					drawSoftKeyLabels(134, 131);
 				}
 				else
 				{
@@ -4564,7 +4564,7 @@ label0:
 	 * Slots revealed in the last round (state 2) become state 1, so chooseFlipCount counts them as
 	 * closed next time.
 	 */
-	private void resetSlots2()
+	private void lockRevealedSlots()
 	{
 		if (cellValues != null)
 		{
@@ -4584,7 +4584,7 @@ label0:
 		availableSlots = null;
 	}
 
-	private void resetAll()
+	private void resetBoardAndScore()
 	{
 		clearSlots();
 		revealStarted = false;
@@ -4594,9 +4594,9 @@ label0:
 		redrawBoard = true;
 		slotsGenerated = false;
 		forceZero = false;
-		// clearSlots runs first, so resetSlots2 finds no state-2 slots here and only clears its
+		// clearSlots runs first, so lockRevealedSlots finds no state-2 slots here and only clears its
 		// counters.
-		resetSlots2();
+		lockRevealedSlots();
 	}
 
 	/**
@@ -4751,7 +4751,7 @@ label0:
 			{
 				flips = 1;
 			}
-			if (forceZero && selectedIndex != getSelectedAnswer(questionNumber))
+			if (forceZero && selectedIndex != getCorrectSlot(questionNumber))
 			{
 				flips = 0;
 			}
@@ -4768,7 +4768,7 @@ label0:
 		forceZero = false;
 		if (stage == 33)
 		{
-			if (selectedIndex == getSelectedAnswer(questionNumber))
+			if (selectedIndex == getCorrectSlot(questionNumber))
 			{
 				// On a correct answer, helpResultCount is the number of slots left open after the
 				// flips. For example, 100 slots, 40 in state 1 and 5 flips give 55.
@@ -4796,14 +4796,14 @@ label0:
 		int drawn = 0;
 		for (int slot = 0; slot < cellValues.length; slot++)
 		{
-			int size = getCount(slot);
+			int row = getSlotRow(slot);
 			if (cellValues[slot] != 1 && limit != -1 && stage != 32 && drawn < limit && cellValues[slot] == 2)
 			{
 				// only the slot following the ones already drawn is painted
 				if (highlightedCount == drawn)
 				{
-					screenGraphics.setClip(indexOf2(slot + 1, size), cellY[slot], cellBounds[size][1], cellHeights[size]);
-					drawSlotHighlight(size, slot);
+					screenGraphics.setClip(slotX(slot + 1, row), cellY[slot], cellBounds[row][1], cellHeights[row]);
+					drawSlotHighlight(row, slot);
 				}
 				drawn++;
 			}
@@ -4821,10 +4821,10 @@ label0:
 		int drawn = 0;
 		for (int slot = 0; slot < cellValues.length; slot++)
 		{
-			int size = getCount(slot);
+			int row = getSlotRow(slot);
 			if (cellValues[slot] != 1 && drawn < limit && cellValues[slot] == 2)
 			{
-				drawSlotHighlight(size, slot);
+				drawSlotHighlight(row, slot);
 				drawn++;
 			}
 		}
@@ -4838,7 +4838,7 @@ label0:
      */
     private void refreshSlots(int mode) {
         for (int slot = 0; slot < cellValues.length; slot++) {
-            int group = getCount(slot);
+            int group = getSlotRow(slot);
             boolean matched = false;
             switch (mode) {
                 case 1:
@@ -4860,7 +4860,7 @@ label0:
                         // Outside reveal mode the used cell is drawn straight to the screen;
                         // during reveal it goes into the back buffer only.
                         if (showingResult == false) {
-                            screenGraphics.setClip(indexOf2(slot + 1, group), cellY[slot], cellBounds[group][1], cellHeights[group]);
+                            screenGraphics.setClip(slotX(slot + 1, group), cellY[slot], cellBounds[group][1], cellHeights[group]);
                             drawSlotHighlight(group, slot);
                         } else {
                             drawSlot(backBufferGraphics, group, slot, false);
@@ -4896,7 +4896,7 @@ label0:
     }
 
     // Returns the row the slot belongs to; leaves the running slot total in slotsThroughRow.
-    private int getCount(int slot) {
+    private int getSlotRow(int slot) {
         int result = 0;
         slotsThroughRow = 0;
         // Walks the row sizes in rowLengths until the running sum covers slot + 1. With rows of 3
@@ -4913,49 +4913,49 @@ label0:
     }
 
     /**
-     * Every slot helper needs getCount(slot) just before it, because indexOf2 reads slotsThroughRow.
+     * Every slot helper needs getSlotRow(slot) just before it, because slotX reads slotsThroughRow.
      * They differ in the base frame (20, 5, 10, 15) shifted by rowSizeClass[group].
      */
     private void drawSlotBack(Graphics graphics, int group, int slot) {
-        mobSprite.drawFrame(graphics, 20 - rowSizeClass[group] + 1, indexOf2(slot + 1, group), cellY[slot], 0, 0, 0);
-        mobSprite.drawFrame(graphics, cellFrames[slot], indexOf2(slot + 1, group), cellY[slot], 0, 0, 0);
+        mobSprite.drawFrame(graphics, 20 - rowSizeClass[group] + 1, slotX(slot + 1, group), cellY[slot], 0, 0, 0);
+        mobSprite.drawFrame(graphics, cellFrames[slot], slotX(slot + 1, group), cellY[slot], 0, 0, 0);
     }
 
     private void drawSlotHighlight(int group, int slot) {
-        screenGraphics.setClip(indexOf2(slot + 1, group), cellY[slot], 2 + cellBounds[group][1], cellHeights[group]);
-        mobSprite.drawFrame(screenGraphics, 5 - rowSizeClass[group] + 1, indexOf2(slot + 1, group), cellY[slot], 0, 0, 0);
-        mobSprite.drawFrame(screenGraphics, cellFrames[slot], indexOf2(slot + 1, group), cellY[slot], 0, 0, 0);
+        screenGraphics.setClip(slotX(slot + 1, group), cellY[slot], 2 + cellBounds[group][1], cellHeights[group]);
+        mobSprite.drawFrame(screenGraphics, 5 - rowSizeClass[group] + 1, slotX(slot + 1, group), cellY[slot], 0, 0, 0);
+        mobSprite.drawFrame(screenGraphics, cellFrames[slot], slotX(slot + 1, group), cellY[slot], 0, 0, 0);
         screenGraphics.setClip(0, 0, 176, 208);
     }
 
     private void drawSlotMark(int group, int slot) {
-        screenGraphics.setClip(indexOf2(slot + 1, group), cellY[slot], 1 + cellBounds[group][1], cellHeights[group]);
-        mobSprite.drawFrame(screenGraphics, 10 - rowSizeClass[group] + 1, indexOf2(slot + 1, group), cellY[slot], 0, 0, 0);
-        mobSprite.drawFrame(screenGraphics, cellFrames[slot], indexOf2(slot + 1, group), cellY[slot], 0, 0, 0);
+        screenGraphics.setClip(slotX(slot + 1, group), cellY[slot], 1 + cellBounds[group][1], cellHeights[group]);
+        mobSprite.drawFrame(screenGraphics, 10 - rowSizeClass[group] + 1, slotX(slot + 1, group), cellY[slot], 0, 0, 0);
+        mobSprite.drawFrame(screenGraphics, cellFrames[slot], slotX(slot + 1, group), cellY[slot], 0, 0, 0);
         screenGraphics.setClip(0, 0, 176, 208);
     }
 
     /**
-     * Draws into graphics, and also onto the screen when flag is set. The button frame used is
+     * Draws into graphics, and also onto the screen when alsoOnScreen is set. The cell frame used is
      * cellFrames[slot] + 56.
      */
-    private void drawSlot(Graphics graphics, int group, int slot, boolean flag) {
-        graphics.setClip(indexOf2(slot + 1, group), cellY[slot], 2 + cellBounds[group][1], cellHeights[group]);
-        mobSprite.drawFrame(graphics, 15 - rowSizeClass[group] + 1, indexOf2(slot + 1, group), cellY[slot], 0, 0, 0);
-        mobSprite.drawFrame(graphics, 56 + cellFrames[slot], indexOf2(slot + 1, group), cellY[slot], 0, 0, 0);
+    private void drawSlot(Graphics graphics, int row, int slot, boolean alsoOnScreen) {
+        graphics.setClip(slotX(slot + 1, row), cellY[slot], 2 + cellBounds[row][1], cellHeights[row]);
+        mobSprite.drawFrame(graphics, 15 - rowSizeClass[row] + 1, slotX(slot + 1, row), cellY[slot], 0, 0, 0);
+        mobSprite.drawFrame(graphics, 56 + cellFrames[slot], slotX(slot + 1, row), cellY[slot], 0, 0, 0);
         graphics.setClip(0, 0, 176, 208);
-        if (flag == true) {
-            screenGraphics.setClip(indexOf2(slot + 1, group), cellY[slot], 2 + cellBounds[group][1], cellHeights[group]);
-            mobSprite.drawFrame(screenGraphics, 15 - rowSizeClass[group] + 1, indexOf2(slot + 1, group), cellY[slot], 0, 0, 0);
-            mobSprite.drawFrame(screenGraphics, 56 + cellFrames[slot], indexOf2(slot + 1, group), cellY[slot], 0, 0, 0);
+        if (alsoOnScreen == true) {
+            screenGraphics.setClip(slotX(slot + 1, row), cellY[slot], 2 + cellBounds[row][1], cellHeights[row]);
+            mobSprite.drawFrame(screenGraphics, 15 - rowSizeClass[row] + 1, slotX(slot + 1, row), cellY[slot], 0, 0, 0);
+            mobSprite.drawFrame(screenGraphics, 56 + cellFrames[slot], slotX(slot + 1, row), cellY[slot], 0, 0, 0);
         }
         screenGraphics.setClip(0, 0, 176, 208);
     }
 
-    private void drawRow(int group, int slot, int index) {
-        screenGraphics.setClip(indexOf2(slot + 1, group), cellY[slot], cellBounds[group][1], cellHeights[group]);
-        mobSprite.drawFrame(screenGraphics, 10 - rowSizeClass[group] + 1, indexOf2(slot + 1, group), cellY[slot], 0, 0, 0);
-        mobSprite.drawFrame(screenGraphics, groupFrames[currentGroup][index] + blinkFrame, indexOf2(slot + 1, group), cellY[slot], 0, 0, 0);
+    private void drawGroupSlot(int row, int slot, int index) {
+        screenGraphics.setClip(slotX(slot + 1, row), cellY[slot], cellBounds[row][1], cellHeights[row]);
+        mobSprite.drawFrame(screenGraphics, 10 - rowSizeClass[row] + 1, slotX(slot + 1, row), cellY[slot], 0, 0, 0);
+        mobSprite.drawFrame(screenGraphics, groupFrames[currentGroup][index] + blinkFrame, slotX(slot + 1, row), cellY[slot], 0, 0, 0);
         screenGraphics.setClip(0, 0, 176, 208);
         // Alternates after every call, so successive draws flip between two frames of the same
         // sub-type.
@@ -4975,7 +4975,7 @@ label0:
         screenGraphics.drawImage(boardBuffer, 88 - boardBuffer.getWidth() / 2, 104 - boardBuffer.getHeight() / 2, 0);
     }
 
-    private void updateCycleTimer() {
+    private void animateColorBands() {
         cycleTimer--;
         // Counts down and wraps to cycleMax once it drops below cycleMin.
         if (cycleTimer < cycleMin) {
@@ -5017,7 +5017,7 @@ label0:
         flippedCount += slots.length;
         // With helpResultShown and a wrong selection, the picked cells are not marked. They are
         // recorded in availableSlots instead, which refreshSlots(3) reads through isAvailable.
-        if (helpResultShown && selectedIndex != getSelectedAnswer(questionNumber)) {
+        if (helpResultShown && selectedIndex != getCorrectSlot(questionNumber)) {
             availableSlots = new int[helpResultCount];
             for (int k = 0, n = 0; n < availableSlots.length; n++) {
                 if (cellValues[slots[k]] == 0) {
@@ -5040,13 +5040,13 @@ label0:
     }
 
     // X position of a slot within its row; slotsThroughRow must hold the row's running total.
-    private int indexOf2(int slot, int group) {
+    private int slotX(int slot, int row) {
         int pos;
-        // Callers pass slot + 1 right after getCount(slot), so slotsThroughRow holds the count of slots
+        // Callers pass slot + 1 right after getSlotRow(slot), so slotsThroughRow holds the count of slots
         // up to and including this row. With rows of 3 and 4 slots, slot 4 gives 4 - (7 - 5) - 1 =
-        // 1, the second column. Without a fresh getCount for the same slot, the column is worked
+        // 1, the second column. Without a fresh getSlotRow for the same slot, the column is worked
         // out against another row.
-        return (pos = cellBounds[group][0] + (rowLengths[group] - (slotsThroughRow - slot) - 1) * cellBounds[group][1]) + 0;
+        return (pos = cellBounds[row][0] + (rowLengths[row] - (slotsThroughRow - slot) - 1) * cellBounds[row][1]) + 0;
     }
 
     /**
@@ -5074,7 +5074,7 @@ label0:
                     // and screen 47 starts.
                     if (opponentsLeft == 0) {
                         refreshSlots(2);
-                        resetSlots2();
+                        lockRevealedSlots();
                         prizeMoney = 200000;
                         startScreen(47);
                         hasTimer = false;
@@ -5115,7 +5115,7 @@ label0:
                     }
                     if (opponentsLeft == 0) {
                         refreshSlots(2);
-                        resetSlots2();
+                        lockRevealedSlots();
                         prizeMoney = 200000;
                         startScreen(47);
                         hasTimer = false;
@@ -5136,7 +5136,7 @@ label0:
                     continueChoice = 1;
                     revealStarted = false;
                     slotsGenerated = false;
-                    resetSlots2();
+                    lockRevealedSlots();
                     animTarget = 2;
                     requestedSound = 13;
                     requestedSoundLoops = 1;
@@ -5146,7 +5146,7 @@ label0:
         needsRepaint = true;
     }
 
-    private void resetSlots() {
+    private void eliminateAllSlots() {
         for (int slot = 0; slot < cellValues.length; slot++) {
             if (lockedMode) {
                 // In lockedMode with null lockedSlots, no cell changes.
@@ -5166,10 +5166,10 @@ label0:
         opponentsLeft = 0;
     }
 
-    private void pickFreeSlot() {
+    private void removeWrongAnswer() {
         // Removes the lowest of A, B, C that is not correct: A, or B when A is the correct answer.
         for (int k = 0; k < 3; k++) {
-            if (getSelectedAnswer(questionNumber) != k) {
+            if (getCorrectSlot(questionNumber) != k) {
                 removedAnswer = k;
                 break;
             }
@@ -5182,32 +5182,32 @@ label0:
         textFont.setPalette(1);
         int width = textFont.stringWidth(text);
         textFont.drawString(screenGraphics, text, 88 - (width >> 1), 181);
-        setViewport(134, 131);
+        drawSoftKeyLabels(134, 131);
     }
 
     private void showAnswerRemoved() {
-        resetTiles();
+        redrawMobBoard();
         // Only the first call picks the answer and stamps startTime; later frames just redraw the
         // message.
         if (!answerRemoved) {
             answerRemoved = true;
-            pickFreeSlot();
+            removeWrongAnswer();
             startTime = System.currentTimeMillis();
         }
         drawMessage(String.valueOf(new StringBuffer().append("RISPOSTA ").append(answerLetter(removedAnswer)).append(" RIMOSSA")));
     }
 
-    public final void pauseGame() {
+    public final void confirmAnswerRemoved() {
         // Same confirm keys as updateGameState. The key is consumed at the end by setting
         // pendingKey to -1.
         if (pendingKey == 19 || pendingKey == 17 || pendingKey == 6) {
-            reloadAssets();
+            resumeQuestionClock();
             lockedMode = true;
             if (lockedSlots != null) {
                 for (int n = 0; n < lockedSlots.length; n++) {
                     // lockedValues runs parallel to lockedSlots. Each lock on a wrong answer marks
                     // its cell used.
-                    if (lockedValues[n] != getSelectedAnswer(questionNumber)) {
+                    if (lockedValues[n] != getCorrectSlot(questionNumber)) {
                         cellValues[lockedSlots[n]] = 2;
                     }
                 }
@@ -5228,7 +5228,7 @@ label0:
         if (slotsGenerated == false) {
             generateSlots();
         }
-        if (selectedIndex == getSelectedAnswer(questionNumber)) {
+        if (selectedIndex == getCorrectSlot(questionNumber)) {
             refreshSlots(1);
             return;
         }
@@ -5250,7 +5250,7 @@ label0:
             // left, the board is filled at once instead. The random loop below ends only after it
             // has found count distinct cells still at 0.
             if (opponentsLeft < count) {
-                resetSlots();
+                eliminateAllSlots();
             } else {
                 // Pick distinct random free slots
                 while (n < count) {
@@ -5308,7 +5308,7 @@ label0:
         drawTextCentered(screenGraphics, String.valueOf(new StringBuffer().append(text).append(" £")), x, y, w, h, lineGap, font);
     }
 
-    public final void renderScreen() {
+    public final void drawStopOrContinue() {
         int textIndex = 0;
         // A new text from randomInclusive(75, 77) is chosen only when pickOfferText is set. State 0
         // always shows text 78.
@@ -5327,11 +5327,11 @@ label0:
                 textIndex = offerTextId;
                 break;
         }
-        // One-off redraw of the panel, cleared afterwards. handleKey sets it again after a choice
+        // One-off redraw of the panel, cleared afterwards. handleStopOrContinueKey sets it again after a choice
         // change.
         if (choicePanelDirty) {
             screenGraphics.setClip(0, 0, 176, 208);
-            resetTiles();
+            redrawMobBoard();
             hostSprite.drawFrame(screenGraphics, 2, 88, 144, 0, 0, 0);
             resetAnimation();
             setAnimFlags(1);
@@ -5347,7 +5347,7 @@ label0:
         drawOverlay();
         if (state == 0 || state == 1) {
             // Until animation 5 has played through, each call shows its next frame and returns.
-            // handleKey uses the same frame count to ignore confirm keys before then.
+            // handleStopOrContinueKey uses the same frame count to ignore confirm keys before then.
             if (++frameCount < boxSprite.getFrameCount(5)) {
                 boxSprite.drawAnimFrame(screenGraphics, 5, frameCount, 88, 177, 0, 0, 0);
                 return;
@@ -5357,7 +5357,7 @@ label0:
             } else {
                 boxSprite.drawFrame(screenGraphics, 34, 88, 177, 0, 0, 0);
             }
-            setViewport(134, 135);
+            drawSoftKeyLabels(134, 135);
             // Choices 1 and 2 swap which panel gets frame 54 or 57, and which font draws text 139
             // and the price.
             if (continueChoice == 1) {
@@ -5391,7 +5391,7 @@ label0:
         }
     }
 
-    private void handleKey() {
+    private void handleStopOrContinueKey() {
         // Any key in state 2 drops back to state 0 and is handled there in the same call.
         if (state == 2 && pendingKey != -1) {
             state = 0;
@@ -5428,7 +5428,7 @@ label0:
                             requestedSoundLoops = 1;
                         } else {
                             dialogStep = 11;
-                            dialogTextId = bonusByScore(opponentsLeft, 79);
+                            dialogTextId = textByOpponentsLeft(opponentsLeft, 79);
                             requestedSound = 6;
                             requestedSoundLoops = 1;
                         }
@@ -5529,13 +5529,13 @@ label0:
     }
 
     private void paintMenu() {
-        int i = 0;
+        int freeRow = 0;
         switch (state) {
             case 0:
                 if (menuDirty) {
-                    resetTiles();
+                    redrawMobBoard();
                     hostSprite.drawFrame(screenGraphics, 2, 88, 144, 0, 0, 0);
-                    // resetSlots3 leaves lifelineCursor at 3, which is past the last row. It is wrapped
+                    // resetLifelines leaves lifelineCursor at 3, which is past the last row. It is wrapped
                     // to row 0 on the next full redraw.
                     if (lifelineCursor == 3) {
                         lifelineCursor = 0;
@@ -5555,11 +5555,11 @@ label0:
                     for (int slot = 0; slot < slotLocked.length; slot++) {
                         if (!slotLocked[slot]) {
                             textFont2.setPalette(1);
-                            // i counts only the free slots drawn so far, so labels stack with no
+                            // freeRow counts only the free slots drawn so far, so labels stack with no
                             // gaps even when a slot between them is locked.
-                            drawMenuLabel(screenGraphics, 54 + slot, lifelineMenuTop + i * 26 + 10, textFont2);
+                            drawMenuLabel(screenGraphics, 54 + slot, lifelineMenuTop + freeRow * 26 + 10, textFont2);
                             textFont2.setPalette(0);
-                            i++;
+                            freeRow++;
                         }
                     }
                     // lifelineCursor is a row number. If the slot of that number is locked, the first
@@ -5585,7 +5585,7 @@ label0:
                     setAnimFlags(1);
                     menuDirty = false;
                 }
-                setViewport(134, 135);
+                drawSoftKeyLabels(134, 135);
                 // After 4000 ms, and until lastPageShown is set, the description panel is redrawn on
                 // every paint, not just when menuDirty is set.
                 if (System.currentTimeMillis() - pagerTimestamp > 4000L && !lastPageShown) {
@@ -5596,7 +5596,7 @@ label0:
                 break;
             case 1:
                 if (menuDirty) {
-                    resetTiles();
+                    redrawMobBoard();
                     hostSprite.drawFrame(screenGraphics, 2, 88, 144, 0, 0, 0);
                     for (int row = 0; row < unusedLifelineCount; row++) {
                         if (row == lifelineCursor) {
@@ -5608,9 +5608,9 @@ label0:
                     for (int slot = 0; slot < slotLocked.length; slot++) {
                         if (!slotLocked[slot]) {
                             textFont2.setPalette(1);
-                            drawMenuLabel(screenGraphics, 54 + slot, lifelineMenuTop + i * 26 + 10, textFont2);
+                            drawMenuLabel(screenGraphics, 54 + slot, lifelineMenuTop + freeRow * 26 + 10, textFont2);
                             textFont2.setPalette(0);
-                            i++;
+                            freeRow++;
                         }
                     }
                 }
@@ -5642,8 +5642,8 @@ label0:
                         if (unusedLifelineCount == 3) {
                             startOption(lifelineCursor);
                             slotLocked[lifelineCursor] = true;
-                            // The rating stored is the current questionNumber, which
-                            // hasDuplicateRating later compares against.
+                            // The value stored is the current questionNumber, which
+                            // usedTwoLifelinesThisQuestion later compares against.
                             lifelineUsedOn[lifelineCursor] = questionNumber;
                         } else if (unusedLifelineCount == 2) {
                             // map the highlighted row to its slot by skipping the locked ones before it
@@ -5761,19 +5761,19 @@ label0:
         switch (option) {
             case 0:
                 endRequested = true;
-                // The index from getSelectedAnswer is both selected and marked false in answerSelectable.
-                selectedIndex = getSelectedAnswer(questionNumber);
-                answerSelectable[getSelectedAnswer(questionNumber)] = false;
+                // The index from getCorrectSlot is both selected and marked false in answerSelectable.
+                selectedIndex = getCorrectSlot(questionNumber);
+                answerSelectable[getCorrectSlot(questionNumber)] = false;
                 answerCommitted = true;
                 revealClockStarted = false;
-                // State 3 makes paintGame2 draw the reveal of the answer.
+                // State 3 makes drawThreeColumnQuestion draw the reveal of the answer.
                 state = 3;
                 startTime = System.currentTimeMillis();
                 helpResultShown = false;
                 stage = 21;
                 cardsDirty = true;
                 needsRepaint = true;
-                setViewport(134, 134);
+                drawSoftKeyLabels(134, 134);
                 requestedSound = 10;
                 requestedSoundLoops = 1;
                 break;
@@ -5784,13 +5784,13 @@ label0:
                 cardsDirty = true;
                 optionsDirty = true;
                 animDone = true;
-                reloadAssets();
+                resumeQuestionClock();
                 requestedSound = 2;
                 requestedSoundLoops = -1;
                 break;
             case 2:
                 startScreen(32);
-                reloadAssets();
+                resumeQuestionClock();
                 requestedSound = 2;
                 requestedSoundLoops = -1;
                 break;
@@ -5818,10 +5818,10 @@ label0:
     }
 
     /**
-     * True once two or more slots hold the current questionNumber as rating. After resetSlots3 every
-     * rating is 0, so if questionNumber is 0 the unlocked slots also count.
+     * True once two or more slots hold the current questionNumber. After resetLifelines every
+     * value is 0, so if questionNumber is 0 the unlocked slots also count.
      */
-    public final boolean hasDuplicateRating() {
+    public final boolean usedTwoLifelinesThisQuestion() {
         int count = 0;
         for (int slot = 0; slot < lifelineUsedOn.length; slot++) {
             if (lifelineUsedOn[slot] == questionNumber) {
@@ -5834,7 +5834,7 @@ label0:
         return false;
     }
 
-    public final void resetSlots3() {
+    public final void resetLifelines() {
         for (int slot = 0; slot < slotLocked.length; slot++) {
             slotLocked[slot] = false;
             lifelineUsedOn[slot] = 0;
@@ -5852,12 +5852,12 @@ label0:
                 if (helpScreenDirty) {
                     showMessage();
                     helpScreenDirty = false;
-                    setViewport(134, 131);
+                    drawSoftKeyLabels(134, 131);
                 }
             default:
                 break;
             case 1:
-                initLevel();
+                drawQuestionRound();
                 break;
             case 2:
                 if (helpScreenDirty) {
@@ -5871,14 +5871,14 @@ label0:
                     textFont.drawString(screenGraphics, text, 88 - (width >> 1), 182);
                     textFont.setPalette(0);
                     helpScreenDirty = false;
-                    setViewport(134, 131);
+                    drawSoftKeyLabels(134, 131);
                 }
         }
 
     }
 
     public final void showMessage() {
-        resetTiles();
+        redrawMobBoard();
         drawOverlay();
         drawBox(screenGraphics, 3, 10, 170, 48, 16777215);
         textFont2.setPalette(0);
@@ -5915,14 +5915,14 @@ label0:
                         optionsDirty = true;
                         ++state;
                         animDone = true;
-                        reloadAssets();
+                        resumeQuestionClock();
                     } else if (state == 2) {
                         cardsDirty = true;
                         startScreen(21);
                         state = 1;
                         optionsDirty = true;
                         animDone = true;
-                        reloadAssets();
+                        resumeQuestionClock();
                     } else {
                         ++state;
                         helpResultShown = true;
@@ -5942,7 +5942,7 @@ label0:
         }
     }
 
-    private void drawTitle() {
+    private void drawNamePrompt() {
         screenGraphics.setColor(-16777216);
         // Clears the whole 176 by 208 screen to black before the title is drawn.
         screenGraphics.fillRect(0, 0, 176, 208);
@@ -5963,25 +5963,25 @@ label0:
         textFont.setPalette(0);
     }
 
-    public final void resetAll2() {
-        resetAll();
+    public final void resetForNewGame() {
+        resetBoardAndScore();
         resetLevel();
-        resetSlots3();
-        resetState();
+        resetLifelines();
+        resetQuestionState();
     }
 
-    public final void resumeIfPending() {
+    public final void drawLossBoard() {
         if (lossBoardPending) {
             drawCenterImage();
             refreshSlots(1);
             lossBoardPending = false;
-            setViewport(134, 131);
+            drawSoftKeyLabels(134, 131);
         }
 
-        updateCycleTimer();
+        animateColorBands();
     }
 
-    private void startPendingGame() {
+    private void handleLossBoardKey() {
         if (pendingKey == 6 || pendingKey == 17 || pendingKey == 19) {
             startScreen(14);
             if (opponentsLeft == 1) {
@@ -6041,7 +6041,7 @@ label0:
         }
         textFont.setPalette(0);
 
-        setViewport(134, 135);
+        drawSoftKeyLabels(134, 135);
     }
 
     public final void handleDifficultyKey() {
@@ -6092,10 +6092,10 @@ label0:
         }
     }
 
-    public final void paintGame2() {
+    public final void drawThreeColumnQuestion() {
         switch (state) {
             case 1:
-                resetTiles();
+                redrawMobBoard();
                 int col;
                 int row;
                 if (secondsLeft <= 5L) {
@@ -6143,16 +6143,16 @@ label0:
                 for (col = 0; col < 3; ++col) {
                     if (answerSelectable[col]) {
                         if (col == selectedIndex) {
-                            drawSlot(col + 1, 4);
+                            drawAnswerColumn(col + 1, 4);
                         } else {
-                            drawSlot(col + 1, 1);
+                            drawAnswerColumn(col + 1, 1);
                         }
                     }
                 }
                 textFont2.setPalette(1);
                 textFont2.setPalette(0);
 
-                setViewport(134, 185);
+                drawSoftKeyLabels(134, 185);
                 // A cursor move queued during the frame is applied only after the full redraw, so
                 // it is drawn on top of it.
                 if (actionPending) {
@@ -6163,7 +6163,7 @@ label0:
                 break;
             case 2:
                 if (backdropDirty) {
-                    resetTiles();
+                    redrawMobBoard();
                     hostSprite.drawFrame(screenGraphics, 2, 88, 144, 0, 0, 0);
                     backdropDirty = false;
                 }
@@ -6197,7 +6197,7 @@ label0:
                 break;
             case 3:
                 if (backdropDirty) {
-                    resetTiles();
+                    redrawMobBoard();
                     hostSprite.drawFrame(screenGraphics, 2, 88, 144, 0, 0, 0);
                     backdropDirty = false;
                 }
@@ -6206,35 +6206,35 @@ label0:
                     drawBackdrop();
                     drawSelector();
                     drawOptions();
-                    drawAnimation(screenGraphics, helpPanel, 1, 3, 8 + getSelectedAnswer(questionNumber) * 55, 148, 0, 0, 0, false);
-                    drawSlot(getSelectedAnswer(questionNumber) + 1, 2);
+                    drawAnimation(screenGraphics, helpPanel, 1, 3, 8 + getCorrectSlot(questionNumber) * 55, 148, 0, 0, 0, false);
+                    drawAnswerColumn(getCorrectSlot(questionNumber) + 1, 2);
                     // The correct answer is drawn with palette 2. A different chosen answer is
                     // also drawn, with palette 3.
-                    if (selectedIndex != getSelectedAnswer(questionNumber)) {
-                        drawSlot(selectedIndex + 1, 3);
+                    if (selectedIndex != getCorrectSlot(questionNumber)) {
+                        drawAnswerColumn(selectedIndex + 1, 3);
                     }
                 } else if (answerLocked) {
                     drawBackdrop();
                     drawSelector();
                     drawOptions();
-                    helpPanel.drawFrame(screenGraphics, 27, 8 + getSelectedAnswer(questionNumber) * 55, 148, 0, 0, 0);
-                    drawSlot(getSelectedAnswer(questionNumber) + 1, 2);
+                    helpPanel.drawFrame(screenGraphics, 27, 8 + getCorrectSlot(questionNumber) * 55, 148, 0, 0, 0);
+                    drawAnswerColumn(getCorrectSlot(questionNumber) + 1, 2);
                     answerLocked = false;
-                    if (selectedIndex != getSelectedAnswer(questionNumber)) {
-                        drawSlot(selectedIndex + 1, 3);
+                    if (selectedIndex != getCorrectSlot(questionNumber)) {
+                        drawAnswerColumn(selectedIndex + 1, 3);
                     }
                 }
-                setViewport(134, 185);
+                drawSoftKeyLabels(134, 185);
         }
 
     }
 
     private void drawSelector() {
-        if (selectedIndex == getSelectedAnswer(questionNumber)) {
+        if (selectedIndex == getCorrectSlot(questionNumber)) {
             helpPanel.drawFrame(screenGraphics, 1, 8 + selectedIndex * 55, 148, 0, 0, 0);
         } else {
             helpPanel.drawFrame(screenGraphics, 29, 8 + selectedIndex * 55, 148, 0, 0, 0);
-            helpPanel.drawFrame(screenGraphics, 1, 8 + getSelectedAnswer(questionNumber) * 55, 148, 0, 0, 0);
+            helpPanel.drawFrame(screenGraphics, 1, 8 + getCorrectSlot(questionNumber) * 55, 148, 0, 0, 0);
         }
 
     }
@@ -6252,9 +6252,9 @@ label0:
         for (int option = 0; option < 3; ++option) {
             if (answerSelectable[option]) {
                 if (option == selectedIndex) {
-                    drawSlot(option + 1, 4);
+                    drawAnswerColumn(option + 1, 4);
                 } else {
-                    drawSlot(option + 1, 1);
+                    drawAnswerColumn(option + 1, 1);
                 }
             }
         }
@@ -6297,26 +6297,26 @@ label0:
         for (int option = 0; option < 3; ++option) {
             if (answerSelectable[option]) {
                 if (option == selectedIndex) {
-                    drawSlot(option + 1, 4);
+                    drawAnswerColumn(option + 1, 4);
                 } else {
-                    drawSlot(option + 1, 1);
+                    drawAnswerColumn(option + 1, 1);
                 }
             }
         }
 
     }
 
-    private void drawSlot(int slot, int palette) {
+    private void drawAnswerColumn(int column, int palette) {
         textFont2.setPalette(palette);
         if (browsingQuestions) {
-            // slot is 1-based. Text starts at x 13, 68 or 123. In browsingQuestions the text comes from
+            // column is 1-based. Text starts at x 13, 68 or 123. In browsingQuestions the text comes from
             // currentQuestion instead of questionNumber.
-            drawPagedText(screenGraphics, getAnswerTextLines(currentQuestion, slot, 55), 13 + 55 * (slot - 1), 148, 55, 40, textFont2, true);
+            drawPagedText(screenGraphics, getAnswerTextLines(currentQuestion, column, 55), 13 + 55 * (column - 1), 148, 55, 40, textFont2, true);
         } else {
-            drawPagedText(screenGraphics, getAnswerTextLines(questionNumber, slot, 55), 13 + 55 * (slot - 1), 148, 55, 40, textFont2, true);
+            drawPagedText(screenGraphics, getAnswerTextLines(questionNumber, column, 55), 13 + 55 * (column - 1), 148, 55, 40, textFont2, true);
         }
 
-        // Other drawing code assumes palette 0, so it is restored after each slot.
+        // Other drawing code assumes palette 0, so it is restored after each column.
         textFont2.setPalette(0);
     }
 
@@ -6325,7 +6325,7 @@ label0:
         String[] lines;
         // The wrapped text must hold at least one line, because the last index is read directly. A
         // trailing "?" is split from its word as " ?".
-        if ((lines = getAnswerLines(146))[lines.length-1].endsWith("?")){
+        if ((lines = getCurrentQuestionLines(146))[lines.length-1].endsWith("?")){
             String last = lines[lines.length-1].substring(0, lines[lines.length-1].length()-1);
             lines[lines.length-1] = last.concat(" ?");
         }
@@ -6334,7 +6334,7 @@ label0:
         textFont2.setPalette(0);
     }
 
-    private void drawGame2() {
+    private void drawMobPresentation() {
         switch (state) {
             case 0:
                 // The full board redraw happens only on the first frame after roundStarted is set.
@@ -6343,49 +6343,49 @@ label0:
                     drawCenterImage();
                     int i = 0;
                     while (i < cellValues.length) {
-                        getCount(i);
+                        getSlotRow(i);
                         i++;
                     }
                     roundStarted = false;
-                    setViewport(134, 131);
+                    drawSoftKeyLabels(134, 131);
                 }
-                updateCycleTimer();
+                animateColorBands();
                 break;
             case 1:
                 if (roundStarted) {
                     drawCenterImage();
                     int i = 0;
                     while (i < cellValues.length) {
-                        getCount(i);
+                        getSlotRow(i);
                         i++;
                     }
                     boxSprite.drawFrame(screenGraphics, 91, 88, 173, 0, 0, 0);
-                    String string = stringTable[160 + groupTypes[currentGroup]];
+                    String caption = stringTable[160 + groupTypes[currentGroup]];
                     textFont.setPalette(1);
-                    int w2 = textFont.stringWidth(string);
-                    // This centres the caption on x 88. A 40-pixel string starts at x 68.
-                    textFont.drawString(screenGraphics, string, 88 - (w2 >> 1), 181);
-                    setViewport(134, 131);
+                    int captionWidth = textFont.stringWidth(caption);
+                    // This centres the caption on x 88. A 40-pixel caption starts at x 68.
+                    textFont.drawString(screenGraphics, caption, 88 - (captionWidth >> 1), 181);
+                    drawSoftKeyLabels(134, 131);
                 }
                 // An empty clip suppresses all drawing until the first highlighted slot sets a
                 // real clip. The full 176x208 clip is restored after the spotlights are drawn.
                 screenGraphics.setClip(0, 0, 0, 0);
                 int n = 0;
                 for (int i = 0; i < cellValues.length; i++) {
-                    int count = getCount(i);
+                    int row = getSlotRow(i);
                     // Cells holding 4 are the ones advanceState marks for the current group. n
                     // numbers them in drawing order, starting at 0.
                     if (cellValues[i] == 4) {
                         // the clip is set around the first highlighted slot only
                         if (!spotActive) {
-                            screenGraphics.setClip(indexOf2(i + 1, count) - 15, cellY[i] - 4, 90, 40);
+                            screenGraphics.setClip(slotX(i + 1, row) - 15, cellY[i] - 4, 90, 40);
                             spotActive = true;
                         }
-                        drawRow(count, i, n++);
+                        drawGroupSlot(row, i, n++);
                         ++groupCellsDrawn;
                     }
                 }
-                updateCycleTimer();
+                animateColorBands();
                 drawSpotlights();
                 screenGraphics.setClip(0, 0, 176, 208);
                 // This is cleared so the next frame sets the clip again around its first
@@ -6546,13 +6546,13 @@ label0:
             screenGraphics.drawImage(separatorImage, 88, 37, 3);
             screenGraphics.drawImage(separatorImage, 88, 186, 3);
             drawNumberPad();
-            drawSpriteAt(16, 14, captionFont, 7);
+            drawSoftKeyLabels(16, 14, captionFont, 7);
             textFont.setPalette(0);
             GameCanvas2.pendingClear = false;
         }
     }
 
-    private void handleMenuKey() {
+    private void handleControlsKey() {
         // Leaving the menu resets paging to page 1, so the info pages reopen at the start.
         switch (pendingKey) {
             case 18: {
@@ -6578,7 +6578,7 @@ label0:
     }
 
     public final void drawNumberPad() {
-        String s = " ";
+        String caption = " ";
         screenGraphics.setColor(-1);
         textFont2.setPalette(1);
         for (int i = 0; i < keyBoxPositions.length; ++i) {
@@ -6590,53 +6590,53 @@ label0:
             switch (i) {
                 case 0: {
                     textFont.drawString(screenGraphics, "2", keyBoxPositions[i][0] + 5 + 1, keyBoxPositions[i][1] + 7);
-                    s = stringTable[124];
+                    caption = stringTable[124];
                     break;
                 }
                 case 1: {
                     textFont.drawString(screenGraphics, "4", keyBoxPositions[i][0] + 5 + 1, keyBoxPositions[i][1] + 7);
-                    s = stringTable[125];
+                    caption = stringTable[125];
                     break;
                 }
                 case 2: {
                     textFont.drawString(screenGraphics, "8", keyBoxPositions[i][0] + 5 + 1, keyBoxPositions[i][1] + 7);
-                    s = stringTable[127];
+                    caption = stringTable[127];
                     break;
                 }
                 case 3: {
                     textFont.drawString(screenGraphics, "6", keyBoxPositions[i][0] + 5 + 1, keyBoxPositions[i][1] + 7);
-                    s = stringTable[126];
+                    caption = stringTable[126];
                     break;
                 }
                 case 4: {
                     textFont.drawString(screenGraphics, "5", keyBoxPositions[i][0] + 5 + 1, keyBoxPositions[i][1] + 7);
-                    s = stringTable[128];
+                    caption = stringTable[128];
                     break;
                 }
             }
             // The caption is centred under the box, 27 pixels below its top.
-            textFont2.drawString(screenGraphics, s, keyBoxPositions[i][0] + 10 - (textFont2.stringWidth(s) >> 1) - 1, keyBoxPositions[i][1] + 20 + 1 + 6);
+            textFont2.drawString(screenGraphics, caption, keyBoxPositions[i][0] + 10 - (textFont2.stringWidth(caption) >> 1) - 1, keyBoxPositions[i][1] + 20 + 1 + 6);
         }
         textFont2.setPalette(0);
     }
 
-    public final void redrawTitle() {
+    public final void drawInfoScreen() {
         if (GameCanvas2.pendingClear) {
             drawInfoPage(0, 0, 176, 208);
-            drawSpriteAt(1, 15, captionFont, 7);
+            drawSoftKeyLabels(1, 15, captionFont, 7);
             GameCanvas2.pendingClear = false;
         }
     }
 
-    public final void drawInfoPage(final int n, final int n2, final int n3, final int n4) {
-        final int l = textFont.stringWidth(getExpandedText(14));
+    public final void drawInfoPage(final int x, final int y, final int width, final int height) {
+        final int titleWidth = textFont.stringWidth(getExpandedText(14));
         textFont.setPalette(1);
-        textFont.drawString(screenGraphics, getExpandedText(14), n + (n3 - l >> 1), n2 + n4 / 15);
+        textFont.drawString(screenGraphics, getExpandedText(14), x + (width - titleWidth >> 1), y + height / 15);
         final String str = getExpandedText(17) + getExpandedText(18) + " \u00a3." + getExpandedText(19);
-        final String[] lines = captionFont.wrapText(str, n3 * 8 / 9);
+        final String[] lines = captionFont.wrapText(str, width * 8 / 9);
         // For a 208-pixel page and lineHeight 8 this gives (184 - 28) / 13 = 12 lines. A
         // lineHeight that brings the result to 0 makes the page count below divide by zero.
-        this.linesPerPage = (n4 * 8 / 9 - 28) / (5 + lineHeight);
+        this.linesPerPage = (height * 8 / 9 - 28) / (5 + lineHeight);
         // This is the page count rounded up, so 30 lines at 12 per page give 3 pages. With no
         // lines the count stays 0 and only the arrows are drawn.
         this.infoPageCount = lines.length / this.linesPerPage;
@@ -6649,15 +6649,15 @@ label0:
         }
         else {
             // arrows on both sides of the title show that there are more pages
-            int i = n + (n3 - l >> 1) + l + 7;
-            int j = n2 + n4 / 15;
+            int arrowX = x + (width - titleWidth >> 1) + titleWidth + 7;
+            int arrowY = y + height / 15;
             screenGraphics.setColor(16711680);
-            screenGraphics.fillTriangle(i, j, i, j + 6, i + 8, j + 3);
-            i = n + (n3 - l >> 1) - 12;
-            screenGraphics.fillTriangle(i, j, i, j + 6, i - 8, j + 3);
+            screenGraphics.fillTriangle(arrowX, arrowY, arrowX, arrowY + 6, arrowX + 8, arrowY + 3);
+            arrowX = x + (width - titleWidth >> 1) - 12;
+            screenGraphics.fillTriangle(arrowX, arrowY, arrowX, arrowY + 6, arrowX - 8, arrowY + 3);
             for (int k = 0; k < this.linesPerPage; ++k) {
                 if (topLine + k < lines.length) {
-                    drawTextCentered(screenGraphics, lines[topLine + k], n, n2 + n4 / 9 + 14 + (lineHeight + 5) * k, n3, 5, 5, captionFont);
+                    drawTextCentered(screenGraphics, lines[topLine + k], x, y + height / 9 + 14 + (lineHeight + 5) * k, width, 5, 5, captionFont);
                 }
             }
         }
@@ -6751,10 +6751,10 @@ label0:
             }
             drawVersionLines(captionFont);
             if (GameCanvas2.topLine + GameCanvas2.boardCells <= GameCanvas2.versionLines.length + GameCanvas2.scrollStep) {
-                drawSpriteAt(132, 131, captionFont, 7);
+                drawSoftKeyLabels(132, 131, captionFont, 7);
             }
             else {
-                drawSpriteAt(132, 134, captionFont, 7);
+                drawSoftKeyLabels(132, 134, captionFont, 7);
             }
         }
     }
@@ -6789,16 +6789,16 @@ label0:
         if (GameCanvas2.topLine + GameCanvas2.boardCells <= GameCanvas2.versionLines.length + GameCanvas2.scrollStep) {
             GameCanvas2.screenGraphics.setColor(-16777216);
             GameCanvas2.screenGraphics.fillRect(0, 20, 176, 158);
-            int n = GameCanvas2.topLine;
-            int n2 = 0;
+            int line = GameCanvas2.topLine;
+            int row = 0;
             // Lines are drawn boardCells at a time from topLine, each lineHeight + 7 pixels
             // apart. Indices past the end of the text are skipped.
-            while (n < GameCanvas2.topLine + GameCanvas2.boardCells) {
-                if (n < GameCanvas2.versionLines.length) {
-                    font.drawString(GameCanvas2.screenGraphics, GameCanvas2.versionLines[n], 88 - (font.stringWidth(GameCanvas2.versionLines[n]) >> 1), 20 + GameCanvas2.lineHeight + n2 * (GameCanvas2.lineHeight + 7));
+            while (line < GameCanvas2.topLine + GameCanvas2.boardCells) {
+                if (line < GameCanvas2.versionLines.length) {
+                    font.drawString(GameCanvas2.screenGraphics, GameCanvas2.versionLines[line], 88 - (font.stringWidth(GameCanvas2.versionLines[line]) >> 1), 20 + GameCanvas2.lineHeight + row * (GameCanvas2.lineHeight + 7));
                 }
-                ++n;
-                ++n2;
+                ++line;
+                ++row;
             }
             if (GameCanvas2.topLine + GameCanvas2.boardCells >= GameCanvas2.versionLines.length + GameCanvas2.scrollStep) {
                 GameCanvas2.aboutDrawn = true;
@@ -6806,11 +6806,11 @@ label0:
         }
     }
 
-    public final void paintGame() {
+    public final void drawHostDialog() {
         // A pending tile reset redraws the whole board, so the dialog is flagged to be drawn again
         // on top.
         if (GameCanvas2.tileResetPending) {
-            resetTiles();
+            redrawMobBoard();
             GameCanvas2.tileResetPending = false;
             GameCanvas2.dialogDirty = true;
         }
@@ -6820,7 +6820,7 @@ label0:
         // Stage 15 with opponentsLeft 0 rebuilds the board underneath. The overlay and the animation
         // are then drawn over it in that order.
         if (GameCanvas2.dialogStep == 15 && GameCanvas2.opponentsLeft == 0 && topPrizeSprite != null) {
-            resetTiles();
+            redrawMobBoard();
             revealSlots(revealLimit);
             drawStatus();
             hostSprite.drawFrame(screenGraphics, 2, 88, 144, 0, 0, 0);
@@ -6835,11 +6835,11 @@ label0:
             drawAnimation(screenGraphics, topPrizeSprite, 0, GameCanvas2.stage, 88, 160, 0, 0, 0, true);
         }
         if (GameCanvas2.dialogStep != 9 && GameCanvas2.dialogDirty) {
-            setViewport(134, 131);
+            drawSoftKeyLabels(134, 131);
             redrawIfNeeded();
         }
         else {
-            setViewport(134, 131);
+            drawSoftKeyLabels(134, 131);
         }
         if (GameCanvas2.dialogStep == 0 && GameCanvas2.overlayPending) {
             introSprite.drawFrame(screenGraphics, 12, 88, 173, 0, 0, 0);
@@ -6865,7 +6865,7 @@ label0:
             drawBox(GameCanvas2.screenGraphics, dialogX, textY, textW, textH, 16777215);
             GameCanvas2.textFont2.setPalette(0);
             drawPagedDialog(GameCanvas2.screenGraphics, textLines, dialogX, textY, textW, textH, GameCanvas2.textFont2);
-            // The panel is redrawn only when dialogDirty is set. paintGame sets it again each frame
+            // The panel is redrawn only when dialogDirty is set. drawHostDialog sets it again each frame
             // until pageAdvanced or lastPageShown is true.
             GameCanvas2.dialogDirty = false;
         }
@@ -6927,7 +6927,7 @@ label0:
                 else {
                     GameCanvas2.dialogStep = 11;
                     // continueChoice is reset to 1, so the next choice starts on the first option.
-                    GameCanvas2.dialogTextId = bonusByScore(GameCanvas2.opponentsLeft, 79);
+                    GameCanvas2.dialogTextId = textByOpponentsLeft(GameCanvas2.opponentsLeft, 79);
                     GameCanvas2.continueChoice = 1;
                 }
                 GameCanvas2.needsRepaint = true;
@@ -6965,7 +6965,7 @@ label0:
                     GameCanvas2.roundStarted = true;
                     this.currentGroup = 0;
                     GameCanvas2.blinkFrame = 0;
-                    // Every cell of group 0 is marked 4, which drawGame2 in state 1 treats as
+                    // Every cell of group 0 is marked 4, which drawMobPresentation in state 1 treats as
                     // highlighted.
                     for (int i = 0; i < GameCanvas2.groupCells[this.currentGroup].length; ++i) {
                         GameCanvas2.cellValues[GameCanvas2.groupCells[this.currentGroup][i]] = 4;
@@ -7099,7 +7099,7 @@ label0:
                 if (!GameCanvas2.slotsGenerated) {
                     generateSlots();
                 }
-                resetSlots2();
+                lockRevealedSlots();
                 GameCanvas2.lossBoardPending = true;
                 startScreen(27);
                 break;
@@ -7133,11 +7133,11 @@ label0:
         GameCanvas2.needsRepaint = true;
     }
 
-    private void setDialogText(final int n, final int n2, final int n3) {
+    private void setDialogText(final int textId, final int wrapWidth, final int n3) {
         // Text is placed in a fixed 170x48 panel at (3, 10), and paging restarts at its first
         // line.
         this.textLines = null;
-        this.textLines = textFont2.wrapText(getExpandedText(n), n2);
+        this.textLines = textFont2.wrapText(getExpandedText(textId), wrapWidth);
         GameCanvas2.pageStart = 0;
         GameCanvas2.pagerTimestamp = System.currentTimeMillis();
         GameCanvas2.dialogX = 3;
@@ -7146,22 +7146,22 @@ label0:
         GameCanvas2.textH = 48;
     }
 
-    private int bonusByScore(final int n, final int n2) {
+    private int textByOpponentsLeft(final int opponents, final int baseText) {
         // opponentsLeft falls into 20-wide bands: 81–100 adds 0, down to 21–40, which adds 3. Anything
         // at 20 or below, or above 100, adds 4. Countdown 55 with base 79 gives 81.
-        if (n > 80 && n <= 100) {
-            return n2 + 0;
+        if (opponents > 80 && opponents <= 100) {
+            return baseText + 0;
         }
-        if (n > 60 && n <= 80) {
-            return n2 + 1;
+        if (opponents > 60 && opponents <= 80) {
+            return baseText + 1;
         }
-        if (n > 40 && n <= 60) {
-            return n2 + 2;
+        if (opponents > 40 && opponents <= 60) {
+            return baseText + 2;
         }
-        if (n > 20 && n <= 40) {
-            return n2 + 3;
+        if (opponents > 20 && opponents <= 40) {
+            return baseText + 3;
         }
-        return n2 + 4;
+        return baseText + 4;
     }
 
     public final void resetAnimation() {
@@ -7169,12 +7169,12 @@ label0:
         GameCanvas2.animCycles = 0;
     }
 
-    public final void setAnimFlags(final int n) {
-        GameCanvas2.animFlags = n;
+    public final void setAnimFlags(final int flags) {
+        GameCanvas2.animFlags = flags;
     }
 
     public final void drawOverlay() {
-        // The frame is drawn once on init, and overlayPending lets paintGame add icon frame 12 on
+        // The frame is drawn once on init, and overlayPending lets drawHostDialog add icon frame 12 on
         // stage 0 after it.
         if (GameCanvas2.hostFramePending) {
             GameCanvas2.hostSprite.drawFrame(GameCanvas2.screenGraphics, 2, 88, 144, 0, 0, 0);
@@ -7210,10 +7210,10 @@ label0:
         GameCanvas2.needsRepaint = true;
     }
 
-    public final void resetTiles() {
+    public final void redrawMobBoard() {
         drawCenterImage();
         for (int i = 0; i < cellValues.length; ++i) {
-            getCount(i);
+            getSlotRow(i);
         }
     }
 
@@ -7223,7 +7223,7 @@ label0:
         drawCenterImageClipped(x, y, w, h);
         int i = 0;
         while (i < cellValues.length) {
-            getCount(i);
+            getSlotRow(i);
             ++i;
         }
         GameCanvas2.screenGraphics.setClip(0, 0, 176, 208);
@@ -7304,8 +7304,8 @@ label0:
 						cardsDirty = true;
 						backdropDirty = true;
 						animDone = false;
-						answerSelectable[getSelectedAnswer(questionNumber)] = false;
-						if (selectedIndex != getSelectedAnswer(questionNumber)) {
+						answerSelectable[getCorrectSlot(questionNumber)] = false;
+						if (selectedIndex != getCorrectSlot(questionNumber)) {
 							requestedSound = 11;
 							requestedSoundLoops = 1;
 						} else {
@@ -7372,7 +7372,7 @@ label0:
 			if (System.currentTimeMillis() - startTime > 4000 + pagerLinesPerPage) {
 				// selectedIndex must be set before entering state 21, where it is compared against
 				// the question's slot.
-				selectedIndex = getSelectedAnswer(questionNumber);
+				selectedIndex = getCorrectSlot(questionNumber);
 				answerCommitted = true;
 				cardsDirty = true;
 				startScreen(21);
@@ -7901,7 +7901,7 @@ label0:
 	public final void drawMessage(int textId) {
 		textFont.setPalette(1);
 		drawCenteredLines(textFont.wrapText(getExpandedText(textId), 176), 6, lineHeight, textFont, false);
-		setViewport(137, 136);
+		drawSoftKeyLabels(137, 136);
 		textFont.setPalette(0);
 	}
 
@@ -7982,7 +7982,7 @@ label0:
 	}
 	public static final void playSound(int index, int loop) {
 		
-		if (isNavigable() && firstPaint)
+		if (isInGameScreen() && firstPaint)
 			return;
 		// Runs before the soundOn check, so a call with sound off still silences the current
 		// track.
@@ -7996,12 +7996,12 @@ label0:
 			currentTrack = pendingTrack;
 		}
 	}
-	public static final void setSoundData(byte data2[][]) {
-		trackData = data2;
+	public static final void setSoundData(byte tracks[][]) {
+		trackData = tracks;
 	}
 	
 	public static final boolean createPlayer(int sound) {
-		boolean flag;
+		boolean created;
 		try {
 			if (sound < 0 || trackData[sound] == null
 					|| trackTypes[sound] == -1)
@@ -8018,12 +8018,12 @@ label0:
 			
 			}
 			currentPlayer.realize();
-			flag = true;
+			created = true;
 		} catch (Exception exception) {
 			System.out.println("--Load-EX-");
-			flag = false;
+			created = false;
 		}
-		return flag;
+		return created;
 	}
 	public static final void startTrack(int sound, int loopCount) {
 		if (!soundOn || sound < 0 || sound > trackTypes.length) {
@@ -8090,7 +8090,7 @@ label0:
 		}
 		currentPlayer = null;
 	}
-	public static final boolean isLoaded() {
+	public static final boolean isMusicPlaying() {
 		if (currentPlayer == null)
 			return false;
 		else if (pendingTrack < 0 || pendingTrack > trackTypes.length)
@@ -8134,7 +8134,7 @@ label0:
 		}
 	}
 	// Loads one resource group per frame while drawing the progress bar.
-	public final void drawMenu(Graphics graphics) {
+	public final void drawStartupLoader(Graphics graphics) {
 		clearBackground(graphics);
 		logoSprite.drawFrame(graphics, 8, 88, 104, 0, 0, 0);
 		loadingSprite.drawFrame(graphics, 2, 88, 188, 0, 0, 0);
@@ -8254,12 +8254,12 @@ label0:
 	}
 	
 	
-	private void drawHelp(Graphics graphics) {
+	private void drawMenuLoader(Graphics graphics) {
 		needsRepaint = true;
 		
 		try {
 			clearBackground(graphics);
-			// Unlike drawMenu, exceptions here are swallowed. The counter has already advanced by
+			// Unlike drawStartupLoader, exceptions here are swallowed. The counter has already advanced by
 			// then, so a step that throws is skipped, not retried.
 			switch (counter++) {
 			
@@ -8334,7 +8334,7 @@ label0:
 		loadingSprite.drawFrame(graphics, 0, 88, 104, 0, 0, 0);
 		textFont2.setPalette(1);
 		// The percentage is drawn with numberFont and loadingSprite, and the footer uses
-		// captionFont. These must already be set, by drawMenu's steps or elsewhere, before any
+		// captionFont. These must already be set, by drawStartupLoader's steps or elsewhere, before any
 		// loader that calls paintProgress or paintFooter runs.
 		drawTextCentered(graphics, (new StringBuffer(""))
 				.append(loadPercent).toString(), 71, 106, 32, 32, 15, numberFont);
@@ -8344,7 +8344,7 @@ label0:
 		graphics.fillRect(44, 188, (loadPercent * 88) / 100, 1);
 	}
 	
-	private void drawOptions(Graphics graphics) {
+	private void drawGameLoader(Graphics graphics) {
 		needsRepaint = true;
 		
 		try {
@@ -8536,7 +8536,7 @@ label0:
 			tileTintPixels = new int[2500];
 		}
 		
-		resetAll2();
+		resetForNewGame();
 	}
 	
 	private void initBoard() {
@@ -8548,15 +8548,15 @@ label0:
 				// longer than 100. Cells are split into three bands by the running totals of
 				// rowLengths: the first two sizes, sizes three to five, then the rest. Each band
 				// draws its value from its own randomInclusive bounds.
-				for (int k2 = 0; k2 < cellValues.length; k2++) {
-					if (k2 <= rowLengths[0] + rowLengths[1] - 1)
-						cellFrames[k2] = randomInclusive(topRowsFrameMin, topRowsFrameMax);
-					else if (k2 <= rowLengths[0] + rowLengths[1] + rowLengths[2]
+				for (int slot = 0; slot < cellValues.length; slot++) {
+					if (slot <= rowLengths[0] + rowLengths[1] - 1)
+						cellFrames[slot] = randomInclusive(topRowsFrameMin, topRowsFrameMax);
+					else if (slot <= rowLengths[0] + rowLengths[1] + rowLengths[2]
 							+ rowLengths[3] + rowLengths[4] - 1)
-						cellFrames[k2] = randomInclusive(middleRowsFrameMin,
+						cellFrames[slot] = randomInclusive(middleRowsFrameMin,
 								middleRowsFrameMax);
 					else
-						cellFrames[k2] = randomInclusive(bottomRowsFrameMin, bottomRowsFrameMax);
+						cellFrames[slot] = randomInclusive(bottomRowsFrameMin, bottomRowsFrameMax);
 					
 				}
 				
@@ -8577,55 +8577,55 @@ label0:
 		groupTypes[i++] = randomInclusive(5, 9);
 		groupTypes[i++] = randomInclusive(10, 14);
 		
-		for (int i2 = 0; i2 < groupCells.length; i2++) {
-			int j2 = 0;
-			if (i2 == 0)
-				groupCells[i2][0] = randomInclusive(firstGroupStartMin, 14);
-			else if (i2 == 1)
-				groupCells[i2][0] = randomInclusive(secondGroupStartMin, 56);
+		for (int group = 0; group < groupCells.length; group++) {
+			int rowEnd = 0;
+			if (group == 0)
+				groupCells[group][0] = randomInclusive(firstGroupStartMin, 14);
+			else if (group == 1)
+				groupCells[group][0] = randomInclusive(secondGroupStartMin, 56);
 			else
-				groupCells[i2][0] = randomInclusive(thirdGroupStartMin, 85);
+				groupCells[group][0] = randomInclusive(thirdGroupStartMin, 85);
 			
-			int k2 = 0;
+			int row = 0;
 			// Finds the first running total of rowLengths that reaches the start cell. If fewer
 			// than five cells are left before that total, the start moves back so the run ends
 			// just before it. For example, total 16 and start 14 give k3 = 2, so the start becomes
 			// 11 and the cells are 11 to 15.
 			do {
-				if (k2 >= rowLengths.length)
+				if (row >= rowLengths.length)
 					break;
-				if ((j2 += rowLengths[k2]) >= groupCells[i2][0]) {
-					int k3 = j2 - groupCells[i2][0];
+				if ((rowEnd += rowLengths[row]) >= groupCells[group][0]) {
+					int k3 = rowEnd - groupCells[group][0];
 					if (k3 < 5)
-						groupCells[i2][0] -= 5 - k3;
+						groupCells[group][0] -= 5 - k3;
 					break;
 				}
-				k2++;
+				row++;
 			} while (true);
-			for (int j3 = 1; j3 < groupCells[i2].length; j3++)
-				if (j3 == 3) {
+			for (int member = 1; member < groupCells[group].length; member++)
+				if (member == 3) {
 					if (randomInclusive(0, 10) > 5)
-						groupCells[i2][j3] = groupCells[i2][0] + rowLengths[k2];
+						groupCells[group][member] = groupCells[group][0] + rowLengths[row];
 					else
-						groupCells[i2][j3] = groupCells[i2][j3 - 1] + 1;
+						groupCells[group][member] = groupCells[group][member - 1] + 1;
 				} else {
-					groupCells[i2][j3] = groupCells[i2][j3 - 1] + 1;
+					groupCells[group][member] = groupCells[group][member - 1] + 1;
 				}
 			
-			for (int k3 = 0; k3 < groupCells[i2].length; k3++)
-				if (groupTypes[i2] == hintIndex) {
-					groupFrames[i2][k3] = groupBlinkFrames[i2][1];
-					cellFrames[groupCells[i2][k3]] = groupCellFrames[i2][1];
-				} else if (groupTypes[i2] == bonusTimer) {
-					groupFrames[i2][k3] = groupBlinkFrames[i2][0];
-					cellFrames[groupCells[i2][k3]] = groupCellFrames[i2][0];
-				} else if (groupTypes[i2] == lastAnswerIndex) {
-					groupFrames[i2][k3] = groupBlinkFrames[i2][1];
-					cellFrames[groupCells[i2][k3]] = groupCellFrames[i2][1];
+			for (int k3 = 0; k3 < groupCells[group].length; k3++)
+				if (groupTypes[group] == hintIndex) {
+					groupFrames[group][k3] = groupBlinkFrames[group][1];
+					cellFrames[groupCells[group][k3]] = groupCellFrames[group][1];
+				} else if (groupTypes[group] == bonusTimer) {
+					groupFrames[group][k3] = groupBlinkFrames[group][0];
+					cellFrames[groupCells[group][k3]] = groupCellFrames[group][0];
+				} else if (groupTypes[group] == lastAnswerIndex) {
+					groupFrames[group][k3] = groupBlinkFrames[group][1];
+					cellFrames[groupCells[group][k3]] = groupCellFrames[group][1];
 				} else {
-					int l4 = randomInclusive(2, 4);
-					groupFrames[i2][k3] = groupBlinkFrames[i2][l4];
-					cellFrames[groupCells[i2][k3]] = groupCellFrames[i2][l4];
+					int variant = randomInclusive(2, 4);
+					groupFrames[group][k3] = groupBlinkFrames[group][variant];
+					cellFrames[groupCells[group][k3]] = groupCellFrames[group][variant];
 				}
 			
 		}
@@ -8647,15 +8647,15 @@ label0:
 		
 		mobSprite.drawFrame(backBufferGraphics, 24, 88, 0, 0, 0, 0);
 		
-		for (int k3 = 0; k3 < cellValues.length; k3++) {
-			int k1 = getCount(k3);
-			drawSlotBack(backBufferGraphics, k1, k3);
+		for (int slot = 0; slot < cellValues.length; slot++) {
+			int row = getSlotRow(slot);
+			drawSlotBack(backBufferGraphics, row, slot);
 		}
 		
 	}
 	
 
-	public final void paintMenuStep(boolean flag) {
+	public final void drawLeaveGameLoader(boolean toMainMenu) {
 		needsRepaint = true;
 		try {
 			clearBackground(screenGraphics);
@@ -8704,7 +8704,7 @@ label0:
 			case 12:
 				loadPercent = 99;
 				// true returns to screen 9. false goes to screen 46 and marks the game as left.
-				if (flag) {
+				if (toMainMenu) {
 					this.startScreen(9);
 					requestedSound = 3;
 					requestedSoundLoops = 1;
@@ -8819,7 +8819,7 @@ label0:
     }
 
     /** Another displayable covered the screen: its next frame is drawn whole again. */
-    private void resetGame() {
+    private void requestFullRedraw() {
         fullRedraw = true;
         cardsDirty = true;
         menuDirty = true;
@@ -8853,11 +8853,11 @@ label0:
             textFont.drawString(screenGraphics, label, 88 - (textFont.stringWidth(label) >> 1), y);
         }
         textFont.setPalette(0);
-        setViewport(134, 135);
+        drawSoftKeyLabels(134, 135);
     }
 
     /** Keys of the pause screen: up and down wrap, fire or the left soft key chooses. */
-    private void handleInput() {
+    private void handlePauseKey() {
         switch (pendingKey) {
             case 3:
             case 13:
@@ -8883,8 +8883,8 @@ label0:
                 stage = pausedStage;
                 state = pausedState;
                 startTime = System.currentTimeMillis();
-                reloadAssets();
-                resetGame();
+                resumeQuestionClock();
+                requestFullRedraw();
                 if (resumeTrack != -1) {
                     playSound(resumeTrack, resumeTrack == 1 || resumeTrack == 2 ? -1 : 1);
                 }
@@ -8942,7 +8942,7 @@ label0:
     }
 
     /** The records screen (46): one of the three tables at a time, with names and values. */
-    private void drawScene46() {
+    private void drawRecordsScreen() {
         if (recordsStale) {
             recordsStale = false;
             loadHighScores();
@@ -8993,11 +8993,11 @@ label0:
             textFont.drawString(screenGraphics, value, colX - textFont.stringWidth(value), rowY + row * rowHeight);
         }
         // The reset is offered when the screen was opened from the main menu.
-        setViewport(132, recordsFromMenu ? 184 : 134);
+        drawSoftKeyLabels(132, recordsFromMenu ? 184 : 134);
     }
 
     /** Keys of the records screen: left and right change table, the soft keys reset and leave. */
-    private void handleMenuInput() {
+    private void handleRecordsKey() {
         switch (pendingKey) {
             case 5:
             case 15:
@@ -9030,7 +9030,7 @@ label0:
     }
 
     /** The top-prize screen (47): the whole mob is eliminated and the prize is 200 000. */
-    private void drawScene47() {
+    private void drawTopPrizeScreen() {
         if (topPrizeSprite == null) {
             loadLibrary("/mob");
             topPrizeSprite = createSprite(2, 0, null);
@@ -9038,7 +9038,7 @@ label0:
             prizeMoney = 200000;
             opponentsLeft = 0;
         }
-        resetTiles();
+        redrawMobBoard();
         drawStatus();
         drawAnimation(screenGraphics, topPrizeSprite, 0, stage, 88, 104, 0, 0, 0, true);
         textFont.setPalette(1);
@@ -9052,7 +9052,7 @@ label0:
     }
 
     /** Keys of the top-prize screen: once it has shown for two seconds, a key leads on to the host. */
-    private void requestRepaint() {
+    private void handleTopPrizeKey() {
         if (state == 1 && (pendingKey == 6 || pendingKey == 17 || pendingKey == 19)) {
             // The host's closing line; advanceState then ends the game with the records.
             startScreen(14);

@@ -60,7 +60,7 @@ public class LifelineTest extends Phone {
 		waitStage(14, 10000);
 		fireTo(21, 40000);
 		ready();
-		String question = String.join(" ", (String[]) call("getAnswerLines", 500));
+		String question = String.join(" ", (String[]) call("getCurrentQuestionLines", 500));
 		String number = question.substring(question.indexOf(' ') + 1, question.indexOf(':'));
 		int right = right();
 		assertEquals("the strip: right answer, level, number in the pool, question",
@@ -109,7 +109,7 @@ public class LifelineTest extends Phone {
 			}
 		});
 		try {
-			call("drawHud");
+			call("drawTestModeStrip");
 		} finally {
 			set("screenGraphics", screen);
 			set("tickPaused", false);

@@ -122,8 +122,8 @@ public class RulesTest extends Phone {
 		for (int round = 0; round < 10; round++) {
 			for (int n = 1; n <= 18; n++) {
 				set("questionNumber", n);
-				call("setMode", n);
-				int right = call("getSelectedAnswer", n);
+				call("shuffleAnswers", n);
+				int right = call("getCorrectSlot", n);
 				where[right]++;
 				String[] shown = new String[3];
 				for (int c = 0; c < 3; c++) {
