@@ -204,8 +204,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 					break;
 				}
-				boolean ok = Promotion.handleKey(action);
-				if (ok) {
+				if (Promotion.handleKey(action)) {
 					state = 1;
 				}
 			}
@@ -220,11 +219,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public final void paint(Graphics g1) {
-		screenGraphics = g1;
+	public final void paint(Graphics g) {
+		screenGraphics = g;
 		switch (state) {
 		case 2:
-			Promotion.paint(g1);
+			Promotion.paint(g);
 			break;
 		case 1:
 			drawMainMenu();
@@ -265,23 +264,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 		screenGraphics.drawString(rightSoftKeyText, 175, 207, 40);
 	}
 
-	public final void keyPressed(int keys) {
-		keyCode = mapKey(keys);
+	public final void keyPressed(int rawKey) {
+		keyCode = mapKey(rawKey);
 	}
 
-	public final void keyReleased(int keys) {
-		int v = mapKey(keys);
+	public final void keyReleased(int rawKey) {
 		// Clears keyCode only when it still holds the released key, so releasing an older key
 		// after a new press keeps the new one.
-		if (keyCode == v) {
+		if (keyCode == mapKey(rawKey)) {
 			keyCode = 0;
 		}
 	}
 
-	public static final int mapKey(int keyCode) {
+	public static final int mapKey(int rawKey) {
 		// Digits map 0 to 1 up to 9 to 10, soft keys and fire to 25 or 26, both star and pound to
 		// 11; any other key gives 0, which no state acts on.
-		switch (keyCode) {
+		switch (rawKey) {
 		default:
 			return 0;
 		case 48:

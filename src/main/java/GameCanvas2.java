@@ -10,7 +10,6 @@ import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordEnumeration;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.media.Manager;
 import java.io.ByteArrayInputStream;
 
@@ -512,19 +511,10 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
         new Random();
         Font.getFont(0, 0, 0);
         new Vector<>();
-        int[] spareOffsets = { 21, 32, 10 };
-        String[] spareLetters = { "A", "B", "C" };
-        int[][] spareFramesA = { { 0, 0 }, { 1, 0 }, { 2, 0 } };
-        int[][] spareFramesB = { { 3, 0 }, { 4, 0 }, { 5, 0 }, { 6, 0 }, { 7, 0 } };
-        int[] spareLoops = { 1, 1, 1, 0, 1, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2 };
-        int[] spareFlags = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
     }
 
     public GameCanvas2()
     {
-        String[] introWords = { "1CONTRO", "200.000", "L'ARGENT", "\u00a3", "MUR", "3jolly" };
-        int[] introWidths = { 14, 12, 8, 7, 4, 8 };
-        int[] introSpacing = { 1, 1, 2, 1, 1, 2, 2, 2 };
         // Full-screen mode is set before anything is drawn, so the layout can use the fixed
         // 176-pixel width assumed by the drawing helpers.
         setFullScreenMode(true);
@@ -555,8 +545,6 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
     // Draws one label at the left edge and another right-aligned on the bottom line.
     private static void drawSoftKeyLabels(int rightLabel, int leftLabel)
     {
-        int offsetX = 0;
-        int offsetY = 0;
         // Style 1 stays in effect for both strings and is reset to 0 afterwards, so later text
         // drawn with textFont is not affected.
         textFont.setPalette(1);
@@ -571,8 +559,6 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
 
     private static void drawSoftKeyLabels(int rightLabel, int leftLabel, BitmapFont font, int text)
     {
-        int offsetX = 0;
-        int offsetY = 0;
         font.setPalette(1);
         font.drawString(screenGraphics, stringTable[leftLabel], 2, 199);
         // Measured with the font that draws it, so the right edge stays 2 pixels from the border
@@ -790,7 +776,6 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
     }
 
     public final void run() {
-        int frame = 0;
         // A screen that the MIDlet has replaced ends its loop too.
         while (!quitRequested && (Gloft1Ctr100.screen == null || Gloft1Ctr100.screen == this)) {
             // While the canvas is hidden, the loop keeps polling without ticking or painting. It
@@ -1275,8 +1260,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
             g.fillRect(0, 0, 176, 208);
             menuPanel.drawFrame(g, 25, 88, 101, 0, 0, 0);
             cursorSprite.drawFrame(g, 0, 88, 104, 0, 0, 3);
-            int btnCount = 0;
-            btnCount = menuValues.length;
+            int btnCount = menuValues.length;
             for (int i = 0; i < btnCount; i++) {
                 String itemText = getExpandedText(menuValues[i]);
                 // The sound item appends the on (9) or off (10) text.
@@ -1285,7 +1269,6 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
                 }
                 int textWidth = textFont.stringWidth(itemText);
                 int itemX = 88 - (textWidth >> 1);
-                int offsetY = 0;
                 int itemY;
                 // Rows are 15 px apart and centred on y = 104. With 7 items, row 0 is at 104 -
                 // 3*15 - 3 = 56 and row 3 at 101. With 6 items, row 0 is at 104 - 45 + 4 = 63.
@@ -1330,8 +1313,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
             g.fillRect(0, 0, 176, 208);
             menuPanel.drawFrame(g, 25, 88, 101, 0, 0, 0);
             cursorSprite.drawFrame(g, 0, 88, 104, 0, 0, 3);
-            int btnCount = 0;
-            btnCount = menuValues.length;
+            int btnCount = menuValues.length;
             for (int i = 0; i < btnCount; i++) {
                 String itemText = getExpandedText(menuValues[i]);
                 if (menuValues[i] == 4) {
@@ -1339,7 +1321,6 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
                 }
                 int textWidth = textFont.stringWidth(itemText);
                 int itemX = 88 - (textWidth >> 1);
-                int offsetY = 0;
                 int itemY;
                 if (btnCount % 2 == 1) {
                     itemY = 104 - ((btnCount >> 1) - i) * 15 - 3;
@@ -1635,7 +1616,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
 
 	public static final void prepareUsedFlags(int type, int poolSize, int needed)
 	{
-		int i = 0, j = 0;
+		int j = 0;
 		// The saved flags are loaded once, on first use; canSave then allows saving.
 		if( !canSave )
 		{
@@ -1719,7 +1700,6 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
 		int total = 0;
 		int slot = 0;
 		int groupNo = 0;
-		int pad = 0;
 		int i = 0, j = 0;
 		pickQuestionSlots( count, poolSize, kind );
 		// Each group takes five strings: a head string followed by four others. So slot s starts
@@ -1927,9 +1907,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
 
 	private void drawCenteredLines(String[] texts, int lineHeight, int gap, BitmapFont font, boolean highlight)
 	{
-		int textWidth = 0;
-		int yPos = 0;
-		int startY = 0;
+		int startY;
 		if( texts.length % 2 == 1 )
 		{
 			// Odd count: the middle line is centred on the 208-pixel screen. Three lines with
@@ -2766,8 +2744,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
 
     private void drawMenuLabel(Graphics graphics, int itemIndex, int y, BitmapFont font) {
         String label = stringTable[itemIndex];
-        int labelWidth = font.stringWidth(label);
-        font.drawString(screenGraphics, label, 88 - (labelWidth >> 1), y);
+        font.drawString(screenGraphics, label, 88 - (font.stringWidth(label) >> 1), y);
     }
 
     /** Advances and draws the wheel animation according to the current state. */
@@ -3026,16 +3003,14 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
             } else {
                 lines = textFont2.wrapText(getExpandedText(195), 131);
             }
-            int curY = 0;
-            curY = 121 + lineHeight;
+            int curY = 121 + lineHeight;
             for (int i = 0; i < lines.length; i++) {
                 int curX = 88 - (textFont2.stringWidth(lines[i]) >> 1);
                 textFont2.drawString(screenGraphics, lines[i], curX, curY);
                 curY += 7 + lineHeight + 1;
             }
 
-            int buttonCount = 0;
-            buttonCount = stopMenuLabels.length;
+            int buttonCount = stopMenuLabels.length;
             curY += lineHeight;
             for (int i = 0; i < buttonCount; i++) {
                 String buttonLabel = stringTable[stopMenuLabels[i]];
@@ -3457,9 +3432,6 @@ label0:
 
     public final String[] getQuestionLines(int width)
     {
-        Object buffer = null;
-        int charCount = 0;
-        Object currentQuestion = null;
         if(firstLoad && browsePosition == 0)
             reloadQuestions = true;
         int poolSize;
@@ -3614,7 +3586,6 @@ label0:
     private String[] getTableLines(int row, int column, int width)
     {
         int index = (row - 1) % 10;
-        Object buffer = null;
         String answerText = questionTable[index][column - 1];
         return textFont2.wrapText(answerText, width);
     }
@@ -3626,7 +3597,6 @@ label0:
     private String[] getAnswerTextLines(int row, int column, int width)
     {
         int index = row;
-        Object buffer = null;
         if(browsingQuestions)
             return getTableLines(row, column, width);
         String answerText;
@@ -3659,7 +3629,6 @@ label0:
     public final int getAnswerIndex(int index)
     {
         int current = index;
-        Object buffer = null;
         String codeText;
         // current is a 1-based number across the easy, medium and hard lists in that order. The
         // medium and hard offsets subtract the earlier list sizes.
@@ -4351,8 +4320,7 @@ label0:
 					}
 					String s = (new StringBuffer()).append("").append(openAtRoundStart - revealedCount).toString();
 					textFont2.setPalette(1);
-					int width = textFont2.stringWidth(s);
-					textFont2.drawString(screenGraphics, s, 88 - (width >> 1) + 1, 163);
+					textFont2.drawString(screenGraphics, s, 88 - (textFont2.stringWidth(s) >> 1) + 1, 163);
 					textFont2.setPalette(0);
 					drawTextCentered(screenGraphics, (new StringBuffer()).append(revealedCount).append("").toString(), 40, 181, 37, 16, 14, numberFont);
 					drawPriceText((new StringBuffer()).append(revealedCount * opponentValue).append("").toString(), 95, 181, 74, 16, 14, numberFont);
@@ -4395,8 +4363,7 @@ label0:
 					textFont2.setPalette(1);
 					String s1 = (new StringBuffer()).append("").append(openAtRoundStart - revealedCount).toString();
 					textFont2.setPalette(1);
-					int width = textFont2.stringWidth(s1);
-					textFont2.drawString(screenGraphics, s1, 88 - (width >> 1) + 1, 163);
+					textFont2.drawString(screenGraphics, s1, 88 - (textFont2.stringWidth(s1) >> 1) + 1, 163);
 					textFont2.setPalette(0);
 				}
 				else
@@ -5180,8 +5147,7 @@ label0:
     private void drawMessage(String text) {
         boxSprite.drawFrame(screenGraphics, 91, 88, 173, 0, 0, 0);
         textFont.setPalette(1);
-        int width = textFont.stringWidth(text);
-        textFont.drawString(screenGraphics, text, 88 - (width >> 1), 181);
+        textFont.drawString(screenGraphics, text, 88 - (textFont.stringWidth(text) >> 1), 181);
         drawSoftKeyLabels(134, 131);
     }
 
@@ -5844,7 +5810,6 @@ label0:
     }
 
     public final void paintHelpScreen() {
-        int offset;
         switch (state) {
             case 0:
                 // helpScreenDirty makes these one-shot draws; case 0 then falls through to default,
@@ -5861,14 +5826,12 @@ label0:
                 break;
             case 2:
                 if (helpScreenDirty) {
-                    offset = 0;
                     refreshScreen();
                     boxSprite.drawFrame(screenGraphics, 91, 88, 173, 0, 0, 0);
                     // The label is centred on x 88 by subtracting half its width.
                     String text = new StringBuffer().append(stringTable[180]).append(" ").append(String.valueOf(helpResultCount)).toString();
                     textFont.setPalette(1);
-                    int width = textFont.stringWidth(text);
-                    textFont.drawString(screenGraphics, text, 88 - (width >> 1), 182);
+                    textFont.drawString(screenGraphics, text, 88 - (textFont.stringWidth(text) >> 1), 182);
                     textFont.setPalette(0);
                     helpScreenDirty = false;
                     drawSoftKeyLabels(134, 131);
@@ -6004,7 +5967,6 @@ label0:
 
     public final void drawMenuList() {
         int spacing = 0;
-        Object unusedObject = null;
         clearScreen();
         String[] lines = textFont.wrapText(getExpandedText(190), 176);
         for (int line = 0; line < lines.length; ++line) {
@@ -6739,7 +6701,7 @@ label0:
         if (!GameCanvas2.aboutDrawn) {
             clearScreen();
             // The version comes from the standard MIDlet-Version application property.
-            appVersion = ((MIDlet)Gloft1Ctr100.instance).getAppProperty("MIDlet-Version");
+            appVersion = Gloft1Ctr100.instance.getAppProperty("MIDlet-Version");
             // The twelve labels from 20 to 31 are joined and wrapped once. The result is cached
             // until the screen is left with key 18.
             if (GameCanvas2.versionLines == null) {

@@ -28,7 +28,7 @@ public class Gloft1Ctr100 extends MIDlet {
 		// open the pending URL before exiting
 		if (Promotion.exitUrl != null) {
 			try {
-				((MIDlet) instance).platformRequest(Promotion.exitUrl);
+				instance.platformRequest(Promotion.exitUrl);
 			} catch (Exception e) {
 			}
 		}
