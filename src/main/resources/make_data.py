@@ -4,8 +4,8 @@
 Python 3 standard library only. Run:  python3 make_data.py
 
 It writes:
-  strings0.str                 the text table read by readStringTable (GameCanvas2.3.java)
-  Questions_Easy0.str          question pools read by loadStringArray (GameCanvas2.3.java):
+  strings0.str                 the text table read by readStringTable (GameCanvas2.java)
+  Questions_Easy0.str          question pools read by loadStringArray (GameCanvas2.java):
   Questions_Medium0.str          groups of five strings: question, three answers, and the
   Questions_Hard0.str            number ("1", "2" or "3") of the right answer
   getMore.png new.png endemolLogo.png Igm.png helpScreenSeperator.png spotlite.png
@@ -18,7 +18,7 @@ does those.
 
 String file format (both readers): u16 count, then count times (u16 length, length bytes), all
 little-endian; each byte is one character 0-255 (ISO-8859-1). Every text is upper case and uses
-only characters present in the char maps of the fonts that draw it (GameCanvas2.11.java).
+only characters present in the char maps of the fonts that draw it (GameCanvas2.java).
 The pound sign is written as the byte 0xA3 (never '}', which only getExpandedText turns into it).
 """
 import os
@@ -28,7 +28,7 @@ import zlib
 HERE = os.path.dirname(os.path.abspath(__file__))
 
 # --------------------------------------------------------------------------------------------
-# Font char maps, as passed to createSpriteWithFlag in GameCanvas2.11.java. No map has a space;
+# Font char maps, as passed to createSpriteWithFlag in GameCanvas2.java. No map has a space;
 # the font class draws a space as a gap (the code's own literals such as "3 - 9 " have spaces).
 # --------------------------------------------------------------------------------------------
 CAPTION_MAP = ("ABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890\u00a3'+!@#$%&/()-=;:<>"
@@ -38,14 +38,14 @@ CAPTION_MAP = ("ABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890\u00a3'+!@#$%&/()-=;:<>"
                "\u00e7\u00e0\u00e1\u00e2\u00e3\u00e4\u00e8\u00e9\u00ea\u00eb\u00eb\u00ec\u00ed\u00ee\u00ef\u00ef"
                "\u00f2\u00f3\u00f4\u00f5\u00f6\u00f9\u00fa\u00fb\u00fc\u00fc"
                ",.~\u00a9?_\"\u00ab\u00bb*")
-ICON_MAP = "ABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890\u00a3|$/()-=;:?."   # iconSprite, answerFont
+ICON_MAP = "ABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890\u00a3|$/()-=;:?."   # numberFont, selectedNumberFont
 TEXT_MAP = ("ABCDEFGHIJKLMNOPQRSTUVWXYZ'!,.?&:/,0123456789\u00a9@_*#-$%+;+"
             "\u00c0\u00c1\u00c2\u00c3\u00c4\u00c8\u00c9\u00ca\u00c6\u00cb\u00cc\u00cd\u00ce\u00cf\u00cf"
             "\u00c7\u00e7\u00d2\u00d3\u00d4\u00d5\u00d6\u00d9\u00da\u00db\u00dc\u00dc\u00a3<>\"\u00ab\u00bb")
 # textFont and textFont2 share TEXT_MAP.
 
 # Characters every font can draw (plus the space): used for all short labels and for texts
-# whose drawing font a piece names ambiguously.
+# whose drawing font the code leaves unclear.
 SAFE = set(" ") | (set(ICON_MAP) & set(TEXT_MAP) & set(CAPTION_MAP))
 # Texts drawn only by textFont / textFont2 / captionFont (host dialogs, rules, about, name
 # entry, yes/no soft keys) may also use these.
@@ -56,19 +56,19 @@ POUND = "\u00a3"
 L = POUND  # short alias used in the texts below
 
 # --------------------------------------------------------------------------------------------
-# strings0.str. Index -> (text, allowed set). The code reads indices 1..197 (GameCanvas2.11.java
+# strings0.str. Index -> (text, allowed set). The code reads indices 1..197 (GameCanvas2.java
 # loops over 1..197 right after loading), so the table has 198 entries, 0..197.
-# "##x" placeholders are expanded only where the code reads the text through getExpandedText /
-# getText / labels_get: ### name, ##! bonus/4 ("50.000 L"), ##$ and ##L value of one opponent,
-# ##% opponents left, ##@ bonus, ##& opponents won, ##/ won x value, ##* appVersion (MIDlet-Version).
-# Host dialogs are drawn word by word (drawPagedDialog/drawWord, GameCanvas2.4.java): a word
+# "##x" placeholders are expanded only where the code reads the text through getExpandedText:
+# ### name, ##! prizeMoney/4 ("50.000 L"), ##$ and ##L value of one opponent,
+# ##% opponents left, ##@ prizeMoney, ##& opponents won, ##/ won x value, ##* appVersion (MIDlet-Version).
+# Host dialogs are drawn word by word (drawPagedDialog/drawWord in GameCanvas2.java): a word
 # ending in the pound sign is printed with a thousands dot, "1.000" and "200.000" get the
 # pound sign added, and the last line gets a full stop if it has none.
 # --------------------------------------------------------------------------------------------
 S, T = "S", "T"   # S: SAFE only; T: TEXTFONT allowed
 
 TEXTS = {
-    # main menu (GameCanvas2.2.java initMenuItems/drawMainMenu); sound item = 4 + " " + 9/10
+    # main menu (initMenuItems/drawMainMenu in GameCanvas2.java); sound item = 4 + " " + 9/10
     1: ("MENU", S),                       # right soft key, rules pages (44) -> main menu
     2: ("NUOVA PARTITA", S),
     3: ("AIUTO", S),                      # -> controls page 43
@@ -117,7 +117,7 @@ TEXTS = {
     54: ("SVELA RISPOSTA", S),
     55: ("DOPPIA RISPOSTA", S),
     56: ("TOGLI UNA RISPOSTA", S),
-    # host: bonus reached 1000 / 2000 / 3000 for the first time
+    # host: prizeMoney reached 1000 / 2000 / 3000 for the first time
     57: ("HAI ALMENO 1.000 IN CASSA: ORA PUOI COMPRARE UN AIUTO CON IL TASTO *.", T),
     58: ("HAI ALMENO 2.000 " + L + " IN CASSA: PUOI COMPRARE FINO A DUE AIUTI CON IL TASTO *.", T),
     59: ("HAI ALMENO 3.000 " + L + " IN CASSA: PUOI COMPRARE TUTTI E TRE GLI AIUTI CON IL TASTO *.", T),
@@ -157,7 +157,7 @@ TEXTS = {
     91: ("PECCATO, ###. VEDIAMO CHI HA RISPOSTO GIUSTO.", T),
     92: ("CHE PECCATO. ORA VEDIAMO GLI AVVERSARI RIMASTI.", T),
     93: ("MI DISPIACE, ###. GUARDIAMO CHI RESTA IN GIOCO.", T),
-    # host: withdrawing after a help option was used (bonus already quartered by the code)
+    # host: withdrawing after a help option was used (prizeMoney already quartered by the code)
     94: ("HAI USATO UN AIUTO, QUINDI TI PORTI A CASA SOLO UN QUARTO: ##@.", T),
     # host: after screen 27 (97 when one opponent is left, else 95)
     95: ("RESTANO ##% AVVERSARI IN GIOCO.", T),
@@ -194,9 +194,9 @@ TEXTS = {
     132: ("INDIETRO", S),                  # right: back (name entry, about)
     134: ("", S),                          # blank soft key (right almost everywhere)
     135: ("OK", S),                        # left: select / confirm
-    136: ("S\u00cc", T),                   # yes (left); setViewport and name entry: textFont
+    136: ("S\u00cc", T),                   # yes (left); drawSoftKeyLabels and name entry: textFont
     137: ("NO", S),                        # no (right)
-    139: ("GIOCA", S),                     # play-on option, screen 24 (answerFont, 57 px box)
+    139: ("GIOCA", S),                     # play-on option, screen 24 (selectedNumberFont, 57 px box)
     153: ("SCRIVI IL TUO NOME", T),        # name entry prompt
     # records screen 46: the three tables' titles, and the reset soft key
     181: ("SOLDI VINTI", S),
@@ -221,7 +221,7 @@ TEXTS = {
     192: ("MEDIO", S),                     # 5, 7, 6
     193: ("DIFFICILE", S),                 # 4, 5, 9
     # withdraw prompt on the question screen (wrapped to 131 px; keep to two lines)
-    194: ("RITIRANDOTI VINCI ##!", S),     # a help option was used: bonus / 4
+    194: ("RITIRANDOTI VINCI ##!", S),     # a help option was used: prizeMoney / 4
     195: ("RITIRANDOTI VINCI ##@", S),
     196: ("CONTINUA", S),                  # button: resume the question
     197: ("RITIRATI", S),                  # button: withdraw
@@ -236,7 +236,7 @@ for _i in range(STRING_COUNT):
         TEXTS[_i] = ("TESTO %d NON USATO" % _i, S)
 
 PLACEHOLDER_KEYS = set("!#$%&*/@" + POUND)
-# Texts read through getExpandedText (or getText / labels_get); the others are drawn raw.
+# Texts read through getExpandedText; the others are drawn raw.
 EXPANDED = (set([9, 10, 11, 12, 114, 115, 117, 121, 139, 153, 157, 190, 194, 195, 103, 104])
             | set(range(2, 9)) | set([14, 15]) | set(range(17, 32)) | set(range(176, 180))
             | set([38, 39, 40, 41, 42, 43, 57, 58, 59, 60, 61, 62, 63, 64, 69, 70, 72, 78,
@@ -346,9 +346,9 @@ def make_strings():
 
 
 # --------------------------------------------------------------------------------------------
-# Question pools. loadStringArray reads group s at entries 5s..5s+4; the pools are the stride
-# arguments 131 / 186 / 209 (GameCanvas2.11.java) and the flag arrays in resetSelection.
-# The game shows the three answers in a shuffled order (setMode, GameCanvas2.5.java), so the
+# Question pools. loadStringArray reads group s at entries 5s..5s+4; the pools are the poolSize
+# arguments 131 / 186 / 209 (GameCanvas2.java) and the flag arrays in prepareUsedFlags.
+# The game shows the three answers in a shuffled order (shuffleAnswers in GameCanvas2.java), so the
 # right one is told by its text: "GIUSTA" is right, "SBAGLIATA" and "ERRATA" are wrong.
 # Questions and answers are drawn raw (no getExpandedText): no placeholders.
 # --------------------------------------------------------------------------------------------

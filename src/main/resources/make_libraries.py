@@ -174,7 +174,7 @@ def loading():
 
 def menu_background():
     s = Sprite()
-    s.module(4, 4, WHITE)  # module 0 is small (GameCanvas2.4 drawBox may draw module 0 of it)
+    s.module(4, 4, WHITE)  # module 0 is small (drawBox in GameCanvas2.java may draw module 0 of it)
     back = (-88, -101, 176, 208, 0x100830)
     for k in range(6):  # 20..25: the title banner drops in
         s.frame(20 + k, [back, (-70, -135 + 8 * k, 140, 28, GOLD)])
@@ -387,7 +387,7 @@ def side_answers():
 
 def help_menu():
     s = Sprite()
-    row = lambda c: [(-70, 2, 140, 22, c)]                                 # (88, cursorPos+26n)
+    row = lambda c: [(-70, 2, 140, 22, c)]                                 # (88, lifelineMenuTop+26n)
     s.frame(0, row(PANEL_DARK))
     s.frame(1, row(PANEL_SEL))
     s.frame(2, row(FLASH))
@@ -399,7 +399,7 @@ def help_menu():
 
 
 def celebration():
-    """boardSprite (screen 47 and the host's top-prize line): animation 0, a looping flash."""
+    """topPrizeSprite (screen 47 and the host's top-prize line): animation 0, a looping flash."""
     s = Sprite()
     s.frame(0, [(-60, -6, 120, 12, YELLOW)])
     s.frame(1, [(-60, -6, 120, 12, WHITE)])

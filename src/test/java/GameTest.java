@@ -6,7 +6,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Jobs 3, 4, 6 (lose), 7, 10, 11 and 13 on one start of the game: a new game, a round, a lost
+ * On one start of the game: a new game, a round, a lost
  * game into the records, the records screen, the pause, the exit, and a second start that must
  * remember the questions already asked.
  */

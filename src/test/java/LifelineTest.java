@@ -9,7 +9,7 @@ import org.junit.rules.ErrorCollector;
 import org.junit.runners.MethodSorters;
 
 /**
- * Jobs 12, 6 (top prize, cash out) and 5 on one start of the game: the codes typed after # on the
+ * On one start of the game: the codes typed after # on the
  * main menu, the top prize they lead to, the test mode, the three lifelines at their cost, and
  * taking the money.
  */

@@ -7,7 +7,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 1, 2, 8 and 9: start-up, the main menu, help and more games, on one start of the game. */
+/** Start-up, the main menu, help and more games, on one start of the game. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuTest extends Phone {
 

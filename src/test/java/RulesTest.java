@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * The rules the jobs rest on, called in the running game while it waits on the sound question
+ * The rules the game rests on, called in the running game while it waits on the sound question
  * (nothing there touches them), then name entry on its screen.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
