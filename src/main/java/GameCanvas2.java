@@ -876,7 +876,8 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
     }
 
     /**
-     * Screens 25, 39 and 40 draw nothing. The in-game screens add the HUD after their scene.
+     * Screens 25, 39 and 40 draw nothing. The in-game screens add the in-game menu icon after
+     * their scene.
      */
     public final void drawScene(Graphics graphics) {
         switch (stage) {
@@ -1047,7 +1048,8 @@ public final class GameCanvas2 extends FullCanvas implements Runnable, PlayerLis
     }
 
     /**
-     * These are exactly the screens that draw the HUD. showNotify sends them to the pause screen.
+     * These are exactly the screens that draw the in-game menu icon. showNotify sends them to the
+     * pause screen.
      */
     private static boolean isInGameScreen() {
         boolean inGame = false;
